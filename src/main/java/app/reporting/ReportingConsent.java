@@ -1,0 +1,36 @@
+package app.reporting;
+
+import com.facebook.h_2;
+import com.facebook.internal.FeatureManager;
+
+import crashreport.CrashReporting;
+import errorreport.ErrorReporting;
+
+public class ReportingConsent {
+
+    public static void setupReporting() {
+        // Nothing is set up unless h_2.j() returns true. Each reporter below is then enabled only
+        // when its own feature check completes with enabled true.
+        if (!h_2.j()) return;
+
+        // Setup Crash Report
+        FeatureManager.checkFeature(FeatureManager.Feature.CrashReport, new FeatureManager.Callback() {
+            @Override
+            public void onCompleted(boolean enabled) {
+                if (enabled) {
+                    CrashReporting.enable();
+                }
+            }
+        });
+
+        // Setup Error Report
+        FeatureManager.checkFeature(FeatureManager.Feature.ErrorReport, new FeatureManager.Callback() {
+            @Override
+            public void onCompleted(boolean enabled) {
+                if (enabled) {
+                    ErrorReporting.enable();
+                }
+            }
+        });
+    }
+}
