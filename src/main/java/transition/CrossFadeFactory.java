@@ -2,7 +2,7 @@ package transition;
 
 import android.graphics.drawable.Drawable;
 
-import load.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * Builds drawable transitions that fade from the view's current drawable. Results served from the

@@ -1,6 +1,6 @@
 package transition;
 
-import load.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * Transition that leaves the adapter untouched and always returns false.

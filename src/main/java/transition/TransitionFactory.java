@@ -1,6 +1,6 @@
 package transition;
 
-import load.DataSource;
+import com.bumptech.glide.load.DataSource;
 
 /**
  * Chooses a transition per load from where the resource came from and whether it is the first.

@@ -100,8 +100,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         Glide.with(context)
                 .load(coverImageLink)
                 .apply(requestOptions)
-                .i(R.drawable.all_categories)
-                .T(R.drawable.all_categories)
+                .error(R.drawable.all_categories)
+                .placeholder(R.drawable.all_categories)
                 .into(holder.categoryImage);
 
         // position is captured at bind time. If items shift without a rebind, the click reports
@@ -139,9 +139,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.popular_categories_new, parent, false);
         // Integer.MIN_VALUE is Glide's SIZE_ORIGINAL, so icons load at their full source size.
         requestOptions = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .i(R.drawable.all_categories)
-                .T(R.drawable.all_categories)
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                .error(R.drawable.all_categories)
+                .placeholder(R.drawable.all_categories)
                 .override(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
         return new CategoryAdapter.CategoryViewHolder(view, requestOptions);

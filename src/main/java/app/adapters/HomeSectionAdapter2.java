@@ -612,8 +612,8 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // Thumbnails are read from local storage as
             // <storagePath>/<mid>/<mid>/<iss_id>/<page>_1. For example, page 11 of issue 77 loads
             // ".../77/11_1".
-            StrContentPath1 = "file://" + EvrorexApp.storagePath + "/" + bookmark.getMid() + "/" + bookmark.getMid() + "/" + bookmark.getIss_id() + "/" + Integer.toString(j) + "_1";
-            StrContentPath2 = "file://" + EvrorexApp.storagePath + "/" + bookmark.getMid() + "/" + bookmark.getMid() + "/" + bookmark.getIss_id() + "/" + Integer.toString(k) + "_1";
+            StrContentPath1 = "file://" + EvrorexApp.basePath + "/" + bookmark.getMid() + "/" + bookmark.getMid() + "/" + bookmark.getIss_id() + "/" + Integer.toString(j) + "_1";
+            StrContentPath2 = "file://" + EvrorexApp.basePath + "/" + bookmark.getMid() + "/" + bookmark.getMid() + "/" + bookmark.getIss_id() + "/" + Integer.toString(k) + "_1";
 
             imageLoader.load(StrContentPath1, bookmarkViewHolder.leftImage);
             imageLoader.load(StrContentPath2, bookmarkViewHolder.rightImage);

@@ -41,7 +41,7 @@ public class IssueReadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final int TYPE_LOCKED = 2;
     private final int TYPE_GOLD = 3;
 
-    private com.bumptech.glide.i_2 glideRequests;
+    private com.bumptech.glide.RequestManager glideRequests;
     private ArrayList<Issues> issues = new ArrayList<>();
     private ArrayList<SingleIssuePrice> issuePrices = new ArrayList<>();
     private ArrayList<String> freeEditionIds = new ArrayList<>();
@@ -79,10 +79,10 @@ public class IssueReadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 !userDetails.getUserID().equalsIgnoreCase("0");
     }
 
-    public IssueReadAdapter(Activity context, boolean is_read, com.bumptech.glide.i_2 glideRequests, IssueDetailsHolder issueHolder, boolean isMultiScreen) {
+    public IssueReadAdapter(Activity context, boolean is_read, com.bumptech.glide.RequestManager glideRequests, IssueDetailsHolder issueHolder, boolean isMultiScreen) {
 
         this.glideRequests = glideRequests;
-        glideRequests.w();
+        glideRequests.resumeRequests();
         this.context = context;
         imageLoader=new ImageLoader(context);
 

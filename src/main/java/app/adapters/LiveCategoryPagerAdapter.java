@@ -17,11 +17,11 @@ import java.util.List;
 /**
  * One NewsListFragment per live category, fed from per-category caches keyed by category ID.
  */
-public class LiveCategoryPagerAdapter extends androidx.fragment.app.q_2 {
+public class LiveCategoryPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
     private List<LiveCategory> categories;
-    private androidx.collection.g_2<String, NewsLiveModel> newsLiveCache = new androidx.collection.g_2<>();
-    private androidx.collection.g_2<String, Integer> countCache = new androidx.collection.g_2<>();
+    private androidx.collection.SimpleArrayMap<String, NewsLiveModel> newsLiveCache = new androidx.collection.SimpleArrayMap<>();
+    private androidx.collection.SimpleArrayMap<String, Integer> countCache = new androidx.collection.SimpleArrayMap<>();
     private ViewPager viewPager;
     private String userLanguage;
     private String countryCode;
@@ -36,12 +36,12 @@ public class LiveCategoryPagerAdapter extends androidx.fragment.app.q_2 {
 
     // Saved state is deliberately not restored
     @Override
-    public void n(Parcelable state, ClassLoader loader) {
+    public void restoreState(Parcelable state, ClassLoader loader) {
 
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         // A null category list gives an empty pager.
         if (categories != null) {
             return categories.size();
@@ -51,7 +51,7 @@ public class LiveCategoryPagerAdapter extends androidx.fragment.app.q_2 {
     }
 
     @Override
-    public Fragment v(int position) {
+    public Fragment getItem(int position) {
         // Each fragment gets its category, the pager's current item at creation time, and any
         // cached model and count.
         NewsListFragment newsListFragment = new NewsListFragment();

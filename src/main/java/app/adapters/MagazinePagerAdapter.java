@@ -14,7 +14,7 @@ import app.library.OnMyDeviceFragment;
  * Three pages. Index 0 is OnMyDeviceFragment, 1 is FavouritesFragment and 2 is BookmarksFragment;
  * any other index falls back to OnMyDeviceFragment.
  */
-public class MagazinePagerAdapter extends androidx.fragment.app.q_2 {
+public class MagazinePagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         private FavouritesFragment secondFragment;
         private OnMyDeviceFragment firstFragment;
         public MagazinePagerAdapter(FragmentManager fm) {
@@ -22,9 +22,9 @@ public class MagazinePagerAdapter extends androidx.fragment.app.q_2 {
         }
 
         @Override
-        public int e() { return 3; } //3 pages
+        public int getCount() { return 3; } //3 pages
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
 
             Fragment fragment;
             Bundle bundle = new Bundle();
@@ -61,7 +61,7 @@ public class MagazinePagerAdapter extends androidx.fragment.app.q_2 {
                 return fragment;
         }
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // Refreshes a fragment of any listed type before returning the superclass result.
             if (object instanceof FavouritesFragment) {
                 ((FavouritesFragment) object).refresh();
@@ -72,6 +72,6 @@ public class MagazinePagerAdapter extends androidx.fragment.app.q_2 {
             } else if (object instanceof OnMyDeviceFragment) {
                 ((OnMyDeviceFragment) object).refresh();
             }
-            return super.f(object);
+            return super.getItemPosition(object);
         }
 }

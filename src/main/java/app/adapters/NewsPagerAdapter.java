@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.library.NewsDetailFragment;
@@ -19,7 +19,7 @@ import java.util.List;
  * <p>
  * Cached details are passed as Bundle args to {@link NewsDetailFragment}.
  */
-public class NewsPagerAdapter extends q_2 {
+public class NewsPagerAdapter extends FragmentStatePagerAdapter {
 
     private NewsLiveModel liveModel;
     private ViewPager viewPager;
@@ -27,7 +27,7 @@ public class NewsPagerAdapter extends q_2 {
      * Keyed by article URL. Entries are added only through putDetails or by callers of
      * getDetailsCache, and nothing here evicts them.
      */
-    private androidx.collection.g_2<String, NewsDetails> detailsCache = new androidx.collection.g_2<>();
+    private androidx.collection.SimpleArrayMap<String, NewsDetails> detailsCache = new androidx.collection.SimpleArrayMap<>();
 
     /**
      * Constructor for NewsPagerAdapter.
@@ -83,7 +83,7 @@ public class NewsPagerAdapter extends q_2 {
     /**
      * Returns the live cache, so callers can add entries directly.
      */
-    public androidx.collection.g_2<String, NewsDetails> getDetailsCache() {
+    public androidx.collection.SimpleArrayMap<String, NewsDetails> getDetailsCache() {
         return detailsCache;
     }
 

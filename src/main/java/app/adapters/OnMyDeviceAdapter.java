@@ -26,7 +26,7 @@ import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.AppUtils;
 import com.evrorex.maglibrary.utils.ImageLoader;
 
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -92,7 +92,7 @@ public class RelatedMagazinesAdapter extends RecyclerView.Adapter<RelatedMagazin
         final String coverUrl = "https://cdn.media.example/" + magazine.getAn_lmi();
         // New options are built on every bind. Integer.MIN_VALUE is Glide's SIZE_ORIGINAL, so
         // covers load at full source size.
-        RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a).T(R.drawable.thumb_horizontal_image).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.thumb_horizontal_image).override(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
         Glide.with(context)
                 .load(coverUrl)

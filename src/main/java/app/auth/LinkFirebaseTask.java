@@ -61,7 +61,7 @@ public class LinkFirebaseTask extends AsyncTask<Void, Void, AuthResponse> {
             if (userDetails.getUserID() != null && !userDetails.getUserID().equals("") && !userDetails.getUserID().equals("0")) user_id = userDetails.getUserID();
             // A failure here is only logged. The "ctp" value read further down then falls back to
             // whatever id was stored before, or "0".
-            try { CleverTapAPI cleverTapAPI = CleverTapAPI.z(context.getApplicationContext()); AppPreferences.getInstance(context).putString("clevertapID", cleverTapAPI.t()); }
+            try { CleverTapAPI cleverTapAPI = CleverTapAPI.getDefaultInstance(context.getApplicationContext()); AppPreferences.getInstance(context).putString("clevertapID", cleverTapAPI.getCleverTapID()); }
             catch (Exception e1) { e1.printStackTrace(); }
             HashMap<String, String> requestParams = new HashMap<>();
             // The mobile path strips "+" from the country code, so "+91" becomes "91". That path
@@ -86,7 +86,7 @@ public class LinkFirebaseTask extends AsyncTask<Void, Void, AuthResponse> {
             requestParams.put("fbIdToken", fbIdToken);
             // execute() blocks this background thread. Only IOException is caught, and that
             // returns null. A non-successful HTTP response also yields a null body.
-            retrofit2.Response<AuthResponse> response = ApiServiceFactory.createAuthApi()
+            retrofit2.Response<AuthResponse> response = ApiServiceFactory.createLibraryApi()
                 .linkFirebaseMob(AppPreferences.getInstance(context).getAuthToken(context), requestParams)
                 .execute();
             return response.body();

@@ -55,8 +55,8 @@ public class ManagePasswordTask extends AsyncTask<Void, Void, AuthResponse> {
 
             // A failure here is only logged. "ctp" then uses the previously stored id, or "0".
             try {
-                CleverTapAPI cleverTapAPI = CleverTapAPI.z(context.getApplicationContext());
-                AppPreferences.getInstance(context).putString("clevertapID", cleverTapAPI.t());
+                CleverTapAPI cleverTapAPI = CleverTapAPI.getDefaultInstance(context.getApplicationContext());
+                AppPreferences.getInstance(context).putString("clevertapID", cleverTapAPI.getCleverTapID());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -50,8 +50,8 @@ public class SendOtpTask extends AsyncTask<Void, Void, AuthResponse> {
             String strDeviceID = Build.MANUFACTURER + " " + Build.MODEL;
 
             try {
-                CleverTapAPI cleverTapAPI = CleverTapAPI.z(context.getApplicationContext());
-                AppPreferences.getInstance(context).putString("clevertapID",  cleverTapAPI.t());
+                CleverTapAPI cleverTapAPI = CleverTapAPI.getDefaultInstance(context.getApplicationContext());
+                AppPreferences.getInstance(context).putString("clevertapID",  cleverTapAPI.getCleverTapID());
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

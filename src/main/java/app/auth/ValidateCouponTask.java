@@ -20,7 +20,7 @@ import java.util.Locale;
 
 import app.network.ApiServiceFactory;
 import database.DatabaseHelper;
-import util.CryptoHelper;
+import crypto.CryptoHelper;
 import util.StringHelper;
 
 /**
@@ -59,8 +59,8 @@ public class ValidateCouponTask extends AsyncTask<Void, Void, AuthResponse> {
             // user_id stays "0" unless the stored id is non-empty and not "0".
             if (userDetails.getUserID() != null && !userDetails.getUserID().equals("") && !userDetails.getUserID().equals("0"))
                 user_id = userDetails.getUserID();
-            try { CleverTapAPI cleverTapAPI = CleverTapAPI.z(context.getApplicationContext());
-                AppPreferences.getInstance(context).putString("clevertapID", cleverTapAPI.t()); }
+            try { CleverTapAPI cleverTapAPI = CleverTapAPI.getDefaultInstance(context.getApplicationContext());
+                AppPreferences.getInstance(context).putString("clevertapID", cleverTapAPI.getCleverTapID()); }
             catch (Exception e1) { e1.printStackTrace(); }
 
             HashMap<String, String> requestParams = new HashMap<>();

@@ -1,5 +1,8 @@
 package app.date
 
+import io.ktor.util.date.Month
+import io.ktor.util.date.WeekDay
+
 data class GMTDate(
     val seconds: Int,
     val minutes: Int,

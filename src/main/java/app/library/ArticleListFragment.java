@@ -417,7 +417,7 @@ public class ArticleListFragment extends Fragment implements StoriesAdapter.OnLo
         ArrayList<Articles> articles = null;
 
         try {
-            fis = new FileInputStream(EvrorexApp.rootDir + "/articles/" + storeId + "/" + catId);
+            fis = new FileInputStream(EvrorexApp.basePath + "/articles/" + storeId + "/" + catId);
             ObjectInputStream is = new ObjectInputStream(fis);
             articles = (ArrayList<Articles>) is.readObject();
         } catch (Exception e) {
@@ -847,7 +847,7 @@ public class ArticleListFragment extends Fragment implements StoriesAdapter.OnLo
             if (catId != null && storeId != null && articleResults != null && articleResults.size() > 0) {
                 String directoryPath;
 
-                directoryPath = EvrorexApp.rootDir + "/articles/" + storeId;
+                directoryPath = EvrorexApp.basePath + "/articles/" + storeId;
 
                 ensureDirectory(directoryPath);
                 String storeCacheFilePath = directoryPath + "/" + catId;

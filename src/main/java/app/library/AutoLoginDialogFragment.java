@@ -125,8 +125,8 @@ public class AutoLoginDialogFragment extends DialogFragment implements View.OnCl
     @Override
     public void show(FragmentManager manager, String tag) {
         // Always adds under the tag "AutologinFragment", whatever tag is passed in.
-        FragmentTransaction ft = manager.m();
+        FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, "AutologinFragment");
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 }

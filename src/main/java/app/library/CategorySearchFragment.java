@@ -29,7 +29,7 @@ import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.ErrorLogger;
 import com.evrorex.maglibrary.views.LoadingDialog;
 
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

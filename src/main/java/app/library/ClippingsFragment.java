@@ -301,7 +301,7 @@ public class ClippingsFragment extends Fragment implements SearchView.OnQueryTex
             String mid = items.get(position).getMid();
             String iid = items.get(position).getIid();
             String cid = items.get(position).getCid();
-            String uri = "http://media.example/app/clip/" + mid + "/" + iid + "/" + cid + ".jpg";
+            String uri = app.config.Backend.url("http://media.example/app/clip/") + mid + "/" + iid + "/" + cid + ".jpg";
             imageLoader.displayImage(uri, clippingViewHolder.image);
             clippingViewHolder.rowLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

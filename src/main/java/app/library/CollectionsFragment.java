@@ -56,15 +56,15 @@ public class CollectionsFragment extends Fragment {
 	 * Null entries are skipped, and nothing runs when the list is null or empty.
 	 */
 	private void removeFragments(FragmentManager fragmentManager) {
-		List<Fragment> fragments = fragmentManager.u0();
+		List<Fragment> fragments = fragmentManager.getFragments();
 		if(fragments != null && !fragments.isEmpty()) {
-			FragmentTransaction transaction = fragmentManager.m();
+			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			for(Fragment fragment : fragments) {
 				if(fragment != null) {
-					transaction.p(fragment);
+					transaction.remove(fragment);
 				}
 			}
-			transaction.j();
+			transaction.commitAllowingStateLoss();
 		}
 	}
 
@@ -81,7 +81,7 @@ public class CollectionsFragment extends Fragment {
 	}
 
 	private void setupTabListener() {
-		viewPager.c(new TabLayoutOnPageChangeListener(tabLayout));
+		viewPager.addOnPageChangeListener(new TabLayoutOnPageChangeListener(tabLayout));
 		tabLayout.setOnTabSelectedListener(new OnTabSelectedListener() {
 
 			@Override
@@ -139,7 +139,7 @@ public class CollectionsFragment extends Fragment {
 		// Only result code 421 reaches the pager adapter; other results are ignored.
 		if(resultCode == 421) {
 			if(pagerAdapter != null) {
-				pagerAdapter.l();
+				pagerAdapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -152,7 +152,7 @@ public class CollectionsFragment extends Fragment {
 
 	@Override
 	public void onConfigurationChanged(Configuration configuration) {
-		pagerAdapter.l();
+		pagerAdapter.notifyDataSetChanged();
 		super.onConfigurationChanged(configuration);
 	}
 
@@ -213,7 +213,7 @@ public class CollectionsFragment extends Fragment {
 			}
 
 			if(pagerAdapter != null) {
-				pagerAdapter.l();
+				pagerAdapter.notifyDataSetChanged();
 			}
 			AppPreferences.getInstance(context).putBoolean("continue_read",false);
 		}

@@ -33,7 +33,7 @@ import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.AppUtils;
 import com.evrorex.maglibrary.views.LoadingDialog;
 
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 import app.network.ApiServiceFactory;
 
 import java.io.InputStream;
@@ -92,7 +92,7 @@ public class CountrySelectionFragment extends Fragment{
 						JSONObject jsonObj;
 
 						try {
-							url = new URL("http://live.example/webservices/getCountries.php");
+							url = new URL(app.config.Backend.url("http://live.example/webservices/getCountries.php"));
 							conn = (HttpURLConnection) url.openConnection();
 							conn.setReadTimeout(10000);
 							conn.setConnectTimeout(15000);
@@ -208,7 +208,7 @@ public class CountrySelectionFragment extends Fragment{
 				if (stores == null || stores.size() == 0)
 				{
 					try {
-						Call<List<Stores>> call = ApiServiceFactory.getStoresService().getStores();
+						Call<List<Stores>> call = ApiServiceFactory.createMagServicesDefaultApi().getStores();
 						List<Stores> storelist = call.execute().body();
 						if (storelist != null && storelist.size() > 0) {
 							// The list is ordered by the natural ordering of Stores before it is
@@ -526,7 +526,7 @@ public class CountrySelectionFragment extends Fragment{
 			{
 				UserDetails userDetails = session.getUserDetails();
 
-				ApiServices apiServices = ApiServiceFactory.getApiService();
+				ApiServices apiServices = ApiServiceFactory.createDevMobileClApi();
 				Call<List<Banners>> call;
 
 				if(AppUtils.isVodafoneUser(getActivity()))
@@ -579,7 +579,7 @@ public class CountrySelectionFragment extends Fragment{
 				CategoryMagazines categoryMagazines = null;
 
 				try {
-					Call<CategoryMagazines> call = ApiServiceFactory.getApiService().getMagazineForCategories(userDetails.getCountry_Code(), userDetails.getStoreID(), mIds[i], "android");
+					Call<CategoryMagazines> call = ApiServiceFactory.createDevMobileClApi().getMagazineForCategories(userDetails.getCountry_Code(), userDetails.getStoreID(), mIds[i], "android");
 					categoryMagazines = call.execute().body();
 				}catch (Exception e)
 				{

@@ -40,7 +40,7 @@ import com.evrorex.maglibrary.utils.ImageLoader;
 import com.evrorex.maglibrary.views.FragmentHost;
 import com.evrorex.maglibrary.views.LibraryScrollListener;
 import com.evrorex.maglibrary.views.LoadingDialog;
-import db.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;

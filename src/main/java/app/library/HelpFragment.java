@@ -428,7 +428,7 @@ public class HelpFragment extends Fragment {
 					feedback.setUser_id(user_id);
 					feedback.setUdid(udid);
 					feedback.setToken(AppPreferences.getInstance(context).getAuthToken(context));
-					Call<Feedback> call = ApiServiceFactory.getApiService().postUserFeedback(
+					Call<Feedback> call = ApiServiceFactory.createDevMobileClApi().postUserFeedback(
 							AppPreferences.getInstance(context).getAuthToken(context), feedback);
 					Response<Feedback> response = call.execute();
 					return response.body();

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.HomeSectionAdapter;
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 import app.magazine.tasks.ArticlesForYouTask;
 import app.magazine.tasks.BecauseYouReadTask;
 import app.magazine.tasks.CollectionsLoader;

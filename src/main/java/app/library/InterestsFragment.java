@@ -29,7 +29,7 @@ import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.AppUtils;
 import com.evrorex.maglibrary.utils.ImageLoader;
 import com.evrorex.maglibrary.views.LoadingDialog;
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 import app.network.ApiServiceFactory;
 
 import java.io.IOException;

@@ -31,7 +31,7 @@ import app.adapters.IssueListAdapter;
 import app.adapters.IssueReadAdapter;
 import app.adapters.RelatedMagazinesAdapter;
 import app.callbacks.IssueListHost;
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 import app.magazine.tasks.AddFavouriteTask;
 import app.magazine.tasks.IssueDetailsLoader;
 import app.magazine.tasks.IssueDetailsTask;
@@ -336,21 +336,21 @@ public class IssueFragment extends Fragment implements
 
         if (magazineData == null) return;
         com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-                .g();
+                .dontTransform();
 
         // Both listener callbacks return false, so Glide carries on with its normal handling: on
         // success the image is set on coverImageView, and on failure its error path runs.
         glideRequestManager
                 .load("https://cdn.publisher.example/" + holder.getIssueList().get(0).getEditionImage())
                 .apply(options)
-                .h0(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                .addListener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, t1.i_2<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, t1.i_2<Drawable> target, d1.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
@@ -911,7 +911,7 @@ public class IssueFragment extends Fragment implements
             specialIssueAdapter.release();
             specialIssueAdapter = null;
         }
-        if (glideRequestManager != null) glideRequestManager.v();
+        if (glideRequestManager != null) glideRequestManager.pauseRequests();
         glideRequestManager = null;
         listener = null;
     }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.adapters.IssueReadAdapter;
 import app.callbacks.IssueListHost;
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 import app.magazine.tasks.IssueDetailsLoader;
 import app.magazine.tasks.MoreIssuesTask;
 import app.magazine.tasks.PriceLoadTask;

@@ -32,7 +32,7 @@ import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.AppUtils;
 
 import listeners.IssueListHost;
-import db.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -206,14 +206,14 @@ public class IssueListFragment2 extends Fragment implements IssueDetailsTask.Iss
             issueAdapter.release();
             issueAdapter = null;
         }
-        if(glideManager !=null)glideManager.v();
+        if(glideManager !=null)glideManager.pauseRequests();
         host = null;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        glideManager.w();
+        glideManager.resumeRequests();
         new IssueDetailsTask(this, magazineId,"");
     }
 

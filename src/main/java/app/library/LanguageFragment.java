@@ -169,12 +169,12 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
     }
 
     @Override
-    public boolean x0(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean d0(String query) {
+    public boolean onQueryTextChange(String query) {
         if (query != null && !query.equals("")) {
             filterLanguages(query.toLowerCase());
         } else {

@@ -74,7 +74,7 @@ import retrofit2.Response;
  * whose details are fetched one at a time from a queue and whose PDFs are downloaded in the
  * background.
  */
-public class LibraryDetailFragment extends Fragment implements SearchView.l_2, ContentsAdapter.Listener, ResourceListTask.ResourceListener, ResourceDetailListener, ConnectionChangeReceiver.ConnectivityListener {
+public class LibraryDetailFragment extends Fragment implements SearchView.OnQueryTextListener, ContentsAdapter.Listener, ResourceListTask.ResourceListener, ResourceDetailListener, ConnectionChangeReceiver.ConnectivityListener {
 
     private int currentPage;
     private int totalPages;
@@ -87,7 +87,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.l_2, C
     private LinearLayoutManager linearLayoutManager;
     private GridLayoutManager gridLayoutManager;
     private ArrayList<UserContentModel.Resources> resources = new ArrayList<>();
-    private androidx.collection.a_2<String, Magazines> magazinesById = new androidx.collection.a_2<>();
+    private androidx.collection.ArrayMap<String, Magazines> magazinesById = new androidx.collection.ArrayMap<>();
     private ArrayList<Magazines> magazines = new ArrayList<>();
     private String libraryId;
     private String libraryName = "";
@@ -154,7 +154,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.l_2, C
                 data.put("cat", this.category);
             }
 
-            responseCall = ApiServiceFactory.getApiService().getLibraryMagazines(data);
+            responseCall = ApiServiceFactory.createDevMobileClApi().getLibraryMagazines(data);
 
             responseCall.enqueue(new Callback<MagDataResponse>() {
                 @Override
@@ -217,7 +217,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.l_2, C
                         data.put("cat", category);
                     }
 
-                    Call<MagDataResponse> pageCall = ApiServiceFactory.getApiService().getLibraryMagazines(data);
+                    Call<MagDataResponse> pageCall = ApiServiceFactory.createDevMobileClApi().getLibraryMagazines(data);
 
                     try {
                         MagDataResponse respData = pageCall.execute().body();
@@ -589,7 +589,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.l_2, C
                     .into(bannerImage);
         } else if ((logoUrl != null) && (!TextUtils.isEmpty(logoUrl))) {
             Glide.with(this).load(logoUrl)
-                    .d0(new com.bumptech.glide.load.resource.bitmap.k_2())
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
                     .into(logoImage);
             logoImage.setVisibility(View.VISIBLE);
             logoOnly.setVisibility(View.VISIBLE);
@@ -684,7 +684,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.l_2, C
     }
 
     @Override
-    public boolean d0(String newText) {
+    public boolean onQueryTextChange(String newText) {
         this.searchQuery = newText;
         // Cancelling the in-flight request keeps a slower, older response from appending to the
         // list that is being cleared.
@@ -712,7 +712,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.l_2, C
     }
 
     @Override
-    public boolean x0(String query) {
+    public boolean onQueryTextSubmit(String query) {
 
         return false;
     }

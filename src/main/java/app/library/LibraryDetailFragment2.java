@@ -209,7 +209,7 @@ public class LibraryDetailFragment2 extends Fragment implements ContentsAdapter.
         if(!category.isEmpty()) {
             params.put("cat", category);
         }
-        magazinesCall = ApiServiceFactory.getApiService().getLibraryMagazines(params);
+        magazinesCall = ApiServiceFactory.createDevMobileClApi().getLibraryMagazines(params);
 
         magazinesCall.enqueue(new Callback<MagDataResponse>() {
             @Override
@@ -750,7 +750,7 @@ public class LibraryDetailFragment2 extends Fragment implements ContentsAdapter.
                     if(!category.isEmpty()) {
                         params2.put("cat", category);
                     }
-                    call = ApiServiceFactory.getApiService().getLibraryMagazines(params2);
+                    call = ApiServiceFactory.createDevMobileClApi().getLibraryMagazines(params2);
 
 
                     try {

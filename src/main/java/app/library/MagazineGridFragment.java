@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapters.MagazineAdapter2;
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 import app.network.ApiServiceFactory;
 
 import com.evrorex.maglibrary.HomeActivity;

@@ -697,7 +697,7 @@ public class MagazinePageFragment extends Fragment implements IssueDetailsLoader
             issueAdapter = null;
         }
         if (requestManager != null) {
-            requestManager.v();
+            requestManager.pauseRequests();
         }
         requestManager = null;
         listener = null;

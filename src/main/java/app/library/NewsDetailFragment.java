@@ -159,7 +159,7 @@ public class NewsDetailFragment extends Fragment {
             @Override
             protected NewsDetails doInBackground(NewsLiveModel.Article... articles) {
                 NewsDetails newsDetails = new NewsDetails();
-                Call<DetailArticleModel> articleCall = ApiServiceFactory.getNewsApi().getNewsArticle(articles[0].getSrc_id() + "/" + articles[0].getUrl());
+                Call<DetailArticleModel> articleCall = ApiServiceFactory.createCdnApi().getNewsArticle(articles[0].getSrc_id() + "/" + articles[0].getUrl());
                 DetailArticleModel articleModel;
                 try {
                     articleModel = articleCall.execute().body();
@@ -168,7 +168,7 @@ public class NewsDetailFragment extends Fragment {
                     e.printStackTrace();
                 }
 
-                Call<List<RelatedMagazine>> relatedMagazineApi = ApiServiceFactory.getMagazineApi().getRelatedMagazines("android", articles[0].getUrl());
+                Call<List<RelatedMagazine>> relatedMagazineApi = ApiServiceFactory.createMaglistsApi().getRelatedMagazines("android", articles[0].getUrl());
                 try {
                     List<RelatedMagazine> magazineList = relatedMagazineApi.execute().body();
                     newsDetails.setRelatedMagazineList(magazineList);

@@ -145,7 +145,7 @@ public class NewsFragment extends Fragment {
     private void saveCategories(List<LiveCategory> categories) {
         // One cache file per language, at storagePath/news/<lang>, named by the lang field at the
         // time of writing; readCachedCategories reads the same path.
-        String dirPath = EvrorexApp.storagePath + "/news";
+        String dirPath = EvrorexApp.basePath + "/news";
         ensureDirectory(dirPath);
         String filePath = dirPath + "/" + lang;
         try {
@@ -188,7 +188,7 @@ public class NewsFragment extends Fragment {
     }
 
     private void loadCategories(String lang) {
-        Call<List<LiveCategory>> call = ApiServiceFactory.getApiService().getLiveCategories(lang, country);
+        Call<List<LiveCategory>> call = ApiServiceFactory.createDevMobileClApi().getLiveCategories(lang, country);
         call.enqueue(new Callback<List<LiveCategory>>() {
             @Override
             public void onResponse(Call<List<LiveCategory>> call, Response<List<LiveCategory>> response) {
@@ -324,7 +324,7 @@ public class NewsFragment extends Fragment {
      * Any failure, including a missing file or a class mismatch, yields null.
      */
     private List<LiveCategory> readCachedCategories() {
-        String filePath = EvrorexApp.storagePath + "/news/" + lang;
+        String filePath = EvrorexApp.basePath + "/news/" + lang;
         List<LiveCategory> categories = null;
         try {
             FileInputStream fileIn = new FileInputStream(filePath);

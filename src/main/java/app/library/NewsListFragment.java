@@ -441,7 +441,7 @@ public class NewsListFragment extends Fragment {
      * file, gives null.
      */
     private NewsLiveModel readCachedNews() {
-        String newsModelPath = EvrorexApp.storagePath + "/" + "news" + "/" + categoryId;
+        String newsModelPath = EvrorexApp.basePath + "/" + "news" + "/" + categoryId;
         NewsLiveModel newsModel = null;
         try {
             ObjectInputStream ois = new ObjectInputStream(new FileInputStream(newsModelPath));
@@ -468,7 +468,7 @@ public class NewsListFragment extends Fragment {
     // Serializes the model to the news cache folder and returns its path, or "" when nothing was written.
     private String cacheNews(NewsLiveModel model) {
         if (categoryId != null && model != null) {
-            String newsDir = EvrorexApp.storagePath + "/news";
+            String newsDir = EvrorexApp.basePath + "/news";
             ensureDirectory(newsDir);
             // One file per category, overwritten on every call.
             String newsPath = newsDir + "/" + categoryId;

@@ -335,7 +335,7 @@ public class OnMyDeviceFragment extends Fragment implements SearchView.OnQueryTe
                     if (eids.contains(device.getEid())) {
                         // The magazine id appears twice in the path, e.g. mid "12" and eid "34"
                         // give downloadRoot + "/12/12/34".
-                        File fullPath = new File(EvrorexApp.downloadRoot + "/" + device.getMid() + "/" + device.getMid() + "/" + device.getEid());
+                        File fullPath = new File(EvrorexApp.basePath + "/" + device.getMid() + "/" + device.getMid() + "/" + device.getEid());
                         moveAndDelete(fullPath);
 
                         // Files are deleted for every selected eid, but the database row, the list

@@ -47,7 +47,7 @@ import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.AppUtils;
 import com.evrorex.maglibrary.utils.ImageLoader;
 import app.network.ApiServiceFactory;
-import storage.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

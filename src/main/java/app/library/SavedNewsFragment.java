@@ -36,7 +36,7 @@ import com.evrorex.maglibrary.utils.ImageLoader;
 import com.evrorex.maglibrary.views.FragmentHost;
 import com.evrorex.maglibrary.views.MProgress;
 
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.util.ArrayList;
 
@@ -224,7 +224,7 @@ public class SavedNewsFragment extends Fragment {
                         loginLayout.setVisibility(View.GONE);
                         noFollowingLayout.setVisibility(View.GONE);
 
-                        newsModel = repository.getSavedArticles(userDetails.getUuID());
+                        newsModel = repository.getSavedNews(userDetails.getUuID());
                         articles = (ArrayList<NewsLiveModel.Article>) newsModel.getArticles();
 
                         // The list appears 1000 ms after the overlay starts fading in. A plain
@@ -298,7 +298,7 @@ public class SavedNewsFragment extends Fragment {
                 repository.deleteSavedArticle(articles.get(position).getUrl());
 
                 articles.clear();
-                newsModel = repository.getSavedArticles(userDetails.getUuID());
+                newsModel = repository.getSavedNews(userDetails.getUuID());
                 articles = (ArrayList<NewsLiveModel.Article>) newsModel.getArticles();
 
                 // An empty result switches to the empty-state view. The adapter is still notified

@@ -21,7 +21,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 import app.network.ApiServiceFactory;
 
 import com.googleinappbilling.util.IabHelper;

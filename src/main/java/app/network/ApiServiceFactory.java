@@ -1,6 +1,7 @@
 package app.network;
 
-import com.facebook.h_2;
+import com.facebook.FacebookSdk;
+import app.config.Backend;
 import com.evrorex.maglibrary.api.ApiServices;
 import com.evrorex.maglibrary.utils.DeviceUtils;
 
@@ -48,7 +49,7 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://sls.publisher.example/maglists/prod/")
+                .baseUrl(Backend.url("https://sls.publisher.example/maglists/prod/"))
                 .build().create(ApiServices.class);
     }
 
@@ -60,7 +61,7 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createCachedClient())
-                .baseUrl("https://sls.publisher.example/maglists/prod/")
+                .baseUrl(Backend.url("https://sls.publisher.example/maglists/prod/"))
                 .build().create(ApiServices.class);
     }
 
@@ -71,7 +72,7 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://library.publisher.example/services/v8/")
+                .baseUrl(Backend.url("https://library.publisher.example/services/v8/"))
                 .build().create(ApiServices.class);
     }
 
@@ -79,7 +80,7 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://sls.publisher.example/maglists/prod/")
+                .baseUrl(Backend.url("https://sls.publisher.example/maglists/prod/"))
                 .build().create(ApiServices.class);
     }
 
@@ -87,7 +88,7 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://services.publisher.example/")
+                .baseUrl(Backend.url("https://services.publisher.example/"))
                 .build().create(ApiServices.class);
     }
 
@@ -99,7 +100,7 @@ public class ApiServiceFactory {
     public static ApiServices createServicesNoClientApi() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://services.publisher.example/")
+                .baseUrl(Backend.url("https://services.publisher.example/"))
                 .build().create(ApiServices.class);
     }
 
@@ -110,7 +111,7 @@ public class ApiServiceFactory {
     public static ApiServices createCommunityApi() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://community.publisher.example:8081/")
+                .baseUrl(Backend.url("https://community.publisher.example:8081/"))
                 .client(createDefaultClient())
                 .build().create(ApiServices.class);
     }
@@ -121,14 +122,14 @@ public class ApiServiceFactory {
     public static ApiServices createNewsstandApi() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://www.publisher.example/newsstand/android/")
+                .baseUrl(Backend.url("https://www.publisher.example/newsstand/android/"))
                 .build().create(ApiServices.class);
     }
 
     public static ApiServices createSearchApi() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://sgapig.publisher.example/searchap/prod/search/")
+                .baseUrl(Backend.url("https://sgapig.publisher.example/searchap/prod/search/"))
                 .build().create(ApiServices.class);
     }
 
@@ -136,7 +137,7 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://sls.publisher.example/userlibrary/prod/")
+                .baseUrl(Backend.url("https://sls.publisher.example/userlibrary/prod/"))
                 .build().create(ApiServices.class);
     }
 
@@ -144,14 +145,14 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://sls.publisher.example/usrmeta/prod/")
+                .baseUrl(Backend.url("https://sls.publisher.example/usrmeta/prod/"))
                 .build().create(ApiServices.class);
     }
 
     public static ApiServices createArticlesApi() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://magarticles.publisher.example/")
+                .baseUrl(Backend.url("https://magarticles.publisher.example/"))
                 .client(createDefaultClient())
                 .build().create(ApiServices.class);
     }
@@ -160,7 +161,7 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://devlibrary.publisher.example/services/v8/")
+                .baseUrl(Backend.url("https://devlibrary.publisher.example/services/v8/"))
                 .build().create(ApiServices.class);
     }
 
@@ -168,14 +169,14 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://library.publisher.example/services/v8/")
+                .baseUrl(Backend.url("https://library.publisher.example/services/v8/"))
                 .build().create(ApiServices.class);
     }
 
     public static ApiServices createGoogleApisApi() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://www.googleapis.com/")
+                .baseUrl(Backend.url("https://www.googleapis.com/"))
                 .build().create(ApiServices.class);
     }
 
@@ -186,7 +187,7 @@ public class ApiServiceFactory {
     public static ApiServices createMagSearchApi() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://sgapig.publisher.example/magsearch/prod/mag/")
+                .baseUrl(Backend.url("https://sgapig.publisher.example/magsearch/prod/mag/"))
                 .build().create(ApiServices.class);
     }
 
@@ -194,7 +195,7 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://ads.publisher.example/")
+                .baseUrl(Backend.url("https://ads.publisher.example/"))
                 .build().create(ApiServices.class);
     }
 
@@ -203,14 +204,14 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://sls.publisher.example/webuser/prod/")
+                .baseUrl(Backend.url("https://sls.publisher.example/webuser/prod/"))
                 .build().create(ApiServices.class);
     }
 
     public static ApiServices createCommunityFallbackApi() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://community.publisher.example:8081/")
+                .baseUrl(Backend.url("https://community.publisher.example:8081/"))
                 .client(createDefaultClient())
                 .build().create(ApiServices.class);
     }
@@ -219,7 +220,7 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://getads.publisher.example/")
+                .baseUrl(Backend.url("https://getads.publisher.example/"))
                 .build().create(ApiServices.class);
     }
 
@@ -227,14 +228,14 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://gateway.publisher.example/prod/")
+                .baseUrl(Backend.url("https://gateway.publisher.example/prod/"))
                 .build().create(ApiServices.class);
     }
 
     public static ApiServices createDevApi() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://dev.publisher.example/")
+                .baseUrl(Backend.url("https://dev.publisher.example/"))
                 .client(createDefaultClient())
                 .build().create(ApiServices.class);
     }
@@ -245,7 +246,7 @@ public class ApiServiceFactory {
     public static ApiServices createDevCachedApi() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://dev.publisher.example/")
+                .baseUrl(Backend.url("https://dev.publisher.example/"))
                 .client(createCachedClient())
                 .build().create(ApiServices.class);
     }
@@ -254,7 +255,7 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://sls.publisher.example/maglists/prod/v1/")
+                .baseUrl(Backend.url("https://sls.publisher.example/maglists/prod/v1/"))
                 .build().create(ApiServices.class);
     }
 
@@ -265,7 +266,7 @@ public class ApiServiceFactory {
     private static OkHttpClient createCachedClient() {
         // 10 * 1024 * 1024 = 10,485,760 bytes (10 MiB). OkHttp evicts older entries once the cache
         // grows past this.
-        Cache cache = new Cache(h_2.k(), 10 * 1024 * 1024);
+        Cache cache = new Cache(FacebookSdk.getCacheDir(), 10 * 1024 * 1024);
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // BODY level prints full headers and bodies of every request and response, so logging is
@@ -296,14 +297,14 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://sls.publisher.example/magservices/prod/")
+                .baseUrl(Backend.url("https://sls.publisher.example/magservices/prod/"))
                 .build().create(ApiServices.class);
     }
 
     public static ApiServices createDevMobileClApi() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://dev.publisher.example/services/mobile/v4/cl/")
+                .baseUrl(Backend.url("https://dev.publisher.example/services/mobile/v4/cl/"))
                 .client(createDefaultClient())
                 .build().create(ApiServices.class);
     }
@@ -315,7 +316,7 @@ public class ApiServiceFactory {
     public static ApiServices createArticlesBaseApi() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://magarticles.publisher.example")
+                .baseUrl(Backend.url("https://magarticles.publisher.example"))
                 .client(createDefaultClient())
                 .build().create(ApiServices.class);
     }
@@ -326,14 +327,14 @@ public class ApiServiceFactory {
     public static ApiServices createNewsFeedsApi() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://newsfeeds.publisher.example/")
+                .baseUrl(Backend.url("https://newsfeeds.publisher.example/"))
                 .build().create(ApiServices.class);
     }
 
     public static ApiServices createMagSearchClientApi() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://sls.publisher.example/magsearch/prod/mag/")
+                .baseUrl(Backend.url("https://sls.publisher.example/magsearch/prod/mag/"))
                 .client(createDefaultClient())
                 .build().create(ApiServices.class);
     }
@@ -342,7 +343,7 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://services.learning.example/")
+                .baseUrl(Backend.url("https://services.learning.example/"))
                 .build().create(ApiServices.class);
     }
 
@@ -351,7 +352,7 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://services.publisher.example/services/mobile/v4/nl/")
+                .baseUrl(Backend.url("https://services.publisher.example/services/mobile/v4/nl/"))
                 .build().create(ApiServices.class);
     }
 
@@ -359,14 +360,14 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://services.publisher.example/services/mobile/v4/nl/gfp/")
+                .baseUrl(Backend.url("https://services.publisher.example/services/mobile/v4/nl/gfp/"))
                 .build().create(ApiServices.class);
     }
 
     public static ApiServices createCommunityPrimaryApi() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://community.publisher.example:8081/")
+                .baseUrl(Backend.url("https://community.publisher.example:8081/"))
                 .client(createDefaultClient())
                 .build().create(ApiServices.class);
     }
@@ -374,7 +375,7 @@ public class ApiServiceFactory {
     public static ApiServices createLambdaApi() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://sls.publisher.example/lambservices/")
+                .baseUrl(Backend.url("https://sls.publisher.example/lambservices/"))
                 .client(createDefaultClient())
                 .build().create(ApiServices.class);
     }
@@ -385,7 +386,7 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://dev.publisher.example/services/mobile/v4/cl/")
+                .baseUrl(Backend.url("https://dev.publisher.example/services/mobile/v4/cl/"))
                 .build().create(ApiServices.class);
     }
 
@@ -396,14 +397,14 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createCachedClient())
-                .baseUrl("https://dev.publisher.example/services/mobile/v4/cl/")
+                .baseUrl(Backend.url("https://dev.publisher.example/services/mobile/v4/cl/"))
                 .build().create(ApiServices.class);
     }
 
     public static ApiServices createCdnApi() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://cdnlive.publisher.example/")
+                .baseUrl(Backend.url("https://cdnlive.publisher.example/"))
                 .client(createDefaultClient())
                 .build().create(ApiServices.class);
     }
@@ -414,7 +415,7 @@ public class ApiServiceFactory {
     public static ApiServices createLiveApi() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://live.publisher.example/")
+                .baseUrl(Backend.url("https://live.publisher.example/"))
                 .build().create(ApiServices.class);
     }
 
@@ -435,11 +436,17 @@ public class ApiServiceFactory {
         return builder.build();
     }
 
+    /**
+     * Nothing to set up: every factory above builds its service on each call.
+     */
+    public static void init() {
+    }
+
     public static ApiServices createMaglistsFallbackApi() {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://sls.publisher.example/maglists/prod/")
+                .baseUrl(Backend.url("https://sls.publisher.example/maglists/prod/"))
                 .build().create(ApiServices.class);
     }
 
@@ -450,7 +457,7 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createCachedClient())
-                .baseUrl("https://sls.publisher.example/maglists/prod/")
+                .baseUrl(Backend.url("https://sls.publisher.example/maglists/prod/"))
                 .build().create(ApiServices.class);
     }
 
@@ -458,7 +465,7 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
-                .baseUrl("https://sls.publisher.example/magservices/prod/")
+                .baseUrl(Backend.url("https://sls.publisher.example/magservices/prod/"))
                 .build().create(ApiServices.class);
     }
 
@@ -470,7 +477,7 @@ public class ApiServiceFactory {
         return new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createCachedClient())
-                .baseUrl("https://sls.publisher.example/magservices/prod/")
+                .baseUrl(Backend.url("https://sls.publisher.example/magservices/prod/"))
                 .build().create(ApiServices.class);
     }
 }

@@ -1,6 +1,6 @@
 package app.reporting;
 
-import com.facebook.h_2;
+import com.facebook.FacebookSdk;
 import com.facebook.internal.FeatureManager;
 
 import crashreport.CrashReporting;
@@ -9,9 +9,9 @@ import errorreport.ErrorReporting;
 public class ReportingConsent {
 
     public static void setupReporting() {
-        // Nothing is set up unless h_2.j() returns true. Each reporter below is then enabled only
+        // Nothing is set up unless FacebookSdk.getAutoLogAppEventsEnabled() returns true. Each reporter below is then enabled only
         // when its own feature check completes with enabled true.
-        if (!h_2.j()) return;
+        if (!FacebookSdk.getAutoLogAppEventsEnabled()) return;
 
         // Setup Crash Report
         FeatureManager.checkFeature(FeatureManager.Feature.CrashReport, new FeatureManager.Callback() {

@@ -276,7 +276,7 @@ public class PageAdapter extends BaseAdapter {
 			if (pageType.equals("adpdf")) {
 				// Ad PDF assets live in the ads folder under the storage path, keyed by campaign
 				// id.
-				final String url = EvrorexApp.storagePath + "/ads";
+				final String url = EvrorexApp.basePath + "/ads";
 				String campid = items.get(itemIndex).getCampaignId();
 				Interactive adInt = items
 						.get(itemIndex).getInteractive();
@@ -319,7 +319,7 @@ public class PageAdapter extends BaseAdapter {
 						file = new File(pageURL);
 					} else {
 
-						pageURL = EvrorexApp.storagePath + "/ads/"
+						pageURL = EvrorexApp.basePath + "/ads/"
 								+ interactive.getCampid() + "/"
 								+ interactive.getTitle();
 						file = new File(pageURL);
@@ -529,7 +529,7 @@ public class PageAdapter extends BaseAdapter {
 					FrameLayout fp = new FrameLayout(context);
 					PointF point1 = pdfium
 
-							.o(pageNumber);
+							.getPageSize(pageNumber);
 
 					final Point pdfPageSize1;
 					// A null result falls back to the screen size for the whole spread.
@@ -638,7 +638,7 @@ public class PageAdapter extends BaseAdapter {
 						FrameLayout fp = new FrameLayout(context);
 						PointF point1 = pdfium
 
-								.o(pageNumber);
+								.getPageSize(pageNumber);
 
 						final Point pdfPageSize1;
 						if (point1 == null) {

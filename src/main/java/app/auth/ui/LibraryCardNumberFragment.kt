@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import app.binding.EnterLibNumberBinding
-import app.database.DatabaseHelper
+import database.DatabaseHelper
 import com.evrorex.maglibrary.models.UserDetails
 import com.evrorex.maglibrary.pdf.WebPageActivity
 import com.evrorex.maglibrary.utils.AppPreferences

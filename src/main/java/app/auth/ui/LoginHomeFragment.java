@@ -34,7 +34,7 @@ import com.evrorex.maglibrary.task.CheckSyncTask;
 import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.AppUtils;
 import com.evrorex.maglibrary.views.LoadingDialog;
-import app.data.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.util.HashMap;
 

@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.crypto.CryptoHelper;
-import app.database.DatabaseHelper;
+import crypto.CryptoHelper;
+import database.DatabaseHelper;
 import app.network.ApiServiceFactory;
 
 import com.evrorex.maglibrary.R;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.StatFs;
 
-import db.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.io.File;
 import java.io.FileInputStream;

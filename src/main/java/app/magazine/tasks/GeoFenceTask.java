@@ -12,7 +12,7 @@ import com.evrorex.maglibrary.api.ApiServices;
 import com.evrorex.maglibrary.geofencing.mylocation.GeoModel;
 import com.evrorex.maglibrary.models.UserDetails;
 
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 import app.network.ApiServiceFactory;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package app.magazine.tasks;
 import com.evrorex.maglibrary.models.GetMagGold;
 import com.evrorex.maglibrary.models.GetMagazineData;
 
-import db.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.util.ArrayList;
 

@@ -14,7 +14,7 @@ import com.evrorex.maglibrary.models.IssueDetailsHolder;
 import com.evrorex.maglibrary.models.Issues;
 import com.evrorex.maglibrary.models.UserDetails;
 
-import db.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;

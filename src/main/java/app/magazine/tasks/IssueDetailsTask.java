@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 
 import androidx.fragment.app.Fragment;
 
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 import app.network.ApiServiceFactory;
 import com.evrorex.maglibrary.R;
 import com.evrorex.maglibrary.api.ApiServices;

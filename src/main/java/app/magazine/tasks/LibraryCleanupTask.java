@@ -55,7 +55,7 @@ public class LibraryCleanupTask extends AsyncTask<Void, Void, Void> {
                 // downloads older than five days are removed
                 if (now - savedMillis > 432000000L) {
                     // The layout is Library/<magazineId>/<magazineId>/<editionId>.
-                    String dirPath = EvrorexApp.storagePath + "/Library/"
+                    String dirPath = EvrorexApp.basePath + "/Library/"
                             + data.get(i).getMagazineId() + "/"
                             + data.get(i).getMagazineId() + "/"
                             + data.get(i).getEditionId();

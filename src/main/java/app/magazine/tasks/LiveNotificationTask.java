@@ -9,7 +9,7 @@ import com.evrorex.maglibrary.models.UserDetails;
 import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.AppUtils;
 
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 import com.facebook.login.LoginManager;
 import com.evrorex.maglibrary.loginnew.LoginNewActivity;
 import com.evrorex.maglibrary.models.DownloadingList;

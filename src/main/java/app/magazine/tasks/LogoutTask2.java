@@ -15,7 +15,7 @@ import com.evrorex.maglibrary.models.UserDetails;
 import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.AppUtils;
 
-import db.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,7 +132,7 @@ public class LogoutTask2 extends AsyncTask<Void, String, Void> {
             // "1" selects the Facebook path and "2" the Twitter path; any other value, or null,
             // skips both.
             if (user.getIsFBUser() != null && user.getIsFBUser().equals("1")) {
-                LoginManager.getInstance().n();
+                LoginManager.getInstance().logOut();
             } else if(user.getIsFBUser() != null && user.getIsFBUser().equals("2")) {
                 // A fresh Twitter instance with a null token is shut down, and WebView session
                 // cookies are removed so a later sign-in does not pick up the old web session.
@@ -156,7 +156,7 @@ public class LogoutTask2 extends AsyncTask<Void, String, Void> {
                     publishProgress(downloadList1.getUrl(), downloadList1.getFormatType());
                 }
             }
-            LoginManager.getInstance().n();
+            LoginManager.getInstance().logOut();
             AppPreferences.getInstance(context).putString("community_user_image", "");
             AppPreferences.getInstance(context).putString("fbId", "");
         } catch (Exception e) {
@@ -171,7 +171,7 @@ public class LogoutTask2 extends AsyncTask<Void, String, Void> {
         Log.e("@@@@@", "" + System.currentTimeMillis());
         // fblogout is set to 2 only for Facebook users.
         if (user.getIsFBUser() != null && user.getIsFBUser().equals("1")) {
-            LoginManager.getInstance().n();
+            LoginManager.getInstance().logOut();
             AppPreferences.getInstance(context).putInt("fblogout", 2);
         }
         AppPreferences.getInstance(context).putInt("login", 1);

@@ -3,7 +3,7 @@ package app.magazine.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 import app.library.HomeFragment;
 import com.evrorex.maglibrary.models.Category;
 import com.evrorex.maglibrary.models.HomeSection;

@@ -9,7 +9,7 @@ import com.evrorex.maglibrary.models.MagazineMetaDataNew;
 import com.evrorex.maglibrary.models.Purchases;
 import com.evrorex.maglibrary.models.UserDetails;
 
-import app.database.DatabaseHelper;
+import database.DatabaseHelper;
 import app.network.ApiServiceFactory;
 
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ public class ResourceListTask extends AsyncTask<String, Void, String> {
         StringBuilder response = new StringBuilder();
         try {
             // รวม libId เป็น query parameter libid
-            URL url = new URL("https://library.example/services/v8/getResourceList?libid=" + libId);
+            URL url = new URL(app.config.Backend.url("https://library.example/services/v8/getResourceList?libid=") + libId);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
 

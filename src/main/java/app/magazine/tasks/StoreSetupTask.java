@@ -60,7 +60,7 @@ public class StoreSetupTask extends AsyncTask<Void, Void, Void> {
         // Reset first so that any failure below leaves it at 0. It becomes 1 only when storeId is
         // a key of the first "stores" object.
         prefs.putInt("news", 0);
-        URL url = new URL("http://cdnlive.publisher.example/webservices/getCountries.php");
+        URL url = new URL(app.config.Backend.url("http://cdnlive.publisher.example/webservices/getCountries.php"));
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setReadTimeout(10000);
         conn.setConnectTimeout(15000);

@@ -19,7 +19,7 @@ import com.evrorex.maglibrary.utils.DeviceUtils;
 import com.evrorex.maglibrary.utils.Values;
 
 import crypto.CryptoHelper;
-import db.DatabaseHelper;
+import database.DatabaseHelper;
 import app.network.ApiServiceFactory;
 
 import java.util.HashMap;
@@ -91,8 +91,8 @@ public class UserSyncTask2 extends AsyncTask<Void, Void, AuthResponse> {
             }
             CleverTapAPI cleverTapAPI;
             try {
-                cleverTapAPI = CleverTapAPI.z(context.getApplicationContext());
-                AppPreferences.getInstance(context).putString("clevertapID", cleverTapAPI.t());
+                cleverTapAPI = CleverTapAPI.getDefaultInstance(context.getApplicationContext());
+                AppPreferences.getInstance(context).putString("clevertapID", cleverTapAPI.getCleverTapID());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -89,10 +89,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<ArticleAdapter.ArticleV
         Log.v("ArticleHit Adapter","Article Image Path"+imageLink);
 
         RequestOptions options = new RequestOptions();
-        options = options.diskCacheStrategy(DiskCacheStrategy.a).T(R.drawable.thumb_horizontal_image);
+        options = options.diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.thumb_horizontal_image);
         Glide.with(context)
                 .load(imageLink)
-                .C0(0.5f)
+                .thumbnail(0.5f)
                 .apply(options)
                 .into(holder.imageView);
 

@@ -138,7 +138,7 @@ public class DiscoverAdapter extends RecyclerView.Adapter<DiscoverAdapter.HitVie
         Log.v("Discover Adapter","Discover Image Path"+imageLink);
 
         RequestOptions options = new RequestOptions();
-        options = options.diskCacheStrategy(DiskCacheStrategy.a).T(R.drawable.thumb_horizontal_image);
+        options = options.diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.thumb_horizontal_image);
         Glide.with(context)
                 .load(imageLink)
                 .apply(options)

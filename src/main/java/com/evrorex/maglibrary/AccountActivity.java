@@ -32,7 +32,7 @@ import com.evrorex.maglibrary.utils.Values;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import db.DatabaseHelper;
+import database.DatabaseHelper;
 
 /**
  * Account screen: shows the stored user's name and email, opens name and password editing, account

@@ -24,7 +24,7 @@ import com.evrorex.maglibrary.utils.StatusBarTinter;
 
 import java.util.ArrayList;
 
-import db.DatabaseHelper;
+import database.DatabaseHelper;
 
 /**
  * Lists the articles of one edition. Tapping one returns its page number to the caller with result
@@ -82,8 +82,8 @@ public class ActivityTableOfContents extends AppCompatActivity {
     private void showTableOfContents(ArrayList<Article_keywords> list){
         Toolbar toolbar=(Toolbar)findViewById(R.id.toc_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(false);
-        getSupportActionBar().u(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 
         RecyclerView recyclerView=(RecyclerView)findViewById(R.id.toc_list);

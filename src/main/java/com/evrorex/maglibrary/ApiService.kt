@@ -39,7 +39,7 @@ object ApiService {
                 }.toString()
 
                 val response: HttpResponse = client.request {
-                    url("https://library.example/services/v8/getResDetail")
+                    url(app.config.Backend.url("https://library.example/services/v8/getResDetail"))
                     headers {
                         append(HttpHeaders.Authorization, token)
                     }

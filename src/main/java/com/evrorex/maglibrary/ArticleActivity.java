@@ -1004,7 +1004,7 @@ public class ArticleActivity
                             e.printStackTrace();
                         }
 
-                        File dir = new File(EvrorexApp.storageDir + "/.NewsstandShare");
+                        File dir = new File(EvrorexApp.basePath + "/.NewsstandShare");
                         dir.mkdirs();
 
                         // The file is named by the current time, so each share writes a new file
@@ -1085,7 +1085,7 @@ public class ArticleActivity
 
     private ArrayList<Articles> loadForYouArticles() {
         // The path depends on storeId, so init must have run first.
-        String filePath = EvrorexApp.storageDir + "/articles/" + storeId + "/forYou";
+        String filePath = EvrorexApp.basePath + "/articles/" + storeId + "/forYou";
         try {
             ObjectInputStream articlesFile = new ObjectInputStream(new FileInputStream(filePath));
             return (ArrayList<Articles>) articlesFile.readObject();

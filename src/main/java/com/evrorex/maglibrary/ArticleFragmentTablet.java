@@ -392,7 +392,7 @@ public class ArticleFragmentTablet extends FrameLayout {
      */
     private void buildPages() {
         galleryValues.clear();
-        ArrayList<Element> tagContent = ArticleParser.parse(articleContent).j1().x0();
+        ArrayList<Element> tagContent = ArticleParser.parse(articleContent).body().getAllElements();
         float widthf;
         float heightf = 0;
         // If either parse fails, both widthf and heightf end up 0. The test below then takes the
@@ -449,61 +449,61 @@ public class ArticleFragmentTablet extends FrameLayout {
 
         int blockCounter = 0;
         for (Element element : tagContent) {
-            if (element.A().contains("body") || element.C0().contains("&lt;") || element.C0().contains("&gt;")) {
+            if (element.nodeName().contains("body") || element.html().contains("&lt;") || element.html().contains("&gt;")) {
                 continue;
             }
             // blockCounter is incremented before some skips (image-only paragraphs, images under
             // 20 px), so indices can have gaps. Layout uses positions, not these numbers.
-            if ((element.y0("p").size()) > 0 && element.y0("p").text().length() > 0) {
+            if ((element.getElementsByTag("p").size()) > 0 && element.getElementsByTag("p").text().length() > 0) {
                 blockCounter++;
                 String text;
-                if (element.y0("p").select("span").size() > 0)
-                    text = "" + element.y0("p").text();
-                else if (element.y0("p").select("a").size() > 0) {
-                    String p = element.y0("p").text();
+                if (element.getElementsByTag("p").select("span").size() > 0)
+                    text = "" + element.getElementsByTag("p").text();
+                else if (element.getElementsByTag("p").select("a").size() > 0) {
+                    String p = element.getElementsByTag("p").text();
 
                     // The spaces around the markers make "<a>" and "</a>" separate tokens after
                     // split(" ") in layoutPages, where parseStyleTags toggles inLink. Every
                     // occurrence of the link text in the paragraph is wrapped.
-                    String a = "<a> " + element.y0("a").text() + " </a>";
-                    text = p.replace(element.y0("a").text(), a);
-                } else if (element.y0("p").select("img").size() > 0) {
-                    if(element.y0("p").text().trim().length()>0){
-                        text = "" + element.y0("p").text();
+                    String a = "<a> " + element.getElementsByTag("a").text() + " </a>";
+                    text = p.replace(element.getElementsByTag("a").text(), a);
+                } else if (element.getElementsByTag("p").select("img").size() > 0) {
+                    if(element.getElementsByTag("p").text().trim().length()>0){
+                        text = "" + element.getElementsByTag("p").text();
                     }else{
                         continue;
                     }
 
-                } else if (element.y0("p").select("strong").size() > 0) {
-                    if (element.y0("strong").size() > 0)
-                        element.y0("strong").removeAttr("style");
+                } else if (element.getElementsByTag("p").select("strong").size() > 0) {
+                    if (element.getElementsByTag("strong").size() > 0)
+                        element.getElementsByTag("strong").removeAttr("style");
                     // A space is put before closing tags so that "word</em>" splits into "word"
                     // and "</em>". The styled word is then measured with the styled paint before
                     // the closing token resets it.
-                    text = "" + element.y0("p").html().replace("&nbsp;", " ").replace("</em>", " </em>").replace("</strong>", " </strong>").replace("&amp;", "&").replace("<br>", "").replace("</br>", "");
+                    text = "" + element.getElementsByTag("p").html().replace("&nbsp;", " ").replace("</em>", " </em>").replace("</strong>", " </strong>").replace("&amp;", "&").replace("<br>", "").replace("</br>", "");
                 } else {
-                    if (element.y0("strong").size() > 0)
-                        element.T0("style");
-                    text = "" + element.y0("p").html().replace("&nbsp;", " ").replace("</em>", " </em>").replace("</strong>", " </strong>").replace("&amp;", "&").replace("<br>", "").replace("</br>", "").replace("<b>", "").replace("</b>", "");
+                    if (element.getElementsByTag("strong").size() > 0)
+                        element.removeAttr("style");
+                    text = "" + element.getElementsByTag("p").html().replace("&nbsp;", " ").replace("</em>", " </em>").replace("</strong>", " </strong>").replace("&amp;", "&").replace("<br>", "").replace("</br>", "").replace("<b>", "").replace("</b>", "");
                 }
                 contentMap.put("paragraph_" + blockCounter, text);
-            } else if (element.y0("p").size() > 0 && element.y0("p").text().length() == 0) {
+            } else if (element.getElementsByTag("p").size() > 0 && element.getElementsByTag("p").text().length() == 0) {
                 continue;
             }
-            else if (element.A().equalsIgnoreCase("a")) {
+            else if (element.nodeName().equalsIgnoreCase("a")) {
                 continue;
             }
-            else if (element.y0("img").size() > 0) {
+            else if (element.getElementsByTag("img").size() > 0) {
                 blockCounter++;
                 ImageModel imageModel = new ImageModel();
 
 
-                imageModel.setText(element.f("alt"));
+                imageModel.setText(element.attr("alt"));
                 try {
-                    if(element.f("owidth").equalsIgnoreCase(""))
+                    if(element.attr("owidth").equalsIgnoreCase(""))
                         imageModel.setOwidth(0.0f);
                     else
-                        imageModel.setOwidth(Float.parseFloat(stripImageAttributes(element.f("owidth"))));
+                        imageModel.setOwidth(Float.parseFloat(stripImageAttributes(element.attr("owidth"))));
                 }catch (Exception e){
                     e.printStackTrace();
                     imageModel.setOwidth(0.0f);
@@ -511,16 +511,16 @@ public class ArticleFragmentTablet extends FrameLayout {
 
 
                 try {
-                    if (element.f("oheight").equalsIgnoreCase(""))
+                    if (element.attr("oheight").equalsIgnoreCase(""))
                         imageModel.setOheight(0.0f);
                     else
-                        imageModel.setOheight(Float.parseFloat(stripImageAttributes(element.f("oheight"))));
+                        imageModel.setOheight(Float.parseFloat(stripImageAttributes(element.attr("oheight"))));
                 }catch (Exception e){
                     e.printStackTrace();
                     imageModel.setOheight(0.0f);
                 }
 
-                imageModel.setSrc(element.f("src"));
+                imageModel.setSrc(element.attr("src"));
                 // Images with either original side under 20, including missing or unparsable sizes
                 // stored as 0, are dropped from both the content and the gallery.
                 if(imageModel.getOwidth()<20 || imageModel.getOheight()<20 ) {
@@ -533,9 +533,9 @@ public class ArticleFragmentTablet extends FrameLayout {
                     contentMap.put("image_" + blockCounter, imageModel);
                 }
             }
-            else if (element.y0("ol").size() > 0 && element.y0("ol").text().length() > 0 ) {
+            else if (element.getElementsByTag("ol").size() > 0 && element.getElementsByTag("ol").text().length() > 0 ) {
                 blockCounter++;
-                String text = "" + element.y0("ol").text();
+                String text = "" + element.getElementsByTag("ol").text();
                 contentMap.put("paragraph_" + blockCounter, text);
             }
 

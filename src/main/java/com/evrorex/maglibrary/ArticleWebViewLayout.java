@@ -1588,7 +1588,7 @@ public class ArticleWebViewLayout extends FrameLayout implements AddFavouriteTas
                         File sharingImage;
                         // Every share writes to the same shareNews.jpg and deletes the previous
                         // file first.
-                        String folder = EvrorexApp.storagePath + "/.PublisherShare";
+                        String folder = EvrorexApp.basePath + "/.PublisherShare";
                         sharingImage = new File(folder);
                         sharingImage.mkdirs();
                         sharingImage = new File(folder + "/" + "shareNews" + ".jpg");

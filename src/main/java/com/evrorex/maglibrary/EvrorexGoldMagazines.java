@@ -29,7 +29,7 @@ import com.evrorex.maglibrary.utils.AppUtils;
 import com.evrorex.maglibrary.utils.DebugLog;
 import com.evrorex.maglibrary.utils.ImageLoader;
 import com.evrorex.maglibrary.views.LoadingDialog;
-import m3.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;

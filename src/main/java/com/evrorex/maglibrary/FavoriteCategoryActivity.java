@@ -24,7 +24,7 @@ import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.StatusBarTinter;
 import com.evrorex.maglibrary.views.EvrorexTextViewMontserrat;
 
-import db.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,8 +72,8 @@ public class FavoriteCategoryActivity extends AppCompatActivity{
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
         recyclerView = (RecyclerView) findViewById(R.id.mGridFavourite);
         headerText = (EvrorexTextViewMontserrat) findViewById(R.id.favText);

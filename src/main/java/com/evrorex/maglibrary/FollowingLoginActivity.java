@@ -46,7 +46,7 @@ import com.evrorex.maglibrary.views.LoadingDialog;
 
 import java.util.Arrays;
 
-import db.DatabaseHelper;
+import database.DatabaseHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -197,7 +197,7 @@ public class FollowingLoginActivity extends Activity implements SyncTask.SyncLis
                 }
             }
         });
-        friendsRequest.i();
+        friendsRequest.executeAsync();
     }
 
     /**
@@ -292,7 +292,7 @@ public class FollowingLoginActivity extends Activity implements SyncTask.SyncLis
     public void loginWithFacebook() {
         // Asks for public_profile, email and user_friends; user_birthday is requested only through
         // the login button's permissions.
-        LoginManager.getInstance().m(FollowingLoginActivity.this, Arrays.asList("public_profile", "email", "user_friends"));
+        LoginManager.getInstance().logInWithReadPermissions(FollowingLoginActivity.this, Arrays.asList("public_profile", "email", "user_friends"));
 
     }
 
@@ -337,7 +337,7 @@ public class FollowingLoginActivity extends Activity implements SyncTask.SyncLis
         loginManager = LoginManager.getInstance();
         userDetails = database.getUserDetails();
 
-        com.facebook.h_2.D(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
         // Created before registerCallback below, which needs it.
         callbackManager = CallbackManager.Factory.create();
         LoginButton authButton = (LoginButton) findViewById(R.id.login_button);
@@ -470,7 +470,7 @@ public class FollowingLoginActivity extends Activity implements SyncTask.SyncLis
                         // the user granted.
                         parameters.putString("fields", "id,name,email,gender,birthday");
                         request.setParameters(parameters);
-                        request.i();
+                        request.executeAsync();
                     }
 
                     @Override

@@ -128,6 +128,7 @@ import com.evrorex.maglibrary.utils.SystemUiConfigurator;
 import com.evrorex.maglibrary.views.BannerViewNewCustom;
 import com.evrorex.maglibrary.views.FragmentHost;
 import com.evrorex.maglibrary.views.LoadingDialog;
+import com.evrorex.maglibrary.views.SubscriptionHost;
 import com.evrorex.maglibrary.views.ViewCallbacks;
 import com.evrorex.maglibrary.task.SyncTask;
 
@@ -146,7 +147,7 @@ import retrofit2.Response;
  * the routing of results from child activities.
  */
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener,
-        MenuItem.OnMenuItemClickListener, BannerViewNewCustom.BannerClickListener, FragmentHost, ViewCallbacks,
+        MenuItem.OnMenuItemClickListener, BannerViewNewCustom.BannerClickListener, FragmentHost, ViewCallbacks, SubscriptionHost,
         ArticleHelper.SubscriptionCallback, PurchaseReporter.PurchaseListener,
         VodafoneGoldPriceFragment.GoldPriceListener, GeoFenceDialog.Listener,
         GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, SmartReadingDialogFragment.Listener,
@@ -435,7 +436,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private void refreshBannerFragment() {
         try {
-            Fragment fragment = (Fragment) getSupportFragmentManager().u0().get(0);
+            Fragment fragment = (Fragment) getSupportFragmentManager().getFragments().get(0);
             FragmentManager childFragManager = fragment.getChildFragmentManager();
             BannerFragment fragBanner = (BannerFragment) childFragManager.findFragmentById(R.id.bannerFragment);
             if (fragBanner != null) {
@@ -689,8 +690,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void checkFacebookSync(boolean sync) {
-        com.facebook.h_2.D(this);
-        Uri targetUrl = j0.a_2.b(this, getIntent());
+        com.facebook.FacebookSdk.sdkInitialize(this);
+        Uri targetUrl = bolts.AppLinks.getTargetUrlFromInboundIntent(this, getIntent());
         if (targetUrl != null) {
             Log.i("Activity", "App Link Target URL: " + targetUrl.toString());
             System.out.println("@@@ targetUrl " + targetUrl);
@@ -935,24 +936,24 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void replaceFragment(Fragment fr) {
-        FragmentTransaction ft = getSupportFragmentManager().m();
-        ft.r(R.id.activity_main_new_layout, fr, fr.getTag());
-        ft.j();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.activity_main_new_layout, fr, fr.getTag());
+        ft.commitAllowingStateLoss();
     }
 
     @SuppressLint("MissingPermission")
     private void requestLocationUpdates() {
         resetCurrentTab();
         // Either fine or coarse location permission is enough. With neither, nothing is read.
-        if (androidx.core.content.a_2.checkSelfPermission(appContext, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (androidx.core.content.ContextCompat.checkSelfPermission(appContext, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.a_2.checkSelfPermission(appContext, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                && androidx.core.content.ContextCompat.checkSelfPermission(appContext, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        if ((androidx.core.content.a_2.checkSelfPermission(appContext, android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if ((androidx.core.content.ContextCompat.checkSelfPermission(appContext, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED
-                || androidx.core.content.a_2.checkSelfPermission(appContext, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                || androidx.core.content.ContextCompat.checkSelfPermission(appContext, android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED)) {
             lastLocation = LocationServices.FusedLocationApi.getLastLocation(locationClient);
         }
@@ -1040,9 +1041,9 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             Bundle bundle = new Bundle();
             geoFenceFragment = GeoFenceFragment.newInstance(this);
             geoFenceFragment.setArguments(bundle);
-            FragmentTransaction ft = getSupportFragmentManager().m();
-            ft.q(R.id.activity_main_new_layout, geoFenceFragment);
-            ft.j();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.activity_main_new_layout, geoFenceFragment);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -1121,7 +1122,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      * preference.
      */
     public void showPasscodeDialog(final String passcode, final String welcome, final String icon) {
-        final AlertDialog.Builder dialog = new AlertDialog.Builder(new g.d_2(this, android.R.style.Theme_DeviceDefault_Light));
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Light));
 
         LayoutInflater layoutInflater = getLayoutInflater();
         View alertView = layoutInflater.inflate(R.layout.passcode_alert, null);
@@ -1251,7 +1252,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showPaymentFailedDialog() {
         try {
-            final AlertDialog.Builder alertDialog = new AlertDialog.Builder(new g.d_2(this, android.R.style.Theme_DeviceDefault_Light));
+            final AlertDialog.Builder alertDialog = new AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Light));
             alertDialog.setTitle("Sorry");
             alertDialog.setMessage("Payment Failed!");
 
@@ -2263,7 +2264,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 });
-        friendRequest.i();
+        friendRequest.executeAsync();
 
     }
 
@@ -2282,7 +2283,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // The varargs follow the execute call: params[0] is the friend list JSON and
                 // params[1] the uuid, so addFbFrnd receives the uuid first.
                 Call<UserFollow> call = ApiServiceFactory
-                        .getApiService().addFbFrnd(params[1], params[0]);
+                        .createDevMobileClApi().addFbFrnd(params[1], params[0]);
                 try {
                     Response<UserFollow> response = call.execute();
                     UserFollow result = response.body();

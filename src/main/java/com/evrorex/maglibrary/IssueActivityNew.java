@@ -331,8 +331,8 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
         toolbar = findViewById(R.id.issue_new_activity_toolbar);
         titleView = findViewById(R.id.title_text);
         setSupportActionBar(this.toolbar);
-        D2().v(false);
-        D2().u(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         ImageView backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -350,9 +350,9 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
      * Pops the fragment back stack first. The activity finishes only once the stack is empty.
      */
     private void navigateBack() {
-        int backStackCount = getSupportFragmentManager().n0();
+        int backStackCount = getSupportFragmentManager().getBackStackEntryCount();
         if (backStackCount > 0) {
-            getSupportFragmentManager().Y0();
+            getSupportFragmentManager().popBackStack();
         } else {
             // Push-opened screens launch SplashActivity instead of returning a result, so the app
             // does not simply close.
@@ -445,7 +445,7 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
             protected CurrentIssue doInBackground(Void... params) {
                 if (AppUtils.isNetworkAvailable(IssueActivityNew.this)) {
                     try {
-                        ApiServices apiService = ApiServiceFactory.getService();
+                        ApiServices apiService = ApiServiceFactory.createMagServicesDefaultApi();
                         HashMap<String, String> map = new HashMap<>();
                         map.put("issid", search);
 
@@ -544,16 +544,16 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
     }
 
     private void shareOnFacebook(String msg, String title, String magUrl) {
-        com.facebook.share.widget.b_2 shareDialog = new com.facebook.share.widget.b_2(this);
+        com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog(this);
 
         ShareLinkContent content = new ShareLinkContent.Builder()
-                .t(getResources().getString(R.string.app_name))
-                .s(title)
-                .h(Uri.parse(magUrl))
-                .u(Uri.parse(msg))
-                .r();
+                .setContentTitle(getResources().getString(R.string.app_name))
+                .setContentDescription(title)
+                .setContentUrl(Uri.parse(magUrl))
+                .setImageUrl(Uri.parse(msg))
+                .build();
 
-        shareDialog.i(content);
+        shareDialog.show(content);
 
         final HashMap<String, Object> map = new HashMap<>();
         //Adding Parameters to the Map
@@ -677,15 +677,15 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
         if (!isFinishing()) {
             // Recorded before the commit so onPurchaseStatus targets this fragment.
             currentFragment = fragment;
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().m();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             if (addDirectly) {
-                fragmentTransaction.c(R.id.issue_new_activity_parent, fragment, tag);
+                fragmentTransaction.add(R.id.issue_new_activity_parent, fragment, tag);
             } else {
                 fragmentTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
-                fragmentTransaction.r(R.id.issue_new_activity_parent, fragment, tag);
-                fragmentTransaction.g("null");
+                fragmentTransaction.replace(R.id.issue_new_activity_parent, fragment, tag);
+                fragmentTransaction.addToBackStack("null");
             }
-            fragmentTransaction.j();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -847,7 +847,7 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
 
             @Override
             protected IsIssuePurchased doInBackground(String... strings) {
-                ApiServices apiService = ApiServiceFactory.getPurchaseService();
+                ApiServices apiService = ApiServiceFactory.createServicesApi();
                 try {
                     PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                     String appVersion = String.valueOf(packageInfo.versionCode);
@@ -1127,11 +1127,11 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
             // the content container goes through a transaction before the handler exits.
             if (10001 != requestCode || -1 != resultCode) {
                 if (requestCode == 250) {
-                    Fragment myFragment = getSupportFragmentManager().i0(R.id.issue_new_activity_parent);
-                    final FragmentTransaction fragmentTrans = getSupportFragmentManager().m();
-                    fragmentTrans.m(myFragment);
-                    fragmentTrans.h(myFragment);
-                    fragmentTrans.j();
+                    Fragment myFragment = getSupportFragmentManager().findFragmentById(R.id.issue_new_activity_parent);
+                    final FragmentTransaction fragmentTrans = getSupportFragmentManager().beginTransaction();
+                    fragmentTrans.detach(myFragment);
+                    fragmentTrans.attach(myFragment);
+                    fragmentTrans.commitAllowingStateLoss();
                     return;
                 }
                 return;

@@ -15,10 +15,10 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.collection.g_2;
+import androidx.collection.SimpleArrayMap;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flurry.android.FlurryAgent;
@@ -60,8 +60,8 @@ public class MagazineCategoryActivity extends AppCompatActivity {
     private ArrayList<Magazines> myInterestMagazines;
     private int flag = 0;
     private DatabaseHelper database;
-    private g_2<String, ArrayList<Magazines>> magazineListMap = new g_2<>();
-    private g_2<String, Integer> magazineCountMap = new g_2<>();
+    private SimpleArrayMap<String, ArrayList<Magazines>> magazineListMap = new SimpleArrayMap<>();
+    private SimpleArrayMap<String, Integer> magazineCountMap = new SimpleArrayMap<>();
     private String categoryName;
     private String categoryId;
 
@@ -119,7 +119,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
         if (flag == 0 || flag == 4) {
             if (categoryName == null || (categoryName != null && !categoryName.equalsIgnoreCase("Popular on evrorex"))) {
                 onCategorySelected(categories.get(position).getName());
-                viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+                viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
                 tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     public void onTabSelected(TabLayout.Tab tab) {
                         // Each selection opens and closes its own Flurry session around the
@@ -229,8 +229,8 @@ public class MagazineCategoryActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
 
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) toolbar.getLayoutParams();
@@ -339,11 +339,11 @@ public class MagazineCategoryActivity extends AppCompatActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         // The adapter is null until setupViewPager has run.
         if (pagerAdapter != null) {
-            pagerAdapter.l();
+            pagerAdapter.notifyDataSetChanged();
         }
         super.onConfigurationChanged(newConfig);
     }
-    public class MagazinePagerAdapter extends q_2 {
+    public class MagazinePagerAdapter extends FragmentStatePagerAdapter {
 
         Context context;
         ViewPager viewPager;
@@ -355,7 +355,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // A single tab always means one page. Flags 5 and 11 always add exactly one tab, so
             // they get one page, and any other flag with several tabs gets 0.
             if (tabLayout != null && tabLayout.getTabCount() == 1) {
@@ -375,17 +375,17 @@ public class MagazineCategoryActivity extends AppCompatActivity {
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // Every MagazineGridFragment gets setupLayoutManager before the call is passed to the
             // superclass.
             if (object instanceof MagazineGridFragment) {
                 ((MagazineGridFragment) object).setupLayoutManager();
             }
-            return super.f(object);
+            return super.getItemPosition(object);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             // Builds the page arguments by flag. The grid reads "flag" to decide which of the
             // other keys it uses.
             MagazineGridFragment fragment = new MagazineGridFragment();

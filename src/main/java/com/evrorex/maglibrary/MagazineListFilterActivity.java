@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.evrorex.maglibrary.models.GetLanguages;
 import com.evrorex.maglibrary.utils.AppUtils;
@@ -44,9 +44,9 @@ public class MagazineListFilterActivity extends AppCompatActivity implements Cat
     private String catName = "";
 
     private void showFragment(Fragment fragment) {
-        s_2 transaction = getSupportFragmentManager().m();
-        transaction.q(R.id.content_layout, fragment);
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.content_layout, fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     /**

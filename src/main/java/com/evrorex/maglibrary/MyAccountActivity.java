@@ -25,10 +25,10 @@ import com.evrorex.maglibrary.utils.AppUtils;
 import com.evrorex.maglibrary.utils.DeviceUtils;
 import com.evrorex.maglibrary.utils.Values;
 import app.network.ApiServiceFactory;
-import m3.DatabaseHelper;
+import database.DatabaseHelper;
 import retrofit2.Call;
 import retrofit2.Response;
-import t3.CryptoHelper;
+import crypto.CryptoHelper;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -66,9 +66,9 @@ public class MyAccountActivity extends AppCompatActivity {
         saveButton = findViewById(R.id.btn_save);
         
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(false);
-        getSupportActionBar().u(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.new_back);
         
         dbHelper = new DatabaseHelper(this);

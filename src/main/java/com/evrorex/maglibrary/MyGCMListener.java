@@ -83,7 +83,7 @@ public class MyGCMListener extends FirebaseMessagingService {
         AppPreferences prefs = AppPreferences.getInstance(context);
         int notifyID = prefs.getInt("notifyID");
         NotificationCompat.Builder mBuilder;
-        mBuilder = new NotificationCompat.Builder(context).q(-1).e(true);
+        mBuilder = new NotificationCompat.Builder(context).setDefaults(-1).setAutoCancel(true);
 
         int sdk = Build.VERSION.SDK_INT;
 
@@ -114,8 +114,8 @@ public class MyGCMListener extends FirebaseMessagingService {
         }
         mBuilder.setColor(0x3399FF);
         mBuilder.setContentIntent(pi);
-        mBuilder.k(remoteViews);
-        mBuilder.z(true);
+        mBuilder.setContent(remoteViews);
+        mBuilder.setShowWhen(true);
         // notify runs before the counter is stored, so if posting throws the next call reuses the
         // same id.
         notificationManager.notify(notifyID, mBuilder.build());
@@ -132,7 +132,7 @@ public class MyGCMListener extends FirebaseMessagingService {
         AppPreferences prefs = AppPreferences.getInstance(context);
         int notifyID = prefs.getInt("notifyID");
         NotificationCompat.Builder mBuilder;
-        mBuilder = new NotificationCompat.Builder(context).q(-1).e(true);
+        mBuilder = new NotificationCompat.Builder(context).setDefaults(-1).setAutoCancel(true);
 
         int sdk = Build.VERSION.SDK_INT;
 
@@ -152,23 +152,23 @@ public class MyGCMListener extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= 21) {
             mBuilder.setSmallIcon(R.drawable.notification_icon);
             mBuilder.setContentIntent(pi);
-            mBuilder.k(remoteViews);
-            mBuilder.z(true);
+            mBuilder.setContent(remoteViews);
+            mBuilder.setShowWhen(true);
             // header and body are HTML; Html.fromHtml turns tags such as <b> or <font> into styled
             // text.
-            mBuilder.m(Html.fromHtml(header));
+            mBuilder.setContentText(Html.fromHtml(header));
             mBuilder.setColor(0x3399FF);
             mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
-                    .i(bitmap).j(Html.fromHtml(body))
-                    .k(Html.fromHtml(header))
+                    .bigPicture(bitmap).setBigContentTitle(Html.fromHtml(body))
+                    .setSummaryText(Html.fromHtml(header))
             );
 
         } else {
             mBuilder.setSmallIcon(R.drawable.mag_notification);
             mBuilder.setContentIntent(pi);
-            mBuilder.k(remoteViews);
-            mBuilder.z(true);
-            mBuilder.m(Html.fromHtml(header));
+            mBuilder.setContent(remoteViews);
+            mBuilder.setShowWhen(true);
+            mBuilder.setContentText(Html.fromHtml(header));
             mBuilder.setColor(0x3399FF);
         }
         notificationManager.notify(notifyID, mBuilder.build());
@@ -215,30 +215,30 @@ public class MyGCMListener extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT > 16) {
             NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
 
-            bigStyle.h(body);
-            bigStyle.i(title);
+            bigStyle.bigText(body);
+            bigStyle.setBigContentTitle(title);
             notif = new NotificationCompat.Builder(context)
-                    .y(2)
+                    .setPriority(2)
                     .setStyle(bigStyle)
-                    .n(title)
-                    .m(body)
-                    .E(body)
+                    .setContentTitle(title)
+                    .setContentText(body)
+                    .setTicker(body)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pi)
-                    .q(1)
-                    .e(true)
+                    .setDefaults(1)
+                    .setAutoCancel(true)
                     .setSmallIcon(R.drawable.mag_notification)
                     .setColor(0x3399FF)
                     .setChannelId(channelId);
         } else {
             notif = new NotificationCompat.Builder(context)
-                    .n(title)
-                    .m(body)
-                    .E(body)
+                    .setContentTitle(title)
+                    .setContentText(body)
+                    .setTicker(body)
                     .setWhen(when)
                     .setContentIntent(pi)
-                    .q(1)
-                    .e(true)
+                    .setDefaults(1)
+                    .setAutoCancel(true)
                     .setSmallIcon(R.drawable.mag_notification)
                     .setColor(0x3399FF);
         }
@@ -297,30 +297,30 @@ public class MyGCMListener extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT > 16) {
 
             NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-            bigStyle.h(body);
-            bigStyle.i(title);
+            bigStyle.bigText(body);
+            bigStyle.setBigContentTitle(title);
             notif = new NotificationCompat.Builder(context)
-                    .y(2)
+                    .setPriority(2)
                     .setStyle(bigStyle)
-                    .E(body)
-                    .n(title)
-                    .m(body)
+                    .setTicker(body)
+                    .setContentTitle(title)
+                    .setContentText(body)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pi)
-                    .q(1)
-                    .e(true)
+                    .setDefaults(1)
+                    .setAutoCancel(true)
                     .setSmallIcon(R.drawable.mag_notification)
                     .setColor(0x3399FF)
                     .setChannelId(channelId);
         } else {
             notif = new NotificationCompat.Builder(context)
-                    .n(title)
-                    .m(body)
-                    .E(body)
+                    .setContentTitle(title)
+                    .setContentText(body)
+                    .setTicker(body)
                     .setWhen(when)
                     .setContentIntent(pi)
-                    .q(1)
-                    .e(true)
+                    .setDefaults(1)
+                    .setAutoCancel(true)
                     .setSmallIcon(R.drawable.mag_notification)
                     .setColor(0x3399FF);
         }
@@ -537,31 +537,31 @@ public class MyGCMListener extends FirebaseMessagingService {
 
             NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
 
-            bigStyle.h(message);
-            bigStyle.i(title);
+            bigStyle.bigText(message);
+            bigStyle.setBigContentTitle(title);
 
             notif = new NotificationCompat.Builder(context)
-                    .y(2)
+                    .setPriority(2)
                     .setStyle(bigStyle)
-                    .E(message)
-                    .n(title)
-                    .m(message)
+                    .setTicker(message)
+                    .setContentTitle(title)
+                    .setContentText(message)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pi)
-                    .q(1)
-                    .e(true)
+                    .setDefaults(1)
+                    .setAutoCancel(true)
                     .setSmallIcon(R.drawable.mag_notification)
                     .setColor(0x3399FF)
                     .setChannelId(channelId);
         } else {
             notif = new NotificationCompat.Builder(context)
-                    .n(title)
-                    .m(message)
-                    .E(message)
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .setTicker(message)
                     .setWhen(when)
                     .setContentIntent(pi)
-                    .q(1)
-                    .e(true)
+                    .setDefaults(1)
+                    .setAutoCancel(true)
                     .setSmallIcon(R.drawable.mag_notification)
                     .setColor(0x3399FF);
         }
@@ -622,30 +622,30 @@ public class MyGCMListener extends FirebaseMessagingService {
 
         if (Build.VERSION.SDK_INT > 16) {
             NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-            bigStyle.h(message);
-            bigStyle.i(title);
+            bigStyle.bigText(message);
+            bigStyle.setBigContentTitle(title);
 
             notif = new NotificationCompat.Builder(context)
-                    .y(2)
+                    .setPriority(2)
                     .setStyle(bigStyle)
-                    .n(title)
-                    .m(message)
+                    .setContentTitle(title)
+                    .setContentText(message)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pi)
-                    .q(1)
-                    .e(true)
+                    .setDefaults(1)
+                    .setAutoCancel(true)
                     .setSmallIcon(R.drawable.mag_notification)
                     .setColor(0x3399FF);
 
         } else {
             notif = new NotificationCompat.Builder(context)
-                    .n(title)
-                    .m(message)
-                    .E(message)
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .setTicker(message)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pi)
-                    .q(1)
-                    .e(true)
+                    .setDefaults(1)
+                    .setAutoCancel(true)
                     .setSmallIcon(R.drawable.mag_notification)
                     .setColor(0x3399FF);
         }
@@ -706,32 +706,32 @@ public class MyGCMListener extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT > 16) {
             NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
 
-            bigStyle.h(message);
-            bigStyle.i(title);
+            bigStyle.bigText(message);
+            bigStyle.setBigContentTitle(title);
 
             notif = new NotificationCompat.Builder(context)
-                    .y(2)
+                    .setPriority(2)
                     .setStyle(bigStyle)
-                    .m(message)
-                    .n(title)
-                    .E(message)
+                    .setContentText(message)
+                    .setContentTitle(title)
+                    .setTicker(message)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pi)
-                    .q(1)
-                    .e(true)
+                    .setDefaults(1)
+                    .setAutoCancel(true)
                     .setSmallIcon(R.drawable.mag_notification)
                     .setColor(0x3399FF)
                     .setChannelId(channelId);
 
         } else {
             notif = new NotificationCompat.Builder(context)
-                    .n(title)
-                    .m(message)
-                    .E(message)
+                    .setContentTitle(title)
+                    .setContentText(message)
+                    .setTicker(message)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pi)
-                    .q(1)
-                    .e(true)
+                    .setDefaults(1)
+                    .setAutoCancel(true)
                     .setSmallIcon(R.drawable.mag_notification)
                     .setColor(0x3399FF);
         }
@@ -858,9 +858,9 @@ public class MyGCMListener extends FirebaseMessagingService {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            // Images go under a hidden ".EvrorexImages" folder of EvrorexApp.storagePath, created
+            // Images go under a hidden ".EvrorexImages" folder of EvrorexApp.basePath, created
             // only when it is missing.
-            String basePath = EvrorexApp.storagePath;
+            String basePath = EvrorexApp.basePath;
             File dirPath = new File(basePath + "/.EvrorexImages");
             if (!dirPath.exists()) {
                 dirPath.mkdirs();
@@ -953,7 +953,7 @@ public class MyGCMListener extends FirebaseMessagingService {
                 try {
                     String response = null;
 
-                    Response<ResponseBody> callSync = ApiServiceFactory.getApiService().getAppConfigAndroid().execute();
+                    Response<ResponseBody> callSync = ApiServiceFactory.createDevMobileClApi().getAppConfigAndroid().execute();
                     ResponseBody body = callSync.body();
                     response = body.string();
                     DatabaseHelper mDatabaseHelper = new DatabaseHelper(MyGCMListener.this);
@@ -1037,29 +1037,29 @@ public class MyGCMListener extends FirebaseMessagingService {
                     NotificationCompat.Builder notif;
                     if (Build.VERSION.SDK_INT > 16) {
                         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-                        bigStyle.h(message);
-                        bigStyle.i(title);
+                        bigStyle.bigText(message);
+                        bigStyle.setBigContentTitle(title);
                         notif = new NotificationCompat.Builder(MyGCMListener.this)
-                                .y(2)
-                                .n(nTitle)
-                                .m(message)
+                                .setPriority(2)
+                                .setContentTitle(nTitle)
+                                .setContentText(message)
                                 .setStyle(bigStyle)
-                                .E(message)
+                                .setTicker(message)
                                 .setWhen(System.currentTimeMillis())
                                 .setContentIntent(pi)
-                                .q(1)
-                                .e(true)
+                                .setDefaults(1)
+                                .setAutoCancel(true)
                                 .setSmallIcon(R.drawable.mag_notification)
                                 .setColor(0x3399FF)
                                 .setChannelId(channelId);
                     } else {
                         notif = new NotificationCompat.Builder(MyGCMListener.this)
-                                .n(nTitle)
-                                .m(message)
+                                .setContentTitle(nTitle)
+                                .setContentText(message)
                                 .setWhen(System.currentTimeMillis())
                                 .setContentIntent(pi)
-                                .q(1)
-                                .e(true)
+                                .setDefaults(1)
+                                .setAutoCancel(true)
                                 .setSmallIcon(R.drawable.mag_notification)
                                 .setColor(0x3399FF);
                     }
@@ -1116,12 +1116,12 @@ public class MyGCMListener extends FirebaseMessagingService {
         }
 
         NotificationCompat.Builder notif = new NotificationCompat.Builder(context)
-                .n(title)
-                .m(message)
-                .E(message)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setTicker(message)
                 .setWhen(System.currentTimeMillis())
                 .setContentIntent(pi)
-                .e(true)
+                .setAutoCancel(true)
                 .setSmallIcon(R.drawable.mag_notification)
                 .setColor(0x3399FF);
 
@@ -1166,7 +1166,7 @@ public class MyGCMListener extends FirebaseMessagingService {
             // and passed on to the opened screens.
             String uniqId = String.valueOf(System.currentTimeMillis());
             extras.putString("uniqId", uniqId);
-            boolean isFromZettaURM = CleverTapAPI.getNotificationInfo(extras).a;
+            boolean isFromZettaURM = CleverTapAPI.getNotificationInfo(extras).fromCleverTap;
             // When isFromZettaURM holds, the push goes to CleverTap and is recorded as type "-1".
             // The else branch handles the app's own "data" JSON.
             if (isFromZettaURM) {
@@ -1182,7 +1182,7 @@ public class MyGCMListener extends FirebaseMessagingService {
                         );
                     }
                 }
-                CleverTapAPI.k(getApplicationContext(), extras);
+                CleverTapAPI.createNotification(getApplicationContext(), extras);
                 try {
                     Uri wzrkUrl = Uri.parse(extras.getString("wzrk_dl"));
                     if (wzrkUrl != null) {
@@ -1431,7 +1431,7 @@ public class MyGCMListener extends FirebaseMessagingService {
             prefs.putString("reg_id", s);
             CleverTapAPI clevertapDefaultInstance = CleverTapAPI.getDefaultInstance(this);
             if (clevertapDefaultInstance != null) {
-                clevertapDefaultInstance.Z(s, true);
+                clevertapDefaultInstance.pushFcmRegistrationId(s, true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1484,30 +1484,30 @@ public class MyGCMListener extends FirebaseMessagingService {
 
         if (Build.VERSION.SDK_INT > 16) {
             NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
-            bigStyle.h(message);
-            bigStyle.i(title);
+            bigStyle.bigText(message);
+            bigStyle.setBigContentTitle(title);
             notif = new NotificationCompat.Builder(context)
-                    .y(2)
+                    .setPriority(2)
                     .setStyle(bigStyle)
-                    .E(message)
-                    .n(title)
-                    .m(message)
+                    .setTicker(message)
+                    .setContentTitle(title)
+                    .setContentText(message)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pi)
-                    .q(1)
-                    .e(true)
+                    .setDefaults(1)
+                    .setAutoCancel(true)
                     .setSmallIcon(R.drawable.mag_notification)
                     .setColor(0x3399FF)
                     .setChannelId(channelId);
         } else {
             notif = new NotificationCompat.Builder(context)
-                    .m(message)
-                    .E(message)
-                    .n("Offer")
+                    .setContentText(message)
+                    .setTicker(message)
+                    .setContentTitle("Offer")
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pi)
-                    .q(1)
-                    .e(true)
+                    .setDefaults(1)
+                    .setAutoCancel(true)
                     .setSmallIcon(R.drawable.mag_notification)
                     .setColor(0x3399FF);
         }

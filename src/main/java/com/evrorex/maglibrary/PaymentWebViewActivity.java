@@ -36,7 +36,7 @@ import com.evrorex.maglibrary.utils.AnalyticsTracker;
 import com.evrorex.maglibrary.utils.CrashReporter;
 import com.evrorex.maglibrary.utils.GroupSortDialog;
 import com.evrorex.maglibrary.utils.PreferenceStore;
-import db.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.io.IOException;
 
@@ -382,8 +382,8 @@ public class PaymentWebViewActivity extends Activity {
 					ApiServices perfAPI = ApiServiceFactory.createServicesApi();
 
 					try {
-						Response<Status> sRes = perfAPI.unlinkusr(uuid).execute();
-						Status s = sRes.body();
+						Response<com.evrorex.maglibrary.models.Status> sRes = perfAPI.unlinkusr(uuid).execute();
+						com.evrorex.maglibrary.models.Status s = sRes.body();
 						if (s != null && s.getStatus().equals("1"))
 							GroupSortDialog.reset(PaymentWebViewActivity.this);
 					} catch (IOException e) {

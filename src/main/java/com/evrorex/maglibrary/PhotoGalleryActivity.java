@@ -148,8 +148,8 @@ public class PhotoGalleryActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         imageLoader = new ImageLoader(getApplicationContext());
 

@@ -68,7 +68,7 @@ public class PostNotificationActivity extends AppCompatActivity implements Posts
                 posts = new ArrayList<>();
                 List<PostModels.Post> postList = null;
                 try {
-                    ApiServices apiServices = ApiServiceFactory.getPostsService();
+                    ApiServices apiServices = ApiServiceFactory.createCommunityPrimaryApi();
                     // The helper may have been closed elsewhere, so it is reopened before reading
                     // the session user.
                     if (!sessionDb.getDatabase().isOpen()) {
@@ -220,7 +220,7 @@ public class PostNotificationActivity extends AppCompatActivity implements Posts
                 UserFollow userFollow = null;
 
                 try {
-                    ApiServices apiServices = ApiServiceFactory.getFollowService();
+                    ApiServices apiServices = ApiServiceFactory.createCommunityPrimaryApi();
                     // followState "0" sends action "1" and the next label "UnFollow"; "1" sends
                     // action "2" and "Follow". Any other value sends nothing and returns null, so
                     // the button is left unchanged.

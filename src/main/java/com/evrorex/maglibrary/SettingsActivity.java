@@ -161,7 +161,7 @@ public class SettingsActivity extends AppCompatActivity implements InterestsFrag
 
         setSupportActionBar(toolbar);
 
-        D2().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The tabs must exist before the pager is set up, since both listeners use tabLayout.
         setupTabIcons();
@@ -175,7 +175,7 @@ public class SettingsActivity extends AppCompatActivity implements InterestsFrag
         pagerAdapter = new SettingsPagerAdapter(getSupportFragmentManager(), this);
 
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         // Positions map to analytics labels. 0 account, 1 coupon, 2 storage, 3 interests, 4 family
         // plan, 5 country, 6 help. Keep them aligned with getItem.
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -255,7 +255,7 @@ public class SettingsActivity extends AppCompatActivity implements InterestsFrag
 
     }
 
-    public class SettingsPagerAdapter extends androidx.fragment.app.q_2 {
+    public class SettingsPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 
         private Context context;
 

@@ -184,14 +184,14 @@ public class ShareHelper {
      * non-null for Uri.parse.
      */
     public void shareOnFacebook() {
-        com.facebook.share.widget.b_2 shareDialog = new com.facebook.share.widget.b_2((Activity) context);
+        com.facebook.share.widget.ShareDialog shareDialog = new com.facebook.share.widget.ShareDialog((Activity) context);
 
         ShareLinkContent content = new ShareLinkContent.Builder()
-                .t(context.getResources().getString(R.string.app_name))
-                .s(title)
-                .h(Uri.parse(url))
+                .setContentTitle(context.getResources().getString(R.string.app_name))
+                .setContentDescription(title)
+                .setContentUrl(Uri.parse(url))
                 .build();
-        shareDialog.i(content);
+        shareDialog.show(content);
     }
 
     public void shareMore() {

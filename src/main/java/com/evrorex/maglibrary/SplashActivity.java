@@ -38,7 +38,7 @@ import com.evrorex.maglibrary.utils.AppUtils;
 import com.evrorex.maglibrary.utils.DeviceUtils;
 import com.evrorex.maglibrary.utils.EvrorexApp;
 
-import data.DatabaseHelper;
+import database.DatabaseHelper;
 
 import java.io.File;
 
@@ -360,7 +360,7 @@ public class SplashActivity extends Activity implements StoreSetupTask.StoreSetu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        com.facebook.h_2.D(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
 
         FirebaseDynamicLinks
                 .getInstance()
@@ -391,7 +391,7 @@ public class SplashActivity extends Activity implements StoreSetupTask.StoreSetu
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
-                CleverTapAPI.z(this);
+                CleverTapAPI.getDefaultInstance(this);
                 CleverTapAPI.createNotificationChannel(this.getApplicationContext(), "evrorex", "evrorex", "evrorex", 5, true);
 
             } catch (Exception e) {

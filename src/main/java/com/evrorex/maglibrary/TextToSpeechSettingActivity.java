@@ -21,10 +21,10 @@ public class TextToSpeechSettingActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         toolbar.setNavigationIcon(R.drawable.back_black);
@@ -38,7 +38,7 @@ public class TextToSpeechSettingActivity extends AppCompatActivity {
         bundle.putString(titleKey, getIntent().getExtras().getString(titleKey));
 
         root.setArguments(bundle);
-        getSupportFragmentManager().m().q(R.id.content, root).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, root).commit();
     }
 
     @Override

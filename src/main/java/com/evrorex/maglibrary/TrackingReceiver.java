@@ -14,7 +14,7 @@ import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.AppUtils;
 import com.evrorex.maglibrary.utils.DeviceUtils;
 
-import data.DatabaseHelper;
+import database.DatabaseHelper;
 
 import org.json.JSONObject;
 

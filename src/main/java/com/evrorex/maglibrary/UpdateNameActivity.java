@@ -17,9 +17,9 @@ import app.auth.ui.UpdateNameFragment;
  */
 public class UpdateNameActivity extends AppCompatActivity implements CountryDefaulter,ContactCallbacks {
     private void showFragment(Fragment f){
-        FragmentTransaction ft = getSupportFragmentManager().m();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.content_layout,f,f.getTag());
-        ft.j();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.library.CountrySelectionFragment;
@@ -185,7 +185,7 @@ public class UserChoiceActivity extends AppCompatActivity
                 if(stores != null && stores.size() > 0){
                     UserChoiceActivity.this.stores.addAll(stores);
                     viewPager.setAdapter(pagerAdapter = new StoresPagerAdapter(getSupportFragmentManager()));
-                    viewPager.c(new PageChangeListener());
+                    viewPager.addOnPageChangeListener(new PageChangeListener());
                     pageIndicator.setViewPager(viewPager, 0);
                 }
                 showContent();
@@ -288,7 +288,7 @@ public class UserChoiceActivity extends AppCompatActivity
      * Records the tag each fragment is given when instantiated, so a live page can be looked up by
      * position.
      */
-    private class StoresPagerAdapter extends n_2{
+    private class StoresPagerAdapter extends FragmentPagerAdapter{
         private FragmentManager fragmentManager;
         private Map<Integer,String> tagsByPosition;
 
@@ -338,7 +338,7 @@ public class UserChoiceActivity extends AppCompatActivity
             if(tag == null){
                 return null;
             }
-            return fragmentManager.j0(tag);
+            return fragmentManager.findFragmentByTag(tag);
         }
     }
 

@@ -71,7 +71,7 @@ public class WebViewActivity extends Activity{
                     @Override
                     protected Void doInBackground(Void... voids) {
                         ApiServices services = ApiServiceFactory.createServicesApi();
-                        Status status = null;
+                        com.evrorex.maglibrary.models.Status status = null;
                         try {
                             status = services.unlinkusr(uuid).execute().body();
                             if (status != null) {

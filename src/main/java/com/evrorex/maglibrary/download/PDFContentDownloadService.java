@@ -123,32 +123,32 @@ public class PDFContentDownloadService extends Service implements
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
             }
             notificationBuilder
-                    .y(Notification.PRIORITY_LOW)
-                    .n("1 of 3 of issues is downloading")
-                    .H(System.currentTimeMillis())
-                    .e(true)
-                    .A(R.drawable.mag_notification)
-                    .i(3381759);
-            notificationBuilder.h(CHANNEL_ID)
-                    .y(Notification.PRIORITY_HIGH);
+                    .setPriority(Notification.PRIORITY_LOW)
+                    .setContentTitle("1 of 3 of issues is downloading")
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.mag_notification)
+                    .setColor(3381759);
+            notificationBuilder.setChannelId(CHANNEL_ID)
+                    .setPriority(Notification.PRIORITY_HIGH);
         } else {
             if (notificationBuilder == null) {
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
             }
             notificationBuilder
-                    .n("1 of 3 of issues is downloading")
-                    .H(System.currentTimeMillis())
-                    .e(true)
-                    .A(R.drawable.mag_notification)
-                    .i(3381759)
-                    .y(Notification.PRIORITY_HIGH);
+                    .setContentTitle("1 of 3 of issues is downloading")
+                    .setWhen(System.currentTimeMillis())
+                    .setAutoCancel(true)
+                    .setSmallIcon(R.drawable.mag_notification)
+                    .setColor(3381759)
+                    .setPriority(Notification.PRIORITY_HIGH);
         }
 
 
         if (Build.VERSION.SDK_INT >= 21) {
-            notificationBuilder.A(R.drawable.mag_notification);
+            notificationBuilder.setSmallIcon(R.drawable.mag_notification);
         } else {
-            notificationBuilder.A(R.drawable.mag_notification);
+            notificationBuilder.setSmallIcon(R.drawable.mag_notification);
         }
 
         Intent notificationIntent = new Intent(getApplicationContext(),
@@ -168,7 +168,7 @@ public class PDFContentDownloadService extends Service implements
         }
 
 
-        notificationBuilder.l(pending);
+        notificationBuilder.setContentIntent(pending);
     }
 
     /**
@@ -589,10 +589,10 @@ public class PDFContentDownloadService extends Service implements
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
         notificationBuilder
-                .x(true)
-                .n(("Downloading Magzines Issues..."))
-                .y(Notification.PRIORITY_HIGH).g("service");
-        Notification notification = notificationBuilder.b();
+                .setOngoing(true)
+                .setContentTitle(("Downloading Magzines Issues..."))
+                .setPriority(Notification.PRIORITY_HIGH).setCategory("service");
+        Notification notification = notificationBuilder.build();
         startForeground(121, notification);
     }
 

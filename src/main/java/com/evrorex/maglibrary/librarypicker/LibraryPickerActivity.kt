@@ -101,7 +101,7 @@ class LibraryPickerActivity :
         binding.searchView.isIconifiedByDefault = false
         binding.searchView.setOnQueryTextListener(
             object : SearchView.OnQueryTextListener {
-                override fun d0(newQuery: String?): Boolean {
+                override fun onQueryTextChange(newQuery: String?): Boolean {
                     query = newQuery ?: ""
                     // A new query restarts paging so its results replace the current list instead
                     // of being appended to it.
@@ -112,7 +112,7 @@ class LibraryPickerActivity :
                     return true
                 }
 
-                override fun x0(newText: String?): Boolean {
+                override fun onQueryTextSubmit(newText: String?): Boolean {
                     hideKeyboard()
                     // Returning false leaves the default handling of the text change in place.
                     return false

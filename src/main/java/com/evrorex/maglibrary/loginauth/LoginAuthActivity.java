@@ -63,7 +63,7 @@ import auth.PasswordLoginTask;
 import app.auth.SendOtpTask;
 import app.auth.ValidateCouponTask;
 
-import countries.Country;
+import country.Country;
 
 import crypto.CryptoHelper;
 
@@ -547,7 +547,7 @@ public class LoginAuthActivity extends AppCompatActivity implements LoginListene
             protected String doInBackground(String... params) {
                 try {
                     // The id is URL-encoded so any character in it stays inside the query value.
-                    URL url = new URL("https://library.vendor.example/services/v8/libDetails?libid=" + Uri.encode(libId));
+                    URL url = new URL(app.config.Backend.url("https://library.vendor.example/services/v8/libDetails?libid=") + Uri.encode(libId));
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
 

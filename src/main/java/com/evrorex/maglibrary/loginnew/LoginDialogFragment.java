@@ -805,7 +805,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
 
     private void loadCleverTapToken() {
         try {
-            cleverTapToken = CleverTapAPI.z(getActivity()).t();
+            cleverTapToken = CleverTapAPI.getDefaultInstance(getActivity()).getCleverTapID();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -915,9 +915,9 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
         otpAnimateLayout = rootView.findViewById(R.id.otp_animate_layout);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            Drawable progressDrawable = DrawableCompat.r(countryProgressBar.getIndeterminateDrawable());
-            DrawableCompat.n(progressDrawable, ContextCompat.getColor(getContext(), R.color.magazineColor));
-            countryProgressBar.setIndeterminateDrawable(DrawableCompat.q(progressDrawable));
+            Drawable progressDrawable = DrawableCompat.wrap(countryProgressBar.getIndeterminateDrawable());
+            DrawableCompat.setTint(progressDrawable, ContextCompat.getColor(getContext(), R.color.magazineColor));
+            countryProgressBar.setIndeterminateDrawable(DrawableCompat.unwrap(progressDrawable));
         } else {
             countryProgressBar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getContext(), R.color.magazineColor), PorterDuff.Mode.SRC_IN);
         }
@@ -977,9 +977,9 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
     @Override
     public void show(@NonNull FragmentManager manager, @Nullable String tag) {
         try {
-            FragmentTransaction ft = manager.m();
-            ft.e(this, tag);
-            ft.i();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.add(this, tag);
+            ft.commit();
         } catch (IllegalStateException e) {
 
         }

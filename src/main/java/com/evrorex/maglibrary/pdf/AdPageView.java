@@ -60,7 +60,7 @@ public abstract class AdPageView extends ViewGroup {
 	private BitmapHolder fullCache;
 	private BitmapHolder renderCache;
 	private BitmapFactory.Options decodeOptions;
-	private ArrayList<com.shockwave.pdfium.a_2.a_3> annotations;
+	private ArrayList<com.shockwave.pdfium.PdfDocument.Link> annotations;
 	private Paint highlightPaint;
 	private FlashTimer flashTimer;
 	private AsyncTask<PageTouchInfo, Void, PageTouchInfo> renderTask;
@@ -180,19 +180,19 @@ public abstract class AdPageView extends ViewGroup {
 					if (activity.viewMode == 1
 							|| (activity.viewMode == 2 && activity.isDoublePage)) {
 						if (annotations != null && annotations.size() > 0) {
-							for (com.shockwave.pdfium.a_2.a_3 annotation : annotations) {
+							for (com.shockwave.pdfium.PdfDocument.Link annotation : annotations) {
 								if (annotation != null
-										&& annotation.a() != null
-										&& annotation.b() != null) {
-									RectF rect = annotation.a();
+										&& annotation.getBounds() != null
+										&& annotation.getUri() != null) {
+									RectF rect = annotation.getBounds();
 									canvas.drawRect(rect.left, rect.top,
 											rect.right, rect.bottom, highlightPaint);
 									
 									// Cleared the first time a MEDIA annotation containing
 									// "mgautoplay" is drawn, and stays cleared until set again.
 									if(autoplayPending) {
-										if(annotation.b().startsWith("MEDIA")) { 
-											if(annotation.b().contains("mgautoplay")) {
+										if(annotation.getUri().startsWith("MEDIA")) { 
+											if(annotation.getUri().contains("mgautoplay")) {
 												autoplayPending = false;
 											}
 										}
@@ -202,11 +202,11 @@ public abstract class AdPageView extends ViewGroup {
 						}
 					} else {
 						if (annotations != null && annotations.size() > 0) {
-							for (com.shockwave.pdfium.a_2.a_3 annotation : annotations) {
+							for (com.shockwave.pdfium.PdfDocument.Link annotation : annotations) {
 								if (annotation != null
-										&& annotation.a() != null
-										&& annotation.b() != null) {
-									RectF rect = annotation.a();
+										&& annotation.getBounds() != null
+										&& annotation.getUri() != null) {
+									RectF rect = annotation.getBounds();
 									// In the other layout the annotation rectangles are shifted
 									// right by one scaled page width.
 									canvas.drawRect(pageSize.x + rect.left,
@@ -214,8 +214,8 @@ public abstract class AdPageView extends ViewGroup {
 											rect.bottom, highlightPaint);
 									
 									if(autoplayPending) {
-										if(annotation.b().startsWith("MEDIA")) { 
-											if(annotation.b().contains("mgautoplay")) {
+										if(annotation.getUri().startsWith("MEDIA")) { 
+											if(annotation.getUri().contains("mgautoplay")) {
 												autoplayPending = false;
 											}
 										}
@@ -237,13 +237,13 @@ public abstract class AdPageView extends ViewGroup {
 	private void loadAnnotations() {
 		if (activity.viewMode == 1
 				|| (activity.viewMode == 2 && activity.isDoublePage)) {
-			List<com.shockwave.pdfium.a_2.a_3> adannots = pdfCore.f(pageName, true);
-			annotations = new ArrayList<com.shockwave.pdfium.a_2.a_3>(adannots);
+			List<com.shockwave.pdfium.PdfDocument.Link> adannots = pdfCore.getAdLinks(pageName, true);
+			annotations = new ArrayList<com.shockwave.pdfium.PdfDocument.Link>(adannots);
 			if(annotations.size() > 0) 
 			 flashTimer = new FlashTimer(2000, 2000);
 		} else {
-			List<com.shockwave.pdfium.a_2.a_3> adannots = pdfCore.f(pageName, false);
-			annotations = new ArrayList<com.shockwave.pdfium.a_2.a_3>(adannots);
+			List<com.shockwave.pdfium.PdfDocument.Link> adannots = pdfCore.getAdLinks(pageName, false);
+			annotations = new ArrayList<com.shockwave.pdfium.PdfDocument.Link>(adannots);
 			if(annotations.size() > 0) 
 			 flashTimer = new FlashTimer(2000, 2000);
 		}
@@ -590,10 +590,10 @@ public abstract class AdPageView extends ViewGroup {
 
 						publishProgress();
 
-						if (pdfCore.g(params[1]) == null) {
+						if (pdfCore.getAdPortraitSize(params[1]) == null) {
 							size = activity.measurePage(-1, params[1], true);
 						} else {
-							size = pdfCore.g(params[1]);
+							size = pdfCore.getAdPortraitSize(params[1]);
 						}
 
 						// A larger inSampleSize decodes fewer pixels. Quality "1" keeps more
@@ -618,10 +618,10 @@ public abstract class AdPageView extends ViewGroup {
 
 						publishProgress();
 
-						if (pdfCore.h(params[1]) == null) {
+						if (pdfCore.getAdLandscapeSize(params[1]) == null) {
 							size = activity.measurePage(-1, params[1], false);
 						} else {
-							size = pdfCore.h(params[1]);
+							size = pdfCore.getAdLandscapeSize(params[1]);
 						}
 
 						if (Build.VERSION.SDK_INT < 11)

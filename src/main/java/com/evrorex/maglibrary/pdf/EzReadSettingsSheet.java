@@ -183,7 +183,7 @@ public class EzReadSettingsSheet extends BottomSheetDialogFragment {
         try {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.add(this, tag);
-            ft.j();
+            ft.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

@@ -41,7 +41,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import gestures.BaseGestureListener;
 
 /**
  * Overlay for a page that selects words: a long press picks one word, two handles extend the
@@ -668,7 +667,7 @@ class TextSelectionView extends ImageView {
         }
     }
 
-    class TextGestureListener extends BaseGestureListener {
+    class TextGestureListener extends GestureDetector.SimpleOnGestureListener {
 
         /**
          * Masks the action with 255 so the pointer index is ignored: 0 is down, 2 is move, 1 is

@@ -585,7 +585,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
 
     private void loadCleverTapId() {
         try {
-            clevertapId = com.clevertap.android.sdk.f_2.z(this).t();
+            clevertapId = com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(this).getCleverTapID();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -602,7 +602,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             protected List<Stores> doInBackground(Void... params) {
                 List<Stores> storesList = new ArrayList<Stores>();
                 try {
-                    Call<List<Stores>> call = ApiServiceFactory.getStoreApi().getStores();
+                    Call<List<Stores>> call = ApiServiceFactory.createMagServicesDefaultApi().getStores();
                     // body() is null on an HTTP error. onPostExecute checks for null and empty, so
                     // countryName simply stays unset.
                     storesList = call.execute().body();
@@ -648,7 +648,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 headerMap.put("sid", sid);
                 headerMap.put("dev_lang", "en");
                 headerMap.put("news_lang", "en");
-                Call<List<PopularKeywords>> call = ApiServiceFactory.getKeywordApi().getPopularKeywords(headerMap);
+                Call<List<PopularKeywords>> call = ApiServiceFactory.createDevClCachedApi().getPopularKeywords(headerMap);
                 try {
                     List<PopularKeywords> popularKeywordsList = call.execute().body();
                     // An empty list is returned as null, so empty and failed fetches both just
@@ -1354,7 +1354,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
 
         String jsonString = gson.toJson(searchModel);
 
-        articlesCall = ApiServiceFactory.getSearchApi().getAllArticles(searchModel);
+        articlesCall = ApiServiceFactory.createSearchApi().getAllArticles(searchModel);
 
         articlesCall.enqueue(new Callback<Object>() {
             @Override
@@ -1483,7 +1483,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         String jsonString = gson.toJson(searchModel);
 
 
-        magazinesCall = ApiServiceFactory.getSearchApi().getAllMagazines(searchModel);
+        magazinesCall = ApiServiceFactory.createSearchApi().getAllMagazines(searchModel);
 
         magazinesCall.enqueue(new Callback<Object>() {
             @Override
@@ -1576,7 +1576,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         // resolved earlier.
         headerMap.put("Con", storeId);
 
-        discoverCall = ApiServiceFactory.getDiscoverApi().getDiscoverPages(headerMap);
+        discoverCall = ApiServiceFactory.createMagSearchApi().getDiscoverPages(headerMap);
         discoverCall.enqueue(new Callback<DiscoverResponse>() {
             @Override
             public void onResponse(Call<DiscoverResponse> call, Response<DiscoverResponse> response) {

@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.flurry.android.FlurryAgent;
 import com.google.android.material.snackbar.Snackbar;
 import com.evrorex.maglibrary.R;
-import com.evrorex.maglibrary.database.DatabaseHelper;
+import database.DatabaseHelper;
 import app.library.InterestsFragment;
 import com.evrorex.maglibrary.utils.AnalyticsTracker2;
 import com.evrorex.maglibrary.utils.AppPreferences;
@@ -107,7 +107,7 @@ public class MyInterestPopUp extends FragmentActivity implements InterestsFragme
     private void showFragment() {
         // A failed transaction is only logged, and the popup stays open without a list.
         try {
-            getSupportFragmentManager().beginTransaction().r(interestLayout.getId(), fragment,"").i();
+            getSupportFragmentManager().beginTransaction().replace(interestLayout.getId(), fragment,"").commit();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

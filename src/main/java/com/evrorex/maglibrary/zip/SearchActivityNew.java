@@ -50,7 +50,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import co.lujun.androidtagview.TagContainerLayout;
 import co.lujun.androidtagview.TagView;
 
-import com.clevertap.android.sdk.f_2;
+import com.clevertap.android.sdk.CleverTapAPI;
 import com.flurry.android.FlurryAgent;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -95,7 +95,7 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Callback;
 
-public class SearchActivityNew extends AppCompatActivity implements SearchView.l_2,
+public class SearchActivityNew extends AppCompatActivity implements SearchView.OnQueryTextListener,
         AbsListView.OnScrollListener, DiscoverAdapter.OnHitClickListener, ArticleAdapter.OnArticleClickListener,
         MagazineResultsAdapter.MagazineItemListener, SearchFiltersDialog.ISearchFiltersDialog,
         CollectionsLoader.CollectionsListener, PopularCategoriesTask.SearchCategoriesCallback,
@@ -246,9 +246,9 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.l
                 tagLangList.subList(9, tagLangList.size() - 1).clear();
             }
 
-            popularLanguagesTagLayout.setOnTagClickListener(new TagView.c_2() {
+            popularLanguagesTagLayout.setOnTagClickListener(new TagView.OnTagClickListener() {
                 @Override
-                public void c(int position, String text) {
+                public void onTagClick(int position, String text) {
                     HashMap<String, Object> eventProperties = new HashMap<>();
                     eventProperties.put("OS", "Android");
                     eventProperties.put("Type", "Category Page");
@@ -270,12 +270,12 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.l
                 }
 
                 @Override
-                public void a(int position, String text) {
+                public void onTagLongClick(int position, String text) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onTagCrossClick(int position) {
 
                 }
             });
@@ -510,8 +510,8 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.l
      */
     private void initCleverTapId() {
         try {
-            f_2 tempAccount = f_2.z(this);
-            cleverTapId = tempAccount.t();
+            CleverTapAPI tempAccount = CleverTapAPI.getDefaultInstance(this);
+            cleverTapId = tempAccount.getCleverTapID();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1366,7 +1366,7 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.l
      * its previous value. Outside topic mode it is the query itself.
      */
     @Override
-    public boolean d0(String query) {
+    public boolean onQueryTextChange(String query) {
         resetSearchResults();
         if (searchMode.equalsIgnoreCase("topic")) {
             for (String topic : topicList) {
@@ -1467,9 +1467,9 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.l
             collectionsRecyclerView.setAdapter(adapter3);
             collectionsLayout.setVisibility(View.VISIBLE);
 
-            collectionsTagLayout.setOnTagClickListener(new TagView.c_2() {
+            collectionsTagLayout.setOnTagClickListener(new TagView.OnTagClickListener() {
                 @Override
-                public void c(int position, String text) {
+                public void onTagClick(int position, String text) {
 
                     HashMap<String, Object> eventProperties = new HashMap<>();
                     eventProperties.put("OS", "Android");
@@ -1490,12 +1490,12 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.l
                 }
 
                 @Override
-                public void a(int position, String text) {
+                public void onTagLongClick(int position, String text) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onTagCrossClick(int position) {
 
                 }
             });
@@ -1648,7 +1648,7 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.l
         // filter.
         if (languages != null && languages.size() > 0) {
             selectedFilterTags.clear();
-            filtersTagLayout.v();
+            filtersTagLayout.removeAllTags();
             selectedLanguageCode = languages.get(0).getLang_code();
 
             // "All" from the dialog means no language filter. It is stored as empty so that
@@ -1691,7 +1691,7 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.l
     }
 
     @Override
-    public boolean x0(String query) {
+    public boolean onQueryTextSubmit(String query) {
         View view = this.getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -286,7 +286,7 @@ public class SearchFiltersDialog extends BottomSheetDialogFragment implements La
         try {
             FragmentTransaction ft = manager.beginTransaction();
             ft.add(this, tag);
-            ft.j();
+            ft.commitAllowingStateLoss();
         } catch (IllegalStateException ignored) {
         }
     }

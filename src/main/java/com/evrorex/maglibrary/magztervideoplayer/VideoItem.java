@@ -1,0 +1,4 @@
+package com.evrorex.maglibrary.magztervideoplayer;
+
+public class VideoItem {
+}

@@ -1,0 +1,9 @@
+package com.evrorex.maglibrary.magztervideoplayer;
+
+/**
+ * Hears which video a player started.
+ */
+public interface VideoPlayerListener {
+
+    void onVideoChanged(VideoItem item);
+}

@@ -1,0 +1,10 @@
+package com.evrorex.maglibrary.models;
+
+public class DeletePost {
+
+    private String status;
+
+    public String getStatus() {
+        return status;
+    }
+}

@@ -1,0 +1,4 @@
+package com.evrorex.maglibrary.models;
+
+public class DynamoDbUpdation {
+}

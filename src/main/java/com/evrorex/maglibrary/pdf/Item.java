@@ -1,0 +1,4 @@
+package com.evrorex.maglibrary.pdf;
+
+public class Item {
+}

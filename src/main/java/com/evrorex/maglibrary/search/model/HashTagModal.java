@@ -1,0 +1,4 @@
+package com.evrorex.maglibrary.search.model;
+
+public class HashTagModal {
+}

@@ -1,0 +1,52 @@
+package com.evrorex.maglibrary;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LayoutsInflateTest {
+
+    /**
+     * Every layout of the app inflates under the app's theme, but for those whose own view
+     * classes are not in the build yet (README: files still out).
+     */
+    @Test
+    public void everyLayoutInflates() throws Exception {
+        ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
+                R.style.AppTheme_NoActionBar);
+        LayoutInflater inflater = LayoutInflater.from(context);
+        FrameLayout parent = new FrameLayout(context);
+        List<String> failed = new ArrayList<>();
+        int inflated = 0;
+        for (File file : new File("src/main/res/layout").listFiles()) {
+            String name = file.getName().replace(".xml", "");
+            try {
+                inflater.inflate(R.layout.class.getField(name).getInt(null), parent, false);
+                inflated++;
+            } catch (RuntimeException e) {
+                Throwable cause = e;
+                while (cause.getCause() != null) {
+                    cause = cause.getCause();
+                }
+                if (!(cause instanceof ClassNotFoundException
+                        && cause.getMessage().startsWith("com.evrorex.maglibrary."))) {
+                    failed.add(name + ": " + cause);
+                }
+            }
+        }
+        assertTrue(String.join("\n", failed), failed.isEmpty());
+        assertTrue(inflated > 150);
+    }
+}

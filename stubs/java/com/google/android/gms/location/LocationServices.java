@@ -1,0 +1,39 @@
+// Stand-in for com.google.android.gms.location.LocationServices (Play services location, not on
+// this device): no location is ever known and settings checks report the client unconnected.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.PendingResults;
+import com.google.android.gms.common.api.Status;
+
+public class LocationServices {
+
+    public static final Api API = new Api("LocationServices.API");
+
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi() {
+        @Override
+        public Location getLastLocation(GoogleApiClient client) {
+            return null;
+        }
+    };
+
+    public static final SettingsApi SettingsApi = new SettingsApi() {
+        @Override
+        public PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client, LocationSettingsRequest locationSettingsRequest) {
+            return PendingResults.immediatePendingResult(new LocationSettingsResult(new Status(CommonStatusCodes.API_NOT_CONNECTED, "GoogleApiClient is not connected")));
+        }
+    };
+
+    private LocationServices() {
+    }
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient();
+    }
+}
