@@ -141,6 +141,7 @@ public class BackendServer {
     final List<Map<String, String>> feedback = Collections.synchronizedList(new ArrayList<>());
     final Map<String, Integer> adViews = new ConcurrentHashMap<>();
     final Map<String, byte[]> clipImages = new ConcurrentHashMap<>();
+    final Map<String, Object> pages = new ConcurrentHashMap<>();
     final AtomicInteger ids = new AtomicInteger(5000);
     final Random random = new Random();
     HttpServer server;
@@ -181,7 +182,11 @@ public class BackendServer {
     void exchange(HttpExchange ex) throws IOException {
         try {
             Req r = parse(ex);
-            Object out = route(r);
+            Object out;
+            // One request at a time touches the state; parsing and sending run in parallel.
+            synchronized (this) {
+                out = route(r);
+            }
             if (out == null) {
                 send(ex, 404, "text/plain", ("Not found: " + r.path).getBytes(StandardCharsets.UTF_8));
             } else if (out instanceof Blob) {
@@ -286,11 +291,18 @@ public class BackendServer {
             return articleDetail(m.group(3), r);
         }
         if ((m = Pattern.compile("/files/(\\d+)/(\\d+)/(\\d+)\\.pdf").matcher(r.path)).matches()) {
-            return issuePage(m.group(1), m.group(2), Integer.parseInt(m.group(3)));
+            // Made once per page so that HEAD and GET give the same length.
+            Object page = pages.get(r.path);
+            if (page == null) {
+                page = issuePage(m.group(1), m.group(2), Integer.parseInt(m.group(3)));
+                if (page != null) pages.put(r.path, page);
+            }
+            return page;
         }
         if ((m = Pattern.compile("/files/res/([^/]+)\\.pdf").matcher(r.path)).matches()) {
             JsonObject res = resource(m.group(1));
-            return res == null ? null : new Blob(Catalogue.pagePdf(s(res, "title"), "Library resource " + m.group(1)), "application/pdf");
+            String resid = m.group(1);
+            return res == null ? null : pages.computeIfAbsent(r.path, k -> new Blob(Catalogue.pagePdf(s(res, "title"), "Library resource " + resid), "application/pdf"));
         }
         if ((m = Pattern.compile("/files/ads/([^/]+)\\.zip").matcher(r.path)).matches()) {
             return new Blob(Catalogue.zip("index.html", "<html><body>Campaign " + m.group(1) + "</body></html>"), "application/zip");

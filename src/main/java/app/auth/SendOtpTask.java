@@ -78,9 +78,9 @@ public class SendOtpTask extends AsyncTask<Void, Void, AuthResponse> {
             if (forgotPassword) requestParams.put("forgotPass", "1");
             requestParams.put("ctp", cleverTapId);
 
-            // DeviceUtils.useDevApi picks the dev API or the library API. The token and parameters
+            // DeviceUtils.isDevMode picks the dev API or the library API. The token and parameters
             // are the same either way.
-            retrofit2.Call<AuthResponse> call = DeviceUtils.useDevApi ?
+            retrofit2.Call<AuthResponse> call = DeviceUtils.isDevMode ?
                     ApiServiceFactory.createDevLibraryApi().sendMobEmailOTP(AppPreferences.getInstance(context).getAuthToken(context), requestParams) :
                     ApiServiceFactory.createLibraryApi().sendMobEmailOTP(AppPreferences.getInstance(context).getAuthToken(context), requestParams);
 

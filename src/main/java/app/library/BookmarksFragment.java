@@ -46,7 +46,7 @@ import com.evrorex.maglibrary.views.FragmentHost;
 import com.evrorex.maglibrary.views.LibraryScrollListener;
 import com.evrorex.maglibrary.views.LoadingDialog;
 
-import api.BookmarkWebService;
+import webservice.BookmarkWebService;
 import database.DatabaseHelper;
 
 import java.text.SimpleDateFormat;

@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.IssueListAdapter;
 import app.adapters.IssueReadAdapter;
 import app.adapters.RelatedMagazinesAdapter;
-import app.callbacks.IssueListHost;
+import listeners.IssueListHost;
 import database.DatabaseHelper;
 import app.magazine.tasks.AddFavouriteTask;
 import app.magazine.tasks.IssueDetailsLoader;

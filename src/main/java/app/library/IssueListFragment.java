@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.adapters.IssueReadAdapter;
-import app.callbacks.IssueListHost;
+import listeners.IssueListHost;
 import database.DatabaseHelper;
 import app.magazine.tasks.IssueDetailsLoader;
 import app.magazine.tasks.MoreIssuesTask;

@@ -855,7 +855,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
     }
 
     @Override
-    public void onNetworkChanged(boolean isConnected) {
+    public void onConnectivityChanged(boolean isConnected) {
 
     }
 

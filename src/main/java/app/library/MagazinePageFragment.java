@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.adapters.IssueReadAdapter;
-import adapters.MagazineAdapper2;
+import app.adapters.MagazineAdapter2;
 
 import app.magazine.tasks.AddFavouriteTask;
 import app.magazine.tasks.IssueDetailsLoader;
@@ -424,7 +424,7 @@ public class MagazinePageFragment extends Fragment implements IssueDetailsLoader
         }
         if (magazinesList != null && magazinesList.size() > 0) {
             relatedLayout.setVisibility(View.VISIBLE);
-            relatedRecycler.setAdapter(new MagazineAdapper2(getActivity(), null, magazinesList, 2, "Related magazines"));
+            relatedRecycler.setAdapter(new MagazineAdapter2(getActivity(), null, magazinesList, 2, "Related magazines"));
         }
     }
 

@@ -221,10 +221,10 @@ public class OnMyDeviceFragment extends Fragment implements SearchView.OnQueryTe
      */
     private void showSortDialog() {
         FragmentManager fm = getChildFragmentManager();
-        SortDialog sort = new SortDialog(context, sortLabels, getResources().getString(R.string.sortbyn), currentSortText.getText().toString());
+        SortDialogFragment sort = new SortDialogFragment(context, sortLabels, getResources().getString(R.string.sortbyn), currentSortText.getText().toString());
         // The chosen index selects both the label and SortOrder.values()[index], so sortLabels
         // must stay in the same order as the SortOrder constants.
-        sort.h0((index, label) -> {
+        sort.setListener((index, label) -> {
             HashMap<String, Object> map = new HashMap<>();
             map.put("OS", "Android");
             map.put("Action", "MC - On My Device - Filter - " + sortLabels[index]);
@@ -239,11 +239,11 @@ public class OnMyDeviceFragment extends Fragment implements SearchView.OnQueryTe
 
     private void showGroupDialog() {
         FragmentManager fm = getChildFragmentManager();
-        GroupSortDialog sort = new GroupSortDialog(context, devicesByName, getString(R.string.grpsortbyn), groupSortText.getText().toString());
+        SortDialogFragment2 sort = new SortDialogFragment2(context, devicesByName, getString(R.string.grpsortbyn), groupSortText.getText().toString());
         // Index 0 means every magazine and reloads the full list from the database. Any other
         // index replaces the list with that one group and takes its label from the group's first
         // entry. devicesByName is not rebuilt here, so the dialog keeps offering every group.
-        sort.h0((index, list) -> {
+        sort.setSortListener((index, list) -> {
             devices.clear();
             if (index == 0) {
                 groupSortText.setText(R.string.all_magazine_1);

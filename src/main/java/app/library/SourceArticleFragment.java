@@ -42,7 +42,7 @@ import com.evrorex.maglibrary.utils.CustomTypefaceSpan;
 import com.evrorex.maglibrary.utils.ImageLoader;
 
 import app.network.ApiServiceFactory;
-import app.adapters.AdapterWrapper;
+import app.recycler.AdapterWrapper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,7 +26,7 @@ import androidx.fragment.app.DialogFragment;
 import com.evrorex.maglibrary.R;
 import com.evrorex.maglibrary.utils.AppUtils;
 
-import app.theme.ThemedContextWrapper;
+import android.view.ContextThemeWrapper;
 
 /**
  * Two-plan offer dialog. The host activity must implement GoldPriceListener, which receives the
@@ -60,7 +60,7 @@ public class VodafoneGoldPriceFragment extends DialogFragment implements View.On
 	 * Cancel dismisses this whole fragment, not only the alert.
 	 */
 	public void showMobileDataDialog(){
-		AlertDialog.Builder dialog = new AlertDialog.Builder(new ThemedContextWrapper(getContext(), android.R.style.Theme_DeviceDefault_Light));
+		AlertDialog.Builder dialog = new AlertDialog.Builder(new ContextThemeWrapper(getContext(), android.R.style.Theme_DeviceDefault_Light));
 		dialog.setTitle("Enable Vodafone mobile data");
 		dialog.setMessage("We see that your device is connected to a Wi-Fi connection. Please enable Vodafone mobile data on your device to claim this offer and proceed with the payment process.");
 		dialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -270,8 +270,8 @@ public class ApiServiceFactory {
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // BODY level prints full headers and bodies of every request and response, so logging is
-        // added only when DeviceUtils.isDebug is set.
-        if (DeviceUtils.isDebug) {
+        // added only when DeviceUtils.isDevMode is set.
+        if (DeviceUtils.isDevMode) {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
             builder.addInterceptor(logging);
@@ -425,7 +425,7 @@ public class ApiServiceFactory {
      */
     private static OkHttpClient createDefaultClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        if (DeviceUtils.isDebug) {
+        if (DeviceUtils.isDevMode) {
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
             builder.addInterceptor(logging);

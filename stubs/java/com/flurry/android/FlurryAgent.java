@@ -16,6 +16,10 @@ public final class FlurryAgent {
         Log.d(TAG, "session start: " + context.getClass().getSimpleName());
     }
 
+    public static void onStartSession(Context context, String apiKey) {
+        onStartSession(context);
+    }
+
     public static void onEndSession(Context context) {
         Log.d(TAG, "session end: " + context.getClass().getSimpleName());
     }

@@ -383,18 +383,34 @@ public class PdfiumCore {
         return links != null ? links : new ArrayList<PdfDocument.Link>();
     }
 
-    /** Registers an article whose title area can be tapped on its page. */
+    /** Registers an article whose title area (six title coordinates) can be tapped on its page. */
     public void addArticle(Articles article) {
         articles.add(article);
     }
 
-    /** The registered articles on the page (its page number, as the article's pgno). */
+    /**
+     * The registered articles on the page (its page number, as the article's pgno), each with its
+     * title area set as its rectangle. The title coordinates are x, y, width, height and the page
+     * width and height they refer to; the area is scaled to the page size kept for the page.
+     */
     public ArrayList<Articles> getArticles(int page, boolean landscape) {
         ArrayList<Articles> onPage = new ArrayList<>();
         for (Articles article : articles) {
-            if (String.valueOf(page).equals(article.getPgno())) {
-                onPage.add(article);
+            if (!String.valueOf(page).equals(article.getPgno())) {
+                continue;
             }
+            String[] coords = article.getTitleCoords().split(",");
+            float x = Float.parseFloat(coords[0].trim());
+            float y = Float.parseFloat(coords[1].trim());
+            float width = Float.parseFloat(coords[2].trim());
+            float height = Float.parseFloat(coords[3].trim());
+            float pageWidth = Float.parseFloat(coords[4].trim());
+            float pageHeight = Float.parseFloat(coords[5].trim());
+            PointF size = pageSizes.get(page);
+            float scaleX = size != null && pageWidth > 0 ? size.x / pageWidth : 1;
+            float scaleY = size != null && pageHeight > 0 ? size.y / pageHeight : 1;
+            article.setCoOrdinatesRect(new RectF(x * scaleX, y * scaleY, (x + width) * scaleX, (y + height) * scaleY));
+            onPage.add(article);
         }
         return onPage;
     }

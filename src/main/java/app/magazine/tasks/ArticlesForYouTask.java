@@ -22,7 +22,7 @@ public class ArticlesForYouTask extends BackgroundTask<String, Void, ArrayList<H
 
     public ArticlesForYouTask(HomeFragment homeFragment, String uid, String country_code, String store_id) {
         // doInBackground reads these arguments by position: user id, country code, store id.
-        executeOnExecutor(EXECUTOR, uid, country_code, store_id);
+        executeOnExecutor(THREAD_POOL_EXECUTOR, uid, country_code, store_id);
         listener = homeFragment;
     }
 

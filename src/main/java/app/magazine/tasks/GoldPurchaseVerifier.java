@@ -49,7 +49,7 @@ public abstract class GoldPurchaseVerifier {
             @Override
             protected Flag doInBackground(String... strings) {
                 ApiServices purchaseGold = ApiServiceFactory.createServicesApi();
-                String testServer = DeviceUtils.isTestMode ? "test" : "live";
+                String testServer = DeviceUtils.isDevMode ? "test" : "live";
                 try {
                     if (strings[1] != null && !strings[1].isEmpty()) {
                         // strings[1] is the package name used as the SKU. A failure here leaves
@@ -89,7 +89,7 @@ public abstract class GoldPurchaseVerifier {
                 }
 
                 try {
-                    if (DeviceUtils.isTestMode) {
+                    if (DeviceUtils.isDevMode) {
                         // testServer goes between transaction id and referrer. Both endpoints take
                         // the same arguments.
                         Call<Flag> save = purchaseGold.insertGoldPurchaseTesting(strings[0],
@@ -108,7 +108,7 @@ public abstract class GoldPurchaseVerifier {
                     e.printStackTrace();
                     // One retry with the same arguments. If it also fails, the result is null.
                     try {
-                        if (DeviceUtils.isTestMode) {
+                        if (DeviceUtils.isDevMode) {
                             Call<Flag> save = purchaseGold.insertGoldPurchaseTesting(strings[0],
                                     strings[1], strings[2], strings[3], strings[4], strings[5],
                                     strings[6], testServer, strings[7], advertisingId,

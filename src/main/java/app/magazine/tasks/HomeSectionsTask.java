@@ -49,7 +49,7 @@ public class HomeSectionsTask extends BackgroundTask<String, Void, ArrayList<Hom
         database = new DatabaseHelper(context);
         database.open();
         user = database.getUserDetails();
-        executeOnExecutor(EXECUTOR);
+        executeOnExecutor(THREAD_POOL_EXECUTOR);
     }
 
     private ArrayList<HomeSection> buildHomeSections() {

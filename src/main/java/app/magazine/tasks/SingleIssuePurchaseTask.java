@@ -55,7 +55,7 @@ public class SingleIssuePurchaseTask extends AsyncTask<String, Void, Flag> {
         String referral = prefs.getString("referrer", "");
         // doInBackground reads these by position (product is index 8), so the order here and the
         // indices there must change together.
-        String[] params = new String[]{mid, uuid, uID, (DeviceUtils.isTestMode ? "test" : "live"),
+        String[] params = new String[]{mid, uuid, uID, (DeviceUtils.isDevMode ? "test" : "live"),
                 aid, referral, lang_selected, devInfo, product};
         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }

@@ -151,7 +151,7 @@ public class SubscriptionPurchaser {
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uuid, uID, frequency, productId,
-                token, (DeviceUtils.isTestMode ? "test" : "live"), aid, magId, dt, os_version,
+                token, (DeviceUtils.isDevMode ? "test" : "live"), aid, magId, dt, os_version,
                 os, referral, lang_selected, devInfo, product);
     }
 

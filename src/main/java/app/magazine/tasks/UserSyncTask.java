@@ -11,7 +11,7 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
 import com.facebook.login.LoginManager;
-import com.evrorex.maglibrary.LoginActivity;
+import com.evrorex.maglibrary.loginnew.LoginNewActivity;
 import com.evrorex.maglibrary.R;
 import com.evrorex.maglibrary.api.ApiServices;
 import com.evrorex.maglibrary.models.AccentureModel;
@@ -294,8 +294,8 @@ public class UserSyncTask extends AsyncTask<Void, String, Void> {
             LoginManager.getInstance().logOut();
         } else if (user.getIsFBUser().equals("2")) {
             ConfigurationBuilder builder = new ConfigurationBuilder();
-            builder.setOAuthConsumerKey(LoginActivity.TWITTER_CONSUMER_KEY);
-            builder.setOAuthConsumerSecret(LoginActivity.TWITTER_CONSUMER_SECRET);
+            builder.setOAuthConsumerKey(LoginNewActivity.TWITTER_CONSUMER_KEY);
+            builder.setOAuthConsumerSecret(LoginNewActivity.TWITTER_CONSUMER_SECRET);
             Configuration configuration = builder.build();
             TwitterFactory factory = new TwitterFactory(configuration);
             Twitter twitter = factory.getInstance();

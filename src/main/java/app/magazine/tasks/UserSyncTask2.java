@@ -57,8 +57,8 @@ public class UserSyncTask2 extends AsyncTask<Void, Void, AuthResponse> {
     @Override
     protected AuthResponse doInBackground(Void... params) {
         ApiServices service;
-        // DeviceUtils.isDebug selects the development API instead of the release one.
-        if (DeviceUtils.isDebug) {
+        // DeviceUtils.isDevMode selects the development API instead of the release one.
+        if (DeviceUtils.isDevMode) {
             service = ApiServiceFactory.createDevLibraryApi();
         } else {
             service = ApiServiceFactory.createLibraryApi();

@@ -1926,7 +1926,7 @@ public class ArticleActivity
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 999:
-                DatePickerDialog datePicker = new DatePickerDialog(this, AppUtils.dateSetListener, AppUtils.defaultYear, AppUtils.defaultYear, AppUtils.defaultDay);
+                DatePickerDialog datePicker = new DatePickerDialog(this, AppUtils.dateSetListener, AppUtils.year, AppUtils.year, AppUtils.day);
                 // Dates after today cannot be picked.
                 datePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
                 return datePicker;

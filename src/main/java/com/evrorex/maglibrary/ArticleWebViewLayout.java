@@ -57,6 +57,7 @@ import com.evrorex.maglibrary.utils.AppUtils;
 import com.evrorex.maglibrary.utils.ImageLoader;
 import com.evrorex.maglibrary.utils.EvrorexApp;
 import com.evrorex.maglibrary.views.CustomWebView;
+import com.evrorex.maglibrary.loginnew.LoginNewActivity;
 
 import database.DatabaseHelper;
 import html.HtmlParser;
@@ -1308,7 +1309,7 @@ public class ArticleWebViewLayout extends FrameLayout implements AddFavouriteTas
                 return true;
             } else if (url.startsWith("login://")) { //login
                 ((ArticleActivity) context).startActivityForResult(
-                        new Intent(context, LoginActivity.class), 111);
+                        new Intent(context, LoginNewActivity.class), 111);
             } else if (url.startsWith("https://") || url.startsWith("http://")) {
                 // Plain web links leave the app through ACTION_VIEW after any mg_id parameter is
                 // logged and removed.
@@ -1360,7 +1361,7 @@ public class ArticleWebViewLayout extends FrameLayout implements AddFavouriteTas
             if (this.userDetails == null || this.userDetails.getUserID() == null || this.userDetails.getUserID()
                     .isEmpty() || this.userDetails.getUserID().equals("0")) {
                 ((ArticleActivity) context).loginInProgress = false;
-                Intent intent = new Intent(context, LoginActivity.class);
+                Intent intent = new Intent(context, LoginNewActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 ((ArticleActivity) context).startActivityForResult(intent, 111);
                 return false;

@@ -48,7 +48,7 @@ import com.evrorex.maglibrary.utils.ErrorLogger;
 import com.evrorex.maglibrary.utils.GoldOfferDialog;
 import com.evrorex.maglibrary.utils.Values;
 
-import services.BookmarkWebService;
+import webservice.BookmarkWebService;
 import database.DatabaseHelper;
 
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ public class CampaginDialog extends AppCompatActivity implements ArticleHelper.S
                 setContentView(R.layout.campagin_gold);
             }
         }
-        flurryKey = DeviceUtils.getFlurryKey();
+        flurryKey = DeviceUtils.getFlurryApiKey();
         // The portrait lock applies only to screen_type "1" and only below Android O; from O on,
         // orientation is left to the system.
         if (getResources().getString(R.string.screen_type).equals("1"))
@@ -789,7 +789,7 @@ public class CampaginDialog extends AppCompatActivity implements ArticleHelper.S
      * Records a successful store purchase together with its payment mode.
      */
     private void logCampaignEvent(String paymentType, String purchaseData, String paymentMode) {
-        FlurryAgent.onStartSession(CampaginDialog.this, DeviceUtils.getFlurryKey());
+        FlurryAgent.onStartSession(CampaginDialog.this, DeviceUtils.getFlurryApiKey());
         AnalyticsTracker2 objAT=new AnalyticsTracker2(CampaginDialog.this);
         objAT.logPurchaseSuccess("CampaignDialog", paymentType, purchaseData, paymentMode);
         FlurryAgent.onEndSession(CampaginDialog.this);
@@ -808,7 +808,7 @@ public class CampaginDialog extends AppCompatActivity implements ArticleHelper.S
             String type = prefs.getString("purchase_type", "");
             if (type != null && !type.isEmpty()) {
                 try {
-                    FlurryAgent.onStartSession(this, DeviceUtils.getFlurryKey());
+                    FlurryAgent.onStartSession(this, DeviceUtils.getFlurryApiKey());
                     AnalyticsTracker2 objAT=new AnalyticsTracker2(this);
                     objAT.logPurchaseFailure(type , verb, userId, message);
                     FlurryAgent.onEndSession(this);
@@ -828,7 +828,7 @@ public class CampaginDialog extends AppCompatActivity implements ArticleHelper.S
         String type = AppPreferences.getInstance(this).getString("purchase_type", "");
         if (type != null && !type.isEmpty()) {
             try {
-                FlurryAgent.onStartSession(this, DeviceUtils.getFlurryKey());
+                FlurryAgent.onStartSession(this, DeviceUtils.getFlurryApiKey());
                 AnalyticsTracker2 objAT=new AnalyticsTracker2(this);
                 objAT.logPurchaseStart(type);
                 FlurryAgent.onEndSession(this);
@@ -845,7 +845,7 @@ public class CampaginDialog extends AppCompatActivity implements ArticleHelper.S
         String type = AppPreferences.getInstance(this).getString("purchase_type", "");
         if (type != null && !type.isEmpty()) {
             try {
-                FlurryAgent.onStartSession(this, DeviceUtils.getFlurryKey());
+                FlurryAgent.onStartSession(this, DeviceUtils.getFlurryApiKey());
                 AnalyticsTracker2 objAT=new AnalyticsTracker2(this);
                 objAT.logPurchaseValidation(type, verb);
                 FlurryAgent.onEndSession(this);

@@ -46,13 +46,13 @@ import com.google.android.material.snackbar.Snackbar;
 import com.evrorex.maglibrary.models.GetLanguages;
 import com.evrorex.maglibrary.models.UserDetails;
 import com.evrorex.maglibrary.utils.AnalyticsTracker2;
-import com.evrorex.maglibrary.utils.AppLogger;
-import com.evrorex.maglibrary.utils.CrashReporter;
+import com.evrorex.maglibrary.utils.DebugLog;
+import com.evrorex.maglibrary.utils.ErrorLogger;
 import com.evrorex.maglibrary.utils.DeviceUtils;
 import com.evrorex.maglibrary.utils.GroupSortDialog;
-import com.evrorex.maglibrary.utils.PreferenceStore;
+import com.evrorex.maglibrary.utils.AppPreferences;
 
-import themes.ThemedContextWrapper;
+import android.view.ContextThemeWrapper;
 import database.DatabaseHelper;
 
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class FilterActivity extends AppCompatActivity {
         closedFromFilter = true;
         languageReset = false;
         if (userDetails == null || userDetails.getAgeBlock() == null || userDetails.getAgeBlock().isEmpty() || userDetails.getAgeBlock().equals("0"))
-            PreferenceStore.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
+            AppPreferences.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
 
         super.onDestroy();
     }
@@ -208,7 +208,7 @@ public class FilterActivity extends AppCompatActivity {
         // The filter icon shows its active form when Gold-only is on, a non-default language is
         // stored, or the rating is not "8". userDetails is read from the database just above and
         // must not be null here.
-        if (PreferenceStore.getInstance(FilterActivity.this).getString("filteredMagazines").equals("2") || !PreferenceStore.getInstance(FilterActivity.this).getStringOrDefault("store_language", "mag_lang='All'").equals("mag_lang='All'") || (userDetails.getAgeRating() != null && !userDetails.getAgeRating().equals("8"))) {
+        if (AppPreferences.getInstance(FilterActivity.this).getString("filteredMagazines").equals("2") || !AppPreferences.getInstance(FilterActivity.this).getStringOrDefault("store_language", "mag_lang='All'").equals("mag_lang='All'") || (userDetails.getAgeRating() != null && !userDetails.getAgeRating().equals("8"))) {
             filterImage.setBackgroundResource(R.drawable.ic_home_filter_grey);
         } else {
             filterImage.setBackgroundResource(R.drawable.filter_grey);
@@ -216,21 +216,21 @@ public class FilterActivity extends AppCompatActivity {
 
         // On the first visit, defaults are written once: all magazines, and rating "8" unless
         // parental_age already holds a value, which is then copied to the working rating.
-        if (PreferenceStore.getInstance(FilterActivity.this).getBoolean("first_time_filter")) {
-            PreferenceStore.getInstance(FilterActivity.this).putBoolean("first_time_filter", false);
-            PreferenceStore.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
+        if (AppPreferences.getInstance(FilterActivity.this).getBoolean("first_time_filter")) {
+            AppPreferences.getInstance(FilterActivity.this).putBoolean("first_time_filter", false);
+            AppPreferences.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
             imageAll.setBackgroundResource(R.drawable.radio_active);
-            if (PreferenceStore.getInstance(FilterActivity.this).getString("parental_age").equals("")) {
-                PreferenceStore.getInstance(FilterActivity.this).putString("temp_parental_control", "8");
-                PreferenceStore.getInstance(FilterActivity.this).putString("parental_age", "8");
+            if (AppPreferences.getInstance(FilterActivity.this).getString("parental_age").equals("")) {
+                AppPreferences.getInstance(FilterActivity.this).putString("temp_parental_control", "8");
+                AppPreferences.getInstance(FilterActivity.this).putString("parental_age", "8");
             } else {
-                PreferenceStore.getInstance(FilterActivity.this).putString("temp_parental_control", PreferenceStore.getInstance(FilterActivity.this).getString("parental_age"));
+                AppPreferences.getInstance(FilterActivity.this).putString("temp_parental_control", AppPreferences.getInstance(FilterActivity.this).getString("parental_age"));
             }
 
         }
         // A filteredMagazines value of "1" means all magazines; anything else is shown as
         // Gold-only. showMode mirrors this for the OK analytics event.
-        if (PreferenceStore.getInstance(FilterActivity.this).getString("filteredMagazines").equalsIgnoreCase("1")) {
+        if (AppPreferences.getInstance(FilterActivity.this).getString("filteredMagazines").equalsIgnoreCase("1")) {
             imageAll.setBackgroundResource(R.drawable.radio_active);
         } else {
             imageEvrorexGold.setBackgroundResource(R.drawable.radio_active);
@@ -247,7 +247,7 @@ public class FilterActivity extends AppCompatActivity {
                 closedFromFilter = true;
                 finish();
                 if (userDetails == null || userDetails.getAgeBlock() == null || userDetails.getAgeBlock().isEmpty() || userDetails.getAgeBlock().equals("0"))
-                    PreferenceStore.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
+                    AppPreferences.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
             }
         });
 
@@ -319,12 +319,12 @@ public class FilterActivity extends AppCompatActivity {
                 mFilterParentalControl.setBackgroundColor(Color.parseColor(highlightColor));
                 // The password is read again each time the tab opens, so a password set in another
                 // dialog is used for later comparisons.
-                password = PreferenceStore.getInstance(FilterActivity.this).getString("your_password");
+                password = AppPreferences.getInstance(FilterActivity.this).getString("your_password");
                 parentalOptions = getResources().getStringArray(R.array.parental_control);
                 btnSetPass = (Button) findViewById(R.id.btnSetPass);
                 btnSave = (Button) findViewById(R.id.btnSave);
 
-                AppLogger.d("valuesCantrol", parentalOptions + "");
+                DebugLog.d("valuesCantrol", parentalOptions + "");
 
                 try {
                     if (password != null && !password.equals("")) {
@@ -332,11 +332,11 @@ public class FilterActivity extends AppCompatActivity {
                     }
                     // This branch, which reads the working rating, also writes it to the user's
                     // age_rating in the database, so only opening the tab is enough to persist it.
-                    if (PreferenceStore.getInstance(FilterActivity.this).getBoolean("selected_parental_control")) {
-                        selectedAge = Integer.parseInt(PreferenceStore.getInstance(FilterActivity.this).getStringOrDefault("parental_age", "8"));
+                    if (AppPreferences.getInstance(FilterActivity.this).getBoolean("selected_parental_control")) {
+                        selectedAge = Integer.parseInt(AppPreferences.getInstance(FilterActivity.this).getStringOrDefault("parental_age", "8"));
                     } else {
-                        selectedAge = Integer.parseInt(PreferenceStore.getInstance(FilterActivity.this).getString("temp_parental_control"));
-                        AppLogger.d("parental_control", "@@@@@" + selectedAge);
+                        selectedAge = Integer.parseInt(AppPreferences.getInstance(FilterActivity.this).getString("temp_parental_control"));
+                        DebugLog.d("parental_control", "@@@@@" + selectedAge);
                         ContentValues values = new ContentValues();
                         values.put("age_rating", selectedAge);
                         database.updateUserDetails(values);
@@ -346,10 +346,10 @@ public class FilterActivity extends AppCompatActivity {
                     // back to the referral preference "referrer_age_rating" (default "8") and is
                     // written to both parental_age and the database. selectedAge keeps its
                     // previous value.
-                    CrashReporter.logException(e);
+                    ErrorLogger.logException(e);
                     SharedPreferences preferences = getSharedPreferences("referral", Context.MODE_PRIVATE);
                     String referrerAgeRating = preferences.getString("referrer_age_rating", "8");
-                    PreferenceStore.getInstance(FilterActivity.this).putString("parental_age", referrerAgeRating);
+                    AppPreferences.getInstance(FilterActivity.this).putString("parental_age", referrerAgeRating);
                     ContentValues values = new ContentValues();
                     values.put("age_rating", referrerAgeRating);
                     database.updateUserDetails(values);
@@ -375,7 +375,7 @@ public class FilterActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 showMode = 0;
-                PreferenceStore.getInstance(FilterActivity.this).putString("showMagazines", "1");
+                AppPreferences.getInstance(FilterActivity.this).putString("showMagazines", "1");
                 imageAll.setBackgroundResource(R.drawable.radio_active);
                 imageEvrorexGold.setBackgroundResource(R.drawable.radio);
             }
@@ -384,7 +384,7 @@ public class FilterActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 showMode = 1;
-                PreferenceStore.getInstance(FilterActivity.this).putString("showMagazines", "2");
+                AppPreferences.getInstance(FilterActivity.this).putString("showMagazines", "2");
                 imageAll.setBackgroundResource(R.drawable.radio);
                 imageEvrorexGold.setBackgroundResource(R.drawable.radio_active);
             }
@@ -434,22 +434,22 @@ public class FilterActivity extends AppCompatActivity {
                 new AsyncTask<Void, ListView, Void>() {
                     @Override
                     protected Void doInBackground(Void... v) {
-                        PreferenceStore.getInstance(FilterActivity.this).setFlag("myinterest_changed", true);
+                        AppPreferences.getInstance(FilterActivity.this).setFlag("myinterest_changed", true);
                         // The confirmed-rating flag is cleared on OK, so the next visit shows the
                         // saved rating, not a choice from this session.
-                        PreferenceStore.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
+                        AppPreferences.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
                         // showMagazines holds the radio choice made in this visit and is copied to
                         // filteredMagazines, the value read on startup. An empty choice means "1",
                         // all magazines.
-                        if (!PreferenceStore.getInstance(FilterActivity.this).getString("showMagazines").equals("")) {
-                            PreferenceStore.getInstance(FilterActivity.this).putString("filteredMagazines", PreferenceStore.getInstance(FilterActivity.this).getString("showMagazines"));
+                        if (!AppPreferences.getInstance(FilterActivity.this).getString("showMagazines").equals("")) {
+                            AppPreferences.getInstance(FilterActivity.this).putString("filteredMagazines", AppPreferences.getInstance(FilterActivity.this).getString("showMagazines"));
                         } else {
-                            PreferenceStore.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
+                            AppPreferences.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
                         }
                         if (languageReset) {
                             languageReset = false;
-                            PreferenceStore.getInstance(FilterActivity.this).putString("showMagazines", "1");
-                            PreferenceStore.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
+                            AppPreferences.getInstance(FilterActivity.this).putString("showMagazines", "1");
+                            AppPreferences.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
 
                             //Deselect All Languages Except Default
                             for (int i = 0; i < languages.size(); i++) {
@@ -464,28 +464,28 @@ public class FilterActivity extends AppCompatActivity {
                                 }
                             }
                             languageAdapter.notifyDataSetChanged();
-                            PreferenceStore.getInstance(FilterActivity.this).putString("store_language", "");
-                            PreferenceStore.getInstance(FilterActivity.this).putString("lang_selected_pos", "");
-                            PreferenceStore.getInstance(FilterActivity.this).putString("lang_selected_pos", "0");
-                            PreferenceStore.getInstance(FilterActivity.this).putString("store_language", "" + PreferenceStore.getInstance(FilterActivity.this).getString("store_language_first_time"));
+                            AppPreferences.getInstance(FilterActivity.this).putString("store_language", "");
+                            AppPreferences.getInstance(FilterActivity.this).putString("lang_selected_pos", "");
+                            AppPreferences.getInstance(FilterActivity.this).putString("lang_selected_pos", "0");
+                            AppPreferences.getInstance(FilterActivity.this).putString("store_language", "" + AppPreferences.getInstance(FilterActivity.this).getString("store_language_first_time"));
                         }
                         // selectedAge is -1 until a rating is read or tapped. With a rating,
                         // parental_age becomes the working value and is saved. Without one,
                         // parental_age and temp_parental_control are synced, defaulting to "8",
                         // before saving.
                         if (selectedAge != -1) {
-                            PreferenceStore.getInstance(FilterActivity.this).putString("temp_parental_control", "" + PreferenceStore.getInstance(FilterActivity.this).getString("parental_age"));
+                            AppPreferences.getInstance(FilterActivity.this).putString("temp_parental_control", "" + AppPreferences.getInstance(FilterActivity.this).getString("parental_age"));
                             ContentValues values = new ContentValues();
-                            values.put("age_rating", PreferenceStore.getInstance(FilterActivity.this).getString("temp_parental_control"));
+                            values.put("age_rating", AppPreferences.getInstance(FilterActivity.this).getString("temp_parental_control"));
                             database.updateUserDetails(values);
                         } else {
-                            if (PreferenceStore.getInstance(FilterActivity.this).getString("parental_age").equals("")) {
+                            if (AppPreferences.getInstance(FilterActivity.this).getString("parental_age").equals("")) {
                             } else {
-                                PreferenceStore.getInstance(FilterActivity.this).putString("temp_parental_control", "" + PreferenceStore.getInstance(FilterActivity.this).getString("parental_age"));
+                                AppPreferences.getInstance(FilterActivity.this).putString("temp_parental_control", "" + AppPreferences.getInstance(FilterActivity.this).getString("parental_age"));
                             }
-                            PreferenceStore.getInstance(FilterActivity.this).putString("parental_age", "" + PreferenceStore.getInstance(FilterActivity.this).getStringOrDefault("temp_parental_control", "8"));
+                            AppPreferences.getInstance(FilterActivity.this).putString("parental_age", "" + AppPreferences.getInstance(FilterActivity.this).getStringOrDefault("temp_parental_control", "8"));
                             ContentValues values = new ContentValues();
-                            values.put("age_rating", PreferenceStore.getInstance(FilterActivity.this).getString("temp_parental_control"));
+                            values.put("age_rating", AppPreferences.getInstance(FilterActivity.this).getString("temp_parental_control"));
                             database.updateUserDetails(values);
                         }
 
@@ -498,7 +498,7 @@ public class FilterActivity extends AppCompatActivity {
                         // and the filter icon in onPostExecute use the new age rating.
                         userDetails = database.getUserDetails();
 
-                        String androidId = DeviceUtils.getFlurryKey();
+                        String androidId = DeviceUtils.getFlurryApiKey();
 
                         try {
 
@@ -507,15 +507,15 @@ public class FilterActivity extends AppCompatActivity {
                             // close the screen.
                             FlurryAgent.onStartSession(FilterActivity.this, androidId);
                             String filterMode = "";
-                            if (PreferenceStore.getInstance(FilterActivity.this).getString("filteredMagazines").equals("1")) {
+                            if (AppPreferences.getInstance(FilterActivity.this).getString("filteredMagazines").equals("1")) {
                                 filterMode = "All";
-                            } else if (PreferenceStore.getInstance(FilterActivity.this).getString("filteredMagazines").equals("2")) {
+                            } else if (AppPreferences.getInstance(FilterActivity.this).getString("filteredMagazines").equals("2")) {
                                 filterMode = "Only Evrorex Gold";
                             }
-                            new AnalyticsTracker2(FilterActivity.this).sendFilterEvent(PreferenceStore.getInstance(FilterActivity.this).getString("androidid"), langCodeBuffer, "" + userDetails.getAgeRating(), "" + filterMode, "" + userDetails.getUserID(), "" + userDetails.getCountry_Code());
+                            new AnalyticsTracker2(FilterActivity.this).sendFilterEvent(AppPreferences.getInstance(FilterActivity.this).getString("androidid"), langCodeBuffer, "" + userDetails.getAgeRating(), "" + filterMode, "" + userDetails.getUserID(), "" + userDetails.getCountry_Code());
                             FlurryAgent.onEndSession(FilterActivity.this);
                         } catch (Exception e) {
-                            CrashReporter.logException(e);
+                            ErrorLogger.logException(e);
                         }
                         return null;
                     }
@@ -525,7 +525,7 @@ public class FilterActivity extends AppCompatActivity {
                         super.onPostExecute(result);
                         // The filter icon shows its active form when Gold-only is on, the language
                         // differs from the first-time default, or the rating is not "8".
-                        if (PreferenceStore.getInstance(FilterActivity.this).getString("filteredMagazines").equals("2") || !PreferenceStore.getInstance(FilterActivity.this).getStringOrDefault("store_language", "mag_lang='All'").equals("" + PreferenceStore.getInstance(FilterActivity.this).getString("store_language_first_time")) || !userDetails.getAgeRating().equals("8")) {
+                        if (AppPreferences.getInstance(FilterActivity.this).getString("filteredMagazines").equals("2") || !AppPreferences.getInstance(FilterActivity.this).getStringOrDefault("store_language", "mag_lang='All'").equals("" + AppPreferences.getInstance(FilterActivity.this).getString("store_language_first_time")) || !userDetails.getAgeRating().equals("8")) {
                             filterImage.setBackgroundResource(R.drawable.ic_home_filter_grey);
                         } else {
                             filterImage.setBackgroundResource(R.drawable.filter_grey);
@@ -558,7 +558,7 @@ public class FilterActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 closedFromFilter = true;
-                PreferenceStore.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
+                AppPreferences.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
                 finish();
             }
         });
@@ -578,10 +578,10 @@ public class FilterActivity extends AppCompatActivity {
         // selected_parental_control marks that a rating was confirmed with the password in this
         // session. In that case parental_age is shown; otherwise the working value
         // temp_parental_control is shown.
-        if (PreferenceStore.getInstance(FilterActivity.this).getBoolean("selected_parental_control")) {
-            parental_control = PreferenceStore.getInstance(FilterActivity.this).getStringOrDefault("parental_age", "8");
+        if (AppPreferences.getInstance(FilterActivity.this).getBoolean("selected_parental_control")) {
+            parental_control = AppPreferences.getInstance(FilterActivity.this).getStringOrDefault("parental_age", "8");
         } else {
-            parental_control = PreferenceStore.getInstance(FilterActivity.this).getStringOrDefault("temp_parental_control", "-1");
+            parental_control = AppPreferences.getInstance(FilterActivity.this).getStringOrDefault("temp_parental_control", "-1");
         }
         // The database rating is used only when no working value is stored. Ratings 1–4 map to
         // rows 0–3, and "0", "-1" or empty select the default row 3.
@@ -612,7 +612,7 @@ public class FilterActivity extends AppCompatActivity {
                 // not saved.
                 if (userDetails != null && userDetails.getAgeBlock() != null && !userDetails.getAgeBlock().isEmpty() && userDetails.getAgeBlock().equals("1")) {
                     final AlertDialog.Builder alertDialog = new AlertDialog.Builder(
-                            new ThemedContextWrapper(FilterActivity.this,
+                            new ContextThemeWrapper(FilterActivity.this,
                                     android.R.style.Theme_DeviceDefault_Light));
                     alertDialog.setCancelable(true);
                     alertDialog.setTitle("Access Denied");
@@ -835,7 +835,7 @@ public class FilterActivity extends AppCompatActivity {
             // nothing is checked.
             languages.add(0, getLanguages);
 
-            String values = PreferenceStore.getInstance(FilterActivity.this).getString("lang_selected_pos");
+            String values = AppPreferences.getInstance(FilterActivity.this).getString("lang_selected_pos");
 
             // lang_selected_pos is a comma-separated list of row positions. An empty value splits
             // into one empty entry and checks row 0. A value made only of commas splits to length
@@ -879,8 +879,8 @@ public class FilterActivity extends AppCompatActivity {
     }
 
     private void saveSelectedLanguages(ListView langList) {
-        PreferenceStore.getInstance(FilterActivity.this).putString("store_language", "");
-        PreferenceStore.getInstance(FilterActivity.this).putString("lang_selected_pos", "");
+        AppPreferences.getInstance(FilterActivity.this).putString("store_language", "");
+        AppPreferences.getInstance(FilterActivity.this).putString("lang_selected_pos", "");
         int itemCount = langList.getCount();
         SparseBooleanArray selectedItems = langList.getCheckedItemPositions();
         selectedLangCodes.clear();
@@ -893,12 +893,12 @@ public class FilterActivity extends AppCompatActivity {
                 // in this class. It is the value passed to the filter analytics event, so it can
                 // carry codes from earlier saves in the same activity.
                 langCodeBuffer = langCodeBuffer.append(languages.get(i).getLang_code() + ",");
-                AppLogger.d("b", "" + b);
+                DebugLog.d("b", "" + b);
                 // Only the text before the first "(" in the row label is used as the language
                 // name. A label like "Tamil (x)" yields "Tamil " with its trailing space kept, so
                 // the stored clause depends on how labels are written in the database.
                 String langg[] = languageNames.get(i).split("\\(");
-                AppLogger.d("item", "langggg" + langg[0]);
+                DebugLog.d("item", "langggg" + langg[0]);
                 selectedLangNames.add(langg[0]);
 
                 String langCode = languages.get(i).getLang_code();
@@ -925,9 +925,9 @@ public class FilterActivity extends AppCompatActivity {
         // This comma-separated list of row positions is what populateLanguageList reads back on
         // the next visit.
         String selected_pos = b.substring(0, b.length() - 1);
-        AppLogger.d("pref", selected_pos + "");
-        PreferenceStore.getInstance(FilterActivity.this).putString("lang_selected_pos", selected_pos + "");
-        AppLogger.d("languageSaveArrayList", selectedLangCodes + "");
+        DebugLog.d("pref", selected_pos + "");
+        AppPreferences.getInstance(FilterActivity.this).putString("lang_selected_pos", selected_pos + "");
+        DebugLog.d("languageSaveArrayList", selectedLangCodes + "");
 
         StringBuffer n = new StringBuffer(200);
         for (String name : selectedLangNames) {
@@ -949,9 +949,9 @@ public class FilterActivity extends AppCompatActivity {
         if (n2.equals("mag_lang='All'")) {
             // Both the explicit "All" row and an empty name list produce "mag_lang='All'", and
             // either one stores the first-time default as fav_language.
-            PreferenceStore.getInstance(FilterActivity.this).putString("fav_language", "" + PreferenceStore.getInstance(FilterActivity.this).getString("store_language_first_time"));
+            AppPreferences.getInstance(FilterActivity.this).putString("fav_language", "" + AppPreferences.getInstance(FilterActivity.this).getString("store_language_first_time"));
         } else {
-            PreferenceStore.getInstance(FilterActivity.this).putString("fav_language", "" + n2);
+            AppPreferences.getInstance(FilterActivity.this).putString("fav_language", "" + n2);
         }
 
 
@@ -965,7 +965,7 @@ public class FilterActivity extends AppCompatActivity {
             }
             String finalLangCode = finalLangCodeBuffer.deleteCharAt(finalLangCodeBuffer.length() - 1).toString();
 
-            PreferenceStore.getInstance(FilterActivity.this).putString("store_language", "" + finalLangCode);
+            AppPreferences.getInstance(FilterActivity.this).putString("store_language", "" + finalLangCode);
         }
 
     }
@@ -975,9 +975,9 @@ public class FilterActivity extends AppCompatActivity {
         // This marks a pending reset for the password dialogs. After the password is confirmed,
         // they clear all filters instead of only saving the tapped rating.
         ageChanged = true;
-        PreferenceStore.getInstance(FilterActivity.this).setFlag("myinterest_changed", true);
+        AppPreferences.getInstance(FilterActivity.this).setFlag("myinterest_changed", true);
         if (userDetails == null || userDetails.getAgeBlock() == null || userDetails.getAgeBlock().isEmpty() || userDetails.getAgeBlock().equals("0"))
-            PreferenceStore.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
+            AppPreferences.getInstance(FilterActivity.this).putBoolean("selected_parental_control", false);
 
         languages.clear();
         languages = database.getLanguages();
@@ -992,7 +992,7 @@ public class FilterActivity extends AppCompatActivity {
         // A reset goes through without a password when the account is age-blocked or the working
         // rating is already "8". Any other rating means a parental restriction is active, so the
         // else branch asks for the password, or for a new one if none is stored.
-        if ((userDetails.getAgeBlock() != null && !userDetails.getAgeBlock().isEmpty() && !userDetails.getAgeBlock().equals("0")) || (PreferenceStore.getInstance(FilterActivity.this).getStringOrDefault("temp_parental_control", "8").equals("8"))) {
+        if ((userDetails.getAgeBlock() != null && !userDetails.getAgeBlock().isEmpty() && !userDetails.getAgeBlock().equals("0")) || (AppPreferences.getInstance(FilterActivity.this).getStringOrDefault("temp_parental_control", "8").equals("8"))) {
 
             // To Deselect All Languages Except Default
             for (int i = 0; i < languages.size(); i++) {
@@ -1007,13 +1007,13 @@ public class FilterActivity extends AppCompatActivity {
                 }
             }
             languageAdapter.notifyDataSetChanged();
-            PreferenceStore.getInstance(FilterActivity.this).putString("store_language", "");
-            PreferenceStore.getInstance(FilterActivity.this).putString("lang_selected_pos", "");
-            PreferenceStore.getInstance(FilterActivity.this).putString("lang_selected_pos", "0");
-            PreferenceStore.getInstance(FilterActivity.this).putString("store_language", "" + PreferenceStore.getInstance(FilterActivity.this).getString("store_language_first_time"));
-            PreferenceStore.getInstance(FilterActivity.this).putString("showMagazines", "1");
-            PreferenceStore.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
-            if (PreferenceStore.getInstance(FilterActivity.this).getString("filteredMagazines").equals("2") || !PreferenceStore.getInstance(FilterActivity.this).getStringOrDefault("store_language", "mag_lang='All'").equals("" + PreferenceStore.getInstance(FilterActivity.this).getString("store_language_first_time")) || !userDetails.getAgeRating().equals("8")) {
+            AppPreferences.getInstance(FilterActivity.this).putString("store_language", "");
+            AppPreferences.getInstance(FilterActivity.this).putString("lang_selected_pos", "");
+            AppPreferences.getInstance(FilterActivity.this).putString("lang_selected_pos", "0");
+            AppPreferences.getInstance(FilterActivity.this).putString("store_language", "" + AppPreferences.getInstance(FilterActivity.this).getString("store_language_first_time"));
+            AppPreferences.getInstance(FilterActivity.this).putString("showMagazines", "1");
+            AppPreferences.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
+            if (AppPreferences.getInstance(FilterActivity.this).getString("filteredMagazines").equals("2") || !AppPreferences.getInstance(FilterActivity.this).getStringOrDefault("store_language", "mag_lang='All'").equals("" + AppPreferences.getInstance(FilterActivity.this).getString("store_language_first_time")) || !userDetails.getAgeRating().equals("8")) {
                 filterImage.setBackgroundResource(R.drawable.ic_home_filter_grey);
             } else {
                 filterImage.setBackgroundResource(R.drawable.filter_grey);
@@ -1023,8 +1023,8 @@ public class FilterActivity extends AppCompatActivity {
         } else {
             // The rating defaults to "8" when no working rating is stored. A value that is not a
             // number throws NumberFormatException here, because this parse has no catch.
-            selectedAge = Integer.parseInt(PreferenceStore.getInstance(FilterActivity.this).getStringOrDefault("temp_parental_control", "8"));
-            password = PreferenceStore.getInstance(FilterActivity.this).getString("your_password");
+            selectedAge = Integer.parseInt(AppPreferences.getInstance(FilterActivity.this).getStringOrDefault("temp_parental_control", "8"));
+            password = AppPreferences.getInstance(FilterActivity.this).getString("your_password");
             if (selectedAge != -1) {
                 if (password.equals("")) {
                     if (canSetPassword) {
@@ -1130,19 +1130,19 @@ public class FilterActivity extends AppCompatActivity {
                                 }
                             }
                             languageAdapter.notifyDataSetChanged();
-                            PreferenceStore.getInstance(FilterActivity.this).putString("store_language", "");
-                            PreferenceStore.getInstance(FilterActivity.this).putString("lang_selected_pos", "");
-                            PreferenceStore.getInstance(FilterActivity.this).putString("lang_selected_pos", "0");
-                            PreferenceStore.getInstance(FilterActivity.this).putString("store_language", "" + PreferenceStore.getInstance(FilterActivity.this).getString("store_language_first_time"));
-                            PreferenceStore.getInstance(FilterActivity.this).putString("showMagazines", "1");
-                            PreferenceStore.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
+                            AppPreferences.getInstance(FilterActivity.this).putString("store_language", "");
+                            AppPreferences.getInstance(FilterActivity.this).putString("lang_selected_pos", "");
+                            AppPreferences.getInstance(FilterActivity.this).putString("lang_selected_pos", "0");
+                            AppPreferences.getInstance(FilterActivity.this).putString("store_language", "" + AppPreferences.getInstance(FilterActivity.this).getString("store_language_first_time"));
+                            AppPreferences.getInstance(FilterActivity.this).putString("showMagazines", "1");
+                            AppPreferences.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
                             // The reset puts the rating back to "8" both in preferences and in the
                             // user's age_rating column.
                             selectedAge = 8;
-                            PreferenceStore.getInstance(FilterActivity.this).putString("parental_age", "8");
-                            PreferenceStore.getInstance(FilterActivity.this).putString("temp_parental_control", "8");
+                            AppPreferences.getInstance(FilterActivity.this).putString("parental_age", "8");
+                            AppPreferences.getInstance(FilterActivity.this).putString("temp_parental_control", "8");
                             ContentValues values = new ContentValues();
-                            values.put("age_rating", "" + PreferenceStore.getInstance(FilterActivity.this).getString("temp_parental_control"));
+                            values.put("age_rating", "" + AppPreferences.getInstance(FilterActivity.this).getString("temp_parental_control"));
                             database.updateUserDetails(values);
 
                             setResult(116, new Intent());
@@ -1154,8 +1154,8 @@ public class FilterActivity extends AppCompatActivity {
                                 selectedAge = 8;
                             }
                             ageChanged = false;
-                            PreferenceStore.getInstance(FilterActivity.this).putBoolean("selected_parental_control", true);
-                            PreferenceStore.getInstance(FilterActivity.this).putString("parental_age", "" + selectedAge);
+                            AppPreferences.getInstance(FilterActivity.this).putBoolean("selected_parental_control", true);
+                            AppPreferences.getInstance(FilterActivity.this).putString("parental_age", "" + selectedAge);
                         }
                         dialog.dismiss();
 
@@ -1210,7 +1210,7 @@ public class FilterActivity extends AppCompatActivity {
                     showSnackbar(getResources().getString(R.string.please_fill_all_the_feilds));
                 } else if (newPassword.equalsIgnoreCase(renewPassword)) {
                     // Store Password in Preference Store
-                    PreferenceStore.getInstance(FilterActivity.this).putString("your_password", newPassword);
+                    AppPreferences.getInstance(FilterActivity.this).putString("your_password", newPassword);
 
                     // This updates the parental tab's button label, which exists only after that
                     // tab has been opened once.
@@ -1222,23 +1222,23 @@ public class FilterActivity extends AppCompatActivity {
                     // with a stored rating other than "8" returns everything to rating 8 and "All
                     // magazines". Otherwise the chosen rating is recorded and marked as confirmed
                     // through selected_parental_control.
-                    if (!(PreferenceStore.getInstance(FilterActivity.this).getString("parental_age").equals("8")) && ageChanged) {
+                    if (!(AppPreferences.getInstance(FilterActivity.this).getString("parental_age").equals("8")) && ageChanged) {
                         ageChanged = false;
-                        PreferenceStore.getInstance(FilterActivity.this).putString("showMagazines", "1");
-                        PreferenceStore.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
+                        AppPreferences.getInstance(FilterActivity.this).putString("showMagazines", "1");
+                        AppPreferences.getInstance(FilterActivity.this).putString("filteredMagazines", "1");
                         selectedAge = 8;
-                        PreferenceStore.getInstance(FilterActivity.this).putString("parental_age", "8");
+                        AppPreferences.getInstance(FilterActivity.this).putString("parental_age", "8");
                         ContentValues values = new ContentValues();
-                        values.put("age_rating", "" + PreferenceStore.getInstance(FilterActivity.this).getStringOrDefault("parental_age", "8"));
+                        values.put("age_rating", "" + AppPreferences.getInstance(FilterActivity.this).getStringOrDefault("parental_age", "8"));
                         database.updateUserDetails(values);
                     } else {
                         ageChanged = false;
-                        PreferenceStore.getInstance(FilterActivity.this).putBoolean("selected_parental_control", true);
-                        PreferenceStore.getInstance(FilterActivity.this).putString("parental_age", "" + selectedAge);
+                        AppPreferences.getInstance(FilterActivity.this).putBoolean("selected_parental_control", true);
+                        AppPreferences.getInstance(FilterActivity.this).putString("parental_age", "" + selectedAge);
                     }
                     // The field is read back so later comparisons use the new password. It
                     // defaults to "0" if nothing was stored.
-                    password = PreferenceStore.getInstance(FilterActivity.this).getStringOrDefault("your_password", "0");
+                    password = AppPreferences.getInstance(FilterActivity.this).getStringOrDefault("your_password", "0");
 
                     dialog.dismiss();
 
@@ -1331,9 +1331,9 @@ public class FilterActivity extends AppCompatActivity {
                     // The old password must match the stored one exactly, including case.
                     if (oldPassword.contentEquals(password)) {
                         if (newPassword.contentEquals(reEnterPassword)) {
-                            PreferenceStore.getInstance(FilterActivity.this).putString(
+                            AppPreferences.getInstance(FilterActivity.this).putString(
                                     "your_password", newPassword);
-                            password = PreferenceStore.getInstance(FilterActivity.this)
+                            password = AppPreferences.getInstance(FilterActivity.this)
                                     .getStringOrDefault("your_password", "0");
                             dialog.dismiss();
                             showSnackbar(getResources().getString(R.string.password_changed_successfully));

@@ -61,14 +61,14 @@ import app.magazine.tasks.UserSyncTask2;
 import app.adapters.HomeSectionAdapter;
 
 import app.library.CollectionsFragment;
-import fragments.HomeFragment;
+import app.library.HomeFragment;
 import app.library.LibraryDetailFragment2;
 import app.library.LibraryListFragment;
 import app.library.VodafoneGoldPriceFragment;
 
 import app.network.ApiServiceFactory;
 
-import services.BookmarkWebService;
+import webservice.BookmarkWebService;
 import database.DatabaseHelper;
 import smartzone.SmartReadingFragment;
 
@@ -753,7 +753,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 if (bottomNavigationView.getSelectedItemId() == R.id.navigation_my_collections) {
                     AppPreferences.getInstance(HomeActivity.this).setBoolean("collection_store_instance", false);
                 }
-                Intent settingsIntent = new Intent(HomeActivity.this, SettingsScreenNew.class);
+                Intent settingsIntent = new Intent(HomeActivity.this, SettingsActivity.class);
                 startActivityForResult(settingsIntent.putExtra("toAccount", true), 119);
                 HashMap<String, Object> myMap = new HashMap<String, Object>();
                 myMap.put("OS", "Android");
@@ -778,7 +778,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 if (bottomNavigationView.getSelectedItemId() == R.id.navigation_my_collections) {
                     AppPreferences.getInstance(HomeActivity.this).setBoolean("collection_store_instance", false);
                 }
-                Intent settingsIntent = new Intent(HomeActivity.this, SettingsScreenNew.class);
+                Intent settingsIntent = new Intent(HomeActivity.this, SettingsActivity.class);
                 startActivityForResult(settingsIntent, 119);
 
                 HashMap<String, Object> myMap1 = new HashMap<String, Object>();
@@ -1106,7 +1106,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (userDetails.getUserID() != null && !userDetails.getUserID().equals("0") && !userDetails.getUserID().isEmpty()) {
 
             AppPreferences.getInstance(HomeActivity.this).setBoolean("collection_store_instance", false);
-            Intent settingsIntent = new Intent(this, SettingsScreenNew.class);
+            Intent settingsIntent = new Intent(this, SettingsActivity.class);
             startActivityForResult(settingsIntent, 119);
 
         } else {
@@ -1329,16 +1329,16 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 if (isContinueReading) {
                     AppPreferences.getInstance(this).setBoolean("home_contimue_read_refresh", false);
                     if (homeFragment != null) {
-                        homeFragment.refreshContinueReading();
-                        homeFragment.refreshSection(1);
+                        homeFragment.loadContinueReading();
+                        homeFragment.onSectionChanged(1);
                     }
                 }
                 boolean isFavourite = AppPreferences.getInstance(this).getBoolean("home_favourite_refresh", false);
                 if (isFavourite) {
                     AppPreferences.getInstance(this).setBoolean("home_favourite_refresh", false);
                     if (homeFragment != null) {
-                        homeFragment.refreshFavourites();
-                        homeFragment.refreshSection(2);
+                        homeFragment.loadFavorites();
+                        homeFragment.onSectionChanged(2);
                     }
                 }
                 refreshBookmarks();
@@ -1377,7 +1377,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                                         + onDevicemagazines.get(j).getMn(), "BECAUSE YOU READ " + nextTitle, 8, libModels, false));
 
                         if (homeFragment != null) {
-                            homeFragment.addRelatedPlaceholder(recommendedMagazines, onDevicemagazines.get(j).getMn());
+                            homeFragment.updateSections(recommendedMagazines, onDevicemagazines.get(j).getMn());
                             homeFragment.refreshAdapter();
                         }
 
@@ -1388,8 +1388,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 } else {
                     if (homeFragment != null) {
-                        homeFragment.clearRelatedSections();
-                        homeFragment.refreshSection(3);
+                        homeFragment.loadRecentlyVisited();
+                        homeFragment.onSectionChanged(3);
                     }
                 }
             }
@@ -1656,7 +1656,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onConnected(Bundle connectionHint) {
-        boolean debugMode = DeviceUtils.debugEnabled;
+        boolean debugMode = DeviceUtils.isDevMode;
 
         // Location is used only when the launch intent came from a geofence. GPS on reads the last
         // location, and GPS off asks for the location setting.
@@ -2011,7 +2011,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void clearRecentlyVisited() {
         if (homeFragment != null) {
-            homeFragment.clearRelatedSections();
+            homeFragment.loadRecentlyVisited();
             homeFragment.refreshAdapter();
         }
 
@@ -2171,7 +2171,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         8, (ArrayList) body.getHits(), false));
             }
             if (homeFragment != null) {
-                homeFragment.addRelatedSection(recommendedMagazines, magazineName);
+                homeFragment.addBecauseYouRead(recommendedMagazines, magazineName);
             }
         }
         refreshHomeSections();
@@ -2180,7 +2180,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     public void refreshHomeSections() {
 
         if (homeFragment != null) {
-            homeFragment.clearRelatedSections();
+            homeFragment.loadRecentlyVisited();
             homeFragment.refreshAdapter();
         }
     }
@@ -2208,8 +2208,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case 999:
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(this,
-                        AppUtils.dateSetListener, AppUtils.pickerYear, AppUtils.pickerYear,
-                        AppUtils.pickerDay);
+                        AppUtils.dateSetListener, AppUtils.year, AppUtils.year,
+                        AppUtils.day);
                 // Dates after today cannot be picked.
                 datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
                 return datePickerDialog;
@@ -2428,7 +2428,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private void refreshBookmarks() {
         if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty()) {
             if (homeFragment != null) {
-                homeFragment.updateBookmarks(false);
+                homeFragment.loadBookmarks(false);
                 homeFragment.refreshAdapter();
                 AppPreferences.getInstance(this).setBoolean("bookmark_click", false);
             }

@@ -62,7 +62,7 @@ import com.evrorex.maglibrary.models.UserDetails;
 import com.evrorex.maglibrary.pdf.PDFActivity;
 import com.evrorex.maglibrary.search.SearchNewActivity;
 import com.evrorex.maglibrary.task.SyncTask;
-import com.evrorex.maglibrary.utils.AnalyticsTracker;
+import com.evrorex.maglibrary.utils.AnalyticsTracker2;
 import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.AppUtils;
 import com.evrorex.maglibrary.utils.CommandListener;
@@ -81,7 +81,7 @@ import app.library.AutoLoginDialogFragment;
 import fragments.InfoDialogFragment;
 import app.library.IssueFragment;
 import app.library.IssueListFragment;
-import fragments.SpecialIssueFragment;
+import app.library.IssueListFragment2;
 import app.library.MagazinePageFragment;
 import fragments.SubscriptionFragment;
 import app.library.SubscriptionPlanFragment;
@@ -380,7 +380,7 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
     private void logFlurrySession(String paymentMode, String response, String gateway) {
         String flurryKey = DeviceUtils.getFlurryApiKey();
         FlurryAgent.onStartSession(this, flurryKey);
-        AnalyticsTracker analytics = new AnalyticsTracker(this);
+        AnalyticsTracker2 analytics = new AnalyticsTracker2(this);
         analytics.logPayment("IssueActivity", paymentMode, response, gateway);
         FlurryAgent.onEndSession(this);
     }
@@ -399,7 +399,7 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
                 try {
                     String apiKey = DeviceUtils.getFlurryApiKey();
                     FlurryAgent.onStartSession(this, apiKey);
-                    AnalyticsTracker tracker = new AnalyticsTracker(this);
+                    AnalyticsTracker2 tracker = new AnalyticsTracker2(this);
                     tracker.logPurchaseFailed(storedType, reason, userID, payload);
                     FlurryAgent.onEndSession(this);
                 } catch (Exception exception) {
@@ -420,7 +420,7 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
             try {
                 String apiKey = DeviceUtils.getFlurryApiKey();
                 FlurryAgent.onStartSession(this, apiKey);
-                AnalyticsTracker tracker = new AnalyticsTracker(this);
+                AnalyticsTracker2 tracker = new AnalyticsTracker2(this);
                 tracker.logPurchaseDone(storedType, label);
                 FlurryAgent.onEndSession(this);
             } catch (Exception exception) {
@@ -578,7 +578,7 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
             startActivity(Intent.createChooser(intent, "Share image"));
             String flurryAgentKey = DeviceUtils.getFlurryApiKey();
             FlurryAgent.onStartSession(getApplicationContext(), flurryAgentKey);
-            AnalyticsTracker tracker = new AnalyticsTracker(getApplicationContext());
+            AnalyticsTracker2 tracker = new AnalyticsTracker2(getApplicationContext());
             tracker.logSharing("MagazineSharing ", "Other");
             FlurryAgent.onEndSession(getApplicationContext());
             final HashMap<String, Object> map = new HashMap<>();
@@ -616,7 +616,7 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
                     final HashMap<String, Object> map = new HashMap<>();
                     String flurryAgentKey = DeviceUtils.getFlurryApiKey();
                     FlurryAgent.onStartSession(getApplicationContext(), flurryAgentKey);
-                    AnalyticsTracker tracker = new AnalyticsTracker(getApplicationContext());
+                    AnalyticsTracker2 tracker = new AnalyticsTracker2(getApplicationContext());
                     tracker.logSharing("MagazineSharing", "twitter");
                     FlurryAgent.onEndSession(getApplicationContext());
 
@@ -650,7 +650,7 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
                 startActivity(share);
                 String flurryAgentKey = DeviceUtils.getFlurryApiKey();
                 FlurryAgent.onStartSession(getApplicationContext(), flurryAgentKey);
-                AnalyticsTracker tracker = new AnalyticsTracker(getApplicationContext());
+                AnalyticsTracker2 tracker = new AnalyticsTracker2(getApplicationContext());
                 tracker.logSharing("MagazineSharing ", "whatsapp");
                 FlurryAgent.onEndSession(getApplicationContext());
 
@@ -777,8 +777,8 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
                     ((MagazinePageFragment) currentFragment).onPurchaseNotified(purchaseModel);
                 } else if (currentFragment instanceof IssueListFragment) {
                     ((IssueListFragment) currentFragment).notifyPurchase(purchaseModel);
-                } else if (currentFragment instanceof SpecialIssueFragment) {
-                    ((SpecialIssueFragment) currentFragment).notifyPurchase(purchaseModel);
+                } else if (currentFragment instanceof IssueListFragment2) {
+                    ((IssueListFragment2) currentFragment).notifyPurchase(purchaseModel);
                 }
             }
             AppPreferences prefs = AppPreferences.getInstance(this);
@@ -851,7 +851,7 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
                 try {
                     PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
                     String appVersion = String.valueOf(packageInfo.versionCode);
-                    if (DeviceUtils.isDeveloperMode) {
+                    if (DeviceUtils.isDevMode) {
                         // strings[] follows the argument order of executeOnExecutor below: [0]
                         // "1", [1] catalog, [2] magazine id, [3] edition id, [4] ANDROID_ID, [5]
                         // notification flag, [6] reg_id (default "0"). Reordering either side
@@ -1467,7 +1467,7 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
 
     @Override
     public void showSpecialIssues() {
-        showFragment(SpecialIssueFragment.newInstance(magazineId, magazineName), "SpecialIssueFragmentNew", false);
+        showFragment(IssueListFragment2.newInstance(magazineId, magazineName), "SpecialIssueFragmentNew", false);
     }
 
 

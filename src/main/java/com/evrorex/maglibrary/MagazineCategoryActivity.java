@@ -125,7 +125,7 @@ public class MagazineCategoryActivity extends AppCompatActivity {
                         // Each selection opens and closes its own Flurry session around the
                         // category event, before the selection callback runs.
                         viewPager.setCurrentItem(tab.getPosition());
-                        String match = DeviceUtils.getFlurryKey();
+                        String match = DeviceUtils.getFlurryApiKey();
                         FlurryAgent.onStartSession(MagazineCategoryActivity.this, match);
                         AnalyticsTracker2 tracker = new AnalyticsTracker2(MagazineCategoryActivity.this);
                         tracker.trackCategory(categories.get(tab.getPosition()).getName());

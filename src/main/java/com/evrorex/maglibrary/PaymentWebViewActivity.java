@@ -32,10 +32,10 @@ import app.network.ApiServiceFactory;
 import com.evrorex.maglibrary.api.ApiServices;
 import com.evrorex.maglibrary.models.Status;
 import com.evrorex.maglibrary.models.UserDetails;
-import com.evrorex.maglibrary.utils.AnalyticsTracker;
-import com.evrorex.maglibrary.utils.CrashReporter;
+import com.evrorex.maglibrary.utils.AnalyticsTracker2;
+import com.evrorex.maglibrary.utils.ErrorLogger;
 import com.evrorex.maglibrary.utils.GroupSortDialog;
-import com.evrorex.maglibrary.utils.PreferenceStore;
+import com.evrorex.maglibrary.utils.AppPreferences;
 import database.DatabaseHelper;
 
 import java.io.IOException;
@@ -142,16 +142,16 @@ public class PaymentWebViewActivity extends Activity {
 		try {
 
 			user = dbAdapter.getUserDetails();
-			isNewUser = PreferenceStore.getInstance(this).getString("isNewUser", "0");
-			uuid = PreferenceStore.getInstance(this).getString("uuid", "0");
+			isNewUser = AppPreferences.getInstance(this).getString("isNewUser", "0");
+			uuid = AppPreferences.getInstance(this).getString("uuid", "0");
 
 			if (user.getIsFBUser() != null && user.getIsFBUser().equals("1")) {
-				AnalyticsTracker tracker = new AnalyticsTracker(this);
+				AnalyticsTracker2 tracker = new AnalyticsTracker2(this);
 				tracker.logEvent(getIntent().getStringExtra("flurry"), price);
 			}
 
 		} catch (Exception e) {
-			CrashReporter.log(e);
+			ErrorLogger.log(e);
 		}
 
 		titleBar.setOnClickListener(new View.OnClickListener() {
@@ -352,7 +352,7 @@ public class PaymentWebViewActivity extends Activity {
 			finishWithResult();
 			super.onBackPressed();
 		} catch (Exception e) {
-			CrashReporter.log(e);
+			ErrorLogger.log(e);
 		}
 	}
 

@@ -38,11 +38,11 @@ import com.evrorex.maglibrary.utils.CommandListener;
 import com.evrorex.maglibrary.utils.DebugLog;
 import com.evrorex.maglibrary.utils.DeviceUtils;
 import com.evrorex.maglibrary.utils.GoldOfferDialog;
-import com.evrorex.maglibrary.utils.PreferenceStore;
+import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.StatusBarTinter;
 import com.evrorex.maglibrary.utils.Values;
 
-import api.BookmarkWebService;
+import webservice.BookmarkWebService;
 import database.DatabaseHelper;
 
 import java.util.ArrayList;
@@ -296,7 +296,7 @@ public class ReferralWebPageActivity extends Activity
     }
 
     private void openPaymentWebView(String userId, String priceIdentifier, String email, String paymentType, String magId) {
-        PreferenceStore preferenceStore = PreferenceStore.getInstance(ReferralWebPageActivity.this);
+        AppPreferences preferenceStore = AppPreferences.getInstance(ReferralWebPageActivity.this);
         // The payment mode is stored as "Brain Tree" before the payment page opens. The same
         // paymentMode value "2" is sent as both "subscription" and "duration".
         preferenceStore.putString(paymentModeKey, "Brain Tree");
@@ -336,7 +336,7 @@ public class ReferralWebPageActivity extends Activity
     private void logEvent(String str, String duration, String purchaseMode) {
         // Each event is sent inside its own short Flurry session, opened and closed around the
         // call.
-        FlurryAgent.onStartSession(this, DeviceUtils.getFlurryKey());
+        FlurryAgent.onStartSession(this, DeviceUtils.getFlurryApiKey());
         AnalyticsTracker2 analyticsTracker = new AnalyticsTracker2(this);
         analyticsTracker.trackPaymentEvent("ReferralWebPageActivity", str, duration, purchaseMode);
         FlurryAgent.onEndSession(this);
@@ -377,7 +377,7 @@ public class ReferralWebPageActivity extends Activity
         if (!purchasePending) return;
 
         purchasePending = false;
-        PreferenceStore store = PreferenceStore.getInstance(this);
+        AppPreferences store = AppPreferences.getInstance(this);
         String userId = userDetails.getUserID();
         String type = store.getString("purchase_type", "");
         // The pending flag is already cleared even when no type is stored, so a later failure is
@@ -385,7 +385,7 @@ public class ReferralWebPageActivity extends Activity
         if (type == null || type.isEmpty()) return;
 
         try {
-            FlurryAgent.onStartSession(this, DeviceUtils.getFlurryKey());
+            FlurryAgent.onStartSession(this, DeviceUtils.getFlurryApiKey());
             AnalyticsTracker2 analyticsTracker = new AnalyticsTracker2(this);
             analyticsTracker.trackPurchaseFailure(type, message, userId, orderId);
             FlurryAgent.onEndSession(this);
@@ -435,14 +435,14 @@ public class ReferralWebPageActivity extends Activity
 
     private void logPurchaseStart() {
         purchasePending = true;
-        String type = PreferenceStore.getInstance(this).getString("purchase_type", "");
+        String type = AppPreferences.getInstance(this).getString("purchase_type", "");
         // The pending flag is set even when no type is stored, so a later failure can still clear
         // it.
         if (type == null || type.isEmpty()) return;
 
 
         try {
-            FlurryAgent.onStartSession(this, DeviceUtils.getFlurryKey());
+            FlurryAgent.onStartSession(this, DeviceUtils.getFlurryApiKey());
             AnalyticsTracker2 analyticsTracker = new AnalyticsTracker2(this);
             analyticsTracker.trackPurchaseStart(type);
             FlurryAgent.onEndSession(this);
@@ -452,7 +452,7 @@ public class ReferralWebPageActivity extends Activity
     }
 
     private void savePurchaseType(String az) {
-        PreferenceStore.getInstance(this).putString("purchase_type", az);
+        AppPreferences.getInstance(this).putString("purchase_type", az);
     }
 
     private void applyStatusBarColor(int id) {
@@ -473,11 +473,11 @@ public class ReferralWebPageActivity extends Activity
 
 
     private void logPaymentSuccess(String orderId) {
-        String analyticsData = PreferenceStore.getInstance(this).getString("purchase_type", "");
+        String analyticsData = AppPreferences.getInstance(this).getString("purchase_type", "");
         // Nothing is reported when no purchase type has been saved.
         if (analyticsData == null || analyticsData.isEmpty()) return;
         try {
-            FlurryAgent.onStartSession(this, DeviceUtils.getFlurryKey());
+            FlurryAgent.onStartSession(this, DeviceUtils.getFlurryApiKey());
             AnalyticsTracker2 analyticsTracker = new AnalyticsTracker2(this);
             analyticsTracker.trackPurchaseSuccess(analyticsData, orderId);
             FlurryAgent.onEndSession(this);
@@ -514,7 +514,7 @@ public class ReferralWebPageActivity extends Activity
                 if (userId != null && !userId.equals("") && !userId.equals("0")) {
                     BookmarkWebService bookmarkWebService = new BookmarkWebService(ReferralWebPageActivity.this);
                     String udid = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-                    String version = PreferenceStore.getInstance(ReferralWebPageActivity.this).getAppVersion(ReferralWebPageActivity.this);
+                    String version = AppPreferences.getInstance(ReferralWebPageActivity.this).getAppVersion(ReferralWebPageActivity.this);
                     ArrayList<GetMagGold> lstMagGold = bookmarkWebService.getMagGold(uuId, "0", version, udid);
                     // Stored gold entries are replaced only when the response has at least one
                     // entry. An empty or null response leaves the old rows in place.

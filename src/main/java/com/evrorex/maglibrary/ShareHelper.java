@@ -210,7 +210,7 @@ public class ShareHelper {
 
         // This is logged right after the chooser opens, whether or not the user picks a target.
         // Keep logShare between the Flurry session start and end calls.
-        String session = DeviceUtils.getFlurryKey();
+        String session = DeviceUtils.getFlurryApiKey();
         FlurryAgent.onStartSession(context, session);
         AnalyticsTracker2 analyticsTracker = new AnalyticsTracker2(context);
         analyticsTracker.logShare("" + shareType, "Other");
@@ -255,7 +255,7 @@ public class ShareHelper {
             if (!shared) {
                 return;
             }
-            String session = DeviceUtils.getFlurryKey();
+            String session = DeviceUtils.getFlurryApiKey();
             FlurryAgent.onStartSession(context, session);
             AnalyticsTracker2 analyticsTracker = new AnalyticsTracker2(context);
             analyticsTracker.logShare("" + shareType, "twitter");
@@ -306,7 +306,7 @@ public class ShareHelper {
                 return;
             }
 
-            String session = DeviceUtils.getFlurryKey();
+            String session = DeviceUtils.getFlurryApiKey();
             FlurryAgent.onStartSession(context, session);
             AnalyticsTracker2 analyticsTracker = new AnalyticsTracker2(context);
             analyticsTracker.logShare("" + shareType, "Whatsapp");

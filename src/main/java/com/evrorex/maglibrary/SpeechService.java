@@ -835,7 +835,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
     }
 
     @Override
-    public void onOnlineChanged(boolean isOnline) {
+    public void onConnectivityChanged(boolean isOnline) {
         Log.e("@@@@", "isonline -> " + isOnline);
     }
 

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evrorex.maglibrary.utils.DebugLog;
+import com.evrorex.maglibrary.loginnew.LoginNewActivity;
 
 /**
  * Screen for the Twitter sign-in page. It returns the OAuth token and verifier parsed from the
@@ -93,12 +94,12 @@ public class  TwitterLogin extends Activity {
 						String oauth_token = "";
 						String oauth_verifier ="";
 						// On a denied callback the screen closes without setting a result here.
-						if(url!= null && url.startsWith(LoginActivity.TWITTER_CALLBACK_URL) && url.contains("denied")){
+						if(url!= null && url.startsWith(LoginNewActivity.TWITTER_CALLBACK_URL) && url.contains("denied")){
 							finish();
 						}
 						
 						else {
-							if(url!= null && url.startsWith(LoginActivity.TWITTER_CALLBACK_URL)){
+							if(url!= null && url.startsWith(LoginNewActivity.TWITTER_CALLBACK_URL)){
 								if(!url.equalsIgnoreCase("")){
 									// Only the first two query pairs are checked, in either order.
 									// For example, "?oauth_token=abc&oauth_verifier=xyz" gives abc
@@ -121,8 +122,8 @@ public class  TwitterLogin extends Activity {
 										oauth_verifier = token[1].split("=")[1];
 									}
 									Intent i = getIntent();
-									i.putExtra(LoginActivity.OAUTH_TOKEN_EXTRA, oauth_token);
-									i.putExtra(LoginActivity.OAUTH_VERIFIER_EXTRA, oauth_verifier);
+									i.putExtra(LoginNewActivity.OAUTH_TOKEN_EXTRA, oauth_token);
+									i.putExtra(LoginNewActivity.OAUTH_VERIFIER_EXTRA, oauth_verifier);
 									setResult(Activity.RESULT_OK, i);
 									
 									finish();
@@ -141,10 +142,10 @@ public class  TwitterLogin extends Activity {
 				super.onPageStarted(view, url, favicon);
 				String oauth_token = "";
 				String oauth_verifier ="";
-				if(url!= null && url.startsWith(LoginActivity.TWITTER_CALLBACK_URL) && url.contains("denied")){
+				if(url!= null && url.startsWith(LoginNewActivity.TWITTER_CALLBACK_URL) && url.contains("denied")){
 					finish();
 				}
-				else if(url!= null && url.startsWith(LoginActivity.TWITTER_CALLBACK_URL)){
+				else if(url!= null && url.startsWith(LoginNewActivity.TWITTER_CALLBACK_URL)){
 					String[] params = url.split("\\?");
 					if(params.length<=0) return;
 					
@@ -172,8 +173,8 @@ public class  TwitterLogin extends Activity {
 						oauth_verifier = token[1].split("=")[1];
 					}
 					Intent i = getIntent();
-					i.putExtra(LoginActivity.OAUTH_TOKEN_EXTRA, oauth_token);
-					i.putExtra(LoginActivity.OAUTH_VERIFIER_EXTRA, oauth_verifier);
+					i.putExtra(LoginNewActivity.OAUTH_TOKEN_EXTRA, oauth_token);
+					i.putExtra(LoginNewActivity.OAUTH_VERIFIER_EXTRA, oauth_verifier);
 					setResult(Activity.RESULT_OK, i);
 					DebugLog.log("twit","@@@@finishing :::::");
 					finish();

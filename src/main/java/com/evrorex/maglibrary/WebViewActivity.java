@@ -32,7 +32,7 @@ import com.evrorex.maglibrary.api.ApiServices;
 import com.evrorex.maglibrary.models.Status;
 import com.evrorex.maglibrary.models.UserDetails;
 import com.evrorex.maglibrary.pdf.WebPageActivity;
-import com.evrorex.maglibrary.utils.AnalyticsTracker;
+import com.evrorex.maglibrary.utils.AnalyticsTracker2;
 import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.ErrorLogger;
 
@@ -217,7 +217,7 @@ public class WebViewActivity extends Activity{
             uuid = AppPreferences.getInstance(this).getString("uuid", "0");
 
             if(userDetails.getIsFBUser().equals("1")){
-                AnalyticsTracker flurryt = new AnalyticsTracker(this);
+                AnalyticsTracker2 flurryt = new AnalyticsTracker2(this);
                 flurryt.logEvent(getIntent().getStringExtra("flurry"), price);
             }
         } catch(Exception e){

@@ -5,16 +5,22 @@ import com.evrorex.maglibrary.loginnew.model.EmailExists;
 import com.evrorex.maglibrary.loginnew.model.NewlogModel;
 import com.evrorex.maglibrary.loginnew.model.UserNew;
 import com.evrorex.maglibrary.models.AccentureModel;
+import com.evrorex.maglibrary.models.AddBookMarkModel;
+import com.evrorex.maglibrary.models.AddClipMark;
 import com.evrorex.maglibrary.models.AdvertisementCampign;
 import com.evrorex.maglibrary.models.AuthResponse;
 import com.evrorex.maglibrary.models.Banners;
 import com.evrorex.maglibrary.models.BannersResponse;
+import com.evrorex.maglibrary.models.Bookmarks;
 import com.evrorex.maglibrary.models.Category;
+import com.evrorex.maglibrary.models.ChangeDevice;
 import com.evrorex.maglibrary.models.CategoryMagazines;
 import com.evrorex.maglibrary.models.CollectionsModel;
 import com.evrorex.maglibrary.models.CurrentIssue;
 import com.evrorex.maglibrary.models.DeleteArticle;
 import com.evrorex.maglibrary.models.DeleteArticleResponse;
+import com.evrorex.maglibrary.models.DeleteBookmark;
+import com.evrorex.maglibrary.models.DeleteClippings;
 import com.evrorex.maglibrary.models.DeletePost;
 import com.evrorex.maglibrary.models.DetailArticleModel;
 import com.evrorex.maglibrary.models.DynamoDbUpdation;
@@ -22,7 +28,9 @@ import com.evrorex.maglibrary.models.Feedback;
 import com.evrorex.maglibrary.models.Flag;
 import com.evrorex.maglibrary.models.GetArticle;
 import com.evrorex.maglibrary.models.GetDetailedArticles;
+import com.evrorex.maglibrary.models.GetFollowing;
 import com.evrorex.maglibrary.models.GetLanguages;
+import com.evrorex.maglibrary.models.GetMagGold;
 import com.evrorex.maglibrary.models.GetUserSavedArticlesResp;
 import com.evrorex.maglibrary.models.IsIssuePurchased;
 import com.evrorex.maglibrary.models.IssueVersionNew;
@@ -31,15 +39,18 @@ import com.evrorex.maglibrary.models.LibrariesResponse;
 import com.evrorex.maglibrary.models.LiveCategory;
 import com.evrorex.maglibrary.models.MagDataResponse;
 import com.evrorex.maglibrary.models.MagazineMetaDataNew;
+import com.evrorex.maglibrary.models.MyFavourite;
 import com.evrorex.maglibrary.models.NewsLanguageModel;
 import com.evrorex.maglibrary.models.NewsLiveModel;
 import com.evrorex.maglibrary.models.NewsSourceFeedModel;
 import com.evrorex.maglibrary.models.PostModels;
+import com.evrorex.maglibrary.models.PurchasedMagazine;
 import com.evrorex.maglibrary.models.RelatedMagazine;
 import com.evrorex.maglibrary.models.Status;
 import com.evrorex.maglibrary.models.StoreID;
 import com.evrorex.maglibrary.models.Stores;
 import com.evrorex.maglibrary.models.SubscriptionPrice;
+import com.evrorex.maglibrary.models.User;
 import com.evrorex.maglibrary.models.UserAction;
 import com.evrorex.maglibrary.models.UserFollow;
 import com.evrorex.maglibrary.models.UserId;
@@ -51,9 +62,12 @@ import com.evrorex.maglibrary.search.model.PopularKeywords;
 import com.evrorex.maglibrary.search.model.SearchModel;
 import com.evrorex.maglibrary.search.model.discoverpages.DiscoverResponse;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import requests.ValidateLibCardRequest;
 import retrofit2.Call;
@@ -63,7 +77,9 @@ import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
+import retrofit2.http.Multipart;
 import retrofit2.http.POST;
+import retrofit2.http.Part;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
@@ -400,6 +416,17 @@ public interface ApiServices {
     @POST("addFbFrnd")
     Call<UserFollow> addFbFrnd(@Field("uuid") String uuid, @Field("friends") String friends);
 
+    @FormUrlEncoded
+    @POST("registerFbUser")
+    Call<User> registerFbUser(@Field("uuid") String uuid, @Field("fb_id") String fbId, @Field("name") String name,
+                              @Field("email") String email, @Field("birthday") String birthday, @Field("gender") String gender,
+                              @Field("image") String imageUrl, @Field("is_fb_usr") String isFbUser, @Field("cc") String countryCode,
+                              @Field("reg_id") String regId, @Field("lang") String language, @Field("udid") String udid);
+
+    @FormUrlEncoded
+    @POST("changeDevice")
+    Call<ChangeDevice> changeDevice(@Field("reg_id") String regId, @Field("udid") String udid, @Field("uuid") String uuid);
+
     // Saved articles (usrmeta)
 
     @POST("getUserSavedArticles")
@@ -454,4 +481,71 @@ public interface ApiServices {
 
     @POST("postUserFeedback")
     Call<Feedback> postUserFeedback(@Header("Authorization") String token, @Body Feedback feedback);
+
+    // Bookmarks, clippings, favourites, follows, purchases and gold (userlibrary), used by
+    // BookmarkWebService
+
+    @FormUrlEncoded
+    @POST("getBookmarks")
+    Call<ArrayList<Bookmarks>> getBookmarks(@Field("uid") String uid, @Field("lud") String lastSyncDate, @Field("udid") String udid);
+
+    @POST("addBookmark")
+    Call<AddBookMarkModel> addBookmark(@Body UserId userId);
+
+    @POST("deleteBookmark")
+    Call<DeleteBookmark> deleteBookmark(@Body UserId userId);
+
+    @Multipart
+    @POST("addClip")
+    Call<AddClipMark> addClip(@Part("uid") RequestBody uid, @Part("mag_id") RequestBody magazineId, @Part("issue_id") RequestBody issueId,
+                              @Part MultipartBody.Part image, @Part("page") RequestBody page, @Part("platform") RequestBody platform,
+                              @Part("title") RequestBody title, @Part("customer_id") RequestBody customerId);
+
+    @POST("deleteClippings")
+    Call<DeleteClippings> deleteClippings(@Body UserId userId);
+
+    @FormUrlEncoded
+    @POST("getFavourites")
+    Call<ArrayList<MyFavourite.Msg>> getFavourites(@Field("uid") String uid, @Field("lud") String lastSyncDate, @Field("udid") String udid);
+
+    @FormUrlEncoded
+    @POST("addFavourite")
+    Call<Status> addFavourite(@Header("Authorization") String token, @Field("uid") String uid, @Field("mid") String mid,
+                              @Field("mn") String magazineName, @Field("action") String action, @Field("udid") String udid);
+
+    @FormUrlEncoded
+    @POST("getFollowing")
+    Call<ArrayList<GetFollowing>> getFollowing(@Field("uid") String uid, @Field("lud") String lastSyncDate, @Field("udid") String udid);
+
+    @FormUrlEncoded
+    @POST("getPurchasedMagazines")
+    Call<ArrayList<PurchasedMagazine>> getPurchasedMagazines(@Header("Authorization") String token, @Field("uid") String uid,
+                                                             @Field("lud") String lastSyncDate, @Field("udid") String udid,
+                                                             @Field("dev") String dev);
+
+    @FormUrlEncoded
+    @POST("getSubscribedMagazines")
+    Call<ArrayList<Object>> getSubscribedMagazines(@Header("Authorization") String token, @Field("uid") String uid,
+                                                   @Field("lud") String lastSyncDate, @Field("udid") String udid,
+                                                   @Field("dev") String dev);
+
+    @FormUrlEncoded
+    @POST("submitOrderIds")
+    Call<Status> submitOrderIds(@Field("uid") String uid, @Field("cids") String orderIds, @Field("ts") String time,
+                                @Field("lud") String lastSyncDate, @Field("udid") String udid);
+
+    @FormUrlEncoded
+    @POST("getMagGold")
+    Call<ArrayList<GetMagGold>> getMagGold(@Field("uid") String uid, @Field("lud") String lastSyncDate, @Field("v") String version,
+                                           @Field("udid") String udid);
+
+    @FormUrlEncoded
+    @POST("fetchMagGold")
+    Call<ArrayList<GetMagGold>> fetchMagGold(@Field("uid") String uid, @Field("lud") String lastSyncDate, @Field("device") String deviceInfo,
+                                             @Field("udid") String udid);
+
+    @FormUrlEncoded
+    @POST("updateInterests")
+    Call<Status> updateInterests(@Field("uid") String uid, @Field("cids") String categoryIds, @Field("ts") String time,
+                                 @Field("client") String clientInfo, @Field("udid") String udid);
 }

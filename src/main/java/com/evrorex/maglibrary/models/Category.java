@@ -1,8 +1,9 @@
 package com.evrorex.maglibrary.models;
 
+import java.io.Serializable;
 import java.util.Comparator;
 
-public class Category {
+public class Category implements Comparable<Category>, Serializable {
 
     private String category_id;
     private String name;
@@ -66,6 +67,11 @@ public class Category {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    @Override
+    public int compareTo(Category other) {
+        return name.compareToIgnoreCase(other.name);
     }
 
     public static Comparator<Category> categoryComparator = new Comparator<Category>() {

@@ -1,9 +1,12 @@
 package com.evrorex.maglibrary.models;
 
+import java.util.List;
+
 public class GetCategoriesFeeds {
 
     private String id;
     private String name;
+    private List<GetCategoriesFeeds> sub;
 
     public String getId() {
         return id;
@@ -11,5 +14,9 @@ public class GetCategoriesFeeds {
 
     public String getName() {
         return name;
+    }
+
+    public List<GetCategoriesFeeds> getSub() {
+        return sub;
     }
 }

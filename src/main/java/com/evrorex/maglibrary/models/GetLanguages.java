@@ -1,6 +1,6 @@
 package com.evrorex.maglibrary.models;
 
-public class GetLanguages {
+public class GetLanguages implements Comparable<GetLanguages> {
 
     private String display_name;
     private String lang_code;
@@ -55,5 +55,10 @@ public class GetLanguages {
 
     public void setSelected(boolean selected) {
         this.selected = selected;
+    }
+
+    @Override
+    public int compareTo(GetLanguages other) {
+        return lang.compareToIgnoreCase(other.lang);
     }
 }

@@ -1,5 +1,7 @@
 package com.evrorex.maglibrary.models;
 
+import java.util.List;
+
 public class GetMagazineData {
 
     private String mag_Name;
@@ -25,6 +27,7 @@ public class GetMagazineData {
     private String pageFrequency;
     private String isArticleAvailable;
     private String isSubAvailable;
+    private List<OtherEditions> otherEditions;
 
     public String getMag_Name() {
         return mag_Name;
@@ -208,5 +211,13 @@ public class GetMagazineData {
 
     public void setIsSubAvailable(String isSubAvailable) {
         this.isSubAvailable = isSubAvailable;
+    }
+
+    public List<OtherEditions> getOtherEditions() {
+        return otherEditions;
+    }
+
+    public void setOtherEditions(List<OtherEditions> otherEditions) {
+        this.otherEditions = otherEditions;
     }
 }

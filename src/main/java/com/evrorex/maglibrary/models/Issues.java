@@ -25,6 +25,7 @@ public class Issues {
     private String isPreviewAvailable;
     private String is_ezreadAvailable;
     private String newsIdentifier;
+    private String highRes;
     private ArrayList<IssueFormat> formats;
     private ArrayList<AdvertisementPage> advPages;
 
@@ -194,6 +195,14 @@ public class Issues {
 
     public void setNewsIdentifier(String newsIdentifier) {
         this.newsIdentifier = newsIdentifier;
+    }
+
+    public String getHighRes() {
+        return highRes;
+    }
+
+    public void setHighRes(String highRes) {
+        this.highRes = highRes;
     }
 
     public ArrayList<IssueFormat> getFormats() {

@@ -144,14 +144,14 @@ import com.evrorex.maglibrary.pdf.newimageview.TextChar;
 import com.evrorex.maglibrary.pdf.newimageview.TextWord;
 import com.evrorex.maglibrary.utils.AnalyticsTracker2;
 import com.evrorex.maglibrary.utils.AppConstants;
-import com.evrorex.maglibrary.utils.AppLogger;
+import com.evrorex.maglibrary.utils.DebugLog;
 import com.evrorex.maglibrary.utils.ClipImageSaver;
 import com.evrorex.maglibrary.utils.DebugLog;
 import com.evrorex.maglibrary.utils.DeviceUtils;
 import com.evrorex.maglibrary.utils.ErrorLogger;
 import com.evrorex.maglibrary.utils.EvrorexApp;
 import com.evrorex.maglibrary.utils.NumberFormatter;
-import com.evrorex.maglibrary.utils.PreferenceStore;
+import com.evrorex.maglibrary.utils.AppPreferences;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
 import com.facebook.share.widget.ShareDialog;
@@ -174,7 +174,6 @@ import app.articles.ArticlesDialogFragment;
 import app.magazine.tasks.RangeLookup;
 import archive.FileExtractor;
 import crypto.CryptoHelper;
-import d4.FileProcessor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
@@ -1118,7 +1117,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 			purchasePrice = currentIssue_price;
 			selectZoomLevel(currentIssue_price);
 			amazonSku  ="com.example.zinely."+ productCode;
-			AppLogger.d("Amazon SKU", ""+amazonSku);
+			DebugLog.d("Amazon SKU", ""+amazonSku);
 			convertedPrice = purchasePrice;
 			editionPriceValue = currency_Code;
 			// The period is matched against localized labels. An unmatched label keeps the
@@ -1137,7 +1136,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 			// only the payment mode is stored. At 99.99 or more, the issue opens with an empty
 			// price.
 			if(Float.parseFloat(currentIssue_price)<99.99){
-				PreferenceStore.getInstance(PDFActivity.this).putString("PAYMENT_MODE","Amazon InApp");
+				AppPreferences.getInstance(PDFActivity.this).putString("PAYMENT_MODE","Amazon InApp");
 			} else {
 				openIssue(null, currency_Code, userDetails, "1", handlingType,
 						currencyValue_Code, "", "", isEasyRead, screenType, "");
@@ -1400,9 +1399,9 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 			if(apiService.isLibraryMagazine(magazineId)){
 				String referrer = getSharedPreferences("referral",Context.MODE_PRIVATE).getString("referrer","");
 				if(referrer.contains("splogin")&&referrer.contains("tcs")){
-					extraInfo = PreferenceStore.getInstance(PDFActivity.this).getString("tcs_lib_id", "");
+					extraInfo = AppPreferences.getInstance(PDFActivity.this).getString("tcs_lib_id", "");
 				}else {
-					extraInfo = PreferenceStore.getInstance(PDFActivity.this).getString("smartzone_libId", "");
+					extraInfo = AppPreferences.getInstance(PDFActivity.this).getString("smartzone_libId", "");
 				}
 				// An empty library id or "0" forces preview. Any other id allows a full read as
 				// type "16".
@@ -2332,7 +2331,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
             currentPage3 = displayMetrics.heightPixels;
         }
 
-        AppLogger.debug("Clipping Dialog1", "screen orientation = " + viewMode + ", screen type = " + layoutMode );
+        DebugLog.debug("Clipping Dialog1", "screen orientation = " + viewMode + ", screen type = " + layoutMode );
         clippingDialog.setContentView(R.layout.pdf_clipping_new);
 
 
@@ -4055,7 +4054,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
         if (!isFinishing()) {
             if (validation != null) {
                 if (validation.getFlag().equalsIgnoreCase("1")) {
-                    new PurchaseNotifyTask().executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR, new String[]{requestId});
+                    new PurchaseNotifyTask().executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR, new String[]{requestId});
                     logPurchaseError(progressMessage);
                 } else {
                     logPurchaseResult(getResources().getString(R.string.flurry_record_server_validation_failed), progressMessage);
@@ -4208,7 +4207,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
             // A bookmark is added only when neither page of the pair is bookmarked; otherwise the
             // existing one is deleted, so each call toggles.
             if (!bookmarkedPages.contains(currentString) && !bookmarkedPages.contains(currentIndex)) {
-                new AddBookmarkTask(currentString).executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR);
+                new AddBookmarkTask(currentString).executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR);
             } else {
                 bookmarkFlag = false;
                 int position = 0;
@@ -4229,7 +4228,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
                 }
                 if (bookmarkFlag) {
                     try {
-                        new DeleteBookmarkTask(String.valueOf(position), currentString, bookmarks.get(position).getId()).executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR);
+                        new DeleteBookmarkTask(String.valueOf(position), currentString, bookmarks.get(position).getId()).executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -7236,7 +7235,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 
                 // Dialog id 999 is a date picker whose result goes to the shared listener in
                 // AppUtils.
-                DatePickerDialog _date = new DatePickerDialog(this, AppUtils.dateSetListener, AppUtils.pickerYear, AppUtils.pickerYear, AppUtils.pickerDay);
+                DatePickerDialog _date = new DatePickerDialog(this, AppUtils.dateSetListener, AppUtils.year, AppUtils.year, AppUtils.day);
 
                 // Dates after the current moment cannot be selected.
                 _date.getDatePicker().setMaxDate(System.currentTimeMillis());
@@ -7481,7 +7480,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
                     setupReader(savedInstanceState);
 
                     downloadTask = new DownloadTask();
-                    downloadTask.executeOnExecutor(BackgroundTask.EXECUTOR);
+                    downloadTask.executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -7933,7 +7932,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
                 // reloaded.
                 if (flag.getFlag().equalsIgnoreCase("1")) {
                     SubscribedMagazinesTask subscribedMagazinesTask = new SubscribedMagazinesTask();
-                    subscribedMagazinesTask.executeOnExecutor(BackgroundTask.EXECUTOR);
+                    subscribedMagazinesTask.executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR);
                     logPurchaseError(magzMessage);
                 } else {
                     logPurchaseResult(getResources().getString(R.string.flurry_record_server_validation_failed), magzMessage);
@@ -8054,7 +8053,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
     }
 
     public void processFile(File file) {
-        new FileProcessor(file.getPath()).process();
+        new FileExtractor(file.getPath()).extract();
     }
 
     // Counts the blank pages (no device path) before the given index.

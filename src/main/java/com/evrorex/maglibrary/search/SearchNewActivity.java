@@ -199,7 +199,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         getSupportActionBar().hide();
 
         setContentView(R.layout.activity_search_new);
-        sessionId = DeviceUtils.getFlurryKey();
+        sessionId = DeviceUtils.getFlurryApiKey();
         eventTracker = new NewsTracker(this);
         // "key" and "activity" are used only in applyInitialQuery, and only when both are
         // non-empty.

@@ -16,7 +16,7 @@ import com.evrorex.maglibrary.utils.AnalyticsTracker2;
 import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.DeviceUtils;
 import com.evrorex.maglibrary.utils.ErrorLogger;
-import network.BookmarkWebService;
+import webservice.BookmarkWebService;
 import database.DatabaseHelper;
 
 import java.util.ArrayList;
@@ -201,7 +201,7 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
     /**
      * This is read once, when the task object is constructed.
      */
-    private String sessionId= DeviceUtils.getFlurryKey();
+    private String sessionId= DeviceUtils.getFlurryApiKey();
     private void syncPurchases(String x,String key){
         ArrayList<PurchasedMagazine> purchasedMagazines=new ArrayList<>();
         try{

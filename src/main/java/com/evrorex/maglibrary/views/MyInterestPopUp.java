@@ -31,7 +31,7 @@ import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.AppUtils;
 import com.evrorex.maglibrary.utils.DeviceUtils;
 import com.evrorex.maglibrary.utils.ErrorLogger;
-import com.evrorex.maglibrary.webservices.BookmarkWebService;
+import webservice.BookmarkWebService;
 
 import java.util.ArrayList;
 

@@ -703,7 +703,7 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
         if (userSession == null) {
             userSession = new DatabaseHelper(this);
         }
-        new PopularCategoriesTask(SearchActivityNew.this, userSession, this).executeOnExecutor(BackgroundTask.executor);
+        new PopularCategoriesTask(SearchActivityNew.this, userSession, this).executeOnExecutor(BackgroundTask.THREAD_POOL_EXECUTOR);
     }
 
     private void fetchPopularLanguages() {
@@ -1715,7 +1715,7 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
      * saved, and it is set back to true right after so the next click records.
      */
     @Override
-    public void onMagazineClick(String id, String name, boolean fromRecent) {
+    public void openMagazine(String id, String name, boolean fromRecent) {
         HashMap<String, Object> eventProperties = new HashMap<>();
         eventProperties.put("OS", "Android");
         eventProperties.put("Event", "Click");
@@ -1858,9 +1858,9 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
                     eventProperties.put("Action", "Search Page - Popular Magazines Click");
                     eventProperties.put("Page", "Search Page");
                     AppUtils.logActionEvent(SearchActivityNew.this, eventProperties);
-                    // This must be set before onMagazineClick, which reads it and then resets it.
+                    // This must be set before openMagazine, which reads it and then resets it.
                     recordHistoryOnOpen = false;
-                    onMagazineClick(mag.getObjectID(), mag.getMagName(), false);
+                    openMagazine(mag.getObjectID(), mag.getMagName(), false);
                     FlurryAgent.onStartSession(SearchActivityNew.this);
                     AnalyticsTracker2 tracker = new AnalyticsTracker2(SearchActivityNew.this);
                     tracker.logMagazineClick(mag.getMagName() + "");
@@ -1970,7 +1970,7 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
                     AppUtils.logActionEvent(SearchActivityNew.this, eventProperties);
                     // Recent items are saved again on click, and the name check in
                     // saveRecentSearch keeps this from adding a duplicate.
-                    onMagazineClick(search.getMagId(), search.getMagName(), true);
+                    openMagazine(search.getMagId(), search.getMagName(), true);
                 }
             });
 

@@ -1,0 +1,38 @@
+package com.evrorex.maglibrary.loginnew;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * The sign-in screen that the rest of the app opens for a result: it shows LoginDialogFragment
+ * and finishes with result 111 once the user is signed in, which the callers take as "logged in".
+ */
+public class LoginNewActivity extends AppCompatActivity implements LoginDialogFragment.LoginCompleteListener {
+
+    // The app's own Twitter application keys are not part of this source.
+    public static final String TWITTER_CONSUMER_KEY = "";
+    public static final String TWITTER_CONSUMER_SECRET = "";
+    public static final String TWITTER_CALLBACK_URL = "oauth://evrorex-twitter";
+    public static final String OAUTH_TOKEN_EXTRA = "oauth_token";
+    public static final String OAUTH_VERIFIER_EXTRA = "oauth_verifier";
+
+    public static final int RESULT_LOGGED_IN = 111;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            LoginDialogFragment loginFragment = new LoginDialogFragment();
+            loginFragment.setArguments(getIntent().getExtras());
+            loginFragment.show(getSupportFragmentManager(), "login");
+        }
+    }
+
+    @Override
+    public void onLoginFinished(boolean isUserLoggedIn) {
+        setResult(isUserLoggedIn ? RESULT_LOGGED_IN : Activity.RESULT_CANCELED, getIntent());
+        finish();
+    }
+}
