@@ -1428,7 +1428,7 @@ public class BackendServer {
             u.clippings.add(m("cid", cid, "mid", r.p("mag_id"), "iid", r.p("issue_id"), "page", r.p("page"), "title", r.p("title"),
                     "url", r.base + "/app/clip/" + r.p("mag_id") + "/" + r.p("issue_id") + "/" + cid + ".jpg", "date", String.valueOf(now())));
             u.clipLud = now();
-            return m("status", "Success", "cid", cid);
+            return m("status", "Success", "cid", cid, "clip_id", cid);
         });
         routes.put(UL + "deleteClippings", r -> {
             User u = user(r, "uid", "uuid");

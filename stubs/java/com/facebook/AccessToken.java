@@ -17,16 +17,4 @@ public final class AccessToken {
     public static AccessToken getCurrentAccessToken() {
         return currentAccessToken;
     }
-
-    static void setCurrentAccessToken(AccessToken accessToken) {
-        currentAccessToken = accessToken;
-    }
-
-    public String getToken() {
-        return token;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
 }

@@ -33,14 +33,6 @@ public final class FacebookSdk {
         }
     }
 
-    public static synchronized boolean isInitialized() {
-        return applicationContext != null;
-    }
-
-    public static Context getApplicationContext() {
-        return context();
-    }
-
     public static boolean getAutoLogAppEventsEnabled() {
         return autoLogAppEventsEnabled;
     }

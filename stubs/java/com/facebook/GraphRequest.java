@@ -47,14 +47,6 @@ public class GraphRequest {
         this.parameters = parameters;
     }
 
-    public Bundle getParameters() {
-        return parameters;
-    }
-
-    public String getGraphPath() {
-        return graphPath;
-    }
-
     public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -19,10 +19,6 @@ public class GraphResponse {
         return graphObject;
     }
 
-    public GraphRequest getRequest() {
-        return request;
-    }
-
     @Override
     public String toString() {
         return "{Response: responseCode: " + (errorMessage == null ? "200" : "-1") + ", graphObject: " + graphObject + ", error: " + errorMessage + "}";

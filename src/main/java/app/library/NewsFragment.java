@@ -26,7 +26,7 @@ import com.evrorex.maglibrary.utils.EvrorexApp;
 
 import app.adapters.LiveCategoryPagerAdapter;
 import app.network.ApiServiceFactory;
-import tracking.NewsTracker;
+import analytics.NewsTracker;
 import database.DatabaseHelper;
 
 import java.io.File;

@@ -39,10 +39,6 @@ public class TagContainerLayout extends ViewGroup {
         }
     }
 
-    public List<String> getTags() {
-        return new ArrayList<>(tags);
-    }
-
     public void removeAllTags() {
         tags.clear();
         removeAllViews();

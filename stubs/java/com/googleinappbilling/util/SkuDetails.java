@@ -16,10 +16,6 @@ public class SkuDetails {
         this.json = json;
     }
 
-    public String getSku() {
-        return sku;
-    }
-
     public String getPrice() {
         return price;
     }

@@ -10,6 +10,7 @@ import app.network.ApiServiceFactory;
 import com.evrorex.maglibrary.models.Mid;
 import com.evrorex.maglibrary.models.MyFavourite;
 import com.evrorex.maglibrary.models.UserDetails;
+import com.evrorex.maglibrary.utils.AppPreferences;
 
 import java.util.ArrayList;
 
@@ -47,8 +48,13 @@ public class AddFavouriteTask extends AsyncTask<String, Void, Boolean> {
         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mid, token, magazineName, udid);
     }
 
-    public void addFavourite(Fragment fragment, String mid, String token, String magazineName, String udid) {
-        start(fragment, mid, token, magazineName, udid);
+    /**
+     * Same as start, for callers that hold the user's name rather than the token: the token is
+     * read from the preferences.
+     */
+    public void addFavourite(Fragment fragment, String mid, String userName, String magazineName, String udid) {
+        Context context = fragment.getActivity();
+        start(fragment, mid, AppPreferences.getInstance(context).getUserToken(context), magazineName, udid);
     }
 
     @Override

@@ -79,7 +79,7 @@ import com.evrorex.maglibrary.utils.EvrorexApp;
 import com.evrorex.maglibrary.utils.Values;
 import database.DatabaseHelper;
 import pdf.pages.PageItem;
-import parser.ArticleParser;
+import org.jsoup.Jsoup;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -965,7 +965,7 @@ public class ArticleActivity
             String shareContent = "";
             if (!selectedArticle.getTitle().isEmpty()) {
                 shareTitle = selectedArticle.getTitle().replace("&amp;", "&").replace("'", "'");
-                shareTitle = ArticleParser.parse(shareTitle).toPlain();
+                shareTitle = Jsoup.parse(shareTitle).text();
                 shareContent = Html.fromHtml(selectedArticle.getShort_desc()).toString();
             }
 

@@ -60,7 +60,7 @@ import com.evrorex.maglibrary.views.CustomWebView;
 import com.evrorex.maglibrary.loginnew.LoginNewActivity;
 
 import database.DatabaseHelper;
-import html.HtmlParser;
+import parsing.ArticleParser;
 import images.ImageUrlResolver;
 
 import java.io.File;
@@ -253,7 +253,7 @@ public class ArticleWebViewLayout extends FrameLayout implements AddFavouriteTas
     }
 
     public static String formatText(String text) {
-        return HtmlParser.parse(text).text();
+        return ArticleParser.parse(text).text();
     }
 
     /**

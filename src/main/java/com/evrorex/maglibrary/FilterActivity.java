@@ -49,7 +49,7 @@ import com.evrorex.maglibrary.utils.AnalyticsTracker2;
 import com.evrorex.maglibrary.utils.DebugLog;
 import com.evrorex.maglibrary.utils.ErrorLogger;
 import com.evrorex.maglibrary.utils.DeviceUtils;
-import com.evrorex.maglibrary.utils.GroupSortDialog;
+import com.evrorex.maglibrary.utils.AppUtils;
 import com.evrorex.maglibrary.utils.AppPreferences;
 
 import android.view.ContextThemeWrapper;
@@ -96,14 +96,14 @@ public class FilterActivity extends AppCompatActivity {
         HashMap<String, Object> gaEvents = new HashMap<>();
         gaEvents.put("Page", "Magazine filter - Language");
         gaEvents.put("OS", "Android");
-        GroupSortDialog.logPageView(FilterActivity.this, gaEvents);
+        AppUtils.logPageView(FilterActivity.this, gaEvents);
 
         HashMap<String, Object> firebaseEvents = new HashMap<>();
         firebaseEvents.put("OS", "Android");
         firebaseEvents.put("Type", "Language Page");
         firebaseEvents.put("Action", "Filter Page - Language");
         firebaseEvents.put("Page", "Filter Page");
-        GroupSortDialog.logEvent(FilterActivity.this, firebaseEvents);
+        AppUtils.logEvent(FilterActivity.this, firebaseEvents);
 
     }
 
@@ -131,7 +131,7 @@ public class FilterActivity extends AppCompatActivity {
         LinearLayout.LayoutParams params;
         FrameLayout.LayoutParams params_1;
 
-        Point size = GroupSortDialog.getScreenSize(this);
+        Point size = AppUtils.getScreenSize(this);
         int orientation = getResources().getConfiguration().orientation;
 
         displayMetrics = new DisplayMetrics();
@@ -180,7 +180,7 @@ public class FilterActivity extends AppCompatActivity {
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, screenSize);
         // Panel width is the display width minus 22dp. For example, 1080 px at density 3 gives
         // 1080 − 66 = 1014.
-        int reqDisplay = (int) ((displayMetrics.widthPixels) - GroupSortDialog.dpToPx(22.0F, this));
+        int reqDisplay = (int) ((displayMetrics.widthPixels) - AppUtils.dpToPx(22.0F, this));
         params_1 = new FrameLayout.LayoutParams(reqDisplay, LinearLayout.LayoutParams.MATCH_PARENT);
 
         if (screenType.equalsIgnoreCase("1")) {
@@ -269,12 +269,12 @@ public class FilterActivity extends AppCompatActivity {
                 firebaseEvents.put("Type", "Magazine View Settings");
                 firebaseEvents.put("Action", "Filter Page - Magazines");
                 firebaseEvents.put("Page", "Filter Page");
-                GroupSortDialog.logEvent(FilterActivity.this, firebaseEvents);
+                AppUtils.logEvent(FilterActivity.this, firebaseEvents);
 
                 HashMap<String, Object> gaEvents = new HashMap<>();
                 gaEvents.put("Page", "Magazine filter - Magazines");
                 gaEvents.put("OS", "Android");
-                GroupSortDialog.logPageView(FilterActivity.this, gaEvents);
+                AppUtils.logPageView(FilterActivity.this, gaEvents);
             }
         });
 
@@ -297,12 +297,12 @@ public class FilterActivity extends AppCompatActivity {
                 firebaseEvents.put("Type", "Language Page");
                 firebaseEvents.put("Action", "Filter Page - Language");
                 firebaseEvents.put("Page", "Filter Page");
-                GroupSortDialog.logEvent(FilterActivity.this, firebaseEvents);
+                AppUtils.logEvent(FilterActivity.this, firebaseEvents);
 
                 HashMap<String, Object> gaEvents = new HashMap<>();
                 gaEvents.put("Page", "Magazine filter - Language");
                 gaEvents.put("OS", "Android");
-                GroupSortDialog.logPageView(FilterActivity.this, gaEvents);
+                AppUtils.logPageView(FilterActivity.this, gaEvents);
             }
         });
         mFilterParentalControl.setOnClickListener(new View.OnClickListener() {
@@ -362,12 +362,12 @@ public class FilterActivity extends AppCompatActivity {
                 firebaseEvents.put("Type", "Parental Control Page");
                 firebaseEvents.put("Action", "Filter Page - Parental Control");
                 firebaseEvents.put("Page", "Filter Page");
-                GroupSortDialog.logEvent(FilterActivity.this, firebaseEvents);
+                AppUtils.logEvent(FilterActivity.this, firebaseEvents);
 
                 HashMap<String, Object> gaEvents = new HashMap<>();
                 gaEvents.put("Page", "Magazine filter - Parental Control");
                 gaEvents.put("OS", "Android");
-                GroupSortDialog.logPageView(FilterActivity.this, gaEvents);
+                AppUtils.logPageView(FilterActivity.this, gaEvents);
             }
         });
 
@@ -401,7 +401,7 @@ public class FilterActivity extends AppCompatActivity {
                     firebaseEvents.put("Type", "Language Page");
                     firebaseEvents.put("Action", "Filter Page - Language Change");
                     firebaseEvents.put("Page", "Filter Page");
-                    GroupSortDialog.logEvent(FilterActivity.this, firebaseEvents);
+                    AppUtils.logEvent(FilterActivity.this, firebaseEvents);
                 } else if (selectedTab == 1) {
                     // Parental Control Tab
                     HashMap<String, Object> firebaseEvents = new HashMap<>();
@@ -409,7 +409,7 @@ public class FilterActivity extends AppCompatActivity {
                     firebaseEvents.put("Type", "Parental Control Page");
                     firebaseEvents.put("Action", "Filter Page - Parental Control Change");
                     firebaseEvents.put("Page", "Filter Page");
-                    GroupSortDialog.logEvent(FilterActivity.this, firebaseEvents);
+                    AppUtils.logEvent(FilterActivity.this, firebaseEvents);
                 } else if (selectedTab == 2) {
                     // Magazine Tab
                     if (showMode == 0) {
@@ -418,14 +418,14 @@ public class FilterActivity extends AppCompatActivity {
                         firebaseEvents.put("Type", "Magazine View Settings");
                         firebaseEvents.put("Action", "Filter Page - Magazines All");
                         firebaseEvents.put("Page", "Filter Page");
-                        GroupSortDialog.logEvent(FilterActivity.this, firebaseEvents);
+                        AppUtils.logEvent(FilterActivity.this, firebaseEvents);
                     } else if (showMode == 1) {
                         HashMap<String, Object> firebaseEvents = new HashMap<>();
                         firebaseEvents.put("OS", "Android");
                         firebaseEvents.put("Type", "Magazine View Settings");
                         firebaseEvents.put("Action", "Filter Page - Magazines Only MG");
                         firebaseEvents.put("Page", "Filter Page");
-                        GroupSortDialog.logEvent(FilterActivity.this, firebaseEvents);
+                        AppUtils.logEvent(FilterActivity.this, firebaseEvents);
                     }
                 }
 

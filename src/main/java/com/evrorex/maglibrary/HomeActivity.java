@@ -429,8 +429,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             SyncTask syncTask = new SyncTask();
             // The favourite, bookmark and clip last-update values from the server are passed
             // through so the sync can compare them with local data.
-            syncTask.setup(this, localDatabase, userDb, userId, uuid, lang, authResponse.getFav_lud(), authResponse.getBk_lud(), authResponse.getClip_lud());
-            syncTask.start();
+            syncTask.setupAndInitArgs(this, localDatabase, userDb, userId, uuid, lang, authResponse.getFav_lud(), authResponse.getBk_lud(), authResponse.getClip_lud());
+            syncTask.startFullSync();
         }
     }
 
@@ -2225,7 +2225,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPremiumRequested() {
+    public void onLitePurchaseRequested() {
         openPaymentActivity("2");
     }
 

@@ -30,6 +30,7 @@ import com.evrorex.maglibrary.utils.AnalyticsTracker2;
 import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.ErrorLogger;
 import com.evrorex.maglibrary.utils.EvrorexApp;
+import com.evrorex.maglibrary.search.SearchNewActivity;
 
 import database.DatabaseHelper;
 import app.network.ApiServiceFactory;
@@ -663,8 +664,8 @@ public class MyGCMListener extends FirebaseMessagingService {
     }
 
     /**
-     * Opens RelatedTopicActivity for keyword, falling back to "Zinely Library" when the title is
-     * missing.
+     * Opens the search screen on the keyword as a topic, falling back to "Zinely Library" when the
+     * title is missing.
      */
     private void showRelatedKeywordNotification(Context context, String message, String title, String keyword, String uniqId) {
         long when = System.currentTimeMillis();
@@ -673,8 +674,8 @@ public class MyGCMListener extends FirebaseMessagingService {
         if (title == null || title.isEmpty())
             title = "Zinely Library";
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intent = new Intent(context, RelatedTopicActivity.class);
-        intent.putExtra("keyword", keyword);
+        Intent intent = new Intent(context, SearchNewActivity.class);
+        intent.putExtra("selectedTopic", keyword);
 
         intent.putExtra("isPush", "1");
         intent.putExtra("uniqId", uniqId);

@@ -30,6 +30,7 @@ import com.evrorex.maglibrary.models.NewsLiveModel;
 import com.evrorex.maglibrary.models.PushNotificationModel;
 import com.evrorex.maglibrary.models.UserDetails;
 import com.evrorex.maglibrary.pdf.WebPageActivity;
+import com.evrorex.maglibrary.search.SearchNewActivity;
 import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.AppUtils;
 import com.evrorex.maglibrary.views.LoadingDialog;
@@ -446,8 +447,8 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
             break;
             case "6": {
                 markItemRead(position, uniqId);
-                Intent keyIntent = new Intent(this, RelatedTopicActivity.class);
-                keyIntent.putExtra("keyword", data);
+                Intent keyIntent = new Intent(this, SearchNewActivity.class);
+                keyIntent.putExtra("selectedTopic", data);
                 startActivity(keyIntent);
             }
             break;

@@ -34,7 +34,7 @@ import com.evrorex.maglibrary.models.Status;
 import com.evrorex.maglibrary.models.UserDetails;
 import com.evrorex.maglibrary.utils.AnalyticsTracker2;
 import com.evrorex.maglibrary.utils.ErrorLogger;
-import com.evrorex.maglibrary.utils.GroupSortDialog;
+import com.evrorex.maglibrary.utils.AppUtils;
 import com.evrorex.maglibrary.utils.AppPreferences;
 import database.DatabaseHelper;
 
@@ -193,13 +193,13 @@ public class PaymentWebViewActivity extends Activity {
 					setResult(-101);
 					paymentFailed = true;
 					finishWithResult();
-					GroupSortDialog.reset(PaymentWebViewActivity.this);
+					AppUtils.reset(PaymentWebViewActivity.this);
 
 				} else if (url.startsWith("cancel")) {
 					Toast.makeText(PaymentWebViewActivity.this, cancel, Toast.LENGTH_LONG).show();
 					setResult(102);
 					finishWithResult();
-					GroupSortDialog.reset(PaymentWebViewActivity.this);
+					AppUtils.reset(PaymentWebViewActivity.this);
 					finish();
 				}
 
@@ -385,7 +385,7 @@ public class PaymentWebViewActivity extends Activity {
 						Response<com.evrorex.maglibrary.models.Status> sRes = perfAPI.unlinkusr(uuid).execute();
 						com.evrorex.maglibrary.models.Status s = sRes.body();
 						if (s != null && s.getStatus().equals("1"))
-							GroupSortDialog.reset(PaymentWebViewActivity.this);
+							AppUtils.reset(PaymentWebViewActivity.this);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -41,7 +41,7 @@ import com.github.chrisbanes.photoview.PhotoView;
 import com.google.android.material.snackbar.Snackbar;
 import com.evrorex.maglibrary.models.PhotoGalleryValues;
 import com.evrorex.maglibrary.models.UserDetails;
-import com.evrorex.maglibrary.utils.FlurryConfig;
+import com.evrorex.maglibrary.utils.DeviceUtils;
 import com.evrorex.maglibrary.utils.ImageLoader;
 import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.StatusBarTinter;
@@ -267,7 +267,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                             Intent.createChooser(intent, "Share with").setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                                     | Intent.FLAG_ACTIVITY_NEW_TASK));
                     /** Flurry analytics */
-                    FlurryAgent.onStartSession(this, FlurryConfig.getApiKey());
+                    FlurryAgent.onStartSession(this, DeviceUtils.getFlurryApiKey());
                     com.evrorex.maglibrary.utils.AnalyticsTracker2 analyticsTracker = new com.evrorex.maglibrary.utils.AnalyticsTracker2(
                             this);
                     analyticsTracker.logEvent("Article Sharing", "facebook");
@@ -513,7 +513,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(Intent.createChooser(i, "Share with..."));
         /** Flurry analytics */
-        FlurryAgent.onStartSession(this, FlurryConfig.getApiKey());
+        FlurryAgent.onStartSession(this, DeviceUtils.getFlurryApiKey());
         com.evrorex.maglibrary.utils.AnalyticsTracker2 analyticsTracker = new com.evrorex.maglibrary.utils.AnalyticsTracker2(this);
         analyticsTracker.logEvent("Article Sharing", "Other");
         FlurryAgent.onEndSession(this);
@@ -551,7 +551,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                             Intent.createChooser(share, "Share with").setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                                     | Intent.FLAG_ACTIVITY_NEW_TASK));
                     /** Flurry analytics */
-                    FlurryAgent.onStartSession(this, FlurryConfig.getApiKey());
+                    FlurryAgent.onStartSession(this, DeviceUtils.getFlurryApiKey());
                     com.evrorex.maglibrary.utils.AnalyticsTracker2 analyticsTracker = new com.evrorex.maglibrary.utils.AnalyticsTracker2(
                             this);
                     analyticsTracker.logEvent("Article Sharing", "twitter");
@@ -597,7 +597,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                             Intent.createChooser(share, "Share with").setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                                     | Intent.FLAG_ACTIVITY_NEW_TASK));
                     /** Flurry analytics */
-                    FlurryAgent.onStartSession(this, FlurryConfig.getApiKey());
+                    FlurryAgent.onStartSession(this, DeviceUtils.getFlurryApiKey());
                     com.evrorex.maglibrary.utils.AnalyticsTracker2 analyticsTracker = new com.evrorex.maglibrary.utils.AnalyticsTracker2(
                             this);
                     analyticsTracker.logEvent("Article Sharing", "Whatsapp");

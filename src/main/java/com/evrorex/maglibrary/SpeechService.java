@@ -23,7 +23,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 import androidx.preference.PreferenceManager;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.evrorex.maglibrary.models.GetArticle;
@@ -31,7 +31,7 @@ import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.AppUtils;
 import com.evrorex.maglibrary.utils.CountdownTimer;
 import com.evrorex.maglibrary.utils.ErrorLogger;
-import data.ArticleParser;
+import parsing.ArticleParser;
 import app.network.ApiServiceFactory;
 
 import java.util.ArrayList;
@@ -191,7 +191,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
                                 // allowed.
                                 updateIntent.putExtra("SpeechServiceUpdates", "3");
                                 updateIntent.putExtra("Position", position);
-                                LocalBroadcaster.getInstance(this).sendBroadcast(updateIntent);
+                                LocalBroadcastManager.getInstance(this).sendBroadcast(updateIntent);
 
                                 if (ttsReady) {
                                     if (usageTimer != null) {
@@ -230,7 +230,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
                                 Intent updateIntent = new Intent("SpeechServiceUpdates");
                                 updateIntent.putExtra("SpeechServiceUpdates", "4");
                                 updateIntent.putExtra("Position", position);
-                                LocalBroadcaster.getInstance(this).sendBroadcast(updateIntent);
+                                LocalBroadcastManager.getInstance(this).sendBroadcast(updateIntent);
 
                                 if (ttsReady) {
                                     if (usageTimer != null) {
@@ -277,7 +277,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
 
                             Intent updateIntent = new Intent("SpeechServiceUpdates");
                             updateIntent.putExtra("SpeechServiceUpdates", "5");
-                            LocalBroadcaster.getInstance(this).sendBroadcast(updateIntent);
+                            LocalBroadcastManager.getInstance(this).sendBroadcast(updateIntent);
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
                         }
@@ -443,7 +443,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
             updateIntent.putExtra("SpeechServiceUpdates", "-2");
         }
 
-        LocalBroadcaster.getInstance(this).sendBroadcast(updateIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(updateIntent);
     }
 
     private void configureTts(String countryCode, String languageCode) {
@@ -532,7 +532,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
     private void notifyAndStop() {
         Intent updateIntent = new Intent("SpeechServiceUpdates");
         updateIntent.putExtra("SpeechServiceUpdates", "8");
-        LocalBroadcaster.getInstance(this).sendBroadcast(updateIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(updateIntent);
 
         stopService();
     }
@@ -640,7 +640,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
     private void broadcastStateZero() {
         Intent updateIntent = new Intent("SpeechServiceUpdates");
         updateIntent.putExtra("SpeechServiceUpdates", "0");
-        LocalBroadcaster.getInstance(this).sendBroadcast(updateIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(updateIntent);
     }
 
     private void registerConnectivityReceiver() {
@@ -655,7 +655,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
         Intent updateIntent = new Intent("SpeechServiceUpdates");
         // "-1" is sent on every creation, before any article has been read.
         updateIntent.putExtra("SpeechServiceUpdates", "-1");
-        LocalBroadcaster.getInstance(this).sendBroadcast(updateIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(updateIntent);
     }
 
     private void playPreviousArticle() {
@@ -687,7 +687,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
 
         Intent updateIntent = new Intent("SpeechServiceUpdates");
         updateIntent.putExtra("SpeechServiceUpdates", "1");
-        LocalBroadcaster.getInstance(this).sendBroadcast(updateIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(updateIntent);
     }
 
     private void resumePlayback() {
@@ -708,7 +708,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
 
             Intent updateIntent = new Intent("SpeechServiceUpdates");
             updateIntent.putExtra("SpeechServiceUpdates", "2");
-            LocalBroadcaster.getInstance(this).sendBroadcast(updateIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(updateIntent);
         }
     }
 

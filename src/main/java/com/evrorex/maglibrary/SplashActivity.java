@@ -246,7 +246,7 @@ public class SplashActivity extends Activity implements StoreSetupTask.StoreSetu
                 if(userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty()) {
                     if (!AppPreferences.getInstance(this).getBoolean("userHasLibrary", false)) {
                         if (AppPreferences.getInstance(this).getBoolean("libCardShowOnAppOpen", true)) {
-                            startActivity(LoginAuthActivity.newLibraryCardIntent(this));
+                            startActivity(LoginAuthActivity.dynamicUrlIntent(this));
                         } else {
                             Intent i = new Intent(SplashActivity.this, HomeActivity.class);
                             i.putExtra("isUserExists", true);
@@ -258,7 +258,7 @@ public class SplashActivity extends Activity implements StoreSetupTask.StoreSetu
                         startActivity(i);
                     }
                 } else {
-                    startActivity(LoginAuthActivity.newLibraryLoginIntent(this));
+                    startActivity(LoginAuthActivity.dynamicUrlNotLoggedInIntent(this));
                 }
             } else {
                 if(userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty()) {

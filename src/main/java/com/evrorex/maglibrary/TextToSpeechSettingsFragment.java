@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
 
-import parser.ArticleParser;
+import org.jsoup.Jsoup;
 
 /**
  * Lets the user pick a TTS language and voice, plays a sample with them, and stores the choice in
@@ -570,6 +570,6 @@ public class TextToSpeechSettingsFragment extends PreferenceFragmentCompat
      * Converts the HTML content to plain text
      */
     public String toSampleText(String htmlText) {
-        return ArticleParser.parse(htmlText).text();
+        return Jsoup.parse(htmlText).text();
     }
 }

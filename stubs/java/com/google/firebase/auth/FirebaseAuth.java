@@ -20,14 +20,7 @@ public class FirebaseAuth {
         return instance;
     }
 
-    public FirebaseUser getCurrentUser() {
-        return null;
-    }
-
     public Task<AuthResult> signInWithCredential(AuthCredential credential) {
         return Tasks.forException(new FirebaseNetworkException("Firebase Authentication is not available"));
-    }
-
-    public void signOut() {
     }
 }

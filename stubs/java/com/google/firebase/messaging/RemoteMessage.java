@@ -25,8 +25,4 @@ public class RemoteMessage {
         }
         return data;
     }
-
-    public String getFrom() {
-        return bundle.getString("from");
-    }
 }

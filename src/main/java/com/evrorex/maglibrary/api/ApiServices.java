@@ -243,6 +243,10 @@ public interface ApiServices {
     Call<AuthResponse> sendMobEmailOTP(@Header("Authorization") String token, @FieldMap Map<String, String> params);
 
     @FormUrlEncoded
+    @POST("userLogin")
+    Call<AuthResponse> userLogin(@Header("Authorization") String token, @FieldMap Map<String, String> params);
+
+    @FormUrlEncoded
     @POST("linkFirebaseMob")
     Call<AuthResponse> linkFirebaseMob(@Header("Authorization") String token, @FieldMap Map<String, String> params);
 

@@ -23,7 +23,7 @@ import com.evrorex.maglibrary.R;
 import com.evrorex.maglibrary.SharingActivity;
 import com.evrorex.maglibrary.utils.EvrorexApp;
 
-import pages.PageSource;
+import tracking.PageSource;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import content.ContentResource;
-import content.NetworkUtils;
+import com.evrorex.maglibrary.utils.AppUtils;
 import state.DownloadState;
 
 /**
@@ -237,7 +237,7 @@ public class PDFContentDownloadService extends Service implements
         InputStream in = null;
         try {
 
-            if (NetworkUtils.isConnected(getApplicationContext())) {
+            if (AppUtils.isConnected(getApplicationContext())) {
                 URL u = new URL(url);
 
                 HttpURLConnection con = (HttpURLConnection) (u)

@@ -81,7 +81,7 @@ import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 import app.network.ApiServiceFactory;
-import data.ArticleParser;
+import parsing.ArticleParser;
 import database.DatabaseHelper;
 
 import retrofit2.Call;

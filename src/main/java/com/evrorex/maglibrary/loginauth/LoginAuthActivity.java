@@ -70,7 +70,7 @@ import crypto.CryptoHelper;
 import database.DatabaseHelper;
 
 import app.auth.ui.ContactCallbacks;
-import login.ContactFragment;
+import app.auth.ui.ContactUsFragment;
 import app.auth.ui.CountryDefaulter;
 import app.auth.ui.CouponFragment;
 import app.auth.ui.EmailLoginFragment;
@@ -386,7 +386,7 @@ public class LoginAuthActivity extends AppCompatActivity implements LoginListene
                 // Kept only on a successful redeem.
                 this.authResponse = authResponse;
             }
-            couponFragment.showResult(message, isSuccess);
+            couponFragment.showStatus(message, isSuccess);
         }
     }
 
@@ -815,7 +815,7 @@ public class LoginAuthActivity extends AppCompatActivity implements LoginListene
         } else if (fragment instanceof OtpFragment && isEmailFlow) {
             openLoginOptions(true, false, isEmailFlow);
         } else if ((fragment instanceof EmailLoginFragment || fragment instanceof OtpFragment ||
-                fragment instanceof ContactFragment || fragment instanceof LocationPermissionFragment
+                fragment instanceof ContactUsFragment || fragment instanceof LocationPermissionFragment
                 || fragment instanceof PasswordFragment || fragment instanceof SrzFailedFragment || fragment instanceof SubscriptionDialogFragment)
                 && !isFromHome) {
             LoginHomeFragment fragment1 = LoginHomeFragment.newInstance("", "");
@@ -1047,8 +1047,18 @@ public class LoginAuthActivity extends AppCompatActivity implements LoginListene
     }
 
     @Override
-    public void onDismissed() {
+    public void onRetry() {
 
+    }
+
+    @Override
+    public void onCountryDefault() {
+        closeLogin();
+    }
+
+    @Override
+    public void dismiss() {
+        onBackPressed();
     }
 
 }

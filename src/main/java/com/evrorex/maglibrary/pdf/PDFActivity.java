@@ -150,7 +150,7 @@ import com.evrorex.maglibrary.utils.DebugLog;
 import com.evrorex.maglibrary.utils.DeviceUtils;
 import com.evrorex.maglibrary.utils.ErrorLogger;
 import com.evrorex.maglibrary.utils.EvrorexApp;
-import com.evrorex.maglibrary.utils.NumberFormatter;
+import com.evrorex.maglibrary.utils.NumberUtils;
 import com.evrorex.maglibrary.utils.AppPreferences;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
@@ -6165,7 +6165,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
             diff = 100;
         }
 
-        pageLinks.add("" + NumberFormatter.round(diff, 2));
+        pageLinks.add("" + NumberUtils.round(diff, 2));
     }
 
     public void openLogin() {

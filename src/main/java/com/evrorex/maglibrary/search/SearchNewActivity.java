@@ -6,7 +6,7 @@ import app.search.adapter.DiscoverAdapter;
 import app.search.adapter.LanguageAdapter;
 import app.search.adapter.MagazineResultsAdapter;
 import app.network.ApiServiceFactory;
-import tracker.NewsTracker;
+import analytics.NewsTracker;
 import database.DatabaseHelper;
 
 import android.animation.Animator;

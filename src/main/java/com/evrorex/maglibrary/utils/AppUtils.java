@@ -560,6 +560,11 @@ public class AppUtils {
         return isGooglePlayAvailable(context);
     }
 
+    // A payment that failed or was cancelled leaves no pending purchase behind.
+    public static void reset(Context context) {
+        AppPreferences.getInstance(context).remove("purchase_info");
+    }
+
     public static boolean isTapjoyEnabled(Context context) {
         return false;
     }

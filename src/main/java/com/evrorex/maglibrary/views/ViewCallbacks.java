@@ -15,6 +15,4 @@ public interface ViewCallbacks {
     void openStore();
 
     void showDatePickerDialog();
-
-    void onPremiumRequested();
 }

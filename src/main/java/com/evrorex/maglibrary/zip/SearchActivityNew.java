@@ -8,7 +8,7 @@ import app.magazine.tasks.PopularCategoriesTask;
 import app.adapters.CategoryAdapter;
 import app.network.ApiServiceFactory;
 import images.ImageUrlResolver;
-import tracking.NewsTracker;
+import analytics.NewsTracker;
 import database.DatabaseHelper;
 
 import android.animation.Animator;

@@ -16,10 +16,6 @@ public final class ConnectionResult {
         return statusCode;
     }
 
-    public boolean isSuccess() {
-        return statusCode == SUCCESS;
-    }
-
     @Override
     public String toString() {
         return "ConnectionResult{statusCode=" + (statusCode == SERVICE_MISSING ? "SERVICE_MISSING" : String.valueOf(statusCode)) + "}";

@@ -27,14 +27,6 @@ public final class Status implements Result {
         return statusMessage;
     }
 
-    public boolean isSuccess() {
-        return statusCode <= CommonStatusCodes.SUCCESS;
-    }
-
-    public boolean hasResolution() {
-        return false;
-    }
-
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         throw new IntentSender.SendIntentException("No resolution for status " + statusCode);
     }
