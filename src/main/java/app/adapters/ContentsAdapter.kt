@@ -21,13 +21,10 @@ import com.evrorex.maglibrary.views.EvrorexTextViewHindSemiBold
 import java.io.File
 import kotlin.math.roundToInt
 
-/**
- * Null entries in contentsList are counted by getItemCount but never bound.
- */
 class ContentsAdapter(
     private var listener: Listener,
     private var mActivity: Activity,
-    private var contentsList: MutableList<Resources?>
+    private var contentsList: MutableList<Resources>
 ) : RecyclerView.Adapter<ContentsAdapter.ViewHolder>() {
     private var imageLoader: ImageLoader? = null
     private lateinit var dm: DisplayMetrics
@@ -90,7 +87,7 @@ class ContentsAdapter(
     class ViewHolder(width: Int, height: Int, private val binding: ContentItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
-        var parentView: CardView = binding.parentView
+        var parentView: CardView = binding.root
         var downloadProgress: ProgressBar = binding.listDownloadProgress
         var downloadImage: ImageView = binding.imgDownload
         var downloadCompleted: ImageView = binding.listDownloadCompleted

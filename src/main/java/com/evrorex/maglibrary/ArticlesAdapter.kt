@@ -117,11 +117,11 @@ class ArticlesAdapter(
             articleLayout.setMagazineName(getMagazineName())
             if(adapterPosition == items.size-1){
 
-                articleLayout.setData(context, article, page, viewpager, "", isLocked,titleThumb,context as ArticleWebViewLayout.IThumbListener)
+                articleLayout.setData(context, article, page, viewpager, "", isLocked,titleThumb,context as ArticleWebViewLayout.ReaderCallback)
 
             }
             else{
-                articleLayout.setData(context, article, page, viewpager, titleArg, isLocked,titleThumb,context as ArticleWebViewLayout.IThumbListener)
+                articleLayout.setData(context, article, page, viewpager, titleArg, isLocked,titleThumb,context as ArticleWebViewLayout.ReaderCallback)
             }
 
             layouts.append(page, articleLayout)

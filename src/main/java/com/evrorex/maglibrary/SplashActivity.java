@@ -134,7 +134,7 @@ public class SplashActivity extends Activity implements StoreSetupTask.StoreSetu
 
     private void runBackgroundSync() {
         StoreSetupTask storeSetupTask = new StoreSetupTask();
-        storeSetupTask.init(SplashActivity.this, database);
+        storeSetupTask.setup(SplashActivity.this, database);
         storeSetupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

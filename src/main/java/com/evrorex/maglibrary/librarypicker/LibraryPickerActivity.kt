@@ -98,7 +98,7 @@ class LibraryPickerActivity :
         binding.searchView.setSearchableInfo(
             searchManager.getSearchableInfo(componentName),
         )
-        binding.searchView.isIconifiedByDefault = false
+        binding.searchView.setIconifiedByDefault(false)
         binding.searchView.setOnQueryTextListener(
             object : SearchView.OnQueryTextListener {
                 override fun onQueryTextChange(newQuery: String?): Boolean {

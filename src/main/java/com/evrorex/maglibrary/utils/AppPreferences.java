@@ -278,6 +278,10 @@ public class AppPreferences {
         putBoolean("logged_in", value);
     }
 
+    public void onUserLogin() {
+        setLoggedIn(true);
+    }
+
     public boolean isBookmarksViewAll() {
         return getBoolean("bookmarks_viewall");
     }
