@@ -117,10 +117,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE IF NOT EXISTS audio_history (artid TEXT, position TEXT)",
             "CREATE TABLE IF NOT EXISTS news_category (id TEXT, json TEXT)",
             "CREATE TABLE IF NOT EXISTS news_following (keyword TEXT, adate TEXT, uid TEXT, type TEXT)",
-            "CREATE TABLE IF NOT EXISTS news_language (lang_code TEXT, display_name TEXT)",
+            "CREATE TABLE IF NOT EXISTS news_language (lang_code TEXT, display_name TEXT, json TEXT)",
             "CREATE TABLE IF NOT EXISTS news_saved_articles (uid TEXT, url TEXT, json TEXT)",
             "CREATE TABLE IF NOT EXISTS news_live_source (id TEXT, json TEXT)",
-            "CREATE TABLE IF NOT EXISTS news_live_source_dynamodb (id TEXT, json TEXT)"
+            "CREATE TABLE IF NOT EXISTS news_live_source_dynamodb (id TEXT, json TEXT)",
+            // Tables of earlier versions that the start-up migration drops.
+            "CREATE TABLE IF NOT EXISTS book_cat (id TEXT, json TEXT)",
+            "CREATE TABLE IF NOT EXISTS pub_Book_Details (id TEXT, json TEXT)",
+            "CREATE TABLE IF NOT EXISTS gold_analytics_table (id TEXT, json TEXT)",
+            "CREATE TABLE IF NOT EXISTS publisher_magazine_table (id TEXT, json TEXT)",
+            "CREATE TABLE IF NOT EXISTS publisher_magazine_issues_table (id TEXT, json TEXT)",
+            "CREATE TABLE IF NOT EXISTS publisher_book_table (id TEXT, json TEXT)"
     };
 
     private static final Gson GSON = new Gson();

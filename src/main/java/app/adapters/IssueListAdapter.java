@@ -394,6 +394,13 @@ public class IssueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
+     * Called when the hosting fragment goes away: no more callbacks.
+     */
+    public void release() {
+        listener = null;
+    }
+
+    /**
      * Overwrites prices[start, end) with priceList from index 0. For example, start 4 and end 7
      * replace entries 4 to 6 with priceList 0 to 2. Needs end <= prices.size() and at least end -
      * start entries in priceList, else IndexOutOfBoundsException.

@@ -481,6 +481,14 @@ public class IssueReadAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.listener = listener;
     }
 
+    /**
+     * Called when the hosting fragment goes away: no more callbacks or image loads.
+     */
+    public void release() {
+        listener = null;
+        glideRequests = null;
+    }
+
 
     public interface IssueActionListener{
         void onIssueOpenRequested(String editionId);

@@ -64,13 +64,13 @@ public class MagazinePagerAdapter extends androidx.fragment.app.FragmentStatePag
         public int getItemPosition(Object object) {
             // Refreshes a fragment of any listed type before returning the superclass result.
             if (object instanceof FavouritesFragment) {
-                ((FavouritesFragment) object).refresh();
+                ((FavouritesFragment) object).refreshGrid();
             }else if (object instanceof ClippingsFragment) {
                 ((ClippingsFragment) object).refresh();
             }else if (object instanceof BookmarksFragment) {
                 ((BookmarksFragment) object).refresh();
             } else if (object instanceof OnMyDeviceFragment) {
-                ((OnMyDeviceFragment) object).refresh();
+                ((OnMyDeviceFragment) object).reload();
             }
             return super.getItemPosition(object);
         }

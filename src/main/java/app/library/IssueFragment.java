@@ -486,7 +486,7 @@ public class IssueFragment extends Fragment implements
     private void loadOtherMagazines() {
         if (!isAdded()) return;
         RelatedMagazinesTask task = new RelatedMagazinesTask();
-        task.setListener(IssueFragment.this, getActivity());
+        task.setup(IssueFragment.this, getActivity());
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, magazineId);
     }
 
@@ -531,10 +531,10 @@ public class IssueFragment extends Fragment implements
             updateSubscriptionState(model.getGoldStatus(), model.getSubscribedIssueList(), model.getSingleIssuePurchase(), price);
             setFavouriteIcon(model.isFavourite());
             if (issuesAdapter != null) {
-                issuesAdapter.updatePurchase(model);
+                issuesAdapter.updatePurchases(model);
             }
             if (specialIssueAdapter != null) {
-                specialIssueAdapter.updatePurchase(model);
+                specialIssueAdapter.updatePurchases(model);
             }
             if (listener != null) {
                 listener.updateMagazineInfo(userDetails, forexPrice, magazineData, editionImageUrl);
@@ -754,24 +754,24 @@ public class IssueFragment extends Fragment implements
                 issuesAdapter.setActionListener(new IssueReadAdapter.IssueActionListener() {
 
                     @Override
-                    public void onNewUser() {
+                    public void onNewUserPrompt() {
                         if (listener != null) {
                             listener.showNewUserPrompt();
                         }
                     }
 
                     @Override
-                    public void onReadClick(String issueId) {
+                    public void onIssueOpenRequested(String issueId) {
                         openReader(issueId, "1");
                     }
 
                     @Override
-                    public void onDescriptionClick(String issueName, String issueDate, String fullDate, String issueDescription) {
+                    public void onIssueDetailsRequested(String issueName, String issueDate, String fullDate, String issueDescription) {
                         openIssueDescription(issueName, issueDate, fullDate, issueDescription);
                     }
 
                     @Override
-                    public void onIssueClick(Issues issuesModel, ArrayList<String> subscribedIssueListArray, ArrayList<String> singleIssuePurchasedList) {
+                    public void onDownloadRequested(Issues issuesModel, ArrayList<String> subscribedIssueListArray, ArrayList<String> singleIssuePurchasedList) {
                         // Same access-type order as openIssueById, but the purchase lists come
                         // from the adapter instead of the holder.
                         if (com.evrorex.maglibrary.utils.AppPreferences.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
@@ -798,7 +798,7 @@ public class IssueFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onLoginRequired() {
+                    public void onPurchaseRequested() {
                         if (listener != null) {
                             listener.showLogin();
                         }
@@ -856,9 +856,9 @@ public class IssueFragment extends Fragment implements
                     fragment.show(getChildFragmentManager(), "dialog");
                     // The listener is attached after show(), which works because it is only called
                     // on a later user choice.
-                    fragment.setEditionSelectionListener(new EditionsDialogFragment.EditionSelectionListener() {
+                    fragment.setListener(new EditionsDialogFragment.EditionSelectionListener() {
                         @Override
-                        public void onEditionSelected(String selectedMid) {
+                        public void onSelected(String selectedMid) {
                             HashMap<String, Object> eventProperties = new HashMap<>();
                             eventProperties.put("OS", "Android");
                             eventProperties.put("Action", "MP - Newspaper Edition Item");
@@ -962,40 +962,40 @@ public class IssueFragment extends Fragment implements
         specialIssueAdapter = new IssueListAdapter(getActivity(), glideRequestManager, holder, false);
         specialIssueRecyclerView.setAdapter(specialIssueAdapter);
         Log.v("special", "libID" + libraryId);
-        specialIssueAdapter.setLibraryId(libraryId);
+        specialIssueAdapter.setLibId(libraryId);
         specialIssueAdapter.setDownloadingIds(selectedIssueIds);
-        specialIssueAdapter.setActionListener(new IssueListAdapter.IssueActionListener() {
+        specialIssueAdapter.setListener(new IssueListAdapter.IssueActionListener() {
             @Override
-            public void onNewUser() {
+            public void onNewUserPrompt() {
                 if (listener != null) {
                     listener.showNewUserPrompt();
                 }
             }
 
             @Override
-            public void onReadClick(String issueId) {
+            public void onReadRequested(String issueId) {
                 openReader(issueId, "1");
             }
 
             @Override
-            public void onLoginRequired() {
+            public void onSubscribeRequired() {
                 if (listener != null) {
                     listener.showLogin();
                 }
             }
 
             @Override
-            public void onIssueFavourite(boolean isFavourite, Issues issuesModel, String accessType) {
+            public void onBuyRequested(boolean isFavourite, Issues issuesModel, String accessType) {
                 updateIssueFavourite(issuesModel, accessType, isFavourite);
             }
 
             @Override
-            public void onDescriptionClick(String issueName, String issueDescription) {
+            public void showDescription(String issueName, String issueDescription) {
                 openIssueDescription("", "", issueName, issueDescription);
             }
 
             @Override
-            public void onIssueClick(Issues issuesModel, ArrayList<String> subscribedIssueListArray, ArrayList<String> singleIssuePurchasedList) {
+            public void onIssueSelected(Issues issuesModel, ArrayList<String> subscribedIssueListArray, ArrayList<String> singleIssuePurchasedList) {
                 if (com.evrorex.maglibrary.utils.AppPreferences.getInstance(getActivity()).getValue("isNewUser").equals("1")) {
                     AppUtils.promptNewUser(getActivity());
                 } else {

@@ -130,7 +130,7 @@ public class IssueListFragment2 extends Fragment implements IssueDetailsTask.Iss
      */
     public void notifyPurchase(PurchaseNotifyModel recentIssesPurchaseResponse) {
         if (isAdded() && issueAdapter != null) {
-            issueAdapter.updatePurchase(recentIssesPurchaseResponse);
+            issueAdapter.updatePurchases(recentIssesPurchaseResponse);
         }
     }
     @Override

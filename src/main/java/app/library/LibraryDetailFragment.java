@@ -289,7 +289,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
             resources.clear();
             resources.addAll(resList);
             myContentsName = model.getName();
-            // The list name is stored in preferences. On parse failure, or in onResourceListError,
+            // The list name is stored in preferences. On parse failure, or in onError2,
             // it is stored as "" instead.
             AppPreferences.getInstance(getContext()).putString("myContentsName", myContentsName);
             adapter.addResources(resources);
@@ -317,7 +317,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
         // resource is skipped, and the skip recurses straight into the next one.
         boolean isApiCallDone = AppPreferences.getInstance(getContext()).getBoolean("isApiCalled_" + nextRes.getResid(), false);
         if (!isApiCallDone) {
-            ApiService.ResourceDetailFetcher.getResourceDetail(apiKey, nextRes.getLibraryid(),
+            ApiService.INSTANCE.getResourceDetail(apiKey, nextRes.getLibraryid(),
                     nextRes.getResid(), this, nextRes);
         } else {
             processNextResource();
@@ -723,7 +723,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
     }
 
     @Override
-    public void onResourceListError(String error) {
+    public void onError2(String error) {
         AppPreferences.getInstance(getContext()).putString("myContentsName", "");
         progressBar.setVisibility(View.GONE);
     }
@@ -869,7 +869,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
     @Override
     public void onDownloadContent(int type, UserContentModel.Resources res) {
         // This fetch skips the isApiCalled check. Its result still goes through onResourceLoaded.
-        ApiService.ResourceDetailFetcher.getResourceDetail(apiKey, res.getLibraryid(),
+        ApiService.INSTANCE.getResourceDetail(apiKey, res.getLibraryid(),
                 res.getResid(), this, res);
     }
 

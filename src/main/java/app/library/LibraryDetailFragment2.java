@@ -374,7 +374,7 @@ public class LibraryDetailFragment2 extends Fragment implements ContentsAdapter.
         } else {
             if (resources.getFiletype().equalsIgnoreCase("pdf")) {
                 Intent contentIntent = new Intent(context, PDFContentDownloadService.class);
-                contentIntent.setAction(PDFContentDownloadService.START_DOWNLOAD_ONE_PDF);
+                contentIntent.setAction(PDFContentDownloadService.serviceAction);
                 contentIntent.putExtra("type", 6);
                 contentIntent.putExtra("resource_id", "" + resources.getResid());
                 contentIntent.putExtra("url", "" + resource.getResources());
@@ -803,7 +803,7 @@ public class LibraryDetailFragment2 extends Fragment implements ContentsAdapter.
         if (downloadProgressReceiver == null) {
             downloadProgressReceiver = new DownloadProgressReceiver();
             downloadFilter = new IntentFilter();
-            downloadFilter.addAction(PDFContentDownloadService.FILTER_CONTENT_DOWNLOAD_PROGRESS);
+            downloadFilter.addAction(PDFContentDownloadService.contentAction);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 getActivity().registerReceiver(downloadProgressReceiver, downloadFilter, Context.RECEIVER_NOT_EXPORTED);

@@ -123,7 +123,7 @@ public class NewsFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         if (pagerAdapter != null) {
-            pagerAdapter.clear();
+            pagerAdapter.clearCache();
         }
     }
 
@@ -136,7 +136,7 @@ public class NewsFragment extends Fragment {
             return;
         }
         if (pagerAdapter != null) {
-            pagerAdapter.clear();
+            pagerAdapter.clearCache();
         }
         lang = newLang;
         loadCategories(newLang);

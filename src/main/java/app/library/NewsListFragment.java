@@ -460,7 +460,7 @@ public class NewsListFragment extends Fragment {
         if (viewPager != null) {
             LiveCategoryPagerAdapter adapter = (LiveCategoryPagerAdapter) viewPager.getAdapter();
             if (adapter != null) {
-                adapter.updateCategory(categoryId, model, loadedCount);
+                adapter.cacheCategory(categoryId, model, loadedCount);
             }
         }
     }

@@ -184,17 +184,17 @@ public class LocationPermissionFragment extends Fragment implements SrzChecker.S
                             }
                         } else {
                             if (navigator != null) {
-                                navigator.showError(getResources().getString(R.string.invalid_emailid));
+                                navigator.showError2(getResources().getString(R.string.invalid_emailid));
                             }
                         }
                     } else {
                         if (navigator != null) {
-                            navigator.showError(getResources().getString(R.string.email_id_empty));
+                            navigator.showError2(getResources().getString(R.string.email_id_empty));
                         }
                     }
                 } else {
                     if (navigator != null) {
-                        navigator.showError(getActivity().getString(R.string.no_internet));
+                        navigator.showError2(getActivity().getString(R.string.no_internet));
                     }
                 }
             }

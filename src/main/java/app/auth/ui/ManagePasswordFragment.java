@@ -144,7 +144,7 @@ public class ManagePasswordFragment extends Fragment implements ManagePasswordTa
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (listener != null) listener.onManagePasswordBack();
+                if (listener != null) listener.dismiss();
             }
         });
 

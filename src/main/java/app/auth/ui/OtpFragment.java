@@ -290,7 +290,7 @@ public class OtpFragment extends Fragment implements SendOtpTask.OtpCallback {
 	@Override
 	public void onOtpResult(AuthResponse result, boolean isEmail,String email, String dialCode, String mobile,
 									boolean isSrzLogin, boolean isForgotPassword, boolean isLink) {
-		((LoginAuthActivity)getActivity()).hideProgress();
+		((LoginAuthActivity)getActivity()).dismissLoading();
 		this.email = email;
 		this.dialCode = dialCode;
 		this.mobile = mobile;
@@ -362,10 +362,10 @@ public class OtpFragment extends Fragment implements SendOtpTask.OtpCallback {
 				if (resendTimer != null && !canResend) {
 					if (AppUtils.isNetworkAvailable(getActivity())) {
 						AppUtils.trackEvent(getContext(),"Otp - Resend","Otp Page","");
-						((LoginAuthActivity)getActivity()).showProgress();
+						((LoginAuthActivity)getActivity()).showLoadingDialog();
 						// Resends to the stored email with an empty dial code and mobile. The
 						// result arrives in onOtpResult.
-						new SendOtpTask().sendOtp(getContext(), OtpFragment.this, email, "", "", isEmail,isSrzLogin,isForgotPassword,libraryCardLogin);
+						new SendOtpTask().start(getContext(), OtpFragment.this, email, "", "", isEmail,isSrzLogin,isForgotPassword,libraryCardLogin);
 					} else {
 						if (host != null) {
 							host.showError2(getActivity().getString(R.string.no_internet));

@@ -153,11 +153,11 @@ public class IssueDetailsTask extends AsyncTask<String, Void, IssueDetailsHolder
             // Gold status uses the user's uuid when logged in and an empty string otherwise.
             if (userDetails!=null && userDetails.getUserID()!=null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
                 GoldStatusResolver goldStatus = new GoldStatusResolver();
-                boolean isGoldStatus = goldStatus.getGoldStatus(database, params[0], userDetails.getUuID());
+                String isGoldStatus = goldStatus.getGoldStatus(database, params[0], userDetails.getUuID());
                 issueDetailsHolder.setGoldStatus(isGoldStatus);
             } else {
                 GoldStatusResolver goldStatus = new GoldStatusResolver();
-                boolean isGoldStatus = goldStatus.getGoldStatus(database, params[0], "");
+                String isGoldStatus = goldStatus.getGoldStatus(database, params[0], "");
                 issueDetailsHolder.setGoldStatus(isGoldStatus);
             }
 

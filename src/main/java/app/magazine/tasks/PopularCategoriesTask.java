@@ -91,7 +91,7 @@ public class PopularCategoriesTask extends AsyncTask<String, Void, ArrayList<Hom
         // Only the first non-null callback fires. Home gets the section, while search gets every
         // cached category, unfiltered.
         if (homeCallback != null) {
-            homeCallback.onHomeSections(homeSections);
+            homeCallback.onSectionsReady(homeSections);
         } else if (searchCallback != null) {
             searchCallback.onSearchCategories(categories);
         } else if (categoryCallback != null) {
@@ -100,7 +100,7 @@ public class PopularCategoriesTask extends AsyncTask<String, Void, ArrayList<Hom
     }
 
     public interface HomeSectionsCallback {
-        void onHomeSections(ArrayList<HomeSection> homeSectionArrayList);
+        void onSectionsReady(ArrayList<HomeSection> homeSectionArrayList);
     }
 
     public interface SearchCategoriesCallback {

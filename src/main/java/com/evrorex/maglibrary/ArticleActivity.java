@@ -292,6 +292,10 @@ public class ArticleActivity
      */
     int reloadResultCode = 420;
     int reloadResultCodeAlt = 420;
+    // Written by the article pages: set when a COVID-19 article is restricted, cleared when a page
+    // sends the user to sign in.
+    boolean isCovidArticle;
+    boolean loginInProgress;
     private LinearLayout coordinateLayout;
     private Articles selectedArticle;
     private String shareTitle;
@@ -2157,7 +2161,7 @@ public class ArticleActivity
     protected void onStop() {
         if (pagerAdapter != null) {
 
-            pagerAdapter.onPageScrolled2(currentPage);
+            pagerAdapter.notifyPositionChanged(currentPage);
         }
         super.onStop();
     }
@@ -2186,7 +2190,7 @@ public class ArticleActivity
     }
 
     public void speakCurrentArticle() {
-        // The article comes from speechPosition, but the position handed to speakText is the
+        // The article comes from speechPosition, but the position handed to updateLayout is the
         // pager's current item.
         currentArticle = pagerAdapter.getArticle(speechPosition);
         if (currentArticle != null && currentArticle.getTitle() != null) {
@@ -2196,7 +2200,7 @@ public class ArticleActivity
             // period. The last argument is "1" for shoppable or free articles and empty otherwise.
             if (currentArticle.getShoppable().equals("1") ||
                     currentArticle.getIsFree().equals("1")) {
-                pagerAdapter.speakText(
+                pagerAdapter.updateLayout(
                         currentArticle.getTitle() + ". " +
                                 currentArticle.getShortDesc() + ". " +
                                 currentArticle.getArticleContent() + ".",
@@ -2204,7 +2208,7 @@ public class ArticleActivity
                         pager.getCurrentItem(),
                         "1");
             } else {
-                pagerAdapter.speakText(
+                pagerAdapter.updateLayout(
                         currentArticle.getTitle() + ". " +
                                 currentArticle.getShortDesc() + ". " +
                                 currentArticle.getArticleContent() + ".",

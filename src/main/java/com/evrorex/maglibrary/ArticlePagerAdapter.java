@@ -143,7 +143,7 @@ public class ArticlePagerAdapter extends PagerAdapter{
 	public void pauseFragment(int position) {
 
 		ArticleWebPageFragment fragment = fragments.get(position);
-		if(fragment != null) fragment.pause();
+		if(fragment != null) fragment.stopSpeech();
 	}
 
 	public void showFragment(int position) {

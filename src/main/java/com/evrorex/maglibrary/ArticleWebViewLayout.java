@@ -505,7 +505,7 @@ public class ArticleWebViewLayout extends FrameLayout implements AddFavouriteTas
             htmlTemplateInputStream.close();
             String htmlTemplate = new String(buffer);
             if (article.getShoppable() != null && !article.getShoppable().equals("") && article.getShoppable().equals("1")) {
-                ((ArticleActivity) context).onSpeechIdle();
+                ((ArticleActivity) context).refreshReader();
             }
 
             // The stored size is a percentage from 50 to 90, so this starts at 0.5 to 0.9 before

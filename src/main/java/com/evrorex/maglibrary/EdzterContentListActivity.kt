@@ -28,7 +28,7 @@ import database.DatabaseHelper
  * Shows a two-column grid of resources from ResourceListTask and passes download broadcasts to a
  * receiver registered for this screen's lifetime.
  */
-class EdzterContentListActivity : AppCompatActivity(), ResourceListTask.ListLoader, ContentsAdapter.Listener {
+class EdzterContentListActivity : AppCompatActivity(), ResourceListTask.ResourceListener, ContentsAdapter.Listener {
     private var receiver: MyReceiver? = null
     private var intentFilter: IntentFilter? = null
     private lateinit var binding: EdzterContentListBinding
@@ -87,7 +87,7 @@ class EdzterContentListActivity : AppCompatActivity(), ResourceListTask.ListLoad
         if (receiver == null) {
             receiver = MyReceiver()
             intentFilter = IntentFilter().apply {
-                addAction(PDFContentDownloadService.CONTENT_ACTION)
+                addAction(PDFContentDownloadService.contentAction)
             }
             // On O and later the receiver is registered as not exported, so broadcasts from other
             // apps do not reach it.

@@ -1489,7 +1489,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         return;
                     } else {
                         if (myCollectionsFragment != null && bottomNavigationView.getSelectedItemId() == R.id.navigation_my_collections) {
-                            myCollectionsFragment.refreshDownloads();
+                            myCollectionsFragment.setupPager();
                         }
                     }
                 }
@@ -2359,7 +2359,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (!AppPreferences.getInstance(this).getFlag("news_download")) {
             AppPreferences.getInstance(this).setBoolean("news_download", true);
             if (bottomNavigationView.getSelectedItemId() == R.id.navigation_my_collections && myCollectionsFragment != null) {
-                myCollectionsFragment.refreshDownloads();
+                myCollectionsFragment.setupPager();
             }
         }
         super.onRestart();

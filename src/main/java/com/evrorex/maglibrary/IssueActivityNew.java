@@ -772,7 +772,7 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
             hideLoading();
             if (currentFragment != null) {
                 if (currentFragment instanceof IssueFragment) {
-                    ((IssueFragment) currentFragment).refreshPurchaseState(purchaseModel);
+                    ((IssueFragment) currentFragment).onPurchaseNotify(purchaseModel);
                 } else if (currentFragment instanceof MagazinePageFragment) {
                     ((MagazinePageFragment) currentFragment).onPurchaseNotified(purchaseModel);
                 } else if (currentFragment instanceof IssueListFragment) {

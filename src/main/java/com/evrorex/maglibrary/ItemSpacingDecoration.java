@@ -3,6 +3,7 @@ package com.evrorex.maglibrary;
 import android.graphics.Rect;
 import android.view.View;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
@@ -18,10 +19,16 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
         this.headerCount = headerCount;
     }
 
+    // Spacing on every edge, with the span count taken from the grid the decoration is added to.
+    public ItemSpacingDecoration(int spacing) {
+        this(0, spacing, true, 0);
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view,
                                RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view) - headerCount; // item position
+        int spanCount = this.spanCount > 0 ? this.spanCount : ((GridLayoutManager) parent.getLayoutManager()).getSpanCount();
         if (position >= 0) {
             int column = position % spanCount; // item column
             if (includeEdge) {

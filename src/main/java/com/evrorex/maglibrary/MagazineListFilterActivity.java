@@ -176,7 +176,7 @@ public class MagazineListFilterActivity extends AppCompatActivity implements Cat
                 statusText.setVisibility(View.GONE);
                 LanguageFragment languageFragment = LanguageFragment.newInstance(selectedLangPosition, langCode);
                 // The fragment gets the database before it is shown.
-                languageFragment.setDatabase(database);
+                languageFragment.setRepository(database);
                 showFragment(languageFragment);
             }
         });
@@ -190,14 +190,14 @@ public class MagazineListFilterActivity extends AppCompatActivity implements Cat
                 languageIndicator.setVisibility(View.GONE);
                 statusText.setVisibility(View.GONE);
                 CategorySearchFragment categoryFragment = CategorySearchFragment.newInstance(catName, selectedCatPosition);
-                categoryFragment.setDatabase(database);
+                categoryFragment.setRepository(database);
                 showFragment(categoryFragment);
             }
         });
 
         // The language tab opens first, to match the bold text and visible indicator set above.
         LanguageFragment languageFragment = LanguageFragment.newInstance(selectedLangPosition, langCode);
-        languageFragment.setDatabase(database);
+        languageFragment.setRepository(database);
         showFragment(languageFragment);
 
         HashMap<String, Object> pageValue = new HashMap<>();

@@ -323,7 +323,7 @@ public class UserChoiceActivity extends AppCompatActivity
                 case 0:
                     f = new CountrySelectionFragment();
                     ((CountrySelectionFragment) f).setListener(UserChoiceActivity.this);
-                    ((CountrySelectionFragment) f).setStores(stores);
+                    ((CountrySelectionFragment) f).addStores(stores);
                     break;
                 case 1:
                     f = new InterestsFragment();

@@ -5,7 +5,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 // Multiplies the touch slop of the pager's inner RecyclerView, reached via reflection
 fun ViewPager2.scaleTouchSlop(factor: Int) {
-    val recyclerViewField = ViewPager2::class.java.getDeclaredField("s")
+    val recyclerViewField = ViewPager2::class.java.getDeclaredField("mRecyclerView")
     recyclerViewField.isAccessible = true
     val recyclerView = recyclerViewField.get(this) as RecyclerView
 

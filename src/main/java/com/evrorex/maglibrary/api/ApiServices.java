@@ -487,7 +487,7 @@ public interface ApiServices {
     Call<Feedback> postUserFeedback(@Header("Authorization") String token, @Body Feedback feedback);
 
     // Bookmarks, clippings, favourites, follows, purchases and gold (userlibrary), used by
-    // BookmarkWebService
+    // BookmarkWebService and AddFavouriteTask
 
     @FormUrlEncoded
     @POST("getBookmarks")

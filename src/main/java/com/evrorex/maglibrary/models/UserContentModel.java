@@ -1,5 +1,8 @@
 package com.evrorex.maglibrary.models;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.List;
 
 public class UserContentModel {
@@ -15,7 +18,7 @@ public class UserContentModel {
         return resources;
     }
 
-    public static class Resources {
+    public static class Resources implements Parcelable {
 
         private String resid;
         private String libraryid;
@@ -73,5 +76,47 @@ public class UserContentModel {
         public int hashCode() {
             return resid != null ? resid.hashCode() : 0;
         }
+
+        // Parcelable, so a resource list can be passed in an Intent ("content_list").
+        public Resources() {
+        }
+
+        protected Resources(Parcel in) {
+            resid = in.readString();
+            libraryid = in.readString();
+            title = in.readString();
+            filetype = in.readString();
+            thumbnail = in.readString();
+            categoryname = in.readString();
+            progress = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeString(resid);
+            dest.writeString(libraryid);
+            dest.writeString(title);
+            dest.writeString(filetype);
+            dest.writeString(thumbnail);
+            dest.writeString(categoryname);
+            dest.writeInt(progress);
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+
+        public static final Creator<Resources> CREATOR = new Creator<Resources>() {
+            @Override
+            public Resources createFromParcel(Parcel in) {
+                return new Resources(in);
+            }
+
+            @Override
+            public Resources[] newArray(int size) {
+                return new Resources[size];
+            }
+        };
     }
 }

@@ -4044,7 +4044,6 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
         return readerView.getDisplayedViewIndex();
     }
 
-    @Override
     public void showValidationDialog() {
         showDialog(999);
     }

@@ -1668,8 +1668,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         searchModel.setLang(null);
         categoryTags.removeAllTags();
         languageTags.removeAllTags();
-        categoryAdapter.clearCategories();
-        languageAdapter.clearLanguages();
+        categoryAdapter.clearSelections();
+        languageAdapter.clearSelections();
         categoryAdapter.notifyDataSetChanged();
         languageAdapter.notifyDataSetChanged();
         hideSidePanels();

@@ -8,6 +8,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
+import java.util.concurrent.ExecutionException;
+
 // Loads remote images into views through Glide, caching them on disk.
 public class ImageLoader {
 
@@ -65,18 +67,17 @@ public class ImageLoader {
         load(url, view);
     }
 
-    // Fetches an image into the cache so that a later load shows it at once.
-    public void preload(String url) {
-        if (context != null && url != null) {
-            Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).preload();
-        }
+    // Fetches an image into the disk cache and waits for it, so that a later load shows it at once.
+    // It blocks: callers run it off the main thread.
+    public void preload(String url) throws ExecutionException, InterruptedException {
+        Glide.with(context).downloadOnly().load(url).submit().get();
     }
 
-    public void cacheImage(String url) {
+    public void cacheImage(String url) throws ExecutionException, InterruptedException {
         preload(url);
     }
 
-    public void fetchImage(String url) {
+    public void fetchImage(String url) throws ExecutionException, InterruptedException {
         preload(url);
     }
 }
