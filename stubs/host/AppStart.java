@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,6 +32,8 @@ public class AppStart {
     public void start() throws Exception {
         System.setProperty("maglibrary.backend", "http://127.0.0.1:" + BackendServer.start(0));
         Application app = RuntimeEnvironment.getApplication();
+        // A device has an id of its own; Robolectric's has none.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07be815");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         for (int screen = 0; screen < 3 && intent != null; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())

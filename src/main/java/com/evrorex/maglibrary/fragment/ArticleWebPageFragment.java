@@ -966,13 +966,6 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
         }
     }
 
-    public void pause() {
-        stopSpeech();
-        if (webView != null) {
-            webView.onPause();
-        }
-    }
-
     @Override
     public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldX, int oldY) {
 
