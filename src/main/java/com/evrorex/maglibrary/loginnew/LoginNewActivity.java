@@ -25,7 +25,6 @@ public class LoginNewActivity extends AppCompatActivity implements LoginDialogFr
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
             LoginDialogFragment loginFragment = new LoginDialogFragment();
-            loginFragment.setArguments(getIntent().getExtras());
             loginFragment.show(getSupportFragmentManager(), "login");
         }
     }
