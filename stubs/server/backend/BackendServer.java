@@ -503,7 +503,7 @@ public class BackendServer {
         List<Object> fc = new ArrayList<>(), fl = new ArrayList<>(), fcol = new ArrayList<>();
         cats.forEach((k, v) -> fc.add(m("code", k, "name", v)));
         langs.forEach((k, v) -> fl.add(m("code", k, "name", v)));
-        cols.forEach((k, v) -> fcol.add(m("belongsTo", "collections", "code", k, "name", v)));
+        cols.forEach((k, v) -> fcol.add(m("belongsTo", "", "code", k, "name", v)));
         return m("hits", hits, "page", page, "nbPages", pages(mags.size(), size), "nbHits", mags.size(),
                 "hitsPerPage", size, "fact", m("cat", fc, "lang", fl, "collections", fcol));
     }
@@ -529,7 +529,7 @@ public class BackendServer {
             if (!lib.isEmpty() && library == null) continue;
             if (!langs.isEmpty() && !langs.contains(s(mag, "lang")) && !langs.contains(langName(s(mag, "lang")))) continue;
             if (!query.isEmpty() && !contains(s(mag, "magName"), query)) continue;
-            if (!cols.isEmpty() && Collections.disjoint(cols, strings(mag, "collections"))) continue;
+            if (!cols.isEmpty() && Collections.disjoint(cols, collectionKeys(mag))) continue;
             if (category.equals("F") && strings(mag, "collections").isEmpty()) continue;
             if (category.matches("\\d+") && !strings(mag, "cat").contains(category)) continue;
             out.add(mag);
@@ -538,6 +538,16 @@ public class BackendServer {
             out.sort(Comparator.comparing((JsonObject g) -> s(cat.latestIssue(g), "editionPublished")).reversed());
         } else if (category.equals("BS")) {
             out.sort(Comparator.comparingInt((JsonObject g) -> -popularity(s(g, "objectID"))));
+        }
+        return out;
+    }
+
+    /** A magazine's collections by code and by name: the app sends collection chips by name. */
+    Set<String> collectionKeys(JsonObject mag) {
+        Set<String> out = new HashSet<>();
+        for (String c : strings(mag, "collections")) {
+            out.add(c);
+            out.add(s(cat.find("collections", "code", c), "name"));
         }
         return out;
     }
@@ -622,7 +632,7 @@ public class BackendServer {
     }
 
     Map<String, Object> authOk(User u, String token, String message) {
-        Map<String, Object> out = m("status", "Success", "message", message, "fname", u.name, "email", u.email,
+        Map<String, Object> out = m("status", "Success", "message", message, "uid", u.userId, "uuid", u.uuid, "fname", u.name, "email", u.email,
                 "libid", u.libs.isEmpty() ? "" : u.libs.keySet().iterator().next(), "userlibdet", libUsers(u),
                 "isPassword", u.password.isEmpty() ? "0" : "1",
                 "fav_lud", String.valueOf(u.favLud), "bk_lud", String.valueOf(u.bkLud), "clip_lud", String.valueOf(u.clipLud));
@@ -803,8 +813,27 @@ public class BackendServer {
         routes.put(MS + "getMagMetaData", r -> {
             JsonObject mag = cat.magazine(r.p("mid"));
             if (mag == null) return m("magId", r.p("mid"), "status", "0");
-            return m("magId", s(mag, "objectID"), "status", "1", "magName", s(mag, "magName"), "imgPath", s(mag, "imgPath"),
-                    "isGold", s(mag, "isGold"), "ageRat", s(mag, "ageRat"), "lang", s(mag, "lang"), "pcat", s(mag, "pcat"));
+            List<String> cats = new ArrayList<>();
+            for (String c : strings(mag, "cat")) {
+                JsonObject category = cat.find("categories", "id", c);
+                if (category != null) cats.add(s(category, "name"));
+            }
+            JsonObject lang = cat.find("languages", "lang_code", s(mag, "lang"));
+            boolean special = false;
+            String first = "";
+            for (JsonElement e : mag.getAsJsonArray("issues")) {
+                special |= s(e.getAsJsonObject(), "isSpecialIssue").equals("1");
+                String published = s(e.getAsJsonObject(), "editionPublished");
+                if (!s(e.getAsJsonObject(), "isSpecialIssue").equals("1") && (first.isEmpty() || published.compareTo(first) < 0)) first = published;
+            }
+            return m("magId", s(mag, "objectID"), "status", "1", "mag_Name", s(mag, "magName"), "and_lst_mag_img", s(mag, "imgPath"),
+                    "mag_gold", s(mag, "isGold"), "age_rate", s(mag, "ageRat"), "langCode", s(mag, "lang"), "pcat", s(mag, "pcat"),
+                    "mag_description", s(mag, "magName") + ": " + String.join(", ", cats) + ".", "publisherName", "Publisher " + s(mag, "pubId"),
+                    "isSpecialIssueAvailable", special ? "1" : "0", "isAdsupported", s(mag, "isAdsupported"), "originCode", s(mag, "originCode"),
+                    "pubId", s(mag, "pubId"), "geoBlock", "", "isArticleAvailable", articlesWhere(a -> s(a, "magid").equals(s(mag, "objectID"))).isEmpty() ? "0" : "1",
+                    "scat", strings(mag, "cat").size() > 1 ? strings(mag, "cat").get(1) : "", "magLanguage", lang == null ? s(mag, "lang") : s(lang, "lang"),
+                    "isSubAvailable", cat.data.has("prices") ? "1" : "0", "mag_cdn_ver", "1", "pageFrequency", "0",
+                    "and_first_issue_date", first.isEmpty() ? "" : String.valueOf(epoch(first)));
         });
 
         // issues and articles
@@ -1025,11 +1054,13 @@ public class BackendServer {
             return m("hits", page(hits, page, PAGE), "nbHits", hits.size(), "page", page, "nbPages", pages(hits.size(), PAGE), "hitsPerPage", PAGE);
         });
         routes.put(V8 + "validateLibraryCard", r -> {
-            String card = r.p("email").trim(), pin = r.p("otp").trim();
+            // The app sends the library id as "email" and the card number as "otp".
+            String libid = r.p("email").trim(), card = r.p("otp").trim();
             for (JsonObject l : cat.list("libraries")) {
+                if (!s(l, "libid").equals(libid)) continue;
                 for (JsonElement e : l.getAsJsonArray("cards")) {
                     JsonObject c = e.getAsJsonObject();
-                    if (!s(c, "card").equals(card) || !s(c, "pin").equals(pin)) continue;
+                    if (!s(c, "card").equals(card)) continue;
                     User u = byToken(r);
                     if (u == null || u.guest) {
                         u = null;
@@ -1048,7 +1079,7 @@ public class BackendServer {
                             "fname", u.name, "lname", "", "agerate", u.ageRating, "email", u.email, "mobile", u.mobile);
                 }
             }
-            return m("status", "0", "message", "The card number or PIN is not valid", "uid", "", "uuid", "", "jwtoken", "", "libid", "",
+            return m("status", "0", "message", "The card number is not valid for this library", "uid", "", "uuid", "", "jwtoken", "", "libid", "",
                     "enddate", "", "fname", "", "lname", "", "agerate", "", "email", "", "mobile", "");
         });
         routes.put(V8 + "checkSrz", r -> {
@@ -1132,7 +1163,8 @@ public class BackendServer {
             return m("flag", "1");
         });
         Handler purchased = r -> {
-            User u = user(r, "uid");
+            // IssueActivityNew sends the user's id in the "sid" field (its argument order).
+            User u = user(r, "uid", "sid");
             if (u == null) {
                 synchronized (users) {
                     for (User x : users) if (!r.p("udid").isEmpty() && x.udid.equals(r.p("udid"))) u = x;
@@ -1378,7 +1410,8 @@ public class BackendServer {
                 "articleContent", s(a, "body"), "magzTitle", s(a, "title"), "magzByline", s(a, "byline"),
                 "coverImage", "", "artCover", "", "thumb", "", "prefimg", "", "prefimgwidth", "0", "prefimgheight", "0",
                 "keywords", String.join(",", strings(a, "keywords")), "country", "", "langcode", s(mi[0], "lang"),
-                "start", s(a, "pgno"), "flag", "1", "url", "/articles/" + mid + "/" + iid + "/" + artid + "/" + artid + ".json");
+                "start", s(a, "pgno"), "flag", "1", "shoppable", "0", "isFree", "0",
+                "url", "/articles/" + mid + "/" + iid + "/" + artid + "/" + artid + ".json");
     }
 
     Object issuePage(String mid, String iid, int n) {

@@ -121,6 +121,12 @@ public class PasswordLoginTask extends AsyncTask<Void, Void, AuthResponse> {
                     editor.commit();
                 }
                 ContentValues cv = new ContentValues();
+                if (response.getUid() != null && !response.getUid().isEmpty()) {
+                    cv.put("user_id", response.getUid());
+                    cv.put("uuid", "" + response.getUuid());
+                    AppPreferences.getInstance(activity).putString("uid", response.getUid());
+                    AppPreferences.getInstance(activity).putString("uuid", "" + response.getUuid());
+                }
                 if (isEmail) cv.put("usr_email", "" + email);
                 if (response.getFname() != null && !response.getFname().isEmpty()) cv.put("usr_f_name", response.getFname());
                 if (response.getLibid() != null && !response.getLibid().isEmpty()) cv.put("lib_usr_id", "" + response.getLibid());

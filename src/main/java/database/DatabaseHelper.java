@@ -670,7 +670,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<Issues> getIssues(String mid, String type, String eid) {
-        return rows(Issues.class, "SELECT json FROM issues WHERE mid = ? AND type = ? AND (? = '' OR eid = ?)",
+        return rows(Issues.class, "SELECT json, IFNULL((SELECT download_percentage FROM downloads d WHERE d.mid = i.mid"
+                + " AND d.eid = i.eid AND d.deleted = '0'), '') AS download_percentage FROM issues i"
+                + " WHERE mid = ? AND type = ? AND (? = '' OR eid = ?)",
                 s(mid), s(type), s(eid), s(eid));
     }
 
@@ -1319,6 +1321,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             if (!values.containsKey("deleted")) {
                 values.put("deleted", "0");
+            }
+            // Never read yet: the "recently read" sort compares this value.
+            if (!values.containsKey("last_read_milli_sec")) {
+                values.put("last_read_milli_sec", "0");
             }
             db.insert("downloads", null, values);
         }

@@ -1,7 +1,7 @@
 package requests;
 
 /**
- * JSON body of validateLibraryCard: the library card number (or email) and its PIN (or OTP).
+ * JSON body of validateLibraryCard: the library id (under "email") and the card number (under "otp").
  */
 public class ValidateLibCardRequest {
 

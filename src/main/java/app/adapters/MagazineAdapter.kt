@@ -118,7 +118,6 @@ class MagazineAdapter(private val magazines: MutableList<MagData>, private val a
     }
 
     init {
-        magazines.addAll(magazines)
         val metrics = DisplayMetrics()
         activity.windowManager.defaultDisplay.getMetrics(metrics )
         val screenType = activity.resources.getString(R.string.screen_type)

@@ -99,8 +99,8 @@ public class ValidateCouponTask extends AsyncTask<Void, Void, AuthResponse> {
         // background work reads it.
         if (dbHelper == null || !dbHelper.getDatabase().isOpen()) { dbHelper = new DatabaseHelper(ctx); if (!dbHelper.getDatabase().isOpen()) dbHelper.open(); }
         userDetails = dbHelper.getUserDetails();
-        // The coupon is redeemed for the signed-in user's email.
-        this.email = userDetails.getUsrEmail();
+        // The coupon is redeemed for the signed-in user's email ("" when there is none yet).
+        this.email = StringHelper.valueOrDefault(userDetails.getUsrEmail(), "");
         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

@@ -36,9 +36,10 @@ public class ArticleLoadTask extends AsyncTask<String, Void, GetArticle> {
     @Override
     protected GetArticle doInBackground(String... params) {
         ApiServices api = ApiServiceFactory.createArticlesBaseApi();
-        // Only params[0] reaches the request, and the listener constructor passes the magazine id
-        // there.
-        Call<GetArticle> call = api.getDetailedArticle(params[0]);
+        // The layout passes the article's URL; the listener constructor passes the magazine,
+        // edition and article ids.
+        Call<GetArticle> call = layoutRef != null ? api.getDetailedArticle(params[0])
+                : api.getArticleDetailsByID(params[0], params[1], params[2]);
         try {
             GetArticle result = call.execute().body();
             return result;

@@ -297,7 +297,7 @@ public class SplashActivity extends Activity implements StoreSetupTask.StoreSetu
             renameStorageFolder(userStorage);
         }
 
-        if (!AppPreferences.getInstance(this).getBoolean("APP_FIRST_TIME") || !AppPreferences.getInstance(this).getBoolean("APP_FIRST_TIME_V6")) {
+        if (!AppPreferences.getInstance(this).getBoolean("APP_FIRST_TIME", true) || !AppPreferences.getInstance(this).getBoolean("APP_FIRST_TIME_V6", true)) {
             if (AppPreferences.getInstance(this).getBoolean("db")) {
                 migrateLegacyDatabase();
             }

@@ -18,10 +18,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsInflateTest {
 
-    /**
-     * Every layout of the app inflates under the app's theme, but for those whose own view
-     * classes are not in the build yet (README: files still out).
-     */
+    /** Every layout of the app inflates under the app's theme. */
     @Test
     public void everyLayoutInflates() throws Exception {
         ContextThemeWrapper context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
@@ -40,13 +37,10 @@ public class LayoutsInflateTest {
                 while (cause.getCause() != null) {
                     cause = cause.getCause();
                 }
-                if (!(cause instanceof ClassNotFoundException
-                        && cause.getMessage().startsWith("com.evrorex.maglibrary."))) {
-                    failed.add(name + ": " + cause);
-                }
+                failed.add(name + ": " + cause);
             }
         }
         assertTrue(String.join("\n", failed), failed.isEmpty());
-        assertTrue(inflated > 150);
+        assertTrue(inflated > 180);
     }
 }

@@ -7,6 +7,8 @@ public class AuthResponse {
     private String status;
     private String message;
     private String jwtoken;
+    private String uid;
+    private String uuid;
     private String libid;
     private String libname;
     private String password;
@@ -28,6 +30,14 @@ public class AuthResponse {
 
     public String getJwtoken() {
         return jwtoken;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getUuid() {
+        return uuid;
     }
 
     public String getLibid() {

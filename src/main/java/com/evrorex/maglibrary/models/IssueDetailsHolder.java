@@ -11,8 +11,8 @@ public class IssueDetailsHolder {
     private ArrayList<SingleIssuePrice> issuePriceList;
     private ArrayList<Issues> specialIssueList;
     private ArrayList<SingleIssuePrice> specialIssuePriceList;
-    private ArrayList<String> singleIssuePurchasedList;
-    private ArrayList<String> subscribedIssueListArray;
+    private ArrayList<String> singleIssuePurchasedList = new ArrayList<>();
+    private ArrayList<String> subscribedIssueListArray = new ArrayList<>();
     private ArrayList<DownloadingList> downloadingArrayList;
     private String goldStatus;
     private boolean isFavourite;

@@ -510,7 +510,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 	private int resetIndex;
 	private String encryptedFlag;
 	private String issueCode;
-	private String articleType;
+	private String articleType = "";
 	private ArrayList<GetKinesis>  kinesisList = new ArrayList<>();
 	private Boolean isGoldIssue;
 	private String purchasePrice;
@@ -534,7 +534,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
     private ImageView coverImage2;
     private boolean hasToUpdate;
     private boolean hasUserId;
-    private ArrayList<Articles> articles;
+    private ArrayList<Articles> articles = new ArrayList<>();
     private String subscriptionPrice;
     private ArrayList<Articles> articlesCache = new ArrayList<>();
     private boolean useIssuePriceIdentifier;
@@ -5665,6 +5665,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 
 		};
 
+		buildPageList();
 		// Set up page adapter based on view type
 		if (viewType.equalsIgnoreCase("1")) {
 			pageAdapter = new PageAdapter(this, pdfiumCore, storagePath,

@@ -315,7 +315,7 @@ public class AppPreferences {
     }
 
     public int getFontSizeValue() {
-        return getInt("font_size", 100);
+        return getInt("font_size", 50);
     }
 
     public void setFontSizeValue(int value) {

@@ -1,0 +1,114 @@
+package com.evrorex.maglibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import com.evrorex.maglibrary.loginauth.LoginAuthActivity;
+import com.evrorex.maglibrary.utils.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import database.DatabaseHelper;
+import testsupport.Async;
+import testsupport.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07be815");
+        // AppPreferences keeps one instance for the process; each test has a new application.
+        Field instance = AppPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Launched as Android's launcher does it. */
+    private SplashActivity launch() {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+    }
+
+    /** Runs the start-up tasks and the splash's delay until it opens the next screen. */
+    private Intent nextScreen(SplashActivity splash) throws InterruptedException {
+        Async.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    private void storeUserId(String userId) {
+        ContentValues values = new ContentValues();
+        values.put("user_id", userId);
+        new DatabaseHelper(app).updateUserDetails(values);
+    }
+
+    /** Job 1.1: a signed-in reader goes from the splash to home. */
+    @Test
+    public void signedInReaderGoesHome() throws Exception {
+        storeUserId("41");
+        SplashActivity splash = launch();
+
+        Intent next = nextScreen(splash);
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isUserExists", false));
+        assertTrue(splash.isFinishing());
+    }
+
+    /** Job 1.1: with no user id (as sign-out leaves it) the splash opens sign-in. */
+    @Test
+    public void signedOutReaderGoesToSignIn() throws Exception {
+        storeUserId("");
+        SplashActivity splash = launch();
+
+        assertEquals(LoginAuthActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
+    }
+
+    /** Job 1.2: offline on the first run the splash offers "Try again"; once online, a tap carries on. */
+    @Test
+    public void tryAgainAfterNoInternetCarriesOn() throws Exception {
+        storeUserId("");
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        SplashActivity splash = launch();
+        View noInternet = splash.findViewById(R.id.layout_try_internet_connection);
+        View tryAgain = splash.findViewById(R.id.try_internet_connection);
+        assertTrue(noInternet.isShown());
+        tryAgain.performClick();
+        assertTrue(noInternet.isShown());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        tryAgain.performClick();
+
+        assertFalse(noInternet.isShown());
+        assertEquals(LoginAuthActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
+    }
+}

@@ -1,0 +1,75 @@
+package com.evrorex.maglibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.LinkedHashSet;
+import java.util.Locale;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TextToSpeechSettingActivityTest.EngineWithLanguages.class)
+public class TextToSpeechSettingActivityTest {
+
+    /** The device's speech engine, which offers US and British English. */
+    @Implements(TextToSpeech.class)
+    public static class EngineWithLanguages extends ShadowTextToSpeech {
+        @Implementation
+        protected Set<Locale> getAvailableLanguages() {
+            return new LinkedHashSet<>(java.util.Arrays.asList(Locale.US, Locale.UK));
+        }
+    }
+
+    /** 7.3: the language list starts with Default; a chosen language plays a sample and is stored. */
+    @Test
+    public void chosenLanguageIsSpokenAndStored() {
+        // The extras ArticleActivity sends from the player's settings icon.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextToSpeechSettingActivity.class)
+                .putExtra(TextToSpeechSettingActivity.langKey, "en")
+                .putExtra(TextToSpeechSettingActivity.countryKey, "US")
+                .putExtra(TextToSpeechSettingActivity.contentKey, "<p>A short look at story 1.</p>")
+                .putExtra(TextToSpeechSettingActivity.titleKey, "Story 1");
+        TextToSpeechSettingActivity activity =
+                Robolectric.buildActivity(TextToSpeechSettingActivity.class, intent).setup().get();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        TextToSpeechSettingsFragment fragment = (TextToSpeechSettingsFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        ListPreference language = fragment.findPreference("language");
+        assertEquals("Default", language.getEntries()[0].toString());
+        assertEquals("English (United Kingdom)", language.getEntries()[2].toString());
+
+        language.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 2, 2);
+        assertEquals("A short look at story 1.", shadowOf(tts).getLastSpokenText());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("en_GB", PreferenceManager.getDefaultSharedPreferences(activity)
+                .getString(TextToSpeechSettingsFragment.langCountryKey, ""));
+        assertEquals("English (United Kingdom)", language.getSummary().toString());
+    }
+}

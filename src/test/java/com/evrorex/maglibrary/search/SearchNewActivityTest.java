@@ -1,0 +1,82 @@
+package com.evrorex.maglibrary.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrorex.maglibrary.IssueActivityNew;
+import com.evrorex.maglibrary.R;
+import com.evrorex.maglibrary.utils.AppPreferences;
+
+import co.lujun.androidtagview.TagContainerLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import testsupport.Async;
+import testsupport.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchNewActivityTest {
+
+    private SearchNewActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+        // On Android's VM ("Dalvik") Retrofit hands enqueue() answers to the main looper; the
+        // JVM under Robolectric is not named so, and would answer on OkHttp's threads.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform");
+        System.setProperty("java.vm.name", vm);
+        // IssueActivityNew's search menu opens this screen with a bare intent.
+        activity = Robolectric.buildActivity(SearchNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchNewActivity.class)).setup().get();
+        TagContainerLayout topics = activity.findViewById(R.id.popular_keywords_tag_layout);
+        Async.await(() -> topics.getChildCount() > 0);
+    }
+
+    /** Typing a name lists the matching magazine; tapping it opens its page and records it as a recent search. */
+    @Test
+    public void typedQueryFindsMagazineAndOpensIt() throws Exception {
+        SearchView searchView = activity.findViewById(R.id.magazine_searchView);
+        searchView.setQuery("star", false);
+        RecyclerView grid = activity.findViewById(R.id.magHitGridRecyclerView);
+        Async.await(() -> grid.getAdapter().getItemCount() > 0);
+
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cv).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IssueActivityNew.class.getName(), next.getComponent().getClassName());
+        assertEquals("102", next.getStringExtra("magazine_id"));
+        assertTrue(new AppPreferences(activity).getSearchHistory().contains("Star Gazer"));
+    }
+
+    /** Clearing the box sends no search: the popular topics and recent searches come back. */
+    @Test
+    public void emptyQueryShowsSuggestions() throws Exception {
+        SearchView searchView = activity.findViewById(R.id.magazine_searchView);
+        searchView.setQuery("zzz", false);
+        Async.await(() -> activity.findViewById(R.id.txt_noMags).getVisibility() == View.VISIBLE);
+        searchView.setQuery("", false);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.keywords_linear_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.magazines_linear_layout).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.txt_noMags).getVisibility());
+    }
+}

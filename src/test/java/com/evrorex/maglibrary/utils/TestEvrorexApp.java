@@ -1,0 +1,36 @@
+package com.evrorex.maglibrary.utils;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric's stand-in for the device around the app (it takes a "Test" + application class of
+ * the manifest's package in its place). On a device each test would be a fresh process on Dalvik:
+ * Retrofit, which picks its platform from the VM's name, hands answers to the main thread there,
+ * and the process-wide AppPreferences starts empty.
+ */
+public class TestEvrorexApp extends EvrorexApp {
+
+    static {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        try {
+            Field instance = AppPreferences.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}

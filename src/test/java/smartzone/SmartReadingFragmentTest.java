@@ -1,0 +1,171 @@
+package smartzone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.evrorex.maglibrary.HomeActivity;
+import com.evrorex.maglibrary.R;
+import com.evrorex.maglibrary.geofencing.fragment.GeoFenceFragment;
+import com.evrorex.maglibrary.models.UserDetails;
+import com.evrorex.maglibrary.utils.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import app.magazine.tasks.GuestLoginTask;
+import testsupport.Async;
+import testsupport.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmartReadingFragmentTest {
+
+    private Application app;
+    private HomeActivity home;
+
+    static class Guest extends ContextWrapper implements GuestLoginTask.LoginListener {
+        boolean done;
+
+        Guest() {
+            super(RuntimeEnvironment.getApplication());
+        }
+
+        @Override
+        public void onLoginSuccess(UserDetails user, Bundle b) {
+            done = true;
+        }
+
+        @Override
+        public void onLoginFailed() {
+            done = true;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+        // On Android's VM ("Dalvik") Retrofit hands enqueue() answers to the main looper; the
+        // JVM under Robolectric is not named so, and would answer on OkHttp's threads.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform");
+        System.setProperty("java.vm.name", vm);
+        app = RuntimeEnvironment.getApplication();
+        // AppPreferences keeps one instance for the process; each test has a new application.
+        Field instance = AppPreferences.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07be815");
+        Guest guest = new Guest();
+        new GuestLoginTask(guest, new Bundle());
+        Async.await(() -> guest.done);
+    }
+
+    private Fragment openZoneTab() throws InterruptedException {
+        home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        // The user turns to the zone tab once home has shown its libraries.
+        Async.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.activity_main_new_layout) != null);
+        home.findViewById(R.id.navigation_srz).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home.getSupportFragmentManager().findFragmentById(R.id.activity_main_new_layout);
+    }
+
+    /** The user is at (lat, lng) and taps "Find zones near me" on the zone finder. */
+    private void findZoneAt(GeoFenceFragment finder, double lat, double lng) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setAccuracy(20);
+        shadowOf(manager).simulateLocation(here);
+        ((ViewGroup) finder.getView()).getChildAt(1).performClick();
+    }
+
+    private static String finderText(Fragment finder) {
+        return ((TextView) ((ViewGroup) finder.getView()).getChildAt(0)).getText().toString();
+    }
+
+    /** 10.1: in a library's zone the tab finds it, greets the user and then shows the zone library's reading. */
+    @Test
+    public void zoneAtMyLocationOpensItsLibrary() throws Exception {
+        GeoFenceFragment finder = (GeoFenceFragment) openZoneTab();
+        findZoneAt(finder, 40.001, -83.001);
+        Async.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog welcome = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Welcome to Riverside Public Library", shadowOf(welcome).getMessage().toString());
+
+        welcome.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.activity_main_new_layout) instanceof SmartReadingFragment);
+        Async.await(() -> home.findViewById(R.id.txtLibOnlyName) != null);
+        assertEquals("Riverside Public Library", ((TextView) home.findViewById(R.id.txtLibOnlyName)).getText().toString());
+        assertEquals("2074", AppPreferences.getInstance(app).getString("smartzone_libId"));
+    }
+
+    /** 10.1: a zone whose validity has passed is not read in: the tab shows the finder, which finds no zone away from libraries. */
+    @Test
+    public void expiredZoneAndNoZoneShowTheFinder() throws Exception {
+        AppPreferences.getInstance(app).putString("smartzone_name", "Riverside Public Library");
+        AppPreferences.getInstance(app).setLong("smartzone_valdity", System.currentTimeMillis() / 1000 - 60);
+        Fragment tab = openZoneTab();
+        assertTrue(tab instanceof GeoFenceFragment);
+
+        findZoneAt((GeoFenceFragment) tab, 10.0, 10.0);
+        Async.await(() -> finderText(tab).equals("There is no Smart Reading Zone at your location."));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** 10.2: a zone with a passcode asks for it; a wrong code is refused, the right one verifies the user and greets them. */
+    @Test
+    public void zonePasscodeMustMatch() throws Exception {
+        AppPreferences.getInstance(app).putString("smartzone_passcode", "4321");
+        GeoFenceFragment finder = (GeoFenceFragment) openZoneTab();
+        findZoneAt(finder, 40.001, -83.001);
+        Async.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        EditText code = prompt.findViewById(R.id.passcode_edit);
+
+        code.setText("1111");
+        prompt.findViewById(R.id.oklayout).performClick();
+        assertEquals("Wrong Passcode. Please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(prompt.isShowing());
+        assertFalse(AppPreferences.getInstance(app).getBoolean("smartzone_verified", false));
+
+        code.setText("4321");
+        prompt.findViewById(R.id.oklayout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppPreferences.getInstance(app).getBoolean("smartzone_verified", false));
+        assertFalse(prompt.isShowing());
+        AlertDialog welcome = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Welcome to Riverside Public Library", shadowOf(welcome).getMessage().toString());
+    }
+}
