@@ -38,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 import app.magazine.tasks.GuestLoginTask;
 import testsupport.Async;
 import testsupport.TestBackend;
@@ -71,17 +69,7 @@ public class SmartReadingFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        // On Android's VM ("Dalvik") Retrofit hands enqueue() answers to the main looper; the
-        // JVM under Robolectric is not named so, and would answer on OkHttp's threads.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
         app = RuntimeEnvironment.getApplication();
-        // AppPreferences keeps one instance for the process; each test has a new application.
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07be815");
         Guest guest = new Guest();
         new GuestLoginTask(guest, new Bundle());

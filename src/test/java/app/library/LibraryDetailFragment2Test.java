@@ -25,7 +25,6 @@ import com.evrorex.maglibrary.download.PDFContentDownloadService;
 import com.evrorex.maglibrary.loginauth.LoginAuthActivity;
 import com.evrorex.maglibrary.pdf.PDFActivity;
 import com.evrorex.maglibrary.pdf.WebPageActivity;
-import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.EvrorexApp;
 
 import org.junit.Before;
@@ -37,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,10 +54,6 @@ public class LibraryDetailFragment2Test {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        // Each test is a fresh install: drop the preferences singleton that a previous test's application left behind.
-        Field prefs = AppPreferences.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07be815");
         LoginAuthActivity login = Robolectric.buildActivity(LoginAuthActivity.class,

@@ -23,7 +23,6 @@ import com.evrorex.maglibrary.R;
 import com.evrorex.maglibrary.loginauth.LoginAuthActivity;
 import com.evrorex.maglibrary.models.UserDetails;
 import com.evrorex.maglibrary.pdf.WebPageActivity;
-import com.evrorex.maglibrary.utils.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 import testsupport.Async;
 import testsupport.TestBackend;
@@ -46,10 +43,6 @@ public class LibraryListFragmentTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        // Each test is a fresh install: drop the preferences singleton that a previous test's application left behind.
-        Field prefs = AppPreferences.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07be815");
     }

@@ -20,8 +20,6 @@ import com.evrorex.maglibrary.loginauth.LoginAuthActivity;
 import com.evrorex.maglibrary.pdf.WebPageActivity;
 import com.evrorex.maglibrary.utils.AppPreferences;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +43,6 @@ public class AccountActivityTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        // Each test is a fresh install: drop the preferences singleton that a previous test's application left behind.
-        Field prefs = AppPreferences.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07be815");
         // A new address per test: the backend keeps its accounts (and passwords) between tests.

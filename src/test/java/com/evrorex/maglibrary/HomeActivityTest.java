@@ -17,7 +17,6 @@ import app.library.CollectionsFragment;
 import app.library.LibraryDetailFragment2;
 
 import com.evrorex.maglibrary.loginauth.LoginAuthActivity;
-import com.evrorex.maglibrary.utils.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-
-import java.lang.reflect.Field;
 
 import testsupport.Async;
 import testsupport.TestBackend;
@@ -41,10 +38,6 @@ public class HomeActivityTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        // Each test is a fresh install: drop the preferences singleton that a previous test's application left behind.
-        Field prefs = AppPreferences.class.getDeclaredField("instance");
-        prefs.setAccessible(true);
-        prefs.set(null, null);
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07be815");
     }

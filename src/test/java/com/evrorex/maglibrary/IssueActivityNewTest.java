@@ -47,11 +47,6 @@ public class IssueActivityNewTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        // On Android's VM Retrofit hands enqueue() answers to the main looper, as the sign-in screen expects.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9c2e71a04b5f3d68");
     }

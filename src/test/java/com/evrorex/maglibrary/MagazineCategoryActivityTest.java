@@ -16,16 +16,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import com.evrorex.maglibrary.utils.AppPreferences;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 import app.magazine.tasks.UserSyncTask;
 import database.DatabaseHelper;
@@ -55,11 +51,6 @@ public class MagazineCategoryActivityTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        // Every test has a new application; the singleton would still hold the previous one's
-        // preferences (and their category_time stamp, which would skip the category sync).
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         // The store's categories come into the database through the sync SplashActivity runs.
         Host host = new Host();
         UserSyncTask sync = new UserSyncTask();

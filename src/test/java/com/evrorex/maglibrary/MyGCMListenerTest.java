@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import database.DatabaseHelper;
@@ -40,10 +39,6 @@ public class MyGCMListenerTest {
     public void setUp() throws Exception {
         TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        // AppPreferences keeps one instance for the process; each test has a new application.
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 

@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import database.DatabaseHelper;
@@ -40,10 +39,6 @@ public class NotificationCenterActivityTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        // AppPreferences keeps one instance for the process; each test has a new application.
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         db = new DatabaseHelper(RuntimeEnvironment.getApplication());
         // Stored the way MyGCMListener.recordPush stores a push: an older issue push, a newer
         // offer push and one that has expired.

@@ -13,7 +13,6 @@ import android.provider.Settings;
 
 import com.evrorex.maglibrary.models.UserDetails;
 import com.evrorex.maglibrary.utils.AppConstants;
-import com.evrorex.maglibrary.utils.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 import app.magazine.tasks.GuestLoginTask;
 import database.DatabaseHelper;
@@ -58,10 +55,6 @@ public class ReferralWebPageActivityTest {
     public void setUp() throws Exception {
         TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        // AppPreferences keeps one instance for the process; each test has a new application.
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07be815");
     }
 

@@ -15,7 +15,6 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.evrorex.maglibrary.loginauth.LoginAuthActivity;
-import com.evrorex.maglibrary.utils.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import database.DatabaseHelper;
@@ -42,10 +40,6 @@ public class SplashActivityTest {
         TestBackend.start();
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07be815");
-        // AppPreferences keeps one instance for the process; each test has a new application.
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     /** Launched as Android's launcher does it. */

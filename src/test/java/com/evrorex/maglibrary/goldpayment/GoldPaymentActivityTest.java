@@ -24,7 +24,6 @@ import com.evrorex.maglibrary.HomeActivity;
 import com.evrorex.maglibrary.MyGCMListener;
 import com.evrorex.maglibrary.R;
 import com.evrorex.maglibrary.models.UserDetails;
-import com.evrorex.maglibrary.utils.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import java.lang.reflect.Field;
 
 import app.magazine.tasks.GuestLoginTask;
 import database.DatabaseHelper;
@@ -69,10 +66,6 @@ public class GoldPaymentActivityTest {
     public void setUp() throws Exception {
         TestBackend.start();
         app = RuntimeEnvironment.getApplication();
-        // AppPreferences keeps one instance for the process; each test has a new application.
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07be815");
         Guest guest = new Guest();
         new GuestLoginTask(guest, new Bundle());

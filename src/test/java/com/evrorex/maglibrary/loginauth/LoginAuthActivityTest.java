@@ -30,7 +30,6 @@ import backend.BackendServer;
 
 import com.evrorex.maglibrary.HomeActivity;
 import com.evrorex.maglibrary.R;
-import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.librarypicker.LibraryPickerActivity;
 import com.evrorex.maglibrary.models.AuthResponse;
 import com.evrorex.maglibrary.pdf.WebPageActivity;
@@ -42,8 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.lang.reflect.Field;
 
 import database.DatabaseHelper;
 import testsupport.Async;
@@ -58,18 +55,8 @@ public class LoginAuthActivityTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        // On Android's VM ("Dalvik") Retrofit hands enqueue() answers to the main looper; the
-        // JVM under Robolectric is not named so, and would answer on OkHttp's threads.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07be815");
-        // AppPreferences keeps one instance for the process; each test has a new application.
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     private void launch(Intent intent) {

@@ -38,10 +38,6 @@ public class PDFActivityTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5b1e0c77a2d94f31");
     }

@@ -34,12 +34,6 @@ public class SearchNewActivityTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        // On Android's VM ("Dalvik") Retrofit hands enqueue() answers to the main looper; the
-        // JVM under Robolectric is not named so, and would answer on OkHttp's threads.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
         // IssueActivityNew's search menu opens this screen with a bare intent.
         activity = Robolectric.buildActivity(SearchNewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchNewActivity.class)).setup().get();

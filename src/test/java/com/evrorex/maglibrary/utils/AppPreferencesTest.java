@@ -12,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 import app.magazine.tasks.UserSyncTask;
 import testsupport.Async;
 import testsupport.TestBackend;
@@ -43,10 +41,6 @@ public class AppPreferencesTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        // Every test has a new application; the singleton would still hold the previous one's preferences.
-        Field instance = AppPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         preferences = AppPreferences.getInstance(RuntimeEnvironment.getApplication());
     }
 

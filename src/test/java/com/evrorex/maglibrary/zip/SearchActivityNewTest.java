@@ -37,12 +37,6 @@ public class SearchActivityNewTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        // On Android's VM ("Dalvik") Retrofit hands enqueue() answers to the main looper; the
-        // JVM under Robolectric is not named so, and would answer on OkHttp's threads.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        Class.forName("retrofit2.Platform");
-        System.setProperty("java.vm.name", vm);
         // LibraryDetailFragment2.openSearch: the library's id, age rating and discover flag.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivityNew.class)
                 .putExtra("discoverAvail", "1").putExtra("libAgeRating", "18").putExtra("libId", "2074");
