@@ -305,7 +305,9 @@ public class BackendServer {
             return res == null ? null : pages.computeIfAbsent(r.path, k -> new Blob(Catalogue.pagePdf(s(res, "title"), "Library resource " + resid), "application/pdf"));
         }
         if ((m = Pattern.compile("/files/ads/([^/]+)\\.zip").matcher(r.path)).matches()) {
-            return new Blob(Catalogue.zip("index.html", "<html><body>Campaign " + m.group(1) + "</body></html>"), "application/zip");
+            // The creative sits in a folder named by the campaign's title, where the reader looks for it.
+            JsonObject ad = cat.find("ads", "campid", m.group(1));
+            return new Blob(Catalogue.zip((ad == null ? "" : s(ad, "title") + "/") + "index.html", "<html><body>Campaign " + m.group(1) + "</body></html>"), "application/zip");
         }
         if ((m = Pattern.compile("/library/([^/]+)/hours\\.html").matcher(r.path)).matches()) {
             JsonObject lib = cat.library(m.group(1));

@@ -1,12 +1,15 @@
 package com.evrorex.maglibrary.utils;
 
+import androidx.core.content.FileProvider;
+
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Robolectric's stand-in for the device around the app (it takes a "Test" + application class of
  * the manifest's package in its place). On a device each test would be a fresh process on Dalvik:
  * Retrofit, which picks its platform from the VM's name, hands answers to the main thread there,
- * and the process-wide AppPreferences starts empty.
+ * and the process-wide AppPreferences and FileProvider roots start empty.
  */
 public class TestEvrorexApp extends EvrorexApp {
 
@@ -28,6 +31,9 @@ public class TestEvrorexApp extends EvrorexApp {
             Field instance = AppPreferences.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
