@@ -9,12 +9,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -26,7 +24,6 @@ import androidx.fragment.app.Fragment;
 import com.evrorex.maglibrary.HomeActivity;
 import com.evrorex.maglibrary.R;
 import com.evrorex.maglibrary.geofencing.fragment.GeoFenceFragment;
-import com.evrorex.maglibrary.models.UserDetails;
 import com.evrorex.maglibrary.utils.AppPreferences;
 
 import org.junit.Before;
@@ -38,8 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.magazine.tasks.GuestLoginTask;
 import testsupport.Async;
+import testsupport.GuestSignIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,32 +45,12 @@ public class SmartReadingFragmentTest {
     private Application app;
     private HomeActivity home;
 
-    static class Guest extends ContextWrapper implements GuestLoginTask.LoginListener {
-        boolean done;
-
-        Guest() {
-            super(RuntimeEnvironment.getApplication());
-        }
-
-        @Override
-        public void onLoginSuccess(UserDetails user, Bundle b) {
-            done = true;
-        }
-
-        @Override
-        public void onLoginFailed() {
-            done = true;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07be815");
-        Guest guest = new Guest();
-        new GuestLoginTask(guest, new Bundle());
-        Async.await(() -> guest.done);
+        GuestSignIn.run();
     }
 
     private Fragment openZoneTab() throws InterruptedException {

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Bundle;
 import android.provider.Settings;
 
 import com.evrorex.maglibrary.models.UserDetails;
@@ -21,35 +19,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.magazine.tasks.GuestLoginTask;
 import database.DatabaseHelper;
 import testsupport.Async;
+import testsupport.GuestSignIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReferralWebPageActivityTest {
 
     private Application app;
-
-    static class Guest extends ContextWrapper implements GuestLoginTask.LoginListener {
-        UserDetails user;
-        boolean done;
-
-        Guest() {
-            super(RuntimeEnvironment.getApplication());
-        }
-
-        @Override
-        public void onLoginSuccess(UserDetails user, Bundle b) {
-            this.user = user;
-            done = true;
-        }
-
-        @Override
-        public void onLoginFailed() {
-            done = true;
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -65,9 +43,7 @@ public class ReferralWebPageActivityTest {
      */
     @Test
     public void storePurchaseIsRecordedByTheServer() throws Exception {
-        Guest guest = new Guest();
-        new GuestLoginTask(guest, new Bundle());
-        Async.await(() -> guest.done);
+        GuestSignIn.run();
         String uuid = new DatabaseHelper(app).getUserDetails().getUuID();
         ReferralWebPageActivity referral = Robolectric.buildActivity(ReferralWebPageActivity.class).setup().get();
         assertTrue(new DatabaseHelper(app).getMagGold(uuid, "2").isEmpty());

@@ -8,9 +8,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
@@ -23,7 +21,6 @@ import com.evrorex.maglibrary.FortumoPaymentActivity;
 import com.evrorex.maglibrary.HomeActivity;
 import com.evrorex.maglibrary.MyGCMListener;
 import com.evrorex.maglibrary.R;
-import com.evrorex.maglibrary.models.UserDetails;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import app.magazine.tasks.GuestLoginTask;
 import database.DatabaseHelper;
 import testsupport.Async;
+import testsupport.GuestSignIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,32 +41,12 @@ public class GoldPaymentActivityTest {
 
     private Application app;
 
-    static class Guest extends ContextWrapper implements GuestLoginTask.LoginListener {
-        boolean done;
-
-        Guest() {
-            super(RuntimeEnvironment.getApplication());
-        }
-
-        @Override
-        public void onLoginSuccess(UserDetails user, Bundle b) {
-            done = true;
-        }
-
-        @Override
-        public void onLoginFailed() {
-            done = true;
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
         app = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07be815");
-        Guest guest = new Guest();
-        new GuestLoginTask(guest, new Bundle());
-        Async.await(() -> guest.done);
+        GuestSignIn.run();
     }
 
     /** The Gold offer push is delivered; returns the screen its notification opens. */
