@@ -1389,7 +1389,7 @@ public class BackendServer {
         for (JsonObject n : cat.list("news")) {
             if (!keep.test(n)) continue;
             all.add(m("artid", s(n, "artid"), "title", s(n, "title"), "thumb", "", "date", s(n, "date"), "addeddate", s(n, "addeddate"),
-                    "src_id", s(n, "src_id"), "srcname", s(n, "srcname"), "url", "news/" + s(n, "artid") + ".json"));
+                    "src_id", s(n, "src_id"), "srcname", s(n, "srcname"), "url", "news/" + s(n, "artid") + ".json", "aType", "0"));
         }
         int size = 5;
         return m("articles", page(all, page, size), "next", (page + 1) * size < all.size() ? "1" : "0");

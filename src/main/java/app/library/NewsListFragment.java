@@ -430,6 +430,7 @@ public class NewsListFragment extends Fragment {
             intent.putExtra("categoryId", categoryId);
             intent.putExtra("tappedPosition", tappedPosition);
             intent.putExtra("language", language);
+            intent.putExtra("countryCode", countryCode);
             intent.putExtra("loadedCount", loadedCount);
             intent.putExtra("fragmentPosition", position);
             getActivity().startActivity(intent);
