@@ -1268,7 +1268,7 @@ public class BackendServer {
                 if (deletedPosts.contains(s(p, "postid")) || (!r.p("post_uid").isEmpty() && !s(p, "usrid").equals(r.p("post_uid")))) continue;
                 out.add(post(p, r.p("uid")));
             }
-            return m("post", page(out, r.i("page", 0), 30));
+            return m("post", page(out, r.i("page", 1) - 1, 30));
         });
         routes.put("/getPostDetails", r -> {
             JsonObject p = cat.find("posts", "postid", r.p("postid"));
@@ -1307,7 +1307,22 @@ public class BackendServer {
             Set<String> set = likes.computeIfAbsent(r.p("post_id"), k -> ConcurrentHashMap.newKeySet());
             String who = r.p("liked_user_id").isEmpty() ? r.p("uid") : r.p("liked_user_id");
             if (!set.add(who)) set.remove(who);
-            return m("statuscode", "1", "likecount", String.valueOf(Integer.parseInt(s(p, "likes")) + set.size()));
+            return m("statuscode", "1", "likecount", String.valueOf(strings(p, "likedBy").size() + set.size()));
+        });
+        routes.put("/getPostLikes", r -> {
+            JsonObject p = cat.find("posts", "postid", r.p("postid"));
+            List<String> ids = p == null ? new ArrayList<>() : strings(p, "likedBy");
+            ids.addAll(likes.getOrDefault(r.p("postid"), Collections.emptySet()));
+            return people(ids);
+        });
+        routes.put("/getUserFollowers", r -> {
+            boolean following = r.p("type").equals("following");
+            List<String> ids = new ArrayList<>();
+            for (String f : communityFollows) {
+                String[] edge = f.split(">", 2);
+                if (edge[following ? 0 : 1].equals(r.p("uid"))) ids.add(edge[following ? 1 : 0]);
+            }
+            return people(ids);
         });
         routes.put(CL + "addFbFrnd", r -> {
             if (r.p("uuid").isEmpty()) return m("status", "Failure");
@@ -1422,12 +1437,23 @@ public class BackendServer {
         return new Blob(Catalogue.pagePdf(s(mi[1], "editionName"), "Page " + n), "application/pdf");
     }
 
+    /** The community members among these ids, by their profile or account name. */
+    List<Object> people(List<String> ids) {
+        List<Object> out = new ArrayList<>();
+        for (String id : ids) {
+            JsonObject prof = cat.find("profiles", "usrid", id);
+            User u = prof == null ? byId(id) : null;
+            if (prof != null || u != null) out.add(m("name", prof != null ? s(prof, "name") : u.name, "image", prof != null ? s(prof, "image") : ""));
+        }
+        return out;
+    }
+
     Map<String, Object> post(JsonObject p, String viewer) {
         Set<String> set = likes.getOrDefault(s(p, "postid"), Collections.emptySet());
         return m("status", "1", "postid", s(p, "postid"), "usrid", s(p, "usrid"), "usrname", s(p, "usrname"), "usrimg", s(p, "usrimg"),
                 "title", s(p, "title"), "image", s(p, "image"), "width", s(p, "width"), "height", s(p, "height"), "url", s(p, "url"),
                 "magid", s(p, "magid"), "issid", s(p, "issid"), "posttype", s(p, "posttype"),
-                "likes", String.valueOf(Integer.parseInt(s(p, "likes")) + set.size()), "isLiked", set.contains(viewer) ? "1" : "0",
+                "likes", String.valueOf(strings(p, "likedBy").size() + set.size()), "isLiked", set.contains(viewer) ? "1" : "0",
                 "shares", s(p, "shares"), "added", s(p, "added"));
     }
 

@@ -2,40 +2,54 @@ package com.evrorex.maglibrary;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.Gravity;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.evrorex.maglibrary.models.PostModels;
+import com.evrorex.maglibrary.models.UserProfileModel;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.network.ApiServiceFactory;
 
 /**
- * The likes of one community post ("postUserId" carries the post id, "userId" the viewer): the
- * post's title and how many people like it.
+ * The people who like one community post ("postUserId" carries the post id, "userId" the viewer).
  */
 public class GetLikesActivity extends AppCompatActivity {
-
-    private TextView likesText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle("Likes");
-        likesText = new TextView(this);
-        likesText.setGravity(Gravity.CENTER);
-        setContentView(likesText);
+        setContentView(R.layout.activity_people_list);
+        ((TextView) findViewById(R.id.people_list_title)).setText(R.string.post_likes);
         new LikesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 getIntent().getStringExtra("postUserId"), getIntent().getStringExtra("userId"));
     }
 
-    private class LikesTask extends AsyncTask<String, Void, PostModels> {
+    /** Lists the people by name, or shows the failure text when the server gave no list. */
+    static void showPeople(AppCompatActivity activity, List<UserProfileModel> people) {
+        if (people == null) {
+            activity.findViewById(R.id.people_list_failure).setVisibility(View.VISIBLE);
+            return;
+        }
+        List<String> names = new ArrayList<>();
+        for (UserProfileModel person : people) {
+            names.add(person.getName());
+        }
+        ((ListView) activity.findViewById(R.id.people_list)).setAdapter(
+                new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, names));
+    }
+
+    private class LikesTask extends AsyncTask<String, Void, List<UserProfileModel>> {
 
         @Override
-        protected PostModels doInBackground(String... params) {
+        protected List<UserProfileModel> doInBackground(String... params) {
             try {
-                return ApiServiceFactory.createCommunityPrimaryApi().getPostDetails(params[0], params[1]).execute().body();
+                return ApiServiceFactory.createCommunityPrimaryApi().getPostLikes(params[0], params[1]).execute().body();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -43,16 +57,10 @@ public class GetLikesActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(PostModels posts) {
-            if (isFinishing()) {
-                return;
+        protected void onPostExecute(List<UserProfileModel> people) {
+            if (!isFinishing()) {
+                showPeople(GetLikesActivity.this, people);
             }
-            if (posts == null || posts.getPost() == null || posts.getPost().isEmpty()) {
-                likesText.setText(getString(R.string.technical_glitch));
-                return;
-            }
-            PostModels.Post post = posts.getPost().get(0);
-            likesText.setText(post.getTitle() + "\n\n" + post.getLikes() + " Likes");
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.evrorex.maglibrary;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -11,26 +11,22 @@ import com.evrorex.maglibrary.models.UserProfileModel;
 
 import java.util.List;
 
-import app.magazine.tasks.CommunityProfileTask;
+import app.network.ApiServiceFactory;
 import database.DatabaseHelper;
 
 /**
  * The signed-in user's followers ("follower" = "follower") or the people they follow
- * ("following"), as counted by the community profile.
+ * ("following").
  */
-public class GetUserFollower extends AppCompatActivity implements CommunityProfileTask.ProfileListener {
-
-    private TextView countText;
-    private boolean showFollowers;
+public class GetUserFollower extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showFollowers = !"following".equals(getIntent().getStringExtra("follower"));
-        setTitle(showFollowers ? "Followers" : "Following");
-        countText = new TextView(this);
-        countText.setGravity(Gravity.CENTER);
-        setContentView(countText);
+        setContentView(R.layout.activity_people_list);
+        String type = "following".equals(getIntent().getStringExtra("follower")) ? "following" : "follower";
+        ((TextView) findViewById(R.id.people_list_title)).setText(
+                type.equals("following") ? R.string.community_following : R.string.community_followers);
 
         DatabaseHelper database = new DatabaseHelper(this);
         if (!database.getDatabase().isOpen()) {
@@ -38,21 +34,26 @@ public class GetUserFollower extends AppCompatActivity implements CommunityProfi
         }
         UserDetails userDetails = database.getUserDetails();
         String uuid = userDetails == null ? "" : userDetails.getUuID();
-        new CommunityProfileTask(this, uuid, uuid);
+        new FollowersTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uuid, type);
     }
 
-    @Override
-    public void onProfileLoaded(List<UserProfileModel> userProfileModels) {
-        if (userProfileModels.isEmpty()) {
-            onProfileFailed();
-            return;
+    private class FollowersTask extends AsyncTask<String, Void, List<UserProfileModel>> {
+
+        @Override
+        protected List<UserProfileModel> doInBackground(String... params) {
+            try {
+                return ApiServiceFactory.createCommunityPrimaryApi().getUserFollowers(params[0], params[1]).execute().body();
+            } catch (Exception e) {
+                e.printStackTrace();
+                return null;
+            }
         }
-        UserProfileModel profile = userProfileModels.get(0);
-        countText.setText(showFollowers ? profile.getFollowercount() + " Followers" : profile.getFollowing() + " Following");
-    }
 
-    @Override
-    public void onProfileFailed() {
-        countText.setText(getString(R.string.technical_glitch));
+        @Override
+        protected void onPostExecute(List<UserProfileModel> people) {
+            if (!isFinishing()) {
+                GetLikesActivity.showPeople(GetUserFollower.this, people);
+            }
+        }
     }
 }

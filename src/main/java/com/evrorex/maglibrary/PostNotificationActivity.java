@@ -164,10 +164,12 @@ public class PostNotificationActivity extends AppCompatActivity implements Posts
 
     @Override
     public void onLoginRequired() {
+        startActivity(new Intent(context, FollowingLoginActivity.class));
     }
 
     @Override
     public void onShareRequested(Drawable bitmapDrawable, PostModels.Post postModel) {
+        new ShareHelper(this, postModel.getTitle(), postModel.getTitle(), postModel.getUrl(), recyclerView, "Post Sharing").shareMore();
     }
     @Override
     public void onIssueOpen(String pubCode,String issueCode,String CPage) {
@@ -209,7 +211,18 @@ public class PostNotificationActivity extends AppCompatActivity implements Posts
 
     @Override
     public void onLikeToggled(String flag,String like,String id,String mUserId){
-
+        // The adapter has already counted the like; the server toggles it for this user.
+        new AsyncTask<String, Void, Void>() {
+            @Override
+            protected Void doInBackground(String... strings) {
+                try {
+                    ApiServiceFactory.createCommunityPrimaryApi().usrAction(userId, strings[0], userId, strings[1], storeId).execute();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, flag, id);
     }
 
     public void toggleFollow(final String type_id, final String type) {
@@ -311,6 +324,7 @@ public class PostNotificationActivity extends AppCompatActivity implements Posts
         // This intent value is only used until loadPosts replaces it with the session user's id.
         userId =  (getIntent().getStringExtra("userId"));
         typeValue =  (getIntent().getStringExtra("typeValue"));
+        groupId = getIntent().getStringExtra("groupId");
         followState =  (getIntent().getStringExtra("isFollow"));
         sessionDb = new DatabaseHelper(getApplicationContext());
         recyclerView = findViewById(R.id.article_following_list);

@@ -24,7 +24,7 @@ public class PostSettingActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle("Settings");
+        setContentView(R.layout.activity_post_setting);
         final String groupId = getIntent().getStringExtra("groupId");
         DatabaseHelper database = new DatabaseHelper(this);
         if (!database.getDatabase().isOpen()) {
@@ -34,12 +34,9 @@ public class PostSettingActivity extends AppCompatActivity {
         if (userDetails != null && userDetails.getUuID() != null) {
             userId = userDetails.getUuID();
         }
-        SwitchCompat followSwitch = new SwitchCompat(this);
-        followSwitch.setText("Follow this group");
-        followSwitch.setChecked(true);
+        SwitchCompat followSwitch = findViewById(R.id.post_setting_follow);
         followSwitch.setOnCheckedChangeListener((button, checked) ->
                 new FollowTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, groupId, checked ? "1" : "2"));
-        setContentView(followSwitch);
     }
 
     private class FollowTask extends AsyncTask<String, Void, UserFollow> {
@@ -56,7 +53,7 @@ public class PostSettingActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(UserFollow result) {
-            if (!isFinishing() && result == null) {
+            if (!isFinishing() && (result == null || !"Success".equals(result.getStatus()))) {
                 Toast.makeText(PostSettingActivity.this, getString(R.string.technical_glitch), Toast.LENGTH_SHORT).show();
             }
         }

@@ -416,6 +416,12 @@ public interface ApiServices {
     Call<UserAction> usrAction(@Field("uid") String uid, @Field("post_id") String postId, @Field("liked_user_id") String likedUserId,
                                @Field("post_user_id") String postUserId, @Field("liked_user_store_id") String likedUserStoreId);
 
+    @GET("getPostLikes")
+    Call<List<UserProfileModel>> getPostLikes(@Query("postid") String postId, @Query("uid") String uid);
+
+    @GET("getUserFollowers")
+    Call<List<UserProfileModel>> getUserFollowers(@Query("uid") String uid, @Query("type") String type);
+
     @FormUrlEncoded
     @POST("addFbFrnd")
     Call<UserFollow> addFbFrnd(@Field("uuid") String uuid, @Field("friends") String friends);
