@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Routes a shared or pushed link to its screen and closes: an article link (magazine, issue and
  * article id) to the article reader, a magazine link to the magazine page, anything else (and the
@@ -19,6 +22,13 @@ public class SharingActivity extends Activity {
         String magazineId = data == null ? null : firstValue(data, "mag_id", "magazine_id", "mid");
         String issueId = data == null ? null : firstValue(data, "issue_id", "issueId", "eid");
         String articleId = data == null ? null : firstValue(data, "art_id", "artid");
+        // Stored push links name the magazine in the path, as /<any>/mag/<id>.
+        List<String> path = data == null ? new ArrayList<String>() : data.getPathSegments();
+        for (int i = 0; magazineId == null && i + 1 < path.size(); i++) {
+            if (path.get(i).equalsIgnoreCase("mag")) {
+                magazineId = path.get(i + 1);
+            }
+        }
 
         Intent next;
         if (magazineId != null && issueId != null && articleId != null) {
@@ -35,7 +45,7 @@ public class SharingActivity extends Activity {
             if (issueId != null) {
                 next.putExtra("issueId", issueId);
             }
-            next.putExtra("isPush", "yes");
+            next.putExtra("isPush", "1");
         } else {
             next = new Intent(this, HomeActivity.class);
             next.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

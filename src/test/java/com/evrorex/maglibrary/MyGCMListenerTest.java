@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evrorex.maglibrary.models.PushNotificationModel;
 import com.evrorex.maglibrary.utils.AppPreferences;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -82,6 +84,31 @@ public class MyGCMListenerTest {
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         assertTrue(new DatabaseHelper(app).getNotifications().isEmpty());
+    }
+
+    /** A CleverTap push with a magazine link is kept; tapping it in the notification centre lands on that magazine, and back starts the app. */
+    @Test
+    public void storedCleverTapLinkLandsOnTheMagazine() throws Exception {
+        Intent intent = new Intent();
+        intent.putExtra("wzrk_pid", "ct-1");
+        intent.putExtra("nt", "The Daily Ledger");
+        intent.putExtra("nm", "Read the new issue");
+        intent.putExtra("wzrk_dl", "https://www.zinely.example/en/mag/101");
+        Robolectric.buildService(MyGCMListener.class, intent).create().startCommand(0, 1);
+        Async.await(() -> !new DatabaseHelper(app).getNotifications().isEmpty());
+
+        NotificationCenterActivity centre = Robolectric.buildActivity(NotificationCenterActivity.class).setup().get();
+        RecyclerView list = centre.findViewById(R.id.notification_activity_push_list);
+        Async.await(() -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        SharingActivity link = Robolectric.buildActivity(SharingActivity.class, shadowOf(centre).getNextStartedActivity()).setup().get();
+        Intent landing = shadowOf(link).getNextStartedActivity();
+        assertEquals(IssueActivityNew.class.getName(), landing.getComponent().getClassName());
+        assertEquals("101", landing.getStringExtra("magazine_id"));
+
+        IssueActivityNew magazine = Robolectric.buildActivity(IssueActivityNew.class, landing).setup().get();
+        magazine.onBackPressed();
+        assertEquals(SplashActivity.class.getName(), shadowOf(magazine).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** 9.4: a new registration token is kept as reg_id. */
