@@ -177,6 +177,13 @@ public class BackendServer {
 
     static final Map<String, String> LAST_OTPS = new ConcurrentHashMap<>();
 
+    /** The live-notification settings a device last sent, by its device id (the "os" field). */
+    public static Map<String, String> notificationSettingsFor(String device) {
+        return NOTIFICATION_SETTINGS.get(device);
+    }
+
+    static final Map<String, Map<String, String>> NOTIFICATION_SETTINGS = new ConcurrentHashMap<>();
+
     // ---------------------------------------------------------------- HTTP plumbing
 
     void exchange(HttpExchange ex) throws IOException {
@@ -1194,6 +1201,17 @@ public class BackendServer {
             if (u == null || r.p("keyword").isEmpty()) return m("status", "0");
             if (r.p("status").equals("1")) u.following.put(r.p("keyword"), String.valueOf(now()));
             else u.following.remove(r.p("keyword"));
+            return m("status", "1");
+        });
+
+        routes.put("/sendNotificationSettings", r -> {
+            if (r.p("os").isEmpty()) return m("status", "0");
+            Map<String, String> settings = new LinkedHashMap<>();
+            for (String k : new String[]{"reg_id", "timezone", "os", "visitor_country", "visitor_lang", "dt", "st_time",
+                    "sel", "tim", "lmt", "bn", "uuid", "uid"}) {
+                settings.put(k, r.p(k));
+            }
+            NOTIFICATION_SETTINGS.put(r.p("os"), settings);
             return m("status", "1");
         });
 

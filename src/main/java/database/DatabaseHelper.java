@@ -132,17 +132,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final Gson GSON = new Gson();
 
+    private final Context context;
     private SQLiteDatabase db;
 
     public DatabaseHelper(Context context) {
         super(context.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context.getApplicationContext();
         db = getWritableDatabase();
     }
 
     @Override
     public void onCreate(SQLiteDatabase database) {
+        // Where an earlier install left its live database, the splash's migration makes the news
+        // tables from it.
+        boolean legacyNews = context.getDatabasePath("magzterlive.db").exists();
         for (String sql : SCHEMA) {
-            database.execSQL(sql);
+            if (!(legacyNews && sql.contains(" news_"))) {
+                database.execSQL(sql);
+            }
         }
         ContentValues user = new ContentValues();
         user.put("user_id", "0");

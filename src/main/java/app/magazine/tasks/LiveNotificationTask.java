@@ -9,6 +9,7 @@ import com.evrorex.maglibrary.models.UserDetails;
 import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.AppUtils;
 
+import app.network.ApiServiceFactory;
 import database.DatabaseHelper;
 
 import java.text.SimpleDateFormat;
@@ -156,7 +157,13 @@ public class LiveNotificationTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... params) {
-
+        try {
+            ApiServiceFactory.createLiveApi().sendNotificationSettings(params[0], params[1], params[2], params[3],
+                    params[4], params[5], params[6], params[7], params[8], params[9], params[10], params[11],
+                    params[12]).execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return null;
     }
 }

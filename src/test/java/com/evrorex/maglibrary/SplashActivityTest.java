@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -15,6 +16,8 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.evrorex.maglibrary.loginauth.LoginAuthActivity;
+import com.evrorex.maglibrary.models.UserDetails;
+import com.evrorex.maglibrary.utils.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,8 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 
+import backend.BackendServer;
 import database.DatabaseHelper;
 import testsupport.Async;
 import testsupport.TestBackend;
@@ -73,6 +79,61 @@ public class SplashActivityTest {
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isUserExists", false));
         assertTrue(splash.isFinishing());
+    }
+
+    /** The splash sends the device's notification settings to the backend, which keeps them. */
+    @Test
+    public void startSendsNotificationSettings() throws Exception {
+        storeUserId("41");
+        nextScreen(launch());
+        Async.await(() -> BackendServer.notificationSettingsFor("3f2a9c41d07be815") != null);
+
+        Map<String, String> sent = BackendServer.notificationSettingsFor("3f2a9c41d07be815");
+        assertEquals("41", sent.get("uid"));
+        assertEquals("US", sent.get("visitor_country"));
+        assertEquals("1,1,1,1", sent.get("sel"));
+        assertEquals(24, sent.get("tim").split(",").length);
+    }
+
+    /** Play's install-referrer broadcast is kept, and the first start gives the reader its age rating. */
+    @Test
+    public void installReferrerSetsTheAgeRating() throws Exception {
+        Intent referral = new Intent("com.android.vending.INSTALL_REFERRER");
+        referral.setPackage(app.getPackageName());
+        referral.putExtra("referrer", "utm_source=partner&age_rating=12&ageBlocked=1");
+        app.sendBroadcast(referral);
+        shadowOf(Looper.getMainLooper()).idle();
+        nextScreen(launch());
+
+        UserDetails user = new DatabaseHelper(app).getUserDetails();
+        assertEquals("12", user.getAgeRating());
+        assertEquals("1", user.getAgeBlock());
+    }
+
+    /** An earlier install's live database: the splash copies its news tables into the app's database and deletes it. */
+    @Test
+    public void legacyNewsIsMigrated() throws Exception {
+        File legacyFile = app.getDatabasePath("magzterlive.db");
+        legacyFile.getParentFile().mkdirs();
+        SQLiteDatabase legacy = SQLiteDatabase.openOrCreateDatabase(legacyFile, null);
+        legacy.execSQL("CREATE TABLE category_table (id TEXT, json TEXT)");
+        legacy.execSQL("CREATE TABLE following_table (keyword TEXT, adate TEXT, uid TEXT, type TEXT)");
+        legacy.execSQL("CREATE TABLE language_table (lang_code TEXT, display_name TEXT, json TEXT)");
+        legacy.execSQL("CREATE TABLE save_table (uid TEXT, url TEXT, json TEXT)");
+        legacy.execSQL("CREATE TABLE live_source_table (id TEXT, json TEXT)");
+        legacy.execSQL("CREATE TABLE live_source_table_dynamodb (id TEXT, json TEXT)");
+        legacy.execSQL("INSERT INTO following_table VALUES ('elections', '1700000000', 'u-7', '1')");
+        legacy.execSQL("INSERT INTO language_table VALUES ('hi', 'Hindi', '')");
+        legacy.close();
+        // As the earlier version left its preferences: it had run and had a database to migrate.
+        AppPreferences.getInstance(app).setBoolean("APP_FIRST_TIME", false);
+        AppPreferences.getInstance(app).setBoolean("db", true);
+        nextScreen(launch());
+
+        DatabaseHelper database = new DatabaseHelper(app);
+        assertTrue(database.isTopicFollowed("elections"));
+        assertEquals("Hindi", database.getNewsLanguages().get(0).getDisplay_name());
+        assertFalse(legacyFile.exists());
     }
 
     /** Job 1.1: with no user id (as sign-out leaves it) the splash opens sign-in. */

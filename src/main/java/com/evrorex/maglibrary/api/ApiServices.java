@@ -379,6 +379,14 @@ public interface ApiServices {
     Call<DynamoDbUpdation> deleteFollowing(@Field("lang") String lang, @Field("uuid") String uuid, @Field("status") String status,
                                            @Field("type") String type, @Field("keyword") String keyword, @Field("os") String os);
 
+    @FormUrlEncoded
+    @POST("sendNotificationSettings")
+    Call<ResponseBody> sendNotificationSettings(@Field("reg_id") String regId, @Field("timezone") String timezone, @Field("os") String os,
+                                                @Field("visitor_country") String visitorCountry, @Field("visitor_lang") String visitorLang,
+                                                @Field("dt") String dt, @Field("st_time") String stTime, @Field("sel") String sel,
+                                                @Field("tim") String tim, @Field("lmt") String lmt, @Field("bn") String bn,
+                                                @Field("uuid") String uuid, @Field("uid") String uid);
+
     // Search
 
     @POST("getAllArticles")
