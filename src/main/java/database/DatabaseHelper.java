@@ -103,7 +103,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE IF NOT EXISTS articles (magid TEXT, artid TEXT, json TEXT)",
             "CREATE TABLE IF NOT EXISTS easy_read_articles (mid TEXT, eid TEXT, json TEXT)",
             "CREATE TABLE IF NOT EXISTS read_articles (artid TEXT PRIMARY KEY)",
-            "CREATE TABLE IF NOT EXISTS article_keywords (mid TEXT, eid TEXT, json TEXT)",
             "CREATE TABLE IF NOT EXISTS saved_articles (uid TEXT, artid TEXT, magid TEXT, issueid TEXT, magname TEXT,"
                     + " issuename TEXT, title TEXT, short_desc TEXT, thumb TEXT, url TEXT, json TEXT)",
             "CREATE TABLE IF NOT EXISTS following (keyword TEXT, adate TEXT, uid TEXT, mid TEXT)",
@@ -1107,7 +1106,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.delete("issue_details", null, null);
     }
 
-    public void saveEasyReadArticles(String eid, String mid, ArrayList<Articles> articles) {
+    public void saveEasyReadArticles(String mid, String eid, ArrayList<Articles> articles) {
         db.delete("easy_read_articles", "mid = ? AND eid = ?", new String[]{s(mid), s(eid)});
         for (Articles article : articles) {
             ContentValues values = new ContentValues();
@@ -1128,8 +1127,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.insertWithOnConflict("read_articles", null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
+    // The table of contents lists the edition's articles as the reader stored them.
     public ArrayList<Article_keywords> getArticleKeywords(String mid, String eid) {
-        return rows(Article_keywords.class, "SELECT json FROM article_keywords WHERE mid = ? AND eid = ?", s(mid), s(eid));
+        ArrayList<Article_keywords> contents = new ArrayList<>();
+        for (Articles article : getDetailedArticles(mid, eid)) {
+            Article_keywords entry = new Article_keywords();
+            entry.setArt_title(article.getTitle());
+            entry.setPagenum(article.getPgno());
+            entry.setArt_description(article.getShort_desc());
+            contents.add(entry);
+        }
+        return contents;
     }
 
     public void saveArticle(GetArticle article, String url, String uuid) {

@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evrorex.maglibrary.ActivityTableOfContents;
 import com.evrorex.maglibrary.ArticleActivity;
 import com.evrorex.maglibrary.HomeActivity;
 import com.evrorex.maglibrary.IssueActivityNew;
@@ -33,6 +36,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
+import database.DatabaseHelper;
 import testsupport.Async;
 import testsupport.TestBackend;
 
@@ -146,6 +150,24 @@ public class PDFActivityPageActionsTest {
         assertEquals(ArticleActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(2, ((ArrayList<?>) reader.getSerializableExtra("articlemodel")).size());
         assertEquals(0, reader.getIntExtra("position", -1));
+    }
+
+    /** The edition's table of contents lists the stories the reader fetched for it; a tap hands back the story's page. */
+    @Test
+    public void tableOfContentsListsTheStoriesTheReaderFetched() throws Exception {
+        openFromIssuePage();
+        Async.await(() -> !new DatabaseHelper(app).getDetailedArticles("102", "10202").isEmpty());
+        Intent open = new Intent(app, ActivityTableOfContents.class);
+        open.putExtra("magazineId", "102");
+        open.putExtra("editionId", "10202");
+        ActivityTableOfContents contents = Robolectric.buildActivity(ActivityTableOfContents.class, open).setup().get();
+        RecyclerView list = contents.findViewById(R.id.toc_list);
+        Async.await(() -> list.getChildCount() == 2);
+
+        assertEquals("Star Gazer: story 2 of 2026-12", ((TextView) list.getChildAt(1).findViewById(R.id.toc_title)).getText().toString());
+        list.getChildAt(1).findViewById(R.id.toc_parent_layout).performClick();
+        assertEquals(220, shadowOf(contents).getResultCode());
+        assertEquals("2", shadowOf(contents).getResultIntent().getStringExtra("pageNo"));
     }
 
     /** 6.9: the magazine's ad campaign, fetched with the magazine page, becomes a page of the issue, its creative downloaded to show. */
