@@ -1028,6 +1028,9 @@ public class BackendServer {
             if (s == null) return m("status", "Logout", "message", "Please sign in again");
             User u = s.user;
             u.udid = r.p("udid");
+            // A zone sign-in syncs with the device's location: the zone there links its library.
+            JsonObject zone = zoneAt(r.p("lat"), r.p("long"));
+            if (zone != null) link(u, s(zone, "libid"));
             Map<String, Object> out = authOk(u, null, "");
             if (now() - s.issued > TOKEN_LIFE) {
                 tokens.remove(r.token);
@@ -1089,7 +1092,8 @@ public class BackendServer {
             if (lib == null) return m("status", "Failure", "message", "You are not in a Smart Reading Zone", "libname", "0");
             User u = byToken(r);
             if (u != null) link(u, s(lib, "libid"));
-            return m("status", "Success", "message", "", "libname", s(lib, "libname"), "libid", s(lib, "libid"));
+            return m("status", "Success", "message", "", "libname", s(lib, "libname"), "libid", s(lib, "libid"),
+                    "passcode", s(lib.getAsJsonObject("zone"), "passcode"));
         });
         routes.put(V8 + "getIsEvrorexLibUserPurchased", r -> {
             User u = user(r, "uid");

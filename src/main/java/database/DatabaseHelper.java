@@ -145,7 +145,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             database.execSQL(sql);
         }
         ContentValues user = new ContentValues();
-        user.put("user_id", "0");
+        user.put("user_id", "");
         user.put("uuid", "");
         user.put("age_rating", "8");
         user.put("age_block", "0");
@@ -235,7 +235,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void insertUser() {
         if (!exists("SELECT _id FROM user_details")) {
             ContentValues values = new ContentValues();
-            values.put("user_id", "0");
+            values.put("user_id", "");
             db.insert("user_details", null, values);
         }
     }

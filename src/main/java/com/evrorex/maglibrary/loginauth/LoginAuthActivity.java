@@ -835,7 +835,8 @@ public class LoginAuthActivity extends AppCompatActivity implements LoginListene
     }
 
     private void handleUnknownBack() {
-
+        // No screen of this activity to go back to: return to the screen that opened it.
+        finish();
     }
 
     private void resumeCheck() {

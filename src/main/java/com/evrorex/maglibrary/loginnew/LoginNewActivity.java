@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import database.DatabaseHelper;
+
 /**
  * The sign-in screen that the rest of the app opens for a result: it shows LoginDialogFragment
  * and finishes with result 111 once the user is signed in, which the callers take as "logged in".
@@ -31,7 +33,10 @@ public class LoginNewActivity extends AppCompatActivity implements LoginDialogFr
 
     @Override
     public void onLoginFinished(boolean isUserLoggedIn) {
-        setResult(isUserLoggedIn ? RESULT_LOGGED_IN : Activity.RESULT_CANCELED, getIntent());
+        // A sign-up signs the user in too, though the dialog reports it as false.
+        String userId = new DatabaseHelper(this).getUserDetails().getUserID();
+        boolean signedIn = isUserLoggedIn || (userId != null && !userId.isEmpty() && !userId.equals("0"));
+        setResult(signedIn ? RESULT_LOGGED_IN : Activity.RESULT_CANCELED, getIntent());
         finish();
     }
 }

@@ -19,6 +19,7 @@ public class AuthResponse {
     private String bk_lud;
     private String clip_lud;
     private List<LibUser> userlibdet;
+    private String passcode;
 
     public String getStatus() {
         return status;
@@ -78,5 +79,9 @@ public class AuthResponse {
 
     public List<LibUser> getUserlibdet() {
         return userlibdet;
+    }
+
+    public String getPasscode() {
+        return passcode;
     }
 }

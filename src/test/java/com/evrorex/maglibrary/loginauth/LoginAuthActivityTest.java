@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -21,10 +25,12 @@ import app.auth.ui.CouponFragment;
 import app.auth.ui.EmailLoginFragment;
 import app.auth.ui.LibraryCardFragment;
 import app.auth.ui.LibraryCardNumberFragment;
+import app.auth.ui.LocationPermissionFragment;
 import app.auth.ui.LoginHomeFragment;
 import app.auth.ui.ManagePasswordFragment;
 import app.auth.ui.OtpFragment;
 import app.auth.ui.PasswordFragment;
+import app.library.LibraryDetailFragment2;
 
 import backend.BackendServer;
 
@@ -202,6 +208,32 @@ public class LoginAuthActivityTest {
         Async.await(() -> text(R.id.txt_coupon_status).equals("This access code is not valid"));
         assertTrue(screen().getView().findViewById(R.id.txt_coupon_retry).isShown());
         assertTrue(!screen().getView().findViewById(R.id.btn_coupon_continue).isShown());
+    }
+
+    /** Reading zone: "Continue with SRZ" finds the zone at the device's location; after the e-mail code home shows the zone's library. */
+    @Test
+    public void zoneSignInOpensTheZoneLibrary() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.001);
+        here.setLongitude(-83.001);
+        shadowOf(manager).simulateLocation(here);
+
+        launch(new Intent(app, LoginAuthActivity.class));
+        click(R.id.layout_continue_srz);
+        Async.await(() -> screen() instanceof LocationPermissionFragment && screen().getView().findViewById(R.id.layout_user_info).isShown());
+        type(R.id.edt_email, "zone@example.org");
+        click(R.id.btn_submit);
+        Async.await(() -> screen() instanceof OtpFragment);
+        type(R.id.email_otp_view, BackendServer.otpFor("zone@example.org"));
+
+        Async.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        Fragment[] tab = new Fragment[1];
+        Async.await(() -> (tab[0] = home.getSupportFragmentManager().findFragmentById(R.id.activity_main_new_layout)) instanceof LibraryDetailFragment2);
+        assertEquals("Riverside Public Library", tab[0].getArguments().getString("libName"));
     }
 
     /** Job 2.9: "For library enquiries, Click here" opens the library support page. */

@@ -1,9 +1,11 @@
-// Stand-in for com.google.android.gms.location.LocationServices (Play services location, not on
-// this device): no location is ever known and settings checks report the client unconnected.
+// Stand-in for com.google.android.gms.location.LocationServices (Play services location): the
+// location is the device's own last known fix (android.location.LocationManager); settings checks
+// report the client unconnected.
 package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -19,7 +21,7 @@ public class LocationServices {
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi() {
         @Override
         public Location getLastLocation(GoogleApiClient client) {
-            return null;
+            return FusedLocationProviderClient.lastKnownLocation((LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE));
         }
     };
 
@@ -34,6 +36,6 @@ public class LocationServices {
     }
 
     public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
-        return new FusedLocationProviderClient();
+        return new FusedLocationProviderClient(context);
     }
 }

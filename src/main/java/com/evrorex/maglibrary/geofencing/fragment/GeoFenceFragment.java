@@ -140,6 +140,7 @@ public class GeoFenceFragment extends Fragment implements SrzChecker.SrzCallback
             preferences.putString("smartzone_name", response.getLibname());
             preferences.putString("smartzone_libId", response.getLibid());
             preferences.putString("smartzone_welcome", welcome);
+            preferences.putString("smartzone_passcode", response.getPasscode() == null ? "" : response.getPasscode());
             // A zone found here stays open for a day (epoch seconds, as the home tab compares it).
             preferences.setLong("smartzone_valdity", System.currentTimeMillis() / 1000 + 24 * 60 * 60);
             statusText.setText(welcome);

@@ -1,5 +1,6 @@
-// Stand-in for com.google.android.gms.common.api.GoogleApiClient (Play services, not on this
-// device): every connection attempt fails with SERVICE_MISSING, reported on the main thread.
+// Stand-in for com.google.android.gms.common.api.GoogleApiClient (Play services): a client that
+// asks for location only connects (location comes from the device); any other connection attempt
+// fails with SERVICE_MISSING. Either result is reported on the main thread.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -10,8 +11,10 @@ import android.os.Looper;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class GoogleApiClient {
@@ -26,11 +29,15 @@ public class GoogleApiClient {
         void onConnectionFailed(ConnectionResult result);
     }
 
+    private final Context context;
     private final List<Api> apis;
     private final List<ConnectionCallbacks> connectionCallbacks;
     private final List<OnConnectionFailedListener> failedListeners;
 
+    private boolean connected;
+
     private GoogleApiClient(Builder builder) {
+        context = builder.context;
         apis = new ArrayList<>(builder.apis);
         connectionCallbacks = new ArrayList<>(builder.connectionCallbacks);
         failedListeners = new ArrayList<>(builder.failedListeners);
@@ -40,6 +47,13 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                if (!apis.isEmpty() && Collections.singleton(LocationServices.API).containsAll(apis)) {
+                    connected = true;
+                    for (ConnectionCallbacks callbacks : connectionCallbacks) {
+                        callbacks.onConnected(null);
+                    }
+                    return;
+                }
                 ConnectionResult result = new ConnectionResult(ConnectionResult.SERVICE_MISSING);
                 for (OnConnectionFailedListener listener : failedListeners) {
                     listener.onConnectionFailed(result);
@@ -49,10 +63,15 @@ public class GoogleApiClient {
     }
 
     public void disconnect() {
+        connected = false;
     }
 
     public boolean isConnected() {
-        return false;
+        return connected;
+    }
+
+    public Context getContext() {
+        return context;
     }
 
     public static final class Builder {
