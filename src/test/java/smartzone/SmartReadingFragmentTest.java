@@ -21,6 +21,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import app.library.LibraryListFragment;
+
 import com.evrorex.maglibrary.HomeActivity;
 import com.evrorex.maglibrary.R;
 import com.evrorex.maglibrary.geofencing.fragment.GeoFenceFragment;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +56,10 @@ public class SmartReadingFragmentTest {
         GuestSignIn.run();
     }
 
+    private Fragment tab() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.activity_main_new_layout);
+    }
+
     private Fragment openZoneTab() throws InterruptedException {
         home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
         // The user turns to the zone tab once home has shown its libraries.
@@ -64,6 +71,11 @@ public class SmartReadingFragmentTest {
 
     /** The user is at (lat, lng) and taps "Find zones near me" on the zone finder. */
     private void findZoneAt(GeoFenceFragment finder, double lat, double lng) {
+        deviceAt(lat, lng);
+        ((ViewGroup) finder.getView()).getChildAt(1).performClick();
+    }
+
+    private void deviceAt(double lat, double lng) {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -72,7 +84,6 @@ public class SmartReadingFragmentTest {
         here.setLongitude(lng);
         here.setAccuracy(20);
         shadowOf(manager).simulateLocation(here);
-        ((ViewGroup) finder.getView()).getChildAt(1).performClick();
     }
 
     private static String finderText(Fragment finder) {
@@ -109,12 +120,24 @@ public class SmartReadingFragmentTest {
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** 10.2: a zone with a passcode asks for it; a wrong code is refused, the right one verifies the user and greets them. */
+    /** 10.3: started by a geofence inside a zone, home finds the device there and turns to the zone tab. */
+    @Test
+    public void geofenceStartTurnsToZoneTab() throws Exception {
+        deviceAt(40.001, -83.001);
+        ActivityController<HomeActivity> start = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(app, HomeActivity.class).putExtra("isGeoFence", true));
+        home = start.create().get();
+        // Home's sync answers (with the guest's library list) before Play services has connected.
+        Async.await(() -> tab() instanceof LibraryListFragment);
+        start.start().postCreate(null).resume().visible();
+        Async.await(() -> tab() instanceof GeoFenceFragment);
+    }
+
+    /** 10.2: a zone with a passcode (Lakeside's, from the zone check) asks for it; a wrong code is refused, the right one verifies the user and greets them. */
     @Test
     public void zonePasscodeMustMatch() throws Exception {
-        AppPreferences.getInstance(app).putString("smartzone_passcode", "4321");
         GeoFenceFragment finder = (GeoFenceFragment) openZoneTab();
-        findZoneAt(finder, 40.001, -83.001);
+        findZoneAt(finder, 44.0005, -79.0005);
         Async.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         EditText code = prompt.findViewById(R.id.passcode_edit);
@@ -131,6 +154,6 @@ public class SmartReadingFragmentTest {
         assertTrue(AppPreferences.getInstance(app).getBoolean("smartzone_verified", false));
         assertFalse(prompt.isShowing());
         AlertDialog welcome = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Welcome to Riverside Public Library", shadowOf(welcome).getMessage().toString());
+        assertEquals("Welcome to Lakeside Community Library", shadowOf(welcome).getMessage().toString());
     }
 }

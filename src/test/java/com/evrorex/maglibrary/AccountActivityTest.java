@@ -154,6 +154,15 @@ public class AccountActivityTest {
         follow(AboutEvrorexLibraryActivity.class);
     }
 
+    /** Job 3.5: "link library card" opens sign-in; Back there returns to the account. */
+    @Test
+    public void backFromLinkingReturnsToAccount() {
+        account.findViewById(R.id.link_id_card).performClick();
+        LoginAuthActivity login = follow(LoginAuthActivity.class);
+        login.onBackPressed();
+        assertTrue(login.isFinishing());
+    }
+
     /** Job 3.7: logout clears the stored user and returns to the sign-in screen with a fresh task. */
     @Test
     public void logoutReturnsToSignIn() throws Exception {

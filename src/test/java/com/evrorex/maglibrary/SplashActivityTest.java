@@ -75,10 +75,9 @@ public class SplashActivityTest {
         assertTrue(splash.isFinishing());
     }
 
-    /** Job 1.1: with no user id (as sign-out leaves it) the splash opens sign-in. */
+    /** Job 1.1: on a fresh install (no one signed in yet) the splash opens sign-in. */
     @Test
-    public void signedOutReaderGoesToSignIn() throws Exception {
-        storeUserId("");
+    public void freshInstallGoesToSignIn() throws Exception {
         SplashActivity splash = launch();
 
         assertEquals(LoginAuthActivity.class.getName(), nextScreen(splash).getComponent().getClassName());
@@ -87,7 +86,6 @@ public class SplashActivityTest {
     /** Job 1.2: offline on the first run the splash offers "Try again"; once online, a tap carries on. */
     @Test
     public void tryAgainAfterNoInternetCarriesOn() throws Exception {
-        storeUserId("");
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,

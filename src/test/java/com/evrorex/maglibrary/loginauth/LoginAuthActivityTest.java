@@ -210,7 +210,7 @@ public class LoginAuthActivityTest {
         assertTrue(!screen().getView().findViewById(R.id.btn_coupon_continue).isShown());
     }
 
-    /** Reading zone: "Continue with SRZ" finds the zone at the device's location; after the e-mail code home shows the zone's library. */
+    /** Job 2.7: "Continue with SRZ" finds the zone at the device's location; after the e-mail code home shows the zone's library. */
     @Test
     public void zoneSignInOpensTheZoneLibrary() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
