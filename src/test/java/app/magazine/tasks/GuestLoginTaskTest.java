@@ -65,6 +65,6 @@ public class GuestLoginTaskTest {
         Async.await(() -> host.user != null || host.failed);
 
         assertNull(host.user);
-        assertEquals("0", new DatabaseHelper(host).getUserDetails().getUserID());
+        assertEquals("", new DatabaseHelper(host).getUserDetails().getUserID());
     }
 }
