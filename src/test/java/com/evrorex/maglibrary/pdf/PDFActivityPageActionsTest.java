@@ -1,12 +1,17 @@
 package com.evrorex.maglibrary.pdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -110,7 +115,7 @@ public class PDFActivityPageActionsTest {
         return null;
     }
 
-    /** 6.4: the clip button hands the page to the crop screen; the crop opens the clip dialog, whose share offers the clip. */
+    /** 6.4: the clip button hands the page to the crop screen; the crop opens the clip dialog, whose share offers the clip and whose save keeps it. */
     @Test
     public void clipsThePageAndSharesIt() throws Exception {
         PDFActivity activity = openFromIssuePage();
@@ -128,6 +133,39 @@ public class PDFActivityPageActionsTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/*", share.getType());
         assertEquals("Star Gazer - Star Gazer 2026-12", share.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_clips).performClick();
+        Async.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.mBtnSuccessok) != null);
+        Dialog saved = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.clip_saved), ((TextView) saved.findViewById(R.id.mTxtClipSuccess)).getText().toString());
+        saved.findViewById(R.id.mBtnSuccessok).performClick();
+        assertFalse(saved.isShowing());
+    }
+
+    /** A tap on the page, away from its stories, shows the reader's controls; a second tap hides them. */
+    @Test
+    public void tapsOnThePageShowAndHideTheControls() throws Exception {
+        PDFActivity activity = openFromIssuePage();
+        Async.await(() -> firstPage(activity.getWindow().getDecorView()) != null);
+        View reader = (View) firstPage(activity.getWindow().getDecorView()).getParent();
+        View switcher = activity.findViewById(R.id.switcher);
+
+        tap(reader);
+        assertTrue(activity.controlsVisible);
+        Async.await(() -> switcher.getVisibility() == View.VISIBLE);
+        tap(reader);
+        assertFalse(activity.controlsVisible);
+        Async.await(() -> switcher.getVisibility() == View.INVISIBLE);
+    }
+
+    /** A finger put down and lifted near the bottom right corner, then the wait for a second tap. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() - 5, y = view.getHeight() - 5;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
     /** 6.7: ezRead opens the text reader at the story of the page shown. */
