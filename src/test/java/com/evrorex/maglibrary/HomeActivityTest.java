@@ -96,6 +96,20 @@ public class HomeActivityTest {
         assertTrue(home.isFinishing());
     }
 
+    /** Settings from the drawer: the settings screen opens on the account page, which lists the reader's library. */
+    @Test
+    public void drawerOpensSettings() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class, signInWithCard()).setup().get();
+        Async.await(() -> tab() instanceof LibraryDetailFragment2);
+        home.findViewById(R.id.navigation_settings_layout).performClick();
+        Intent intent = startedForResult(119);
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        TextView library = settings.findViewById(R.id.library_name);
+        Async.await(() -> library.getText().toString().startsWith("Riverside Public Library"));
+        assertTrue(library.isShown());
+    }
+
     /** Job 4.10: after an install from the special-offer referral, home opens the offer page on launch. */
     @Test
     public void referralInstallShowsOfferPage() throws Exception {
