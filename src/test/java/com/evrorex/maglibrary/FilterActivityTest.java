@@ -1,0 +1,69 @@
+package com.evrorex.maglibrary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.CheckedTextView;
+import android.widget.ListView;
+
+import com.evrorex.maglibrary.utils.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import testsupport.Async;
+import testsupport.TestBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilterActivityTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        TestBackend.start();
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "71c0d5e2a93b4f08");
+    }
+
+    /** After the first start has fetched the languages, the filter shows the parental ratings and keeps the language picked. */
+    @Test
+    public void picksALanguage() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        Async.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, new Intent(app, FilterActivity.class)).setup().get();
+        filter.findViewById(R.id.mFilterParentalControl).performClick();
+        ListView ratings = filter.findViewById(R.id.parentalControl_option_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("18+", ((CheckedTextView) ratings.getChildAt(ratings.getCheckedItemPosition())
+                .findViewById(R.id.checkParentalControl)).getText().toString());
+
+        filter.findViewById(R.id.mFilterLanguages).performClick();
+        ListView languages = filter.findViewById(R.id.language_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("\u200EFrench", ((CheckedTextView) languages.getChildAt(2).findViewById(R.id.countryName)).getText().toString());
+        shadowOf(languages).performItemClick(2);
+        filter.findViewById(R.id.mBtnOk).performClick();
+        Async.await(filter::isFinishing);
+
+        assertEquals(116, shadowOf(filter).getResultCode());
+        assertEquals("fr", AppPreferences.getInstance(app).getString("store_language"));
+        assertTrue(languages.isItemChecked(2));
+    }
+}
