@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
 
 import app.library.CollectionsFragment;
 import app.library.LibraryDetailFragment2;
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.time.Duration;
 
 import testsupport.Async;
 import testsupport.TestBackend;
@@ -108,6 +115,52 @@ public class HomeActivityTest {
         TextView library = settings.findViewById(R.id.library_name);
         Async.await(() -> library.getText().toString().startsWith("Riverside Public Library"));
         assertTrue(library.isShown());
+    }
+
+    /** Live news, which the drawer offers in the India store: chosen in settings, it shows from the next start; its first story leads the list as a card, and a tap opens it. */
+    @Test
+    public void liveNewsAfterChoosingIndia() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class, signInWithCard()).setup().get();
+        Async.await(() -> tab() instanceof LibraryDetailFragment2);
+        home.findViewById(R.id.navigation_settings_layout).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, startedForResult(119)).setup().get();
+        ((TabLayout) settings.findViewById(R.id.tabLayout)).getTabAt(5).view.performClick();
+        ListView countries = settings.findViewById(R.id.country_list);
+        Async.await(() -> countries != null && countries.getCount() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < countries.getChildCount(); i++) {
+            TextView country = countries.getChildAt(i).findViewById(R.id.countryName);
+            if (country.getText().toString().equals("India")) {
+                shadowOf(countries).performItemClick(i);
+            }
+        }
+        settings.findViewById(R.id.btnLocSubmit).performClick();
+        Async.await(settings::isFinishing);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        Intent[] next = new Intent[1];
+        Async.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            for (Intent started; (started = shadowOf(splash).getNextStartedActivity()) != null; ) {
+                if (started.getComponent().getClassName().equals(HomeActivity.class.getName())) {
+                    next[0] = started;
+                }
+            }
+            return next[0] != null;
+        });
+        home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+        View news = home.findViewById(R.id.navigation_freemag_zone_layout);
+        assertEquals(View.VISIBLE, news.getVisibility());
+        news.performClick();
+
+        DailyNewsActivity daily = Robolectric.buildActivity(DailyNewsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        View[] first = new View[1];
+        Async.await(() -> (first[0] = daily.findViewById(R.id.container)) != null);
+        first[0].performClick();
+        Intent story = shadowOf(daily).getNextStartedActivity();
+        assertEquals(DetailedNewsActivity.class.getName(), story.getComponent().getClassName());
+        assertEquals(0, story.getIntExtra("tappedPosition", -1));
     }
 
     /** Job 4.10: after an install from the special-offer referral, home opens the offer page on launch. */
