@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -117,7 +118,7 @@ public class HomeActivityTest {
         assertTrue(library.isShown());
     }
 
-    /** Live news, which the drawer offers in the India store: chosen in settings, it shows from the next start; its first story leads the list as a card, and a tap opens it. */
+    /** Live news, which the drawer offers in the India store: chosen in settings, it shows from the next start; its lead story opens on a tap, and the story's source link opens the source's articles. */
     @Test
     public void liveNewsAfterChoosingIndia() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class, signInWithCard()).setup().get();
@@ -161,6 +162,18 @@ public class HomeActivityTest {
         Intent story = shadowOf(daily).getNextStartedActivity();
         assertEquals(DetailedNewsActivity.class.getName(), story.getComponent().getClassName());
         assertEquals(0, story.getIntExtra("tappedPosition", -1));
+
+        DetailedNewsActivity page = Robolectric.buildActivity(DetailedNewsActivity.class, story).setup().get();
+        WebView[] text = new WebView[1];
+        Async.await(() -> (text[0] = page.findViewById(R.id.detailNewsContent)) != null);
+        shadowOf(text[0]).getWebViewClient().shouldOverrideUrlLoading(text[0], "http://source.example/");
+        Intent source = shadowOf(page).getNextStartedActivity();
+        assertEquals(NewsSourceActivity.class.getName(), source.getComponent().getClassName());
+
+        NewsSourceActivity sourcePage = Robolectric.buildActivity(NewsSourceActivity.class, source).setup().get();
+        RecyclerView[] list = new RecyclerView[1];
+        Async.await(() -> (list[0] = sourcePage.findViewById(R.id.mSourceRecycleView)) != null && list[0].getChildCount() > 0);
+        assertTrue(list[0].isShown());
     }
 
     /** Job 4.10: after an install from the special-offer referral, home opens the offer page on launch. */
