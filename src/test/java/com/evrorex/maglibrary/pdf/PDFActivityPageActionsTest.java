@@ -2,7 +2,6 @@ package com.evrorex.maglibrary.pdf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -117,7 +116,7 @@ public class PDFActivityPageActionsTest {
 
     /** 6.4: the clip button hands the page to the crop screen; the crop opens the clip dialog, whose share offers the clip and whose save keeps it. */
     @Test
-    public void clipsThePageAndSharesIt() throws Exception {
+    public void clipsThePageSharesAndSavesIt() throws Exception {
         PDFActivity activity = openFromIssuePage();
         Async.await(() -> firstPage(activity.getWindow().getDecorView()) != null);
         activity.findViewById(R.id.img_clipping).performClick();
@@ -150,13 +149,12 @@ public class PDFActivityPageActionsTest {
         Async.await(() -> firstPage(activity.getWindow().getDecorView()) != null);
         View reader = (View) firstPage(activity.getWindow().getDecorView()).getParent();
         View switcher = activity.findViewById(R.id.switcher);
+        View docName = activity.findViewById(R.id.docname_layout1);
 
         tap(reader);
-        assertTrue(activity.controlsVisible);
-        Async.await(() -> switcher.getVisibility() == View.VISIBLE);
+        Async.await(() -> switcher.getVisibility() == View.VISIBLE && docName.getVisibility() == View.VISIBLE);
         tap(reader);
-        assertFalse(activity.controlsVisible);
-        Async.await(() -> switcher.getVisibility() == View.INVISIBLE);
+        Async.await(() -> switcher.getVisibility() == View.INVISIBLE && docName.getVisibility() == View.GONE);
     }
 
     /** A finger put down and lifted near the bottom right corner, then the wait for a second tap. */
