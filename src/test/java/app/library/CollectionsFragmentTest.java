@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -20,12 +21,10 @@ import com.google.android.material.tabs.TabLayout;
 
 import com.evrorex.maglibrary.HomeActivity;
 import com.evrorex.maglibrary.IssueActivityNew;
+import com.evrorex.maglibrary.IssueActivityNewTest;
 import com.evrorex.maglibrary.R;
-import com.evrorex.maglibrary.loginauth.LoginAuthActivity;
-import com.evrorex.maglibrary.models.AddBookMarkModel;
-import com.evrorex.maglibrary.models.Bookmarks;
-import com.evrorex.maglibrary.models.UserId;
 import com.evrorex.maglibrary.pdf.PDFActivity;
+import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.EvrorexApp;
 
 import org.junit.Before;
@@ -40,9 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import database.DatabaseHelper;
@@ -62,19 +58,23 @@ public class CollectionsFragmentTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c41d07be815");
     }
 
-    private HomeActivity openCollections() throws Exception {
-        return openCollections(openHome());
-    }
-
-    /** Signs in with a library card and opens Home as sign-in does, once its library screen is up. */
-    private HomeActivity openHome() throws Exception {
-        LoginAuthActivity login = Robolectric.buildActivity(LoginAuthActivity.class,
-                LoginAuthActivity.libraryCardIntent(app)).setup().get();
-        login.verifyEmailOtp("2074", "1000200030004000");
-        Intent[] home = new Intent[1];
-        Async.await(() -> (home[0] = shadowOf(login).getNextStartedActivity()) != null);
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home[0]).setup().get();
-        Async.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_new_layout) != null);
+    /**
+     * Signs in with the Riverside library's card on the sign-in screen and opens Home as sign-in does; first, the
+     * magazine pages named are opened as a notification opens them (before Home has stored the reader's libraries)
+     * and download their latest issue.
+     */
+    private HomeActivity openHome(String... downloads) throws Exception {
+        IssueActivityNewTest.signInWithCard();
+        for (String mid : downloads) {
+            downloadFromMagazinePage(mid);
+        }
+        Intent home = shadowOf(app).getNextStartedActivity();
+        while (!HomeActivity.class.getName().equals(home.getComponent().getClassName())) {
+            home = shadowOf(app).getNextStartedActivity();
+        }
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        Async.await(() -> activity.getSupportFragmentManager().findFragmentById(R.id.activity_main_new_layout) != null
+                && AppPreferences.getInstance(activity).getString("libraryIdList", "").contains("2074"));
         return activity;
     }
 
@@ -85,16 +85,45 @@ public class CollectionsFragmentTest {
         return activity;
     }
 
-    /** An edition the app recorded as obtained and then fully downloaded (as IssueActivityNew and the downloader do). */
-    private File download(String mid, String eid, String edition, String magazine) throws Exception {
+    /** Taps Download on a magazine page opened without a library, until the edition is recorded. */
+    private void downloadFromMagazinePage(String mid) throws Exception {
+        Intent intent = new Intent(app, IssueActivityNew.class);
+        intent.putExtra("magazine_id", mid);
+        IssueActivityNew page = Robolectric.buildActivity(IssueActivityNew.class, intent).setup().get();
+        Async.await(() -> page.findViewById(R.id.topissue_date) != null
+                && ((TextView) page.findViewById(R.id.topissue_date)).getText().length() > 0);
+        page.findViewById(R.id.top_issue_read_layout_downloadLayout).performClick();
         DatabaseHelper db = new DatabaseHelper(app);
-        db.recordPurchase(mid, eid, "1", "01-Nov-2026", edition, magazine, "1", "" + System.currentTimeMillis(), "", "",
-                "covers/" + eid + ".jpg");
-        File dir = new File(EvrorexApp.basePath + "/" + mid + "/" + mid + "/" + eid);
-        dir.mkdirs();
-        Files.write(new File(dir, "1.pdf").toPath(), new byte[]{'%', 'P', 'D', 'F'});
-        db.updateEditionStatus(mid, eid, "0", "100", dir.getPath());
-        return dir;
+        Async.await(() -> !db.getPurchasedEditionIds(mid, "1").isEmpty());
+    }
+
+    /** Taps the cover of the first row of On My Device and builds the reader from the intent it sends. */
+    private static PDFActivity openFirstRow(HomeActivity activity) {
+        row(tab(activity, OnMyDeviceFragment.class), 0).findViewById(R.id.mImg).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(107, open.requestCode & 0xffff);
+        return Robolectric.buildActivity(PDFActivity.class, open.intent).setup().get();
+    }
+
+    /** Presses back in the reader and hands its result to Home, as Android does. */
+    private static void back(HomeActivity activity, PDFActivity reader) {
+        reader.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(activity).receiveResult(reader.getIntent(), shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+    }
+
+    /** Downloads the latest issue from its magazine page and opens it from On My Device, where the reader fetches its pages. */
+    private HomeActivity downloadAndFetch(String mid) throws Exception {
+        HomeActivity activity = openHome(mid);
+        openTab(openCollections(activity), 0, OnMyDeviceFragment.class);
+        View waiting = row(tab(activity, OnMyDeviceFragment.class), 0);
+        assertEquals(View.GONE, waiting.findViewById(R.id.mDownComplete).getVisibility());
+        assertEquals("0%", ((TextView) waiting.findViewById(R.id.mPercentage)).getText().toString());
+
+        PDFActivity reader = openFirstRow(activity);
+        Async.await(() -> "100".equals(new DatabaseHelper(app).getDevices(mid).get(0).getDownloadPercentage()));
+        back(activity, reader);
+        return activity;
     }
 
     private static <T extends Fragment> T tab(HomeActivity activity, Class<T> type) {
@@ -113,33 +142,35 @@ public class CollectionsFragmentTest {
         return grid.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** 8.1: On My Device lists the downloaded edition; its cover opens it in the PDF reader. */
+    /** Taps a tab of My Collections and lets its list load. */
+    private static <T extends Fragment> T openTab(HomeActivity activity, int index, Class<T> type) {
+        TabLayout tabs = activity.findViewById(R.id.collectionTabLyout);
+        tabs.getTabAt(index).select();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        return tab(activity, type);
+    }
+
+    /** 6.2, 8.1: an edition downloaded from its magazine page is fetched, listed complete and opens from On My Device. */
     @Test
-    public void downloadedEditionIsListedAndOpens() throws Exception {
-        download("101", "10101", "The Daily Ledger 2026-11", "The Daily Ledger");
-        HomeActivity activity = openCollections();
-        OnMyDeviceFragment onDevice = openTab(activity, 0, OnMyDeviceFragment.class);
+    public void downloadedEditionIsListedCompleteAndOpens() throws Exception {
+        HomeActivity activity = downloadAndFetch("101");
+        assertTrue(new File(EvrorexApp.basePath + "/101/101/10102/2.pdf").length() > 0);
 
-        View row = row(onDevice, 0);
+        View row = row(tab(activity, OnMyDeviceFragment.class), 0);
         assertEquals("The Daily Ledger", ((TextView) row.findViewById(R.id.mTxtMagName)).getText().toString());
-        assertEquals("The Daily Ledger 2026-11", ((TextView) row.findViewById(R.id.mTxtIssueName)).getText().toString());
-        assertEquals(View.GONE, onDevice.getView().findViewById(R.id.mTxtNothingFoundFavFrag).getVisibility());
+        assertEquals("The Daily Ledger 2026-12", ((TextView) row.findViewById(R.id.mTxtIssueName)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.mDownComplete).getVisibility());
 
-        row.findViewById(R.id.mImg).performClick();
-        ShadowActivity.IntentForResult open = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(PDFActivity.class.getName(), open.intent.getComponent().getClassName());
-        assertEquals(107, open.requestCode & 0xffff);
-        assertEquals("101", open.intent.getStringExtra("magazineId"));
-        assertEquals("10101", open.intent.getStringExtra("editionId"));
+        PDFActivity reader = openFirstRow(activity);
+        Async.await(() -> reader.pageItems.size() == 3);
+        assertEquals("The Daily Ledger, The Daily Ledger 2026-12", ((TextView) reader.findViewById(R.id.docNameText)).getText().toString());
     }
 
     /** 8.1: the search box keeps the editions whose magazine matches, and says so when none does. */
     @Test
     public void searchFiltersDownloadedEditions() throws Exception {
-        download("101", "10101", "The Daily Ledger 2026-11", "The Daily Ledger");
-        download("102", "10201", "Star Gazer 2026-11", "Star Gazer");
-        HomeActivity activity = openCollections();
-        OnMyDeviceFragment onDevice = openTab(activity, 0, OnMyDeviceFragment.class);
+        HomeActivity activity = openHome("101", "102");
+        OnMyDeviceFragment onDevice = openTab(openCollections(activity), 0, OnMyDeviceFragment.class);
         RecyclerView grid = onDevice.getView().findViewById(R.id.mGridFavourite);
         SearchView search = onDevice.getView().findViewById(R.id.lib_magazine_searchView);
         assertEquals(2, grid.getAdapter().getItemCount());
@@ -157,9 +188,10 @@ public class CollectionsFragmentTest {
     /** 8.2: Remove, confirmed, deletes the edition's files and takes it off the list. */
     @Test
     public void removedEditionLeavesDeviceAndList() throws Exception {
-        File files = download("101", "10101", "The Daily Ledger 2026-11", "The Daily Ledger");
-        HomeActivity activity = openCollections();
-        OnMyDeviceFragment onDevice = openTab(activity, 0, OnMyDeviceFragment.class);
+        HomeActivity activity = downloadAndFetch("101");
+        File files = new File(EvrorexApp.basePath + "/101/101/10102");
+        assertTrue(files.exists());
+        OnMyDeviceFragment onDevice = tab(activity, OnMyDeviceFragment.class);
 
         row(onDevice, 0).findViewById(R.id.mBtnRemove).performClick();
         android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -172,71 +204,47 @@ public class CollectionsFragmentTest {
         assertTrue(new DatabaseHelper(app).getDevices("").isEmpty());
     }
 
-    /** A page bookmarked in the reader: sent to the backend and stored as PDFActivity's AddBookmarkTask does. */
-    private void bookmark(String mid, String eid, String page, String title) {
+    /** Opens Star Gazer's magazine page from Home's library tile, reads its latest issue and bookmarks the first page. */
+    private void bookmarkInReader() throws Exception {
+        Intent tile = new Intent(app, IssueActivityNew.class);
+        tile.putExtra("magazine_id", "102");
+        tile.putExtra("libraryId", "2074");
+        IssueActivityNew page = Robolectric.buildActivity(IssueActivityNew.class, tile).setup().get();
+        Async.await(() -> page.findViewById(R.id.topissue_date) != null
+                && ((TextView) page.findViewById(R.id.topissue_date)).getText().length() > 0);
+        page.findViewById(R.id.top_issue_read_Layout_read).performClick();
+        PDFActivity reader = Robolectric.buildActivity(PDFActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        File first = new File(EvrorexApp.basePath + "/102/102/10202/0");
+        Async.await(() -> first.length() > 0);
+        reader.findViewById(R.id.bookmarklay).performClick();
         DatabaseHelper db = new DatabaseHelper(app);
-        String uuid = db.getUserDetails().getUuID();
-        UserId userId = new UserId();
-        userId.setUid(uuid);
-        userId.setMid(mid);
-        userId.setIss_id(eid);
-        userId.setPi(page);
-        userId.setIt("1");
-        userId.setBp("1");
-        userId.setBt("1");
-        userId.setTit(title);
-        userId.setOs("android");
-        userId.setFt("1");
-        userId.setUdid("3f2a9c41d07be815");
-        AddBookMarkModel added = new BookmarkWebService(app).addBookmark(userId);
-        Bookmarks bookmark = new Bookmarks();
-        bookmark.setUid(uuid);
-        bookmark.setBp("1");
-        bookmark.setId(added.getMsg().getId());
-        bookmark.setTit(title);
-        bookmark.setMid(mid);
-        bookmark.setFt("1");
-        bookmark.setPi(page);
-        bookmark.setBd("" + System.currentTimeMillis() / 1000);
-        bookmark.setIss_id(eid);
-        bookmark.setBt("1");
-        ArrayList<Bookmarks> list = new ArrayList<>(Collections.singletonList(bookmark));
-        db.saveBookmarks(list, "1");
-        db.cacheBookmarks(list);
+        Async.await(() -> !db.getBookmarks(db.getUserDetails().getUuID(), "1", "10202", "").isEmpty());
+        reader.finish();
     }
 
-    /** Taps a tab of My Collections and lets its list load. */
-    private static <T extends Fragment> T openTab(HomeActivity activity, int index, Class<T> type) {
-        TabLayout tabs = activity.findViewById(R.id.collectionTabLyout);
-        tabs.getTabAt(index).select();
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        return tab(activity, type);
-    }
-
-    /** 8.4: the Bookmarks tab lists the bookmarked page; tapping it opens the magazine at that page. */
+    /** 6.3, 8.4: a page bookmarked in the reader is listed; tapping it opens the reader at that page. */
     @Test
     public void bookmarkedPageIsListedAndOpens() throws Exception {
         HomeActivity activity = openHome();
-        bookmark("101", "10101", "3", "The Daily Ledger");
+        bookmarkInReader();
         BookmarksFragment bookmarks = openTab(openCollections(activity), 2, BookmarksFragment.class);
 
         View row = row(bookmarks, 0);
-        assertEquals("The Daily Ledger", ((TextView) row.findViewById(R.id.bookmark_magazinename)).getText().toString());
-        assertEquals("2-3", ((TextView) row.findViewById(R.id.pageno)).getText().toString());
+        assertEquals("Star Gazer", ((TextView) row.findViewById(R.id.bookmark_magazinename)).getText().toString());
 
         row.findViewById(R.id.bookmark_image).performClick();
         Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals(IssueActivityNew.class.getName(), open.getComponent().getClassName());
-        assertEquals("101", open.getStringExtra("magazine_id"));
-        assertEquals("10101", open.getStringExtra("issueId"));
-        assertEquals("3", open.getStringExtra("pNo"));
+        assertEquals(PDFActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("102", open.getStringExtra("magazineId"));
+        assertEquals("10202", open.getStringExtra("editionId"));
+        assertEquals("1", open.getStringExtra("page"));
     }
 
     /** 8.5: a confirmed delete removes the bookmark on the backend and from the list. */
     @Test
     public void deletedBookmarkLeavesBackendAndList() throws Exception {
         HomeActivity activity = openHome();
-        bookmark("101", "10101", "3", "The Daily Ledger");
+        bookmarkInReader();
         BookmarksFragment bookmarks = openTab(openCollections(activity), 2, BookmarksFragment.class);
 
         row(bookmarks, 0).findViewById(R.id.bookmark_delete).performClick();

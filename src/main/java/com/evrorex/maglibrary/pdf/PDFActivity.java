@@ -3890,7 +3890,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
                             bookmarkPath = issue.getFormats().get(0).getBucketname();
                             currentSection = issue.getFormats().get(0).getPath();
                             articleTitle = String.valueOf(issue.getFormats().get(0).getNumberPages());
-                            formatType = issue.getFormats().get(0).getFormatType();
+                            feedType = formatType = issue.getFormats().get(0).getFormatType();
                             categoryType = issue.getEditionPrice();
                             if (issue.getAdvPages() != null && issue.getAdvPages().size() > 0) {
                                 adPages = issue.getAdvPages();
@@ -3954,7 +3954,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
                         bookmarkPath = local_editions.get(0).getFormats().get(0).getBucketname();
                         currentSection = local_editions.get(0).getFormats().get(0).getPath();
                         articleTitle = local_editions.get(0).getFormats().get(0).getNumber_pages();
-                        formatType = local_editions.get(0).getFormats().get(0).getFormat_type();
+                        feedType = formatType = local_editions.get(0).getFormats().get(0).getFormat_type();
                         categoryType = local_editions.get(0).getEditionPrice();
                         if (local_editions.get(0).getAdvPages() != null && local_editions.get(0).getAdvPages().size() > 0) {
                             adPages = local_editions.get(0).getAdvPages();
@@ -9174,6 +9174,10 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
             // This runs on every completion, so the adapter picks up pages that finished while the
             // views were showing placeholders.
             pageAdapter.notifyDataSetChanged();
+            // The pages of a full issue now on the device: On My Device lists its edition with them.
+            if (!isPreview && !isArticleMode && pageCount > 0 && apiService != null) {
+                apiService.updateEditionStatus(magazineId, issueId, "0", "" + Math.min(100, downloadedCount * 100 / pageCount), storagePath);
+            }
         }
 
         @Override
