@@ -1419,7 +1419,8 @@ public class BackendServer {
     Object issuePage(String mid, String iid, int n) {
         JsonObject[] mi = cat.issue(iid);
         if (mi == null || !s(mi[0], "objectID").equals(mid) || n < 1 || n > Integer.parseInt(s(mi[1], "numberPages"))) return null;
-        return new Blob(Catalogue.pagePdf(s(mi[1], "editionName"), "Page " + n), "application/pdf");
+        JsonObject links = mi[1].getAsJsonObject("pageLinks");
+        return new Blob(Catalogue.pagePdf(s(mi[1], "editionName"), "Page " + n, links == null ? new ArrayList<>() : strings(links, String.valueOf(n))), "application/pdf");
     }
 
     Map<String, Object> post(JsonObject p, String viewer) {

@@ -10,6 +10,8 @@ import com.google.gson.JsonParser;
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfAction;
+import com.lowagie.text.pdf.PdfAnnotation;
 import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
@@ -117,12 +119,22 @@ final class Catalogue {
 
     /** One page of an issue as a small PDF, its text naming magazine, issue and page. */
     static byte[] pagePdf(String title, String line) {
+        return pagePdf(title, line, new ArrayList<>());
+    }
+
+    /** The same page, with a band 40 points high across it linking to each address given, the first at the top. */
+    static byte[] pagePdf(String title, String line, List<String> links) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Document doc = new Document(new Rectangle(300, 400));
-        PdfWriter.getInstance(doc, out);
+        PdfWriter writer = PdfWriter.getInstance(doc, out);
         doc.open();
         doc.add(new Paragraph(title));
         doc.add(new Paragraph(line));
+        for (int i = 0; i < links.size(); i++) {
+            doc.add(new Paragraph(links.get(i)));
+            writer.addAnnotation(PdfAnnotation.createLink(writer, new Rectangle(0, 260 - 120 * i, 300, 300 - 120 * i),
+                    PdfAnnotation.HIGHLIGHT_INVERT, new PdfAction(links.get(i))));
+        }
         doc.close();
         return out.toByteArray();
     }

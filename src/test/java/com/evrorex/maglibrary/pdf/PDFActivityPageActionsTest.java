@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -48,22 +50,56 @@ public class PDFActivityPageActionsTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5b1e0c77a2d94f31");
     }
 
-    /** A library card holder comes home (which keeps their libraries), taps Read on the magazine page and waits for the first page. */
+    /** A library card holder comes home (which keeps their libraries), taps Read on Star Gazer's page and waits for the first page. */
     private PDFActivity openFromIssuePage() throws Exception {
+        return openFromIssuePage("102", "10202", "Star Gazer");
+    }
+
+    /** The same, on the page of the magazine given, whose latest issue is the one given. */
+    private PDFActivity openFromIssuePage(String mid, String eid, String name) throws Exception {
         IssueActivityNewTest.signInWithCard();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next(HomeActivity.class.getName())).setup().get();
         Async.await(() -> AppPreferences.getInstance(home).getString("libraryIdList", "").contains("2074"));
         Intent tile = new Intent(app, IssueActivityNew.class);
-        tile.putExtra("magazine_id", "102");
+        tile.putExtra("magazine_id", mid);
         tile.putExtra("libraryId", "2074");
         IssueActivityNew issuePage = Robolectric.buildActivity(IssueActivityNew.class, tile).setup().get();
         Async.await(() -> issuePage.findViewById(R.id.topissue_date) != null
-                && ((TextView) issuePage.findViewById(R.id.topissue_date)).getText().toString().startsWith("Star Gazer"));
+                && ((TextView) issuePage.findViewById(R.id.topissue_date)).getText().toString().startsWith(name));
         issuePage.findViewById(R.id.top_issue_read_Layout_read).performClick();
         PDFActivity activity = Robolectric.buildActivity(PDFActivity.class, next(PDFActivity.class.getName())).setup().get();
-        File page = new File(EvrorexApp.basePath + "/102/102/10202/0");
+        File page = new File(EvrorexApp.basePath + "/" + mid + "/" + mid + "/" + eid + "/0");
         Async.await(() -> page.length() > 0);
         return activity;
+    }
+
+    /** The reader's page view in the view tree, or null. */
+    private static ReaderView reader(View view) {
+        if (view instanceof ReaderView) {
+            return (ReaderView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ReaderView found = reader(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A single tap on the page shown, at the given fraction of its width and height. */
+    private static void tap(PDFActivity activity, float x, float y) {
+        ReaderView reader = reader(activity.getWindow().getDecorView());
+        PageView page = (PageView) reader.getDisplayedView();
+        float zoom = (float) page.getWidth() / page.pageSize.x;
+        float px = page.getLeft() + x * page.pageSize.x * zoom;
+        float py = page.getTop() + y * page.pageSize.y * zoom;
+        long now = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+        reader.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** The view of the issue's first page once its image is shown, or null. */
@@ -159,5 +195,21 @@ public class PDFActivityPageActionsTest {
         assertEquals("zip", activity.pageItems.get(1).getType());
         assertEquals("c1", activity.pageItems.get(1).getCampaignId());
         assertEquals("2", activity.pageItems.get(2).getTitle());
+    }
+
+    /** 6.8: the first page of Wander Far's latest issue links to a web page and to a mail address; tapping each opens it. */
+    @Test
+    public void linksInThePageOpenTheWebPageAndMail() throws Exception {
+        PDFActivity activity = openFromIssuePage("103", "10302", "Wander Far");
+        if (activity.controlsVisible) {
+            tap(activity, 0.5f, 0.9f);
+        }
+        tap(activity, 0.5f, 0.3f);
+        Intent web = next(WebPageActivity.class.getName());
+        assertEquals("https://wanderfar.example/trails", web.getStringExtra("url"));
+
+        tap(activity, 0.5f, 0.6f);
+        Intent mail = next(Intent.ACTION_VIEW);
+        assertEquals("mailto:?subject=&body=&to=letters@wanderfar.example", mail.getDataString());
     }
 }
