@@ -1,6 +1,7 @@
 package com.evrorex.maglibrary.pdf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,6 +44,8 @@ import testsupport.TestBackend;
 public class PDFActivityPageActionsTest {
 
     private Application app;
+
+    private ActivityController<PDFActivity> readerScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +71,8 @@ public class PDFActivityPageActionsTest {
         Async.await(() -> issuePage.findViewById(R.id.topissue_date) != null
                 && ((TextView) issuePage.findViewById(R.id.topissue_date)).getText().toString().startsWith(name));
         issuePage.findViewById(R.id.top_issue_read_Layout_read).performClick();
-        PDFActivity activity = Robolectric.buildActivity(PDFActivity.class, next(PDFActivity.class.getName())).setup().get();
+        readerScreen = Robolectric.buildActivity(PDFActivity.class, next(PDFActivity.class.getName())).setup();
+        PDFActivity activity = readerScreen.get();
         File page = new File(EvrorexApp.basePath + "/" + mid + "/" + mid + "/" + eid + "/0");
         Async.await(() -> page.length() > 0);
         return activity;
@@ -87,6 +92,14 @@ public class PDFActivityPageActionsTest {
             }
         }
         return null;
+    }
+
+    /** A touch event on the reader at the given fraction of a view's width and height inside the page shown. */
+    private static MotionEvent touch(ReaderView reader, View inPage, int action, long down, long at, float x, float y) {
+        View page = reader.getDisplayedView();
+        float left = page.getLeft() + (inPage == page ? 0 : inPage.getLeft());
+        float top = page.getTop() + (inPage == page ? 0 : inPage.getTop());
+        return MotionEvent.obtain(down, at, action, left + x * inPage.getWidth(), top + y * inPage.getHeight(), 0);
     }
 
     /** A single tap on the page shown, at the given fraction of its width and height. */
@@ -211,5 +224,43 @@ public class PDFActivityPageActionsTest {
         tap(activity, 0.5f, 0.6f);
         Intent mail = next(Intent.ACTION_VIEW);
         assertEquals("mailto:?subject=&body=&to=letters@wanderfar.example", mail.getDataString());
+    }
+
+    /** 6.6: turned to landscape, the reader keeps the issue and shows spreads; a long press on a word selects it and offers copy and share. */
+    @Test
+    public void selectingAWordInLandscapeOffersCopyAndShare() throws Exception {
+        PDFActivity activity = openFromIssuePage("103", "10302", "Wander Far");
+        RuntimeEnvironment.setQualifiers("+land");
+        readerScreen.configurationChange();
+        assertSame(activity, readerScreen.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        ReaderView reader = reader(activity.getWindow().getDecorView());
+        long down = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(touch(reader, reader.getDisplayedView(), MotionEvent.ACTION_DOWN, down, down, 0.9f, 0.5f));
+        reader.dispatchTouchEvent(touch(reader, reader.getDisplayedView(), MotionEvent.ACTION_MOVE, down, down + 20, 0.5f, 0.5f));
+        reader.dispatchTouchEvent(touch(reader, reader.getDisplayedView(), MotionEvent.ACTION_UP, down, down + 40, 0.1f, 0.5f));
+        Async.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return reader.getDisplayedView() instanceof PageView && ((PageView) reader.getDisplayedView()).secondSelectionView != null;
+        });
+
+        // The first word of the left page, "Wander", at the page's top left.
+        View leftPage = ((PageView) reader.getDisplayedView()).selectionView;
+        down = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(touch(reader, leftPage, MotionEvent.ACTION_DOWN, down, down, 0.17f, 0.11f));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        reader.dispatchTouchEvent(touch(reader, leftPage, MotionEvent.ACTION_UP, down, down + 1000, 0.17f, 0.11f));
+        // The page's text is read in the background; the menu opens 200 ms after the word is selected.
+        Async.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.share) != null;
+        });
+
+        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals("Copy", ((TextView) menu.findViewById(R.id.copy)).getText().toString());
+        menu.findViewById(R.id.share).performClick();
+        Intent share = next(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Wander", share.getStringExtra(Intent.EXTRA_TEXT).trim());
     }
 }
