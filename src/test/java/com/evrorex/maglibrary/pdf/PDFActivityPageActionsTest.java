@@ -78,6 +78,12 @@ public class PDFActivityPageActionsTest {
         return activity;
     }
 
+    /** Waits until Wander Far's four pages are fetched and drawn, when the reader hides its download percentage. */
+    private static void awaitWholeIssue(PDFActivity activity) throws Exception {
+        File last = new File(EvrorexApp.basePath + "/103/103/10302/3");
+        Async.await(() -> last.length() > 0 && activity.findViewById(R.id.downloadPercentage_layout).getVisibility() == View.GONE);
+    }
+
     /** The reader's page view in the view tree, or null. */
     private static ReaderView reader(View view) {
         if (view instanceof ReaderView) {
@@ -214,6 +220,7 @@ public class PDFActivityPageActionsTest {
     @Test
     public void linksInThePageOpenTheWebPageAndMail() throws Exception {
         PDFActivity activity = openFromIssuePage("103", "10302", "Wander Far");
+        awaitWholeIssue(activity);
         if (activity.controlsVisible) {
             tap(activity, 0.5f, 0.9f);
         }
@@ -230,6 +237,7 @@ public class PDFActivityPageActionsTest {
     @Test
     public void selectingAWordInLandscapeOffersCopyAndShare() throws Exception {
         PDFActivity activity = openFromIssuePage("103", "10302", "Wander Far");
+        awaitWholeIssue(activity);
         RuntimeEnvironment.setQualifiers("+land");
         readerScreen.configurationChange();
         assertSame(activity, readerScreen.get());
@@ -244,6 +252,7 @@ public class PDFActivityPageActionsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return reader.getDisplayedView() instanceof PageView && ((PageView) reader.getDisplayedView()).secondSelectionView != null;
         });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // The first word of the left page, "Wander", at the page's top left.
         View leftPage = ((PageView) reader.getDisplayedView()).selectionView;
