@@ -2,6 +2,7 @@ package com.evrorex.maglibrary.pdf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -49,6 +51,8 @@ public class PDFActivityPageActionsTest {
 
     private Application app;
 
+    private ActivityController<PDFActivity> readerScreen;
+
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
@@ -56,22 +60,71 @@ public class PDFActivityPageActionsTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5b1e0c77a2d94f31");
     }
 
-    /** A library card holder comes home (which keeps their libraries), taps Read on the magazine page and waits for the first page. */
+    /** A library card holder comes home (which keeps their libraries), taps Read on Star Gazer's page and waits for the first page. */
     private PDFActivity openFromIssuePage() throws Exception {
+        return openFromIssuePage("102", "10202", "Star Gazer");
+    }
+
+    /** The same, on the page of the magazine given, whose latest issue is the one given. */
+    private PDFActivity openFromIssuePage(String mid, String eid, String name) throws Exception {
         IssueActivityNewTest.signInWithCard();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next(HomeActivity.class.getName())).setup().get();
         Async.await(() -> AppPreferences.getInstance(home).getString("libraryIdList", "").contains("2074"));
         Intent tile = new Intent(app, IssueActivityNew.class);
-        tile.putExtra("magazine_id", "102");
+        tile.putExtra("magazine_id", mid);
         tile.putExtra("libraryId", "2074");
         IssueActivityNew issuePage = Robolectric.buildActivity(IssueActivityNew.class, tile).setup().get();
         Async.await(() -> issuePage.findViewById(R.id.topissue_date) != null
-                && ((TextView) issuePage.findViewById(R.id.topissue_date)).getText().toString().startsWith("Star Gazer"));
+                && ((TextView) issuePage.findViewById(R.id.topissue_date)).getText().toString().startsWith(name));
         issuePage.findViewById(R.id.top_issue_read_Layout_read).performClick();
-        PDFActivity activity = Robolectric.buildActivity(PDFActivity.class, next(PDFActivity.class.getName())).setup().get();
-        File page = new File(EvrorexApp.basePath + "/102/102/10202/0");
+        readerScreen = Robolectric.buildActivity(PDFActivity.class, next(PDFActivity.class.getName())).setup();
+        PDFActivity activity = readerScreen.get();
+        File page = new File(EvrorexApp.basePath + "/" + mid + "/" + mid + "/" + eid + "/0");
         Async.await(() -> page.length() > 0);
         return activity;
+    }
+
+    /** Waits until Wander Far's four pages are fetched and drawn, when the reader hides its download percentage. */
+    private static void awaitWholeIssue(PDFActivity activity) throws Exception {
+        File last = new File(EvrorexApp.basePath + "/103/103/10302/3");
+        Async.await(() -> last.length() > 0 && activity.findViewById(R.id.downloadPercentage_layout).getVisibility() == View.GONE);
+    }
+
+    /** The reader's page view in the view tree, or null. */
+    private static ReaderView reader(View view) {
+        if (view instanceof ReaderView) {
+            return (ReaderView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ReaderView found = reader(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A touch event on the reader at the given fraction of a view's width and height inside the page shown. */
+    private static MotionEvent touch(ReaderView reader, View inPage, int action, long down, long at, float x, float y) {
+        View page = reader.getDisplayedView();
+        float left = page.getLeft() + (inPage == page ? 0 : inPage.getLeft());
+        float top = page.getTop() + (inPage == page ? 0 : inPage.getTop());
+        return MotionEvent.obtain(down, at, action, left + x * inPage.getWidth(), top + y * inPage.getHeight(), 0);
+    }
+
+    /** A single tap on the page shown, at the given fraction of its width and height. */
+    private static void tap(PDFActivity activity, float x, float y) {
+        ReaderView reader = reader(activity.getWindow().getDecorView());
+        PageView page = (PageView) reader.getDisplayedView();
+        float zoom = (float) page.getWidth() / page.pageSize.x;
+        float px = page.getLeft() + x * page.pageSize.x * zoom;
+        float py = page.getTop() + y * page.pageSize.y * zoom;
+        long now = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+        reader.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** The view of the issue's first page once its image is shown, or null. */
@@ -217,5 +270,62 @@ public class PDFActivityPageActionsTest {
         assertEquals("zip", activity.pageItems.get(1).getType());
         assertEquals("c1", activity.pageItems.get(1).getCampaignId());
         assertEquals("2", activity.pageItems.get(2).getTitle());
+    }
+
+    /** 6.8: the first page of Wander Far's latest issue links to a web page and to a mail address; tapping each opens it. */
+    @Test
+    public void linksInThePageOpenTheWebPageAndMail() throws Exception {
+        PDFActivity activity = openFromIssuePage("103", "10302", "Wander Far");
+        awaitWholeIssue(activity);
+        if (activity.controlsVisible) {
+            tap(activity, 0.5f, 0.9f);
+        }
+        tap(activity, 0.5f, 0.3f);
+        Intent web = next(WebPageActivity.class.getName());
+        assertEquals("https://wanderfar.example/trails", web.getStringExtra("url"));
+
+        tap(activity, 0.5f, 0.6f);
+        Intent mail = next(Intent.ACTION_VIEW);
+        assertEquals("mailto:?subject=&body=&to=letters@wanderfar.example", mail.getDataString());
+    }
+
+    /** 6.6: turned to landscape, the reader keeps the issue and shows spreads; a long press on a word selects it and offers copy and share. */
+    @Test
+    public void selectingAWordInLandscapeOffersCopyAndShare() throws Exception {
+        PDFActivity activity = openFromIssuePage("103", "10302", "Wander Far");
+        awaitWholeIssue(activity);
+        RuntimeEnvironment.setQualifiers("+land");
+        readerScreen.configurationChange();
+        assertSame(activity, readerScreen.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        ReaderView reader = reader(activity.getWindow().getDecorView());
+        long down = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(touch(reader, reader.getDisplayedView(), MotionEvent.ACTION_DOWN, down, down, 0.9f, 0.5f));
+        reader.dispatchTouchEvent(touch(reader, reader.getDisplayedView(), MotionEvent.ACTION_MOVE, down, down + 20, 0.5f, 0.5f));
+        reader.dispatchTouchEvent(touch(reader, reader.getDisplayedView(), MotionEvent.ACTION_UP, down, down + 40, 0.1f, 0.5f));
+        Async.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return reader.getDisplayedView() instanceof PageView && ((PageView) reader.getDisplayedView()).secondSelectionView != null;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        // The first word of the left page, "Wander", at the page's top left.
+        View leftPage = ((PageView) reader.getDisplayedView()).selectionView;
+        down = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(touch(reader, leftPage, MotionEvent.ACTION_DOWN, down, down, 0.17f, 0.11f));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        reader.dispatchTouchEvent(touch(reader, leftPage, MotionEvent.ACTION_UP, down, down + 1000, 0.17f, 0.11f));
+        // The page's text is read in the background; the menu opens 200 ms after the word is selected.
+        Async.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.share) != null;
+        });
+
+        android.app.Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals("Copy", ((TextView) menu.findViewById(R.id.copy)).getText().toString());
+        menu.findViewById(R.id.share).performClick();
+        Intent share = next(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Wander", share.getStringExtra(Intent.EXTRA_TEXT).trim());
     }
 }
