@@ -317,6 +317,9 @@ public class BackendServer {
             byte[] img = clipImages.get(m.group(3));
             return img == null ? null : new Blob(img, "image/jpeg");
         }
+        if ((m = Pattern.compile("/covers/(\\d+)\\.jpg").matcher(r.path)).matches()) {
+            return cat.issue(m.group(1)) == null && cat.magazine(m.group(1)) == null ? null : new Blob(Catalogue.cover(), "image/jpeg");
+        }
         if ((m = Pattern.compile("/([^/]+)/news/([^/]+)\\.json").matcher(r.path)).matches()) {
             return newsDetail(m.group(1), m.group(2));
         }
@@ -708,6 +711,23 @@ public class BackendServer {
         purchases.add(p);
     }
 
+    /** The editions of the newspaper that the magazine is an edition of, the asked one marked current. */
+    List<Object> editions(String mid) {
+        List<Object> out = new ArrayList<>();
+        for (JsonObject mag : cat.list("magazines")) {
+            if (!mag.has("editions")) continue;
+            List<Object> group = new ArrayList<>();
+            boolean member = false;
+            for (JsonElement e : mag.getAsJsonArray("editions")) {
+                String id = s(e.getAsJsonObject(), "mid");
+                member |= id.equals(mid);
+                group.add(m("mid", id, "edtName", s(e.getAsJsonObject(), "edtName"), "currentEdt", id.equals(mid) ? "1" : "0"));
+            }
+            if (member) out.addAll(group);
+        }
+        return out;
+    }
+
     // ---------------------------------------------------------------- routes
 
     void routes() {
@@ -734,7 +754,11 @@ public class BackendServer {
             }
             List<Object> out = new ArrayList<>();
             for (JsonObject c : cat.list("categories")) {
-                if (used.contains(s(c, "id"))) out.add(m("category_id", s(c, "id"), "name", s(c, "name"), "cat_icon", s(c, "cat_icon")));
+                if (!used.contains(s(c, "id"))) continue;
+                // A category's popularity: how many of the catalogue's magazines it holds.
+                int count = 0;
+                for (JsonObject mag : cat.list("magazines")) if (strings(mag, "cat").contains(s(c, "id"))) count++;
+                out.add(m("category_id", s(c, "id"), "name", s(c, "name"), "cat_icon", s(c, "cat_icon"), "is_fav", String.valueOf(count)));
             }
             return out;
         });
@@ -793,7 +817,7 @@ public class BackendServer {
                         : !s(b, "section").equals(section) || (!r.p("sid").isEmpty() && !strings(b, "stores").contains(r.p("sid")))) continue;
                 out.add(m("ban_id", s(b, "ban_id"), "type", s(b, "type"), "image", s(b, "image"), "age_rating", s(b, "age_rating"),
                         "device", s(b, "device"), "end_date", s(b, "end_date"), "item_type", s(b, "item_type"), "name", s(b, "name"),
-                        "start_date", s(b, "start_date"), "unit_id", s(b, "unit_id")));
+                        "start_date", s(b, "start_date"), "unit_id", s(b, "unit_id"), "section", s(b, "reader_section")));
             }
             return out;
         };
@@ -835,7 +859,7 @@ public class BackendServer {
                     "pubId", s(mag, "pubId"), "geoBlock", "", "isArticleAvailable", articlesWhere(a -> s(a, "magid").equals(s(mag, "objectID"))).isEmpty() ? "0" : "1",
                     "scat", strings(mag, "cat").size() > 1 ? strings(mag, "cat").get(1) : "", "magLanguage", lang == null ? s(mag, "lang") : s(lang, "lang"),
                     "isSubAvailable", cat.data.has("prices") ? "1" : "0", "mag_cdn_ver", "1", "pageFrequency", "0",
-                    "and_first_issue_date", first.isEmpty() ? "" : String.valueOf(epoch(first)));
+                    "and_first_issue_date", first.isEmpty() ? "" : String.valueOf(epoch(first)), "otherEditions", editions(s(mag, "objectID")));
         });
 
         // issues and articles

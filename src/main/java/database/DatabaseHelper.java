@@ -94,7 +94,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE IF NOT EXISTS categories (type TEXT, category_id TEXT, name TEXT, json TEXT)",
             "CREATE TABLE IF NOT EXISTS category_magazines (mid TEXT, cid TEXT, cat_desc TEXT, store_id TEXT)",
             "CREATE TABLE IF NOT EXISTS languages (lang_code TEXT, json TEXT)",
-            "CREATE TABLE IF NOT EXISTS banners (ban_id TEXT, type TEXT, end_date TEXT, source TEXT, store_id TEXT, json TEXT)",
+            "CREATE TABLE IF NOT EXISTS banners (ban_id TEXT, type TEXT, section TEXT, end_date TEXT, source TEXT, store_id TEXT, json TEXT)",
             "CREATE TABLE IF NOT EXISTS app_config (issues TEXT, mags TEXT, free_trial TEXT, banners TEXT,"
                     + " default_banner TEXT, home_texts TEXT, issue_texts TEXT, is_trial_available TEXT)",
             "CREATE TABLE IF NOT EXISTS forex (country_code TEXT, currency_code TEXT, rate TEXT, dcr TEXT)",
@@ -971,7 +971,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void saveBanners(List<Banners> banners, String source, String storeId) {
         for (Banners banner : banners) {
-            ContentValues values = row(banner, "ban_id", "type", "end_date");
+            ContentValues values = row(banner, "ban_id", "type", "section", "end_date");
             values.put("source", source);
             values.put("store_id", storeId);
             db.insert("banners", null, values);
@@ -983,7 +983,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<Banners> getBanners(String ageRating, String now, String storeId, int section, String device) {
-        return rows(Banners.class, "SELECT json FROM banners WHERE store_id = ? AND (type IS NULL OR type = '' OR type = ?)"
+        return rows(Banners.class, "SELECT json FROM banners WHERE store_id = ? AND section = ?"
                         + " AND (end_date IS NULL OR end_date = '' OR CAST(end_date AS INTEGER) >= CAST(? AS INTEGER))",
                 s(storeId), String.valueOf(section), s(now));
     }

@@ -22,7 +22,7 @@ import java.util.HashMap;
  * for the user's country, and the magazine's data (fetched from magservices and stored when the
  * database has none yet). The parameter is the magazine id. The activity gets onLoadingStarted,
  * then onMagazineInfoLoaded and onMagazineLoaded; a magazine that could not be loaded arrives as
- * null.
+ * null, one that the backend refused with its status only.
  */
 public class UserDetailsTask extends AsyncTask<String, Void, GetMagazineData> {
 
@@ -70,6 +70,11 @@ public class UserDetailsTask extends AsyncTask<String, Void, GetMagazineData> {
                 if (metaData != null && "1".equals(metaData.getStatus())) {
                     database.saveMagazineMetaData(params[0], metaData);
                     magazines = database.getMagazineData(params[0]);
+                } else if (metaData != null) {
+                    // A magazine the backend does not offer: its status goes on to the activity.
+                    GetMagazineData unavailable = new GetMagazineData();
+                    unavailable.setStatus(metaData.getStatus());
+                    return unavailable;
                 }
             }
             return magazines != null && !magazines.isEmpty() ? magazines.get(0) : null;

@@ -32,6 +32,7 @@ import app.adapters.IssueReadAdapter;
 import app.adapters.RelatedMagazinesAdapter;
 import listeners.IssueListHost;
 import database.DatabaseHelper;
+import app.config.Backend;
 import app.magazine.tasks.AddFavouriteTask;
 import app.magazine.tasks.IssueDetailsLoader;
 import app.magazine.tasks.IssueDetailsTask;
@@ -341,7 +342,7 @@ public class IssueFragment extends Fragment implements
         // Both listener callbacks return false, so Glide carries on with its normal handling: on
         // success the image is set on coverImageView, and on failure its error path runs.
         glideRequestManager
-                .load("https://cdn.publisher.example/" + holder.getIssueList().get(0).getEditionImage())
+                .load(Backend.url("https://cdn.publisher.example/" + holder.getIssueList().get(0).getEditionImage()))
                 .apply(options)
                 .addListener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
@@ -378,7 +379,7 @@ public class IssueFragment extends Fragment implements
         editionId = holder.getIssueList().get(0).getEditionId();
         // This URL goes to the host and to showMore, so the host's image matches the cover loaded
         // above.
-        editionImageUrl = "https://cdn.publisher.example/" + holder.getIssueList().get(0).getEditionImage();
+        editionImageUrl = Backend.url("https://cdn.publisher.example/" + holder.getIssueList().get(0).getEditionImage());
         if (listener != null) {
             listener.updateMagazineInfo(userDetails, forexPrice, magazineData, editionImageUrl);
         }

@@ -6,6 +6,11 @@ import com.evrorex.maglibrary.api.ApiServices;
 import com.evrorex.maglibrary.utils.DeviceUtils;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
@@ -46,11 +51,28 @@ public class ApiServiceFactory {
      * the three return equivalent services.
      */
     public static ApiServices createMaglistsApi() {
-        return new Retrofit.Builder()
+        ApiServices api = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createDefaultClient())
                 .baseUrl(Backend.url("https://sls.publisher.example/maglists/prod/"))
                 .build().create(ApiServices.class);
+        // The screens build their query maps with a null for a filter they do not have (a grid
+        // opened without a library has no libID); such a parameter is left out of the query.
+        return (ApiServices) Proxy.newProxyInstance(ApiServices.class.getClassLoader(), new Class<?>[]{ApiServices.class},
+                (proxy, method, args) -> {
+                    for (int i = 0; args != null && i < args.length; i++) {
+                        if (args[i] instanceof Map) {
+                            Map<Object, Object> query = new HashMap<>((Map<?, ?>) args[i]);
+                            query.values().removeIf(Objects::isNull);
+                            args[i] = query;
+                        }
+                    }
+                    try {
+                        return method.invoke(api, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
     }
 
     /**

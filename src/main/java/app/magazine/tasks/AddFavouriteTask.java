@@ -48,6 +48,13 @@ public class AddFavouriteTask extends AsyncTask<String, Void, Boolean> {
         executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mid, token, magazineName, udid);
     }
 
+    /** Same as start, for a host that is not a fragment, such as a page of the article reader. */
+    public void start(Context context, AddFavouriteListener listener, String mid, String token, String magazineName, String udid) {
+        this.listener = listener;
+        this.context = context;
+        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mid, token, magazineName, udid);
+    }
+
     /**
      * Same as start, for callers that hold the user's name rather than the token: the token is
      * read from the preferences.

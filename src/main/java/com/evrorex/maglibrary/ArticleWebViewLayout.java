@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -140,10 +141,24 @@ public class ArticleWebViewLayout extends FrameLayout implements AddFavouriteTas
     private String fullArticleFlag = "";
     private Dialog dialog;
 
+    /**
+     * The article's topics as links that follow or unfollow them, or "no" when it has none.
+     */
     private String getFollowingKeywords(GetArticle article) {
-        StringBuffer maybe = new StringBuffer();
-        maybe.append("no");
-        return maybe.toString();
+        if (article.getKeywords() == null || article.getKeywords().trim().isEmpty()) {
+            return "no";
+        }
+        Element topics = new Element("section");
+        topics.addClass("topics");
+        for (ArticleKeyword keyword : parseKeywords(article.getKeywords().trim())) {
+            Element link = topics.appendElement("a");
+            link.attr("href", "followunfollow://" + keyword.getKeyWord());
+            if (dataBase.isFollowed(keyword.getKeyWord())) {
+                link.addClass("followed");
+            }
+            link.text(keyword.getKeyWord());
+        }
+        return topics.toString();
     }
 
     private String buildMoreStoriesHtml(ArrayList<Articles> articles) {
@@ -839,8 +854,22 @@ public class ArticleWebViewLayout extends FrameLayout implements AddFavouriteTas
             unlocked = true;
     }
 
+    /**
+     * Adds the magazine to the favourites the way the magazine page does; the reader then
+     * refreshes its pages. A reader who has not signed in is asked to.
+     */
     private void addToFavorites() {
-
+        if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty()
+                && !userDetails.getUserID().equals("0")) {
+            progressBar.setVisibility(VISIBLE);
+            String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            new AddFavouriteTask().start(context, isFavourite -> {
+                progressBar.setVisibility(GONE);
+                ((AddFavouriteTask.FavouriteListener) context).onFavouriteRefresh(isFavourite);
+            }, magazineId, AppPreferences.getInstance(context).getUserToken(context), magazineName, deviceId);
+        } else {
+            ((ArticleActivity) context).startActivityForResult(new Intent(context, LoginNewActivity.class), 111);
+        }
     }
 
     private void loadWebPage(String url) {

@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.library.CollectionsFragment;
 import app.library.LibraryDetailFragment2;
@@ -94,6 +96,28 @@ public class HomeActivityTest {
         assertFalse(home.isFinishing());
         home.onBackPressed();
         assertTrue(home.isFinishing());
+    }
+
+    /** Job 4.9: home shows the store's banners; a magazine banner opens its magazine page. */
+    @Test
+    public void bannerOpensItsMagazine() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class, signInWithCard()).setup().get();
+        Async.await(() -> tab() instanceof LibraryDetailFragment2);
+        RecyclerView[] banners = new RecyclerView[1];
+        Async.await(() -> {
+            Fragment strip = tab().getChildFragmentManager().findFragmentById(R.id.bannerFragment);
+            banners[0] = strip == null ? null : (RecyclerView) strip.getView();
+            return banners[0] != null && banners[0].getAdapter().getItemCount() > 0;
+        });
+        assertEquals(1, banners[0].getAdapter().getItemCount());
+        banners[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        banners[0].layout(0, 0, 1080, 1920);
+        banners[0].getChildAt(0).performClick();
+
+        Intent magazine = startedForResult(505);
+        assertEquals(IssueActivityNew.class.getName(), magazine.getComponent().getClassName());
+        assertEquals("101", magazine.getStringExtra("magazine_id"));
     }
 
     /** Job 4.10: after an install from the special-offer referral, home opens the offer page on launch. */

@@ -12,6 +12,7 @@ public class Banners {
     private String name;
     private String start_date;
     private String unit_id;
+    private String section;
 
     public String getBan_id() {
         return ban_id;

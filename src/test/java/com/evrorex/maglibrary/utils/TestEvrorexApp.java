@@ -9,9 +9,20 @@ import java.util.Map;
  * Robolectric's stand-in for the device around the app (it takes a "Test" + application class of
  * the manifest's package in its place). On a device each test would be a fresh process on Dalvik:
  * Retrofit, which picks its platform from the VM's name, hands answers to the main thread there,
- * and the process-wide AppPreferences and FileProvider roots start empty.
+ * and the process-wide AppPreferences and FileProvider roots start empty. An exception that a
+ * background thread does not catch would kill the app there: it is kept and fails the test.
  */
 public class TestEvrorexApp extends EvrorexApp {
+
+    private static volatile Throwable backgroundFailure;
+
+    /** Throws what a background thread threw since this test's app started, if anything. */
+    public static void checkBackgroundThreads() {
+        Throwable failure = backgroundFailure;
+        if (failure != null) {
+            throw new AssertionError("a background thread crashed the app", failure);
+        }
+    }
 
     static {
         String vm = System.getProperty("java.vm.name");
@@ -27,6 +38,12 @@ public class TestEvrorexApp extends EvrorexApp {
 
     @Override
     public void onCreate() {
+        backgroundFailure = null;
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (backgroundFailure == null) {
+                backgroundFailure = e;
+            }
+        });
         try {
             Field instance = AppPreferences.class.getDeclaredField("instance");
             instance.setAccessible(true);
