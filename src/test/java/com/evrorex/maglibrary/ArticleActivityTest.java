@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.magazine.tasks.GuestLoginTask;
 import app.network.ApiServiceFactory;
@@ -228,16 +230,19 @@ public class ArticleActivityTest {
         assertEquals("1", magazine.getStringExtra("pNo"));
     }
 
-    /** 7.7: a topic link follows the topic, a second tap unfollows it; web links leave for the browser. */
+    /** 7.7: the page shows the article's topics; a topic's link follows it, a second tap unfollows it; web links leave for the browser. */
     @Test
     public void topicLinkTogglesFollowAndWebLinksOpenTheBrowser() throws Exception {
         ArticleActivity activity = open(0);
         Async.await(() -> pageHtml(activity, 0) != null);
         DatabaseHelper db = new DatabaseHelper(activity);
+        Matcher topic = Pattern.compile("href=\\\\\"(followunfollow://[^\\\\\"]*)").matcher(pageHtml(activity, 0));
+        assertTrue(pageHtml(activity, 0), topic.find());
+        assertEquals("followunfollow://ledger", topic.group(1));
 
-        tapLink(activity, "followunfollow://ledger");
+        tapLink(activity, topic.group(1));
         assertTrue(db.isFollowed("ledger"));
-        tapLink(activity, "followunfollow://ledger");
+        tapLink(activity, topic.group(1));
         assertFalse(db.isFollowed("ledger"));
 
         tapLink(activity, "https://www.example.org/ledger?x=1&mg_id=77");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -34,7 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
 
 import testsupport.Async;
 import testsupport.TestBackend;
@@ -218,5 +222,57 @@ public class IssueActivityNewTest {
         Async.await(() -> "Not purchased".equals(ShadowToast.getTextOfLatestToast()));
 
         assertTrue(new DatabaseHelper(app).getPurchasedEditionIds("105", "1").isEmpty());
+    }
+    /** 5.7: sharing the magazine hands the chooser its cover picture from the backend. */
+    @Test
+    public void shareAttachesTheCover() throws Exception {
+        IssueActivityNew activity = open("102", "");
+        activity.findViewById(R.id.mobile_showmore).performClick();
+        Async.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri cover = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = app.getContentResolver().openInputStream(cover)) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+    }
+
+    /** 5.8: a newspaper in two editions offers the other one, which opens its own page. */
+    @Test
+    public void switchesTheNewspaperEdition() throws Exception {
+        Intent intent = new Intent(app, IssueActivityNew.class);
+        intent.putExtra("magazine_id", "101");
+        intent.putExtra("libraryId", "2074");
+        IssueActivityNew activity = Robolectric.buildActivity(IssueActivityNew.class, intent).setup().get();
+        Async.await(() -> activity.findViewById(R.id.mobile_fragment_editions_layout) != null
+                && activity.findViewById(R.id.mobile_fragment_editions_layout).getVisibility() == View.VISIBLE);
+        assertEquals("English", text(activity, R.id.edition_selected));
+
+        activity.findViewById(R.id.mobile_fragment_editions_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView editions = ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+        editions.measure(0, 0);
+        editions.layout(0, 0, 1000, 1000);
+        assertEquals(2, editions.getAdapter().getItemCount());
+        editions.getChildAt(1).findViewById(R.id.layout_collections).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IssueActivityNew.class.getName(), next.getComponent().getClassName());
+        assertEquals("105", next.getStringExtra("magazine_id"));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** 5.1: a shared link to a magazine that the backend does not know says it is not available. */
+    @Test
+    public void unknownMagazineIsNotAvailable() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.newsstand.example/magazine?mag_id=999"));
+        SharingActivity router = Robolectric.buildActivity(SharingActivity.class, link).setup().get();
+        IssueActivityNew activity = Robolectric.buildActivity(IssueActivityNew.class,
+                shadowOf(router).getNextStartedActivity()).setup().get();
+        TextView failure = activity.findViewById(R.id.issue_new_activity_failure_text_view);
+        Async.await(() -> failure.getText().toString().endsWith("."));
+
+        assertEquals("This magazine is not available.", failure.getText().toString());
     }
 }

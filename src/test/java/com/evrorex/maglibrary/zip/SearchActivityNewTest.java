@@ -5,16 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.library.LibraryDetailFragment2;
+
+import com.evrorex.maglibrary.HomeActivity;
 import com.evrorex.maglibrary.IssueActivityNew;
 import com.evrorex.maglibrary.R;
+import com.evrorex.maglibrary.SplashActivity;
+import com.evrorex.maglibrary.loginauth.LoginAuthActivity;
 import com.evrorex.maglibrary.pdf.PDFActivity;
+import com.evrorex.maglibrary.pdf.WebPageActivity;
 import com.evrorex.maglibrary.utils.AppPreferences;
 
 import org.junit.Before;
@@ -23,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
 
 import testsupport.Async;
 import testsupport.TestBackend;
@@ -37,10 +50,42 @@ public class SearchActivityNewTest {
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        // LibraryDetailFragment2.openSearch: the library's id, age rating and discover flag.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivityNew.class)
-                .putExtra("discoverAvail", "1").putExtra("libAgeRating", "18").putExtra("libId", "2074");
-        activity = Robolectric.buildActivity(SearchActivityNew.class, intent).setup().get();
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "6d0e4b2a91c37f58");
+        // A reader signed in with the library card starts the app: the splash syncs the store's
+        // categories and languages and opens home.
+        LoginAuthActivity login = Robolectric.buildActivity(LoginAuthActivity.class,
+                LoginAuthActivity.libraryCardIntent(app)).setup().get();
+        login.verifyEmailOtp("2074", "1000200030004000");
+        Async.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        Async.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        Fragment[] library = new Fragment[1];
+        Async.await(() -> (library[0] = home.getSupportFragmentManager().findFragmentById(R.id.activity_main_new_layout))
+                instanceof LibraryDetailFragment2 && library[0].getView() != null);
+
+        // The library page's search bar.
+        library[0].getView().findViewById(R.id.search_layouts).performClick();
+        Intent[] search = new Intent[1];
+        Async.await(() -> {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(home).getNextStartedActivityForResult()) != null; ) {
+                if (SearchActivityNew.class.getName().equals(next.intent.getComponent().getClassName())) {
+                    search[0] = next.intent;
+                }
+            }
+            return search[0] != null;
+        });
+        // The library page also opens its link resource (the opening hours) on arrival.
+        Async.await(() -> {
+            Intent next = shadowOf(home).getNextStartedActivity();
+            return next != null && WebPageActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        activity = Robolectric.buildActivity(SearchActivityNew.class, search[0]).setup().get();
         searchView = activity.findViewById(R.id.magazine_searchView);
         grid = activity.findViewById(R.id.magHitGridRecyclerView);
         RecyclerView popular = activity.findViewById(R.id.popular_magazines_recyclerview);
