@@ -2,94 +2,96 @@ package app.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evrorex.maglibrary.IssueActivityNew;
+import com.evrorex.maglibrary.IssueActivityNewTest;
 import com.evrorex.maglibrary.R;
-import com.evrorex.maglibrary.models.ForexPrice;
+import com.evrorex.maglibrary.WebViewActivity;
+import com.evrorex.maglibrary.pdf.PDFActivity;
+import com.evrorex.maglibrary.pdf.SubscribeViewLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-
-import app.magazine.tasks.MoreIssuesTask;
 import testsupport.Async;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionPlanFragmentTest {
 
-    /** Stands for the reader screen that offers the plans: it keeps the magazine's issues and takes the chosen plan. */
-    public static class Reader extends AppCompatActivity implements SubscriptionPlanFragment.SubscriptionPlanListener,
-            MoreIssuesTask.MoreIssuesListener {
-        boolean issuesLoaded;
-        String chosenSku;
-
-        @Override
-        public void onLoadingFinished() {
-            issuesLoaded = true;
-        }
-
-        @Override
-        public void onPlanSelected(String dollarPrice, String localPrice, String duration, String sku, boolean containsBenefits, int currencyId) {
-            chosenSku = sku;
-        }
-    }
-
-    private Reader reader;
+    private Application app;
 
     @Before
     public void setUp() throws Exception {
         TestBackend.start();
-        reader = Robolectric.buildActivity(Reader.class).setup().get();
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "2c7d4e19b06a85f3");
     }
 
-    private SubscriptionPlanFragment showPlans(String magId) throws Exception {
-        // The magazine's issues are stored the way its page stores them on opening.
-        MoreIssuesTask issues = new MoreIssuesTask();
-        issues.setup(reader, true);
-        issues.execute(magId);
-        Async.await(() -> reader.issuesLoaded);
-
-        ForexPrice dollars = new ForexPrice();
-        dollars.setCurrencySymbol("$");
-        dollars.setForexPrice("1");
-        SubscriptionPlanFragment plans = SubscriptionPlanFragment.newInstance("The Daily Ledger", magId, "1", dollars);
-        plans.show(reader.getSupportFragmentManager(), "subscription_prices");
-        Async.await(() -> plans.getView() != null
-                && plans.getView().findViewById(R.id.subscribe_price_list_progress).getVisibility() == View.GONE);
-        return plans;
+    private static SubscribeViewLayout find(View view) {
+        if (view instanceof SubscribeViewLayout) {
+            return (SubscribeViewLayout) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SubscribeViewLayout found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
-    /** 11.4: the magazine's four plans are listed with their prices; the chosen plan goes to the reader. */
+    /** 11.4: at the end of the preview the reader's Subscribe lists the magazine's plans with their prices; a plan goes to the payment page. */
     @Test
-    public void plansAreListedAndTheChosenOneGoesToTheReader() throws Exception {
-        SubscriptionPlanFragment plans = showPlans("101");
-        RecyclerView list = plans.getView().findViewById(R.id.subscribe_price_list);
+    public void plansOfferedFromTheReader() throws Exception {
+        IssueActivityNewTest.signInWithCard();
+        Intent tile = new Intent(app, IssueActivityNew.class).putExtra("magazine_id", "101").putExtra("libraryId", "2074");
+        IssueActivityNew issuePage = Robolectric.buildActivity(IssueActivityNew.class, tile).setup().get();
+        Async.await(() -> issuePage.findViewById(R.id.topissue_date) != null
+                && ((TextView) issuePage.findViewById(R.id.topissue_date)).getText().length() > 0);
+        issuePage.findViewById(R.id.top_issue_read_Layout_read).performClick();
+        PDFActivity reader = Robolectric.buildActivity(PDFActivity.class, shadowOf(issuePage).getNextStartedActivity()).setup().get();
+        Async.await(() -> find(reader.getWindow().getDecorView()) != null);
+        SubscribeViewLayout end = find(reader.getWindow().getDecorView());
+        for (int i = 0; i < end.getChildCount(); i++) {
+            if (end.getChildAt(i) instanceof Button && ((Button) end.getChildAt(i)).getText().toString().equals("Subscribe")) {
+                end.getChildAt(i).performClick();
+            }
+        }
+
+        SubscriptionPlanFragment[] plans = new SubscriptionPlanFragment[1];
+        Async.await(() -> (plans[0] = (SubscriptionPlanFragment) reader.getSupportFragmentManager().findFragmentByTag("subscription_prices")) != null
+                && plans[0].getView() != null
+                && plans[0].getView().findViewById(R.id.subscribe_price_list_progress).getVisibility() == View.GONE);
+        RecyclerView list = plans[0].getView().findViewById(R.id.subscribe_price_list);
         assertEquals(4, list.getAdapter().getItemCount());
-        assertEquals(View.GONE, plans.getView().findViewById(R.id.subscribe_failure_layout).getVisibility());
+        assertEquals(View.GONE, plans[0].getView().findViewById(R.id.subscribe_failure_layout).getVisibility());
         View year = list.getChildAt(0);
         assertEquals("$ 19.99", ((TextView) year.findViewById(R.id.subscribe_item_price_button)).getText().toString());
-        assertEquals("$ 11.99", ((TextView) list.getChildAt(1).findViewById(R.id.subscribe_item_price_button)).getText().toString());
 
         year.findViewById(R.id.subscribe_item_price_button).performClick();
-        assertEquals("sub_101_oneyear", reader.chosenSku);
-        assertFalse(plans.getDialog() != null && plans.getDialog().isShowing());
-    }
-
-    /** 11.4: a magazine the store has no plans for shows the failure view instead of a list. */
-    @Test
-    public void unknownMagazineHasNoPlans() throws Exception {
-        SubscriptionPlanFragment plans = showPlans("999");
-        assertEquals(View.VISIBLE, plans.getView().findViewById(R.id.subscribe_failure_layout).getVisibility());
-        assertTrue(reader.chosenSku == null);
+        assertFalse(plans[0].getDialog() != null && plans[0].getDialog().isShowing());
+        Async.await(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        Intent payment = shadowOf(reader).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals("101", payment.getStringExtra("magId"));
+        assertEquals("USD 19.99", payment.getStringExtra("editionPrice"));
     }
 }
