@@ -576,7 +576,7 @@ public class BackendServer {
                 "url", "/articles/" + mid + "/" + iid + "/" + artid + "/" + artid + ".json", "time_read", s(a, "time_read"),
                 "item_type", "1", "pgno", s(a, "pgno"), "format", "1", "date", s(mi[1], "editionPublished"),
                 "language", s(mi[0], "lang"), "agerate", s(mi[0], "ageRat"), "magcat", s(mi[0], "pcat"),
-                "totalPages", s(mi[1], "numberPages"));
+                "totalPages", s(mi[1], "numberPages"), "base_img", "covers/" + iid + ".jpg");
     }
 
     Map<String, Object> articleList(List<JsonObject> arts, int page, int size) {

@@ -40,6 +40,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.magazine.tasks.AddFavouriteTask;
+import app.network.ApiServiceFactory;
 import app.magazine.tasks.ArticleLoadTask;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -649,7 +650,50 @@ public class ArticleWebViewLayout extends FrameLayout implements AddFavouriteTas
         // If reading the template or formatting throws, html is still "" and an empty document is
         // loaded.
         webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+        loadStories();
+    }
 
+    /**
+     * Fetches the stories shown under the article: more stories from its magazine (the others of
+     * the magazine's article list) and related ones (the reader's recommended reads). The page
+     * adds them when it has finished loading, or now if it already has.
+     */
+    private void loadStories() {
+        if (magazineId.equals("0")) {
+            return;
+        }
+        final String currentUrl = currentArticle != null ? currentArticle.getUrl() : "";
+        new AsyncTask<Void, Void, Void>() {
+            ArrayList<Articles> more = new ArrayList<>(), related = new ArrayList<>();
+
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    for (Articles story : ApiServiceFactory.createDevApi().getIssueArticles(magazineId, "0").execute().body().getmArticlesList()) {
+                        if (!currentUrl.equals(story.getUrl())) {
+                            more.add(story);
+                        }
+                    }
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("storeID", userDetails != null ? userDetails.getStoreID() : "");
+                    params.put("uid", userDetails != null ? userDetails.getUuID() : "");
+                    related.addAll(ApiServiceFactory.createMaglistsCachedFallbackApi().getRecomonddedReads(params).execute().body().getmArticlesList());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void unused) {
+                moreArticles = more;
+                relatedArticles = related;
+                if (pageLoaded && !more.isEmpty() && !related.isEmpty()) {
+                    addMoreStoriesToPage();
+                    addRelatedStoriesToPage();
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**

@@ -19,6 +19,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.evrorex.maglibrary.loginnew.LoginNewActivity;
 import com.evrorex.maglibrary.models.Articles;
 import com.evrorex.maglibrary.models.UserDetails;
 import com.evrorex.maglibrary.pdf.PDFActivity;
@@ -30,9 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -249,6 +255,52 @@ public class ArticleActivityTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.example.org/ledger?x=1", browser.getDataString());
+    }
+
+    /** Robolectric's WebView keeping every URL it was given, so that each script the page runs can be read. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        final List<String> loaded = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            loaded.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    /** Lets the page finish loading, as the engine would, and returns the "More stories from" header's favourite link. */
+    private static String favouriteLink(ArticleActivity activity) throws Exception {
+        Async.await(() -> pageHtml(activity, 0) != null);
+        assertTrue(pageHtml(activity, 0).contains("addMorestories: function"));
+        WebView webView = shownWebView(activity, 0);
+        page(activity, 0).pageLoaded = true;
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, null);
+        RecordingWebView shadow = Shadow.extract(webView);
+        Matcher link = Pattern.compile("href='(addtofavorite://[^']*)'").matcher("");
+        Async.await(() -> shadow.loaded.stream().anyMatch(url -> url.contains("articleReader.addMorestories")
+                && link.reset(url).find()));
+        return link.group(1);
+    }
+
+    /** 7.8: "More stories from" the magazine offers to favourite it: a guest is asked to sign in, a reader's favourite is kept. */
+    @Test
+    @Config(shadows = RecordingWebView.class)
+    public void favouriteFromTheMoreStoriesHeader() throws Exception {
+        ArticleActivity guest = open(0);
+        tapLink(guest, favouriteLink(guest));
+        assertEquals(LoginNewActivity.class.getName(), shadowOf(guest).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+        // What the article page started so far is left behind before signing in.
+        while (shadowOf(guest).getNextStartedActivity() != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        IssueActivityNewTest.signInWithCard();
+        ArticleActivity reader = open(0);
+        tapLink(reader, favouriteLink(reader));
+        DatabaseHelper db = new DatabaseHelper(reader);
+        Async.await(() -> db.isFavourite("101"));
     }
 
     /** Receives the answer of a guest sign-in. */
