@@ -971,6 +971,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void saveBanners(List<Banners> banners, String source, String storeId) {
         for (Banners banner : banners) {
+            // A banner fetched again replaces the copy kept from the last fetch.
+            db.delete("banners", "ban_id = ? AND store_id = ?", new String[]{s(banner.getBan_id()), s(storeId)});
             ContentValues values = row(banner, "ban_id", "type", "section", "end_date");
             values.put("source", source);
             values.put("store_id", storeId);

@@ -98,17 +98,26 @@ public class HomeActivityTest {
         assertTrue(home.isFinishing());
     }
 
-    /** Job 4.9: home shows the store's banners; a magazine banner opens its magazine page. */
-    @Test
-    public void bannerOpensItsMagazine() throws Exception {
-        home = Robolectric.buildActivity(HomeActivity.class, signInWithCard()).setup().get();
-        Async.await(() -> tab() instanceof LibraryDetailFragment2);
+    /** The home tab's banner strip, once it has its banners. */
+    private RecyclerView banners() throws InterruptedException {
         RecyclerView[] banners = new RecyclerView[1];
         Async.await(() -> {
-            Fragment strip = tab().getChildFragmentManager().findFragmentById(R.id.bannerFragment);
+            Fragment strip = tab() instanceof LibraryDetailFragment2 ? tab().getChildFragmentManager().findFragmentById(R.id.bannerFragment) : null;
             banners[0] = strip == null ? null : (RecyclerView) strip.getView();
             return banners[0] != null && banners[0].getAdapter().getItemCount() > 0;
         });
+        return banners[0];
+    }
+
+    /** Job 4.9: home shows the store's banner, once after coming back to the tab; a magazine banner opens its magazine page. */
+    @Test
+    public void bannerOpensItsMagazine() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class, signInWithCard()).setup().get();
+        assertEquals(1, banners().getAdapter().getItemCount());
+        home.findViewById(R.id.navigation_my_collections).performClick();
+        Async.await(() -> tab() instanceof CollectionsFragment);
+        home.onBackPressed();
+        RecyclerView[] banners = {banners()};
         assertEquals(1, banners[0].getAdapter().getItemCount());
         banners[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
