@@ -40,8 +40,8 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.magazine.tasks.AddFavouriteTask;
-import app.network.ApiServiceFactory;
 import app.magazine.tasks.ArticleLoadTask;
+import app.network.ApiServiceFactory;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
