@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -40,6 +41,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import app.magazine.tasks.AddFavouriteTask;
 import app.magazine.tasks.ArticleLoadTask;
+import app.network.ApiServiceFactory;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
@@ -140,10 +142,24 @@ public class ArticleWebViewLayout extends FrameLayout implements AddFavouriteTas
     private String fullArticleFlag = "";
     private Dialog dialog;
 
+    /**
+     * The article's topics as links that follow or unfollow them, or "no" when it has none.
+     */
     private String getFollowingKeywords(GetArticle article) {
-        StringBuffer maybe = new StringBuffer();
-        maybe.append("no");
-        return maybe.toString();
+        if (article.getKeywords() == null || article.getKeywords().trim().isEmpty()) {
+            return "no";
+        }
+        Element topics = new Element("section");
+        topics.addClass("topics");
+        for (ArticleKeyword keyword : parseKeywords(article.getKeywords().trim())) {
+            Element link = topics.appendElement("a");
+            link.attr("href", "followunfollow://" + keyword.getKeyWord());
+            if (dataBase.isFollowed(keyword.getKeyWord())) {
+                link.addClass("followed");
+            }
+            link.text(keyword.getKeyWord());
+        }
+        return topics.toString();
     }
 
     private String buildMoreStoriesHtml(ArrayList<Articles> articles) {
@@ -634,7 +650,50 @@ public class ArticleWebViewLayout extends FrameLayout implements AddFavouriteTas
         // If reading the template or formatting throws, html is still "" and an empty document is
         // loaded.
         webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
+        loadStories();
+    }
 
+    /**
+     * Fetches the stories shown under the article: more stories from its magazine (the others of
+     * the magazine's article list) and related ones (the reader's recommended reads). The page
+     * adds them when it has finished loading, or now if it already has.
+     */
+    private void loadStories() {
+        if (magazineId.equals("0")) {
+            return;
+        }
+        final String currentUrl = currentArticle != null ? currentArticle.getUrl() : "";
+        new AsyncTask<Void, Void, Void>() {
+            ArrayList<Articles> more = new ArrayList<>(), related = new ArrayList<>();
+
+            @Override
+            protected Void doInBackground(Void... voids) {
+                try {
+                    for (Articles story : ApiServiceFactory.createDevApi().getIssueArticles(magazineId, "0").execute().body().getmArticlesList()) {
+                        if (!currentUrl.equals(story.getUrl())) {
+                            more.add(story);
+                        }
+                    }
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("storeID", userDetails != null ? userDetails.getStoreID() : "");
+                    params.put("uid", userDetails != null ? userDetails.getUuID() : "");
+                    related.addAll(ApiServiceFactory.createMaglistsCachedFallbackApi().getRecomonddedReads(params).execute().body().getmArticlesList());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void unused) {
+                moreArticles = more;
+                relatedArticles = related;
+                if (pageLoaded && !more.isEmpty() && !related.isEmpty()) {
+                    addMoreStoriesToPage();
+                    addRelatedStoriesToPage();
+                }
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -839,8 +898,22 @@ public class ArticleWebViewLayout extends FrameLayout implements AddFavouriteTas
             unlocked = true;
     }
 
+    /**
+     * Adds the magazine to the favourites the way the magazine page does; the reader then
+     * refreshes its pages. A reader who has not signed in is asked to.
+     */
     private void addToFavorites() {
-
+        if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty()
+                && !userDetails.getUserID().equals("0")) {
+            progressBar.setVisibility(VISIBLE);
+            String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            new AddFavouriteTask().start(context, isFavourite -> {
+                progressBar.setVisibility(GONE);
+                ((AddFavouriteTask.FavouriteListener) context).onFavouriteRefresh(isFavourite);
+            }, magazineId, AppPreferences.getInstance(context).getUserToken(context), magazineName, deviceId);
+        } else {
+            ((ArticleActivity) context).startActivityForResult(new Intent(context, LoginNewActivity.class), 111);
+        }
     }
 
     private void loadWebPage(String url) {

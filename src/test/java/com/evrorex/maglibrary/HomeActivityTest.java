@@ -176,6 +176,37 @@ public class HomeActivityTest {
         assertTrue(list[0].isShown());
     }
 
+    /** The home tab's banner strip, once it has its banners. */
+    private RecyclerView banners() throws InterruptedException {
+        RecyclerView[] banners = new RecyclerView[1];
+        Async.await(() -> {
+            Fragment strip = tab() instanceof LibraryDetailFragment2 ? tab().getChildFragmentManager().findFragmentById(R.id.bannerFragment) : null;
+            banners[0] = strip == null ? null : (RecyclerView) strip.getView();
+            return banners[0] != null && banners[0].getAdapter().getItemCount() > 0;
+        });
+        return banners[0];
+    }
+
+    /** Job 4.9: home shows the store's banner, once after coming back to the tab; a magazine banner opens its magazine page. */
+    @Test
+    public void bannerOpensItsMagazine() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class, signInWithCard()).setup().get();
+        assertEquals(1, banners().getAdapter().getItemCount());
+        home.findViewById(R.id.navigation_my_collections).performClick();
+        Async.await(() -> tab() instanceof CollectionsFragment);
+        home.onBackPressed();
+        RecyclerView[] banners = {banners()};
+        assertEquals(1, banners[0].getAdapter().getItemCount());
+        banners[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        banners[0].layout(0, 0, 1080, 1920);
+        banners[0].getChildAt(0).performClick();
+
+        Intent magazine = startedForResult(505);
+        assertEquals(IssueActivityNew.class.getName(), magazine.getComponent().getClassName());
+        assertEquals("101", magazine.getStringExtra("magazine_id"));
+    }
+
     /** Job 4.10: after an install from the special-offer referral, home opens the offer page on launch. */
     @Test
     public void referralInstallShowsOfferPage() throws Exception {
