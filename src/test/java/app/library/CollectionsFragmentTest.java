@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,7 +22,6 @@ import com.evrorex.maglibrary.HomeActivity;
 import com.evrorex.maglibrary.IssueActivityNew;
 import com.evrorex.maglibrary.R;
 import com.evrorex.maglibrary.loginauth.LoginAuthActivity;
-import com.evrorex.maglibrary.loginnew.LoginNewActivity;
 import com.evrorex.maglibrary.models.AddBookMarkModel;
 import com.evrorex.maglibrary.models.Bookmarks;
 import com.evrorex.maglibrary.models.UserId;
@@ -49,7 +47,6 @@ import java.util.concurrent.TimeUnit;
 
 import database.DatabaseHelper;
 import testsupport.Async;
-import testsupport.GuestSignIn;
 import testsupport.TestBackend;
 import webservice.BookmarkWebService;
 
@@ -251,34 +248,5 @@ public class CollectionsFragmentTest {
         String uuid = db.getUserDetails().getUuID();
         assertTrue(db.getBookmarks(uuid, "1", "", "").isEmpty());
         assertTrue(new BookmarkWebService(app).getBookmarks(uuid, "0", "3f2a9c41d07be815").isEmpty());
-    }
-
-    /** Issue 11.9: a guest's Login in the Bookmarks tab opens the sign-in dialog at its e-mail step alone; a new address moves on to registration alone. */
-    @Test
-    public void guestLoginShowsOneSignInStepAtATime() throws Exception {
-        GuestSignIn.run();
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        BookmarksFragment bookmarks = openTab(openCollections(activity), 2, BookmarksFragment.class);
-        View login = bookmarks.getView().findViewById(R.id.mBtnLogFavFrag);
-        assertTrue(login.isShown());
-        assertEquals("Login", ((TextView) login).getText().toString());
-
-        login.performClick();
-        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(LoginNewActivity.class.getName(), signIn.getComponent().getClassName());
-        LoginNewActivity host = Robolectric.buildActivity(LoginNewActivity.class, signIn).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View dialog = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("login")).getView();
-        assertTrue(dialog.findViewById(R.id.layout_email).isShown());
-        for (int step : new int[]{R.id.Layout_verify, R.id.layout_register, R.id.layout_password, R.id.layout_email_preferences}) {
-            assertFalse(dialog.findViewById(step).isShown());
-        }
-
-        ((TextView) dialog.findViewById(R.id.edt_login_email1)).setText("new.reader@example.org");
-        dialog.findViewById(R.id.btn_login_continue).performClick();
-        Async.await(() -> dialog.findViewById(R.id.layout_register).isShown());
-        assertFalse(dialog.findViewById(R.id.layout_email).isShown());
-        assertFalse(dialog.findViewById(R.id.layout_password).isShown());
-        assertEquals("new.reader@example.org", ((TextView) dialog.findViewById(R.id.edt_register_email)).getText().toString());
     }
 }

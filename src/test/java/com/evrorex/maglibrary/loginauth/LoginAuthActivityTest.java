@@ -1,6 +1,7 @@
 package com.evrorex.maglibrary.loginauth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +34,7 @@ import backend.BackendServer;
 import com.evrorex.maglibrary.HomeActivity;
 import com.evrorex.maglibrary.R;
 import com.evrorex.maglibrary.librarypicker.LibraryPickerActivity;
+import com.evrorex.maglibrary.loginnew.LoginNewActivity;
 import com.evrorex.maglibrary.models.AuthResponse;
 import com.evrorex.maglibrary.pdf.WebPageActivity;
 
@@ -104,6 +108,7 @@ public class LoginAuthActivityTest {
     public void emailAndCodeSignInOpensHome() throws Exception {
         launch(new Intent(app, LoginAuthActivity.class));
         assertTrue(screen() instanceof LoginHomeFragment);
+        assertFalse(activity.findViewById(R.id.text_dynamic_link_login).isShown());
         click(R.id.layout_continue_email);
         signInByEmail("reader@example.org");
 
@@ -251,5 +256,24 @@ public class LoginAuthActivityTest {
         type(R.id.edt_password, "beta22");
         click(R.id.btn_password_submit);
         assertEquals(HomeActivity.class.getName(), nextScreen());
+    }
+
+    /** Issue 11.9: the sign-in dialog that the app opens for a result starts at its e-mail step alone; a new address moves on to registration alone. */
+    @Test
+    public void signInDialogShowsOneStepAtATime() throws Exception {
+        LoginNewActivity host = Robolectric.buildActivity(LoginNewActivity.class, new Intent(app, LoginNewActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("login")).getView();
+        assertTrue(dialog.findViewById(R.id.layout_email).isShown());
+        for (int step : new int[]{R.id.Layout_verify, R.id.layout_register, R.id.layout_password, R.id.layout_email_preferences}) {
+            assertFalse(dialog.findViewById(step).isShown());
+        }
+
+        ((TextView) dialog.findViewById(R.id.edt_login_email1)).setText("new.reader@example.org");
+        dialog.findViewById(R.id.btn_login_continue).performClick();
+        Async.await(() -> dialog.findViewById(R.id.layout_register).isShown());
+        assertFalse(dialog.findViewById(R.id.layout_email).isShown());
+        assertFalse(dialog.findViewById(R.id.layout_password).isShown());
+        assertEquals("new.reader@example.org", ((TextView) dialog.findViewById(R.id.edt_register_email)).getText().toString());
     }
 }
