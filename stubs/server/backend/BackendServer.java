@@ -177,6 +177,13 @@ public class BackendServer {
 
     static final Map<String, String> LAST_OTPS = new ConcurrentHashMap<>();
 
+    /** The live-notification settings a device last sent, by its device id (the "os" field). */
+    public static Map<String, String> notificationSettingsFor(String device) {
+        return NOTIFICATION_SETTINGS.get(device);
+    }
+
+    static final Map<String, Map<String, String>> NOTIFICATION_SETTINGS = new ConcurrentHashMap<>();
+
     // ---------------------------------------------------------------- HTTP plumbing
 
     void exchange(HttpExchange ex) throws IOException {
@@ -316,6 +323,9 @@ public class BackendServer {
         if ((m = Pattern.compile("/app/clip/([^/]+)/([^/]+)/([^/]+)\\.jpg").matcher(r.path)).matches()) {
             byte[] img = clipImages.get(m.group(3));
             return img == null ? null : new Blob(img, "image/jpeg");
+        }
+        if ((m = Pattern.compile("/covers/(\\d+)\\.jpg").matcher(r.path)).matches()) {
+            return cat.issue(m.group(1)) == null && cat.magazine(m.group(1)) == null ? null : new Blob(Catalogue.cover(), "image/jpeg");
         }
         if ((m = Pattern.compile("/([^/]+)/news/([^/]+)\\.json").matcher(r.path)).matches()) {
             return newsDetail(m.group(1), m.group(2));
@@ -573,7 +583,7 @@ public class BackendServer {
                 "url", "/articles/" + mid + "/" + iid + "/" + artid + "/" + artid + ".json", "time_read", s(a, "time_read"),
                 "item_type", "1", "pgno", s(a, "pgno"), "format", "1", "date", s(mi[1], "editionPublished"),
                 "language", s(mi[0], "lang"), "agerate", s(mi[0], "ageRat"), "magcat", s(mi[0], "pcat"),
-                "totalPages", s(mi[1], "numberPages"));
+                "totalPages", s(mi[1], "numberPages"), "base_img", "covers/" + iid + ".jpg");
     }
 
     Map<String, Object> articleList(List<JsonObject> arts, int page, int size) {
@@ -708,6 +718,23 @@ public class BackendServer {
         purchases.add(p);
     }
 
+    /** The editions of the newspaper that the magazine is an edition of, the asked one marked current. */
+    List<Object> editions(String mid) {
+        List<Object> out = new ArrayList<>();
+        for (JsonObject mag : cat.list("magazines")) {
+            if (!mag.has("editions")) continue;
+            List<Object> group = new ArrayList<>();
+            boolean member = false;
+            for (JsonElement e : mag.getAsJsonArray("editions")) {
+                String id = s(e.getAsJsonObject(), "mid");
+                member |= id.equals(mid);
+                group.add(m("mid", id, "edtName", s(e.getAsJsonObject(), "edtName"), "currentEdt", id.equals(mid) ? "1" : "0"));
+            }
+            if (member) out.addAll(group);
+        }
+        return out;
+    }
+
     // ---------------------------------------------------------------- routes
 
     void routes() {
@@ -734,7 +761,11 @@ public class BackendServer {
             }
             List<Object> out = new ArrayList<>();
             for (JsonObject c : cat.list("categories")) {
-                if (used.contains(s(c, "id"))) out.add(m("category_id", s(c, "id"), "name", s(c, "name"), "cat_icon", s(c, "cat_icon")));
+                if (!used.contains(s(c, "id"))) continue;
+                // A category's popularity: how many of the catalogue's magazines it holds.
+                int count = 0;
+                for (JsonObject mag : cat.list("magazines")) if (strings(mag, "cat").contains(s(c, "id"))) count++;
+                out.add(m("category_id", s(c, "id"), "name", s(c, "name"), "cat_icon", s(c, "cat_icon"), "is_fav", String.valueOf(count)));
             }
             return out;
         });
@@ -793,7 +824,7 @@ public class BackendServer {
                         : !s(b, "section").equals(section) || (!r.p("sid").isEmpty() && !strings(b, "stores").contains(r.p("sid")))) continue;
                 out.add(m("ban_id", s(b, "ban_id"), "type", s(b, "type"), "image", s(b, "image"), "age_rating", s(b, "age_rating"),
                         "device", s(b, "device"), "end_date", s(b, "end_date"), "item_type", s(b, "item_type"), "name", s(b, "name"),
-                        "start_date", s(b, "start_date"), "unit_id", s(b, "unit_id")));
+                        "start_date", s(b, "start_date"), "unit_id", s(b, "unit_id"), "section", s(b, "reader_section")));
             }
             return out;
         };
@@ -835,7 +866,7 @@ public class BackendServer {
                     "pubId", s(mag, "pubId"), "geoBlock", "", "isArticleAvailable", articlesWhere(a -> s(a, "magid").equals(s(mag, "objectID"))).isEmpty() ? "0" : "1",
                     "scat", strings(mag, "cat").size() > 1 ? strings(mag, "cat").get(1) : "", "magLanguage", lang == null ? s(mag, "lang") : s(lang, "lang"),
                     "isSubAvailable", cat.data.has("prices") ? "1" : "0", "mag_cdn_ver", "1", "pageFrequency", "0",
-                    "and_first_issue_date", first.isEmpty() ? "" : String.valueOf(epoch(first)));
+                    "and_first_issue_date", first.isEmpty() ? "" : String.valueOf(epoch(first)), "otherEditions", editions(s(mag, "objectID")));
         });
 
         // issues and articles
@@ -1028,6 +1059,9 @@ public class BackendServer {
             if (s == null) return m("status", "Logout", "message", "Please sign in again");
             User u = s.user;
             u.udid = r.p("udid");
+            // A zone sign-in syncs with the device's location: the zone there links its library.
+            JsonObject zone = zoneAt(r.p("lat"), r.p("long"));
+            if (zone != null) link(u, s(zone, "libid"));
             Map<String, Object> out = authOk(u, null, "");
             if (now() - s.issued > TOKEN_LIFE) {
                 tokens.remove(r.token);
@@ -1089,7 +1123,8 @@ public class BackendServer {
             if (lib == null) return m("status", "Failure", "message", "You are not in a Smart Reading Zone", "libname", "0");
             User u = byToken(r);
             if (u != null) link(u, s(lib, "libid"));
-            return m("status", "Success", "message", "", "libname", s(lib, "libname"), "libid", s(lib, "libid"));
+            return m("status", "Success", "message", "", "libname", s(lib, "libname"), "libid", s(lib, "libid"),
+                    "passcode", s(lib.getAsJsonObject("zone"), "passcode"));
         });
         routes.put(V8 + "getIsEvrorexLibUserPurchased", r -> {
             User u = user(r, "uid");
@@ -1197,6 +1232,17 @@ public class BackendServer {
             return m("status", "1");
         });
 
+        routes.put("/sendNotificationSettings", r -> {
+            if (r.p("os").isEmpty()) return m("status", "0");
+            Map<String, String> settings = new LinkedHashMap<>();
+            for (String k : new String[]{"reg_id", "timezone", "os", "visitor_country", "visitor_lang", "dt", "st_time",
+                    "sel", "tim", "lmt", "bn", "uuid", "uid"}) {
+                settings.put(k, r.p(k));
+            }
+            NOTIFICATION_SETTINGS.put(r.p("os"), settings);
+            return m("status", "1");
+        });
+
         // search
         routes.put(SA + "getAllArticles", r -> {
             String q = r.p("query");
@@ -1268,7 +1314,7 @@ public class BackendServer {
                 if (deletedPosts.contains(s(p, "postid")) || (!r.p("post_uid").isEmpty() && !s(p, "usrid").equals(r.p("post_uid")))) continue;
                 out.add(post(p, r.p("uid")));
             }
-            return m("post", page(out, r.i("page", 0), 30));
+            return m("post", page(out, r.i("page", 1) - 1, 30));
         });
         routes.put("/getPostDetails", r -> {
             JsonObject p = cat.find("posts", "postid", r.p("postid"));
@@ -1307,7 +1353,22 @@ public class BackendServer {
             Set<String> set = likes.computeIfAbsent(r.p("post_id"), k -> ConcurrentHashMap.newKeySet());
             String who = r.p("liked_user_id").isEmpty() ? r.p("uid") : r.p("liked_user_id");
             if (!set.add(who)) set.remove(who);
-            return m("statuscode", "1", "likecount", String.valueOf(Integer.parseInt(s(p, "likes")) + set.size()));
+            return m("statuscode", "1", "likecount", String.valueOf(strings(p, "likedBy").size() + set.size()));
+        });
+        routes.put("/getPostLikes", r -> {
+            JsonObject p = cat.find("posts", "postid", r.p("postid"));
+            List<String> ids = p == null ? new ArrayList<>() : strings(p, "likedBy");
+            ids.addAll(likes.getOrDefault(r.p("postid"), Collections.emptySet()));
+            return people(ids);
+        });
+        routes.put("/getUserFollowers", r -> {
+            boolean following = r.p("type").equals("following");
+            List<String> ids = new ArrayList<>();
+            for (String f : communityFollows) {
+                String[] edge = f.split(">", 2);
+                if (edge[following ? 0 : 1].equals(r.p("uid"))) ids.add(edge[following ? 1 : 0]);
+            }
+            return people(ids);
         });
         routes.put(CL + "addFbFrnd", r -> {
             if (r.p("uuid").isEmpty()) return m("status", "Failure");
@@ -1389,7 +1450,7 @@ public class BackendServer {
         for (JsonObject n : cat.list("news")) {
             if (!keep.test(n)) continue;
             all.add(m("artid", s(n, "artid"), "title", s(n, "title"), "thumb", "", "date", s(n, "date"), "addeddate", s(n, "addeddate"),
-                    "src_id", s(n, "src_id"), "srcname", s(n, "srcname"), "url", "news/" + s(n, "artid") + ".json"));
+                    "src_id", s(n, "src_id"), "srcname", s(n, "srcname"), "url", "news/" + s(n, "artid") + ".json", "aType", "0"));
         }
         int size = 5;
         return m("articles", page(all, page, size), "next", (page + 1) * size < all.size() ? "1" : "0");
@@ -1419,7 +1480,19 @@ public class BackendServer {
     Object issuePage(String mid, String iid, int n) {
         JsonObject[] mi = cat.issue(iid);
         if (mi == null || !s(mi[0], "objectID").equals(mid) || n < 1 || n > Integer.parseInt(s(mi[1], "numberPages"))) return null;
-        return new Blob(Catalogue.pagePdf(s(mi[1], "editionName"), "Page " + n), "application/pdf");
+        JsonObject links = mi[1].getAsJsonObject("pageLinks");
+        return new Blob(Catalogue.pagePdf(s(mi[1], "editionName"), "Page " + n, links == null ? new ArrayList<>() : strings(links, String.valueOf(n))), "application/pdf");
+    }
+
+    /** The community members among these ids, by their profile or account name. */
+    List<Object> people(List<String> ids) {
+        List<Object> out = new ArrayList<>();
+        for (String id : ids) {
+            JsonObject prof = cat.find("profiles", "usrid", id);
+            User u = prof == null ? byId(id) : null;
+            if (prof != null || u != null) out.add(m("name", prof != null ? s(prof, "name") : u.name, "image", prof != null ? s(prof, "image") : ""));
+        }
+        return out;
     }
 
     Map<String, Object> post(JsonObject p, String viewer) {
@@ -1427,8 +1500,8 @@ public class BackendServer {
         return m("status", "1", "postid", s(p, "postid"), "usrid", s(p, "usrid"), "usrname", s(p, "usrname"), "usrimg", s(p, "usrimg"),
                 "title", s(p, "title"), "image", s(p, "image"), "width", s(p, "width"), "height", s(p, "height"), "url", s(p, "url"),
                 "magid", s(p, "magid"), "issid", s(p, "issid"), "posttype", s(p, "posttype"),
-                "likes", String.valueOf(Integer.parseInt(s(p, "likes")) + set.size()), "isLiked", set.contains(viewer) ? "1" : "0",
-                "shares", s(p, "shares"), "added", s(p, "added"));
+                "likes", String.valueOf(strings(p, "likedBy").size() + set.size()), "isLiked", set.contains(viewer) ? "1" : "0",
+                "comments", String.valueOf(strings(p, "comments").size()), "shares", s(p, "shares"), "added", s(p, "added"));
     }
 
     // ---------------------------------------------------------------- BookmarkWebService routes

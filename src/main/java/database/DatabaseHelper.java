@@ -94,7 +94,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE IF NOT EXISTS categories (type TEXT, category_id TEXT, name TEXT, json TEXT)",
             "CREATE TABLE IF NOT EXISTS category_magazines (mid TEXT, cid TEXT, cat_desc TEXT, store_id TEXT)",
             "CREATE TABLE IF NOT EXISTS languages (lang_code TEXT, json TEXT)",
-            "CREATE TABLE IF NOT EXISTS banners (ban_id TEXT, type TEXT, end_date TEXT, source TEXT, store_id TEXT, json TEXT)",
+            "CREATE TABLE IF NOT EXISTS banners (ban_id TEXT, type TEXT, section TEXT, end_date TEXT, source TEXT, store_id TEXT, json TEXT)",
             "CREATE TABLE IF NOT EXISTS app_config (issues TEXT, mags TEXT, free_trial TEXT, banners TEXT,"
                     + " default_banner TEXT, home_texts TEXT, issue_texts TEXT, is_trial_available TEXT)",
             "CREATE TABLE IF NOT EXISTS forex (country_code TEXT, currency_code TEXT, rate TEXT, dcr TEXT)",
@@ -103,7 +103,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE IF NOT EXISTS articles (magid TEXT, artid TEXT, json TEXT)",
             "CREATE TABLE IF NOT EXISTS easy_read_articles (mid TEXT, eid TEXT, json TEXT)",
             "CREATE TABLE IF NOT EXISTS read_articles (artid TEXT PRIMARY KEY)",
-            "CREATE TABLE IF NOT EXISTS article_keywords (mid TEXT, eid TEXT, json TEXT)",
             "CREATE TABLE IF NOT EXISTS saved_articles (uid TEXT, artid TEXT, magid TEXT, issueid TEXT, magname TEXT,"
                     + " issuename TEXT, title TEXT, short_desc TEXT, thumb TEXT, url TEXT, json TEXT)",
             "CREATE TABLE IF NOT EXISTS following (keyword TEXT, adate TEXT, uid TEXT, mid TEXT)",
@@ -132,20 +131,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final Gson GSON = new Gson();
 
+    private final Context context;
     private SQLiteDatabase db;
 
     public DatabaseHelper(Context context) {
         super(context.getApplicationContext(), DATABASE_NAME, null, DATABASE_VERSION);
+        this.context = context.getApplicationContext();
         db = getWritableDatabase();
     }
 
     @Override
     public void onCreate(SQLiteDatabase database) {
+        // Where an earlier install left its live database, the splash's migration makes the news
+        // tables from it.
+        boolean legacyNews = context.getDatabasePath("magzterlive.db").exists();
         for (String sql : SCHEMA) {
-            database.execSQL(sql);
+            if (!(legacyNews && sql.contains(" news_"))) {
+                database.execSQL(sql);
+            }
         }
         ContentValues user = new ContentValues();
-        user.put("user_id", "0");
+        user.put("user_id", "");
         user.put("uuid", "");
         user.put("age_rating", "8");
         user.put("age_block", "0");
@@ -235,7 +241,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void insertUser() {
         if (!exists("SELECT _id FROM user_details")) {
             ContentValues values = new ContentValues();
-            values.put("user_id", "0");
+            values.put("user_id", "");
             db.insert("user_details", null, values);
         }
     }
@@ -971,7 +977,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void saveBanners(List<Banners> banners, String source, String storeId) {
         for (Banners banner : banners) {
-            ContentValues values = row(banner, "ban_id", "type", "end_date");
+            // A banner fetched again replaces the copy kept from the last fetch.
+            db.delete("banners", "ban_id = ? AND store_id = ?", new String[]{s(banner.getBan_id()), s(storeId)});
+            ContentValues values = row(banner, "ban_id", "type", "section", "end_date");
             values.put("source", source);
             values.put("store_id", storeId);
             db.insert("banners", null, values);
@@ -983,7 +991,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<Banners> getBanners(String ageRating, String now, String storeId, int section, String device) {
-        return rows(Banners.class, "SELECT json FROM banners WHERE store_id = ? AND (type IS NULL OR type = '' OR type = ?)"
+        return rows(Banners.class, "SELECT json FROM banners WHERE store_id = ? AND section = ?"
                         + " AND (end_date IS NULL OR end_date = '' OR CAST(end_date AS INTEGER) >= CAST(? AS INTEGER))",
                 s(storeId), String.valueOf(section), s(now));
     }
@@ -1100,7 +1108,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.delete("issue_details", null, null);
     }
 
-    public void saveEasyReadArticles(String eid, String mid, ArrayList<Articles> articles) {
+    public void saveEasyReadArticles(String mid, String eid, ArrayList<Articles> articles) {
         db.delete("easy_read_articles", "mid = ? AND eid = ?", new String[]{s(mid), s(eid)});
         for (Articles article : articles) {
             ContentValues values = new ContentValues();
@@ -1121,8 +1129,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.insertWithOnConflict("read_articles", null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
+    // The table of contents lists the edition's articles as the reader stored them.
     public ArrayList<Article_keywords> getArticleKeywords(String mid, String eid) {
-        return rows(Article_keywords.class, "SELECT json FROM article_keywords WHERE mid = ? AND eid = ?", s(mid), s(eid));
+        ArrayList<Article_keywords> contents = new ArrayList<>();
+        for (Articles article : getDetailedArticles(mid, eid)) {
+            Article_keywords entry = new Article_keywords();
+            entry.setArt_title(article.getTitle());
+            entry.setPagenum(article.getPgno());
+            entry.setArt_description(article.getShort_desc());
+            contents.add(entry);
+        }
+        return contents;
     }
 
     public void saveArticle(GetArticle article, String url, String uuid) {

@@ -379,6 +379,14 @@ public interface ApiServices {
     Call<DynamoDbUpdation> deleteFollowing(@Field("lang") String lang, @Field("uuid") String uuid, @Field("status") String status,
                                            @Field("type") String type, @Field("keyword") String keyword, @Field("os") String os);
 
+    @FormUrlEncoded
+    @POST("sendNotificationSettings")
+    Call<ResponseBody> sendNotificationSettings(@Field("reg_id") String regId, @Field("timezone") String timezone, @Field("os") String os,
+                                                @Field("visitor_country") String visitorCountry, @Field("visitor_lang") String visitorLang,
+                                                @Field("dt") String dt, @Field("st_time") String stTime, @Field("sel") String sel,
+                                                @Field("tim") String tim, @Field("lmt") String lmt, @Field("bn") String bn,
+                                                @Field("uuid") String uuid, @Field("uid") String uid);
+
     // Search
 
     @POST("getAllArticles")
@@ -415,6 +423,12 @@ public interface ApiServices {
     @POST("usrAction")
     Call<UserAction> usrAction(@Field("uid") String uid, @Field("post_id") String postId, @Field("liked_user_id") String likedUserId,
                                @Field("post_user_id") String postUserId, @Field("liked_user_store_id") String likedUserStoreId);
+
+    @GET("getPostLikes")
+    Call<List<UserProfileModel>> getPostLikes(@Query("postid") String postId, @Query("uid") String uid);
+
+    @GET("getUserFollowers")
+    Call<List<UserProfileModel>> getUserFollowers(@Query("uid") String uid, @Query("type") String type);
 
     @FormUrlEncoded
     @POST("addFbFrnd")
