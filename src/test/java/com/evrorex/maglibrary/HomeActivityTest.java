@@ -21,6 +21,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.library.CollectionsFragment;
 import app.library.LibraryDetailFragment2;
+import app.library.StorageSettingsFragment;
 
 import com.evrorex.maglibrary.loginauth.LoginAuthActivity;
 
@@ -221,5 +222,27 @@ public class HomeActivityTest {
         ReferralWebPageActivity page = Robolectric.buildActivity(ReferralWebPageActivity.class, offer).setup().get();
         WebView web = page.findViewById(R.id.referral_webpage);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://www.evrorex.com/mgnew/adnetwork_mobile/"));
+    }
+
+    /** Issue 11.10: Storage, opened from the drawer's settings, shows the device's free space and no SD-card section on a device without a card. */
+    @Test
+    public void storageSettingsWithoutCardHideTheCardSection() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class, signInWithCard()).setup().get();
+        Async.await(() -> tab() instanceof LibraryDetailFragment2);
+        home.findViewById(R.id.navigation_settings_layout).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, startedForResult(119)).setup().get();
+        ((TabLayout) settings.findViewById(R.id.tabLayout)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View storage = null;
+        for (Fragment f : settings.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StorageSettingsFragment) {
+                storage = f.getView();
+            }
+        }
+        assertTrue(storage.findViewById(R.id.storage_layout_internal).isShown());
+        assertTrue(((TextView) storage.findViewById(R.id.internal_free_text)).getText().toString().contains(" free of "));
+        assertFalse(storage.findViewById(R.id.storage_layout_external).isShown());
+        assertFalse(storage.findViewById(R.id.change_storage_layout).isShown());
     }
 }
