@@ -1501,7 +1501,7 @@ public class BackendServer {
                 "title", s(p, "title"), "image", s(p, "image"), "width", s(p, "width"), "height", s(p, "height"), "url", s(p, "url"),
                 "magid", s(p, "magid"), "issid", s(p, "issid"), "posttype", s(p, "posttype"),
                 "likes", String.valueOf(strings(p, "likedBy").size() + set.size()), "isLiked", set.contains(viewer) ? "1" : "0",
-                "shares", s(p, "shares"), "added", s(p, "added"));
+                "comments", String.valueOf(strings(p, "comments").size()), "shares", s(p, "shares"), "added", s(p, "added"));
     }
 
     // ---------------------------------------------------------------- BookmarkWebService routes
