@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -30,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Async;
 import testsupport.TestBackend;
+import testsupport.Views;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionPlanFragmentTest {
@@ -44,18 +44,7 @@ public class SubscriptionPlanFragmentTest {
     }
 
     private static SubscribeViewLayout find(View view) {
-        if (view instanceof SubscribeViewLayout) {
-            return (SubscribeViewLayout) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SubscribeViewLayout found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Views.find(view, SubscribeViewLayout.class);
     }
 
     /** 11.4: at the end of the preview the reader's Subscribe lists the magazine's plans with their prices; a plan goes to the payment page. */

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -45,6 +44,7 @@ import java.util.ArrayList;
 import database.DatabaseHelper;
 import testsupport.Async;
 import testsupport.TestBackend;
+import testsupport.Views;
 
 @RunWith(RobolectricTestRunner.class)
 public class PDFActivityPageActionsTest {
@@ -92,18 +92,7 @@ public class PDFActivityPageActionsTest {
 
     /** The reader's page view in the view tree, or null. */
     private static ReaderView reader(View view) {
-        if (view instanceof ReaderView) {
-            return (ReaderView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ReaderView found = reader(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Views.find(view, ReaderView.class);
     }
 
     /** A touch event on the reader at the given fraction of a view's width and height inside the page shown. */
@@ -129,35 +118,12 @@ public class PDFActivityPageActionsTest {
 
     /** The view of the issue's first page once its image is shown, or null. */
     private static PDFPageView firstPage(View view) {
-        if (view instanceof PDFPageView) {
-            PDFPageView page = (PDFPageView) view;
-            return page.getPage() == 0 && page.imageHolder.getBitmap() != null ? page : null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                PDFPageView found = firstPage(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Views.find(view, PDFPageView.class, page -> page.getPage() == 0 && page.imageHolder.getBitmap() != null);
     }
 
     /** The button showing the given text. */
     private static Button button(View view, String text) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(text)) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Views.find(view, Button.class, button -> button.getText().toString().equals(text));
     }
 
     /** The next activity started (for result or not) whose class or action is the one given. */
@@ -203,7 +169,9 @@ public class PDFActivityPageActionsTest {
     @Test
     public void tapsOnThePageShowAndHideTheControls() throws Exception {
         PDFActivity activity = openFromIssuePage();
-        Async.await(() -> firstPage(activity.getWindow().getDecorView()) != null);
+        // Once the whole issue is fetched: until then the reader reloads thumbnails that its download may still be writing.
+        Async.await(() -> firstPage(activity.getWindow().getDecorView()) != null
+                && activity.findViewById(R.id.downloadPercentage_layout).getVisibility() == View.GONE);
         View reader = (View) firstPage(activity.getWindow().getDecorView()).getParent();
         View switcher = activity.findViewById(R.id.switcher);
         View docName = activity.findViewById(R.id.docname_layout1);

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -29,6 +28,7 @@ import database.DatabaseHelper;
 
 import testsupport.Async;
 import testsupport.TestBackend;
+import testsupport.Views;
 
 @RunWith(RobolectricTestRunner.class)
 public class PDFActivityTest {
@@ -57,18 +57,7 @@ public class PDFActivityTest {
     }
 
     private static SubscribeViewLayout find(View view) {
-        if (view instanceof SubscribeViewLayout) {
-            return (SubscribeViewLayout) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                SubscribeViewLayout found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Views.find(view, SubscribeViewLayout.class);
     }
 
     /** 6.1: the page is fetched from its PDF and rendered. */
