@@ -51,8 +51,9 @@ public class FilterActivityTest {
         filter.findViewById(R.id.mFilterParentalControl).performClick();
         ListView ratings = filter.findViewById(R.id.parentalControl_option_list);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("18+", ((CheckedTextView) ratings.getChildAt(ratings.getCheckedItemPosition())
-                .findViewById(R.id.checkParentalControl)).getText().toString());
+        CheckedTextView rating = ratings.getChildAt(ratings.getCheckedItemPosition()).findViewById(R.id.checkParentalControl);
+        assertEquals("18+", rating.getText().toString());
+        assertTrue(rating.isChecked());
 
         filter.findViewById(R.id.mFilterLanguages).performClick();
         ListView languages = filter.findViewById(R.id.language_list);
@@ -65,5 +66,6 @@ public class FilterActivityTest {
         assertEquals(116, shadowOf(filter).getResultCode());
         assertEquals("fr", AppPreferences.getInstance(app).getString("store_language"));
         assertTrue(languages.isItemChecked(2));
+        assertTrue(((CheckedTextView) languages.getChildAt(2).findViewById(R.id.countryName)).isChecked());
     }
 }

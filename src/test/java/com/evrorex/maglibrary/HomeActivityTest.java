@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import app.library.CollectionsFragment;
+import app.library.CountrySelectionFragment;
 import app.library.LibraryDetailFragment2;
 import app.library.StorageSettingsFragment;
 
@@ -244,5 +246,31 @@ public class HomeActivityTest {
         assertTrue(((TextView) storage.findViewById(R.id.internal_free_text)).getText().toString().contains(" free of "));
         assertFalse(storage.findViewById(R.id.storage_layout_external).isShown());
         assertFalse(storage.findViewById(R.id.change_storage_layout).isShown());
+    }
+
+    /** The country page of the drawer's settings lists the stores under its title, with the reader's own store checked. */
+    @Test
+    public void countrySettingsCheckTheReadersStore() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class, signInWithCard()).setup().get();
+        Async.await(() -> tab() instanceof LibraryDetailFragment2);
+        home.findViewById(R.id.navigation_settings_layout).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, startedForResult(119)).setup().get();
+        ((TabLayout) settings.findViewById(R.id.tabLayout)).getTabAt(5).select();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View[] page = new View[1];
+        for (Fragment f : settings.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CountrySelectionFragment) {
+                page[0] = f.getView();
+            }
+        }
+        ListView stores = page[0].findViewById(R.id.country_list);
+        Async.await(() -> stores.getAdapter() != null && stores.getCheckedItemPosition() >= 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Select country", ((TextView) page[0].findViewById(R.id.txt_title)).getText().toString());
+        assertTrue(stores.isShown());
+        CheckedTextView checked = stores.getChildAt(stores.getCheckedItemPosition()).findViewById(R.id.countryName);
+        assertEquals("United States", checked.getText().toString());
+        assertTrue(checked.isChecked());
     }
 }
