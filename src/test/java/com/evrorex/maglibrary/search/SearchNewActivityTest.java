@@ -5,12 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evrorex.maglibrary.IssueActivityNew;
+import com.evrorex.maglibrary.MainActivity1;
 import com.evrorex.maglibrary.R;
 import com.evrorex.maglibrary.utils.AppPreferences;
 
@@ -72,5 +79,32 @@ public class SearchNewActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.keywords_linear_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.magazines_linear_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.txt_noMags).getVisibility());
+    }
+
+    /** On the Articles tab a matching article is listed; a tap on its title opens it in the reader. */
+    @Test
+    public void articleResultOpensOnTap() throws Exception {
+        SearchView searchView = activity.findViewById(R.id.magazine_searchView);
+        searchView.setQuery("story 1 of 2026-11", false);
+        activity.findViewById(R.id.btn_show_articles).performClick();
+        RecyclerView list = activity.findViewById(R.id.magHitGridRecyclerView);
+        Async.await(() -> list.getAdapter().getItemCount() > 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+
+        ViewGroup row = (ViewGroup) list.findViewHolderForAdapterPosition(0).itemView;
+        View title = row.findViewById(R.id.mTxtArticleTitle);
+        assertEquals("The Daily Ledger: story 1 of 2026-11", ((TextView) title).getText().toString());
+        Rect at = new Rect();
+        title.getDrawingRect(at);
+        row.offsetDescendantRectToMyCoords(title, at);
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity1.class.getName(), next.getComponent().getClassName());
     }
 }
