@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.network.ApiServiceFactory;
+import retrofit2.Call;
 
 /**
  * The people who like one community post ("postUserId" carries the post id, "userId" the viewer).
@@ -26,30 +27,26 @@ public class GetLikesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_people_list);
         ((TextView) findViewById(R.id.people_list_title)).setText(R.string.post_likes);
-        new LikesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
-                getIntent().getStringExtra("postUserId"), getIntent().getStringExtra("userId"));
+        new PeopleTask(this, ApiServiceFactory.createCommunityPrimaryApi().getPostLikes(
+                getIntent().getStringExtra("postUserId"), getIntent().getStringExtra("userId")))
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    /** Lists the people by name, or shows the failure text when the server gave no list. */
-    static void showPeople(AppCompatActivity activity, List<UserProfileModel> people) {
-        if (people == null) {
-            activity.findViewById(R.id.people_list_failure).setVisibility(View.VISIBLE);
-            return;
-        }
-        List<String> names = new ArrayList<>();
-        for (UserProfileModel person : people) {
-            names.add(person.getName());
-        }
-        ((ListView) activity.findViewById(R.id.people_list)).setAdapter(
-                new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, names));
-    }
+    /** Fetches a list of people and lists them by name, or shows the failure text when the server gave no list. */
+    static class PeopleTask extends AsyncTask<Void, Void, List<UserProfileModel>> {
 
-    private class LikesTask extends AsyncTask<String, Void, List<UserProfileModel>> {
+        private final AppCompatActivity activity;
+        private final Call<List<UserProfileModel>> call;
+
+        PeopleTask(AppCompatActivity activity, Call<List<UserProfileModel>> call) {
+            this.activity = activity;
+            this.call = call;
+        }
 
         @Override
-        protected List<UserProfileModel> doInBackground(String... params) {
+        protected List<UserProfileModel> doInBackground(Void... params) {
             try {
-                return ApiServiceFactory.createCommunityPrimaryApi().getPostLikes(params[0], params[1]).execute().body();
+                return call.execute().body();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -58,9 +55,19 @@ public class GetLikesActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(List<UserProfileModel> people) {
-            if (!isFinishing()) {
-                showPeople(GetLikesActivity.this, people);
+            if (activity.isFinishing()) {
+                return;
             }
+            if (people == null) {
+                activity.findViewById(R.id.people_list_failure).setVisibility(View.VISIBLE);
+                return;
+            }
+            List<String> names = new ArrayList<>();
+            for (UserProfileModel person : people) {
+                names.add(person.getName());
+            }
+            ((ListView) activity.findViewById(R.id.people_list)).setAdapter(
+                    new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, names));
         }
     }
 }

@@ -7,9 +7,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.evrorex.maglibrary.models.UserDetails;
-import com.evrorex.maglibrary.models.UserProfileModel;
-
-import java.util.List;
 
 import app.network.ApiServiceFactory;
 import database.DatabaseHelper;
@@ -34,26 +31,7 @@ public class GetUserFollower extends AppCompatActivity {
         }
         UserDetails userDetails = database.getUserDetails();
         String uuid = userDetails == null ? "" : userDetails.getUuID();
-        new FollowersTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, uuid, type);
-    }
-
-    private class FollowersTask extends AsyncTask<String, Void, List<UserProfileModel>> {
-
-        @Override
-        protected List<UserProfileModel> doInBackground(String... params) {
-            try {
-                return ApiServiceFactory.createCommunityPrimaryApi().getUserFollowers(params[0], params[1]).execute().body();
-            } catch (Exception e) {
-                e.printStackTrace();
-                return null;
-            }
-        }
-
-        @Override
-        protected void onPostExecute(List<UserProfileModel> people) {
-            if (!isFinishing()) {
-                GetLikesActivity.showPeople(GetUserFollower.this, people);
-            }
-        }
+        new GetLikesActivity.PeopleTask(this, ApiServiceFactory.createCommunityPrimaryApi().getUserFollowers(uuid, type))
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }
