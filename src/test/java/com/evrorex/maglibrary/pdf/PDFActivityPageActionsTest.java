@@ -274,7 +274,9 @@ public class PDFActivityPageActionsTest {
         reader.dispatchTouchEvent(touch(reader, reader.getDisplayedView(), MotionEvent.ACTION_UP, down, down + 40, 0.1f, 0.5f));
         Async.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return reader.getDisplayedView() instanceof PageView && ((PageView) reader.getDisplayedView()).secondSelectionView != null;
+            // The spread is shown once its page images are in: until then its size may still change.
+            return reader.getDisplayedView() instanceof PageView && ((PageView) reader.getDisplayedView()).secondSelectionView != null
+                    && ((PageView) reader.getDisplayedView()).bitmapHolder.getBitmap() != null;
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 

@@ -57,7 +57,9 @@ public class SearchActivityNewTest {
         LoginAuthActivity login = Robolectric.buildActivity(LoginAuthActivity.class,
                 LoginAuthActivity.libraryCardIntent(app)).setup().get();
         login.verifyEmailOtp("2074", "1000200030004000");
-        Async.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        // Robolectric keeps one queue of started activities for the app: take sign-in's Home
+        // so that the splash's own start is the one read below.
+        Async.await(() -> shadowOf(login).getNextStartedActivity() != null);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         Async.await(() -> {
@@ -115,10 +117,12 @@ public class SearchActivityNewTest {
         activity.findViewById(R.id.btn_show_discover).performClick();
         Async.await(() -> grid.getAdapter().getItemCount() > 0);
         item(grid, 0).findViewById(R.id.discover_cardview).performClick();
-        Async.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        // The reader is started last; starts left from Home's screens may still stand before it.
+        Intent[] started = new Intent[1];
+        Async.await(() -> (started[0] = shadowOf(activity).peekNextStartedActivity()) != null
+                && PDFActivity.class.getName().equals(started[0].getComponent().getClassName()));
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PDFActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started[0];
         assertEquals("103", next.getStringExtra("magazineId"));
         assertEquals("bookmark", next.getStringExtra("user_selected"));
         assertEquals("1", next.getStringExtra("page"));
