@@ -51,10 +51,7 @@ public class SubscriptionPlanFragmentTest {
     @Test
     public void plansOfferedFromTheReader() throws Exception {
         IssueActivityNewTest.signInWithCard();
-        Intent tile = new Intent(app, IssueActivityNew.class).putExtra("magazine_id", "101").putExtra("libraryId", "2074");
-        IssueActivityNew issuePage = Robolectric.buildActivity(IssueActivityNew.class, tile).setup().get();
-        Async.await(() -> issuePage.findViewById(R.id.topissue_date) != null
-                && ((TextView) issuePage.findViewById(R.id.topissue_date)).getText().length() > 0);
+        IssueActivityNew issuePage = IssueActivityNewTest.openLibraryTile("101", "");
         issuePage.findViewById(R.id.top_issue_read_Layout_read).performClick();
         PDFActivity reader = Robolectric.buildActivity(PDFActivity.class, shadowOf(issuePage).getNextStartedActivity()).setup().get();
         Async.await(() -> find(reader.getWindow().getDecorView()) != null);

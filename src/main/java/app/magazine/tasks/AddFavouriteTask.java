@@ -43,9 +43,7 @@ public class AddFavouriteTask extends AsyncTask<String, Void, Boolean> {
      * user's token, the magazine name and the device id.
      */
     public void start(Fragment fragment, String mid, String token, String magazineName, String udid) {
-        listener = (AddFavouriteListener) fragment;
-        context = fragment.getActivity();
-        executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mid, token, magazineName, udid);
+        start(fragment.getActivity(), (AddFavouriteListener) fragment, mid, token, magazineName, udid);
     }
 
     /** Same as start, for a host that is not a fragment, such as a page of the article reader. */

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
@@ -21,7 +19,6 @@ import android.webkit.WebView;
 
 import com.evrorex.maglibrary.loginnew.LoginNewActivity;
 import com.evrorex.maglibrary.models.Articles;
-import com.evrorex.maglibrary.models.UserDetails;
 import com.evrorex.maglibrary.pdf.PDFActivity;
 import com.evrorex.maglibrary.utils.AppPreferences;
 
@@ -46,10 +43,10 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.magazine.tasks.GuestLoginTask;
 import app.network.ApiServiceFactory;
 import database.DatabaseHelper;
 import testsupport.Async;
+import testsupport.GuestSignIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -196,10 +193,8 @@ public class ArticleActivityTest {
     /** 7.5: Share opens the chooser with the story link, tagged with the signed-in user's id. */
     @Test
     public void shareSendsTheStoryLinkWithTheUserId() throws Exception {
-        GuestSignIn host = new GuestSignIn();
-        new GuestLoginTask(host, new Bundle());
-        Async.await(() -> host.done);
-        String uid = new DatabaseHelper(host).getUserDetails().getUserID();
+        GuestSignIn.run();
+        String uid = new DatabaseHelper(RuntimeEnvironment.getApplication()).getUserDetails().getUserID();
 
         ArticleActivity activity = open(0);
         Async.await(() -> pageHtml(activity, 0) != null);
@@ -301,24 +296,5 @@ public class ArticleActivityTest {
         tapLink(reader, favouriteLink(reader));
         DatabaseHelper db = new DatabaseHelper(reader);
         Async.await(() -> db.isFavourite("101"));
-    }
-
-    /** Receives the answer of a guest sign-in. */
-    static class GuestSignIn extends ContextWrapper implements GuestLoginTask.LoginListener {
-        boolean done;
-
-        GuestSignIn() {
-            super(RuntimeEnvironment.getApplication());
-        }
-
-        @Override
-        public void onLoginSuccess(UserDetails user, Bundle b) {
-            done = true;
-        }
-
-        @Override
-        public void onLoginFailed() {
-            done = true;
-        }
     }
 }

@@ -35,12 +35,7 @@ public class EvrorexGoldMagazinesTest {
     @Test
     public void listsGoldMagazines() throws Exception {
         IssueActivityNewTest.signInWithCard();
-        Intent tile = new Intent(app, IssueActivityNew.class);
-        tile.putExtra("magazine_id", "102");
-        tile.putExtra("libraryId", "2074");
-        IssueActivityNew issuePage = Robolectric.buildActivity(IssueActivityNew.class, tile).setup().get();
-        Async.await(() -> issuePage.findViewById(R.id.topissue_date) != null
-                && ((TextView) issuePage.findViewById(R.id.topissue_date)).getText().toString().startsWith("Star Gazer"));
+        IssueActivityNew issuePage = IssueActivityNewTest.openLibraryTile("102", "Star Gazer");
 
         EvrorexGoldMagazines gold = Robolectric.buildActivity(EvrorexGoldMagazines.class,
                 new Intent(app, EvrorexGoldMagazines.class)).setup().get();

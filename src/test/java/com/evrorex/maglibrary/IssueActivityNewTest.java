@@ -77,6 +77,18 @@ public class IssueActivityNewTest {
         Async.await(() -> shadowOf(login).peekNextStartedActivity() != null);
     }
 
+    /** Opens a magazine's page as the Riverside library's magazine tile does, and waits for its latest issue. */
+    public static IssueActivityNew openLibraryTile(String magazineId, String name) throws Exception {
+        Intent tile = new Intent(RuntimeEnvironment.getApplication(), IssueActivityNew.class);
+        tile.putExtra("magazine_id", magazineId);
+        tile.putExtra("libraryId", "2074");
+        IssueActivityNew issuePage = Robolectric.buildActivity(IssueActivityNew.class, tile).setup().get();
+        Async.await(() -> issuePage.findViewById(R.id.topissue_date) != null
+                && ((TextView) issuePage.findViewById(R.id.topissue_date)).getText().toString().startsWith(name)
+                && ((TextView) issuePage.findViewById(R.id.topissue_date)).getText().length() > 0);
+        return issuePage;
+    }
+
     private static Fragment screen(LoginAuthActivity login) {
         shadowOf(Looper.getMainLooper()).idle();
         return login.getSupportFragmentManager().findFragmentById(R.id.content_layout);

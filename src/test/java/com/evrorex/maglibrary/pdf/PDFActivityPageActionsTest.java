@@ -70,12 +70,7 @@ public class PDFActivityPageActionsTest {
         IssueActivityNewTest.signInWithCard();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next(HomeActivity.class.getName())).setup().get();
         Async.await(() -> AppPreferences.getInstance(home).getString("libraryIdList", "").contains("2074"));
-        Intent tile = new Intent(app, IssueActivityNew.class);
-        tile.putExtra("magazine_id", mid);
-        tile.putExtra("libraryId", "2074");
-        IssueActivityNew issuePage = Robolectric.buildActivity(IssueActivityNew.class, tile).setup().get();
-        Async.await(() -> issuePage.findViewById(R.id.topissue_date) != null
-                && ((TextView) issuePage.findViewById(R.id.topissue_date)).getText().toString().startsWith(name));
+        IssueActivityNew issuePage = IssueActivityNewTest.openLibraryTile(mid, name);
         issuePage.findViewById(R.id.top_issue_read_Layout_read).performClick();
         readerScreen = Robolectric.buildActivity(PDFActivity.class, next(PDFActivity.class.getName())).setup();
         PDFActivity activity = readerScreen.get();

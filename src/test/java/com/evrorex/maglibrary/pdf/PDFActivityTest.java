@@ -45,12 +45,7 @@ public class PDFActivityTest {
     /** A library reader taps Read on the magazine page; the reader opens with the intent the page sends. */
     private PDFActivity openFromIssuePage() throws Exception {
         IssueActivityNewTest.signInWithCard();
-        Intent tile = new Intent(app, IssueActivityNew.class);
-        tile.putExtra("magazine_id", "102");
-        tile.putExtra("libraryId", "2074");
-        IssueActivityNew issuePage = Robolectric.buildActivity(IssueActivityNew.class, tile).setup().get();
-        Async.await(() -> issuePage.findViewById(R.id.topissue_date) != null
-                && ((TextView) issuePage.findViewById(R.id.topissue_date)).getText().toString().startsWith("Star Gazer"));
+        IssueActivityNew issuePage = IssueActivityNewTest.openLibraryTile("102", "Star Gazer");
         issuePage.findViewById(R.id.top_issue_read_Layout_read).performClick();
         Intent intent = shadowOf(issuePage).getNextStartedActivity();
         return Robolectric.buildActivity(PDFActivity.class, intent).setup().get();
