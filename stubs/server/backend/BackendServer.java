@@ -327,6 +327,9 @@ public class BackendServer {
         if ((m = Pattern.compile("/covers/(\\d+)\\.jpg").matcher(r.path)).matches()) {
             return cat.issue(m.group(1)) == null && cat.magazine(m.group(1)) == null ? null : new Blob(Catalogue.cover(), "image/jpeg");
         }
+        if ((m = Pattern.compile("/banners/(\\d+)\\.jpg").matcher(r.path)).matches()) {
+            return cat.find("banners", "ban_id", m.group(1)) == null ? null : new Blob(Catalogue.cover(), "image/jpeg");
+        }
         if ((m = Pattern.compile("/([^/]+)/news/([^/]+)\\.json").matcher(r.path)).matches()) {
             return newsDetail(m.group(1), m.group(2));
         }
@@ -822,7 +825,7 @@ public class BackendServer {
             for (JsonObject b : cat.list("banners")) {
                 if (vodafone ? !b.get("vodafone").getAsBoolean()
                         : !s(b, "section").equals(section) || (!r.p("sid").isEmpty() && !strings(b, "stores").contains(r.p("sid")))) continue;
-                out.add(m("ban_id", s(b, "ban_id"), "type", s(b, "type"), "image", s(b, "image"), "age_rating", s(b, "age_rating"),
+                out.add(m("ban_id", s(b, "ban_id"), "type", s(b, "type"), "image", r.base + "/" + s(b, "image"), "age_rating", s(b, "age_rating"),
                         "device", s(b, "device"), "end_date", s(b, "end_date"), "item_type", s(b, "item_type"), "name", s(b, "name"),
                         "start_date", s(b, "start_date"), "unit_id", s(b, "unit_id"), "section", s(b, "reader_section")));
             }
@@ -835,7 +838,7 @@ public class BackendServer {
             List<Object> out = new ArrayList<>();
             for (JsonObject b : cat.list("banners")) {
                 if (!s(b, "section").equals("1") || (!r.p("sid").isEmpty() && !strings(b, "stores").contains(r.p("sid")))) continue;
-                out.add(m("bannerID", s(b, "bannerID"), "type", s(b, "type"), "imagePath3", s(b, "imagePath3"), "age_rating", s(b, "age_rating"),
+                out.add(m("bannerID", s(b, "bannerID"), "type", s(b, "type"), "imagePath3", r.base + "/" + s(b, "imagePath3"), "age_rating", s(b, "age_rating"),
                         "device", s(b, "device"), "end_date", s(b, "end_date"), "item_type", s(b, "item_type"), "bannerName", s(b, "bannerName"),
                         "start_date", s(b, "start_date"), "unit_id", s(b, "unit_id")));
             }

@@ -3,13 +3,17 @@ package com.evrorex.maglibrary.loginnew;
 import android.app.Activity;
 import android.os.Bundle;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import database.DatabaseHelper;
 
 /**
  * The sign-in screen that the rest of the app opens for a result: it shows LoginDialogFragment
- * and finishes with result 111 once the user is signed in, which the callers take as "logged in".
+ * and finishes with result 111 once the user is signed in, which the callers take as "logged in",
+ * or cancelled when the prompt is closed.
  */
 public class LoginNewActivity extends AppCompatActivity implements LoginDialogFragment.LoginCompleteListener {
 
@@ -29,6 +33,15 @@ public class LoginNewActivity extends AppCompatActivity implements LoginDialogFr
             LoginDialogFragment loginFragment = new LoginDialogFragment();
             loginFragment.show(getSupportFragmentManager(), "login");
         }
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentDestroyed(@NonNull FragmentManager manager, @NonNull Fragment fragment) {
+                // The prompt closed without a sign-in: the screen that opened this one returns.
+                if (!isFinishing() && !isChangingConfigurations()) {
+                    onLoginFinished(false);
+                }
+            }
+        }, false);
     }
 
     @Override

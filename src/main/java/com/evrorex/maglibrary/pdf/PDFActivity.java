@@ -38,6 +38,7 @@ import app.library.VodafoneGoldPriceFragment;
 import com.dci.evrorex.ezreadpluscontents.EZReadPlusContentsActivity;
 import com.googleinappbilling.util.IabHelper;
 import com.googleinappbilling.util.Purchase;
+import com.evrorex.maglibrary.ActivityTableOfContents;
 import com.evrorex.maglibrary.PaymentWebViewActivity;
 import com.evrorex.maglibrary.loginnew.LoginNewActivity;
 import com.evrorex.maglibrary.models.AdvertisementCampignTrack;
@@ -903,6 +904,13 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
         // Passes pageItems2, the PDF pages without any advertisement pages.
         Intent intent = EZReadPlusContentsActivity.newIntent(this, articles2, magazineName, issueName, pageItems2);
         startActivityForResult(intent, 222);
+    }
+
+    private void openArticleList() {
+        Intent intent = new Intent(this, ActivityTableOfContents.class);
+        intent.putExtra("magazineId", magazineId);
+        intent.putExtra("editionId", issueId);
+        startActivityForResult(intent, 219);
     }
 
     private void openLoginScreen() {
@@ -3670,8 +3678,10 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
             if (viewMode == 1 || (viewMode == 2 && isDoublePage))
             {
                 // Check if pageIndex is within bounds to prevent IndexOutOfBoundsException
-                if (pageIndex < pageItems.size())
-                    pageIndicator.setText(pageItems.get(pageIndex).getTitle() + "/" + pageCount);
+                if (pageIndex < pageItems.size()) {
+                    pageLabel = pageItems.get(pageIndex).getTitle();
+                    pageIndicator.setText(pageLabel + "/" + pageCount);
+                }
             }
             else if (direction.equals("0"))
             {
@@ -4759,7 +4769,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 				new AnalyticsTracker2(context).trackTableOfContents();
 				FlurryAgent.onEndSession(context);
 
-                openEzReadContents();
+                openArticleList();
 			}
 		});
 		extraButtonsLayout.setOnClickListener(new View.OnClickListener() {
@@ -5319,7 +5329,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 				Log.d("wwwwww", "onMoveToChild: " + viewIndex);
 				
 				readerView.resetState();
-				updatePageIndicator(viewIndex- 1);
+				updatePageIndicator(direction.equals("1") && isPreview ? viewIndex - 1 : viewIndex);
 				currentIndex = viewIndex;
 				if (readerView.getDisplayedView() instanceof SubscribeViewLayout) {
 					hideControls();
@@ -7057,9 +7067,8 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
                 userDetails = AppUtils.getUserDetails(this);
             } else if (requestCode == 219 && resultCode == 220) {
                 String pgNo = data.getExtras().getString("pageNo");
-                // The pageNo extra must parse as an int. A non-numeric value throws
-                // NumberFormatException, which is not caught here.
-                readerView.setDisplayedViewIndex(Integer.parseInt(pgNo));
+                // The page number is turned into a view index the way a page link is.
+                handleLink("pageto:" + pgNo, "", true);
             } else if (resultCode == 6709) {
                 // 6709 is the crop result. The clip dialog opens only for a crop action, but the
                 // Done event is tracked for every such result while the screen is not finishing.

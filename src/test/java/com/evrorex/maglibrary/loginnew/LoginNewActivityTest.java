@@ -1,8 +1,10 @@
 package com.evrorex.maglibrary.loginnew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -47,5 +49,20 @@ public class LoginNewActivityTest {
 
         Async.await(prompt::isFinishing);
         assertEquals(LoginNewActivity.RESULT_LOGGED_IN, shadowOf(prompt).getResultCode());
+    }
+
+    /** Closing the prompt without signing in answers "cancelled", so the screen that opened it returns. */
+    @Test
+    public void closingThePromptAnswersCancelled() throws Exception {
+        TestBackend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        LoginNewActivity prompt = Robolectric.buildActivity(LoginNewActivity.class, new Intent(app, LoginNewActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = ((DialogFragment) prompt.getSupportFragmentManager().findFragmentByTag("login")).getView();
+
+        form.findViewById(R.id.btn_close_login_dialog_email).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prompt.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(prompt).getResultCode());
     }
 }

@@ -25,6 +25,7 @@ import com.evrorex.maglibrary.IssueActivityNew;
 import com.evrorex.maglibrary.IssueActivityNewTest;
 import com.evrorex.maglibrary.R;
 import com.evrorex.maglibrary.clip.CropImageActivity;
+import com.evrorex.maglibrary.models.Clippings;
 import com.evrorex.maglibrary.utils.AppPreferences;
 import com.evrorex.maglibrary.utils.EvrorexApp;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import database.DatabaseHelper;
 import testsupport.Async;
@@ -132,18 +134,12 @@ public class PDFActivityPageActionsTest {
         return null;
     }
 
-    /** 6.4: the clip button hands the page to the crop screen; the crop opens the clip dialog, whose share offers the clip and whose save keeps it. */
+    /** 6.4: the clip button hands the page to the crop screen; the crop opens the clip dialog, whose share offers the clip and whose save keeps it, noted with the page's label. */
     @Test
     public void clipsThePageSharesAndSavesIt() throws Exception {
         PDFActivity activity = openFromIssuePage();
         Async.await(() -> firstPage(activity.getWindow().getDecorView()) != null);
-        activity.findViewById(R.id.img_clipping).performClick();
-        Intent[] crop = new Intent[1];
-        Async.await(() -> (crop[0] = next(CropImageActivity.class.getName())) != null);
-
-        CropImageActivity cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop[0]).setup().get();
-        button(cropScreen.getWindow().getDecorView(), "Crop").performClick();
-        shadowOf(activity).receiveResult(crop[0], shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        clip(activity);
         ShadowDialog.getLatestDialog().findViewById(R.id.share_clips).performClick();
         Intent chooser = next(Intent.ACTION_CHOOSER);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -151,13 +147,37 @@ public class PDFActivityPageActionsTest {
         assertEquals("image/*", share.getType());
         assertEquals("Star Gazer - Star Gazer 2026-12", share.getStringExtra(Intent.EXTRA_SUBJECT));
 
-        ShadowDialog.getLatestDialog().findViewById(R.id.save_clips).performClick();
-        Async.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.mBtnSuccessok) != null);
-        Dialog saved = ShadowDialog.getLatestDialog();
-        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.description)).setText("Moon phases");
+        Dialog saved = saveClip(activity);
         assertEquals(activity.getString(R.string.clip_saved), ((TextView) saved.findViewById(R.id.mTxtClipSuccess)).getText().toString());
         saved.findViewById(R.id.mBtnSuccessok).performClick();
         assertFalse(saved.isShowing());
+
+        clip(activity);
+        saveClip(activity);
+        ArrayList<String> notes = new ArrayList<>();
+        for (Clippings kept : new DatabaseHelper(app).getClippings(new DatabaseHelper(app).getUserDetails().getUuID(), "1")) {
+            notes.add(kept.getNotes());
+        }
+        assertEquals(Arrays.asList("Star Gazer 1 : Moon phases", "Star Gazer 1"), notes);
+    }
+
+    /** Clips the page shown: the clip button, then Crop on the crop screen, whose result opens the clip dialog. */
+    private void clip(PDFActivity activity) throws Exception {
+        activity.findViewById(R.id.img_clipping).performClick();
+        Intent[] crop = new Intent[1];
+        Async.await(() -> (crop[0] = next(CropImageActivity.class.getName())) != null);
+        CropImageActivity cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop[0]).setup().get();
+        button(cropScreen.getWindow().getDecorView(), "Crop").performClick();
+        shadowOf(activity).receiveResult(crop[0], shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+    }
+
+    /** Taps save in the clip dialog and returns the dialog that says the clip is saved. */
+    private static Dialog saveClip(PDFActivity activity) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_clips).performClick();
+        Async.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.mBtnSuccessok) != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
     }
 
     /** A tap on the page, away from its stories, shows the reader's controls; a second tap hides them. */
@@ -186,11 +206,12 @@ public class PDFActivityPageActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
-    /** 6.7: ezRead opens the text reader at the story of the page shown. */
+    /** 6.7: ezRead, hidden until the stories are in, opens the text reader at the story of the page shown. */
     @Test
     public void ezReadOpensTheStoriesOfThePage() throws Exception {
         PDFActivity activity = openFromIssuePage();
         View ezRead = activity.findViewById(R.id.buttonextra);
+        assertEquals(View.GONE, ezRead.getVisibility());
         // On the first page the button shows the page's story count once the stories arrived and 4 s passed.
         Async.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -204,22 +225,23 @@ public class PDFActivityPageActionsTest {
         assertEquals(0, reader.getIntExtra("position", -1));
     }
 
-    /** The edition's table of contents lists the stories the reader fetched for it; a tap hands back the story's page. */
+    /** The reader's contents button lists the stories the reader fetched for the edition; a tapped story turns the reader to its page. */
     @Test
     public void tableOfContentsListsTheStoriesTheReaderFetched() throws Exception {
-        openFromIssuePage();
-        Async.await(() -> !new DatabaseHelper(app).getDetailedArticles("102", "10202").isEmpty());
-        Intent open = new Intent(app, ActivityTableOfContents.class);
-        open.putExtra("magazineId", "102");
-        open.putExtra("editionId", "10202");
+        PDFActivity activity = openFromIssuePage();
+        View contentsButton = activity.findViewById(R.id.table_of_contents);
+        Async.await(() -> contentsButton.getVisibility() == View.VISIBLE);
+        contentsButton.performClick();
+        Intent open = next(ActivityTableOfContents.class.getName());
         ActivityTableOfContents contents = Robolectric.buildActivity(ActivityTableOfContents.class, open).setup().get();
         RecyclerView list = contents.findViewById(R.id.toc_list);
         Async.await(() -> list.getChildCount() == 2);
 
         assertEquals("Star Gazer: story 2 of 2026-12", ((TextView) list.getChildAt(1).findViewById(R.id.toc_title)).getText().toString());
         list.getChildAt(1).findViewById(R.id.toc_parent_layout).performClick();
-        assertEquals(220, shadowOf(contents).getResultCode());
-        assertEquals("2", shadowOf(contents).getResultIntent().getStringExtra("pageNo"));
+        shadowOf(activity).receiveResult(open, shadowOf(contents).getResultCode(), shadowOf(contents).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("2/3", ((TextView) activity.findViewById(R.id.pageNumber1)).getText().toString());
     }
 
     /** 6.9: the magazine's ad campaign, fetched with the magazine page, becomes a page of the issue, its creative downloaded to show. */
