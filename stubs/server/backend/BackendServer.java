@@ -1148,7 +1148,8 @@ public class BackendServer {
             List<Object> out = new ArrayList<>();
             for (JsonElement e : l.getAsJsonArray("resources")) {
                 JsonObject x = e.getAsJsonObject();
-                out.add(m("resid", s(x, "resid"), "libraryid", s(x, "libraryid"), "filetype", s(x, "filetype"), "title", s(x, "title"), "thumbnail", s(x, "thumbnail")));
+                out.add(m("resid", s(x, "resid"), "libraryid", s(x, "libraryid"), "filetype", s(x, "filetype"), "title", s(x, "title"),
+                        "categoryname", s(x, "categoryname"), "thumbnail", s(x, "thumbnail")));
             }
             return m("name", s(l, "libname"), "resources", out);
         });

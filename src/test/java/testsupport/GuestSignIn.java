@@ -1,35 +1,23 @@
 package testsupport;
 
-import android.content.ContextWrapper;
-import android.os.Bundle;
+import android.app.Application;
+import android.provider.Settings;
 
-import app.magazine.tasks.GuestLoginTask;
-import com.evrorex.maglibrary.models.UserDetails;
+import com.evrorex.maglibrary.utils.AppUtils;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Signs in as a guest through the app's own GuestLoginTask and waits until it has answered. */
-public final class GuestSignIn extends ContextWrapper implements GuestLoginTask.LoginListener {
+import database.DatabaseHelper;
 
-    private boolean done;
+/** Signs the device in as a guest the way the app's purchase screens do, with its ANDROID_ID. */
+public final class GuestSignIn {
 
     private GuestSignIn() {
-        super(RuntimeEnvironment.getApplication());
     }
 
-    public static void run() throws InterruptedException {
-        GuestSignIn host = new GuestSignIn();
-        new GuestLoginTask(host, new Bundle());
-        Async.await(() -> host.done);
-    }
-
-    @Override
-    public void onLoginSuccess(UserDetails user, Bundle b) {
-        done = true;
-    }
-
-    @Override
-    public void onLoginFailed() {
-        done = true;
+    public static void run() {
+        Application app = RuntimeEnvironment.getApplication();
+        String udid = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
+        AppUtils.fetchUserByDeviceId(app, udid, new DatabaseHelper(app).getUserDetails().getCountry_Code());
     }
 }

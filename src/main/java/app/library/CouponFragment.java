@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.evrorex.maglibrary.HomeActivity;
 import com.evrorex.maglibrary.R;
 import com.evrorex.maglibrary.SettingsActivity;
 import com.evrorex.maglibrary.models.AuthResponse;
@@ -121,7 +122,8 @@ public class CouponFragment extends Fragment implements ValidateCouponTask.Coupo
         submitButton.setEnabled(true);
         if (response != null && "Success".equalsIgnoreCase(response.getStatus())) {
             showStatus("Your coupon has been successfully redeemed!", true);
-            // The account and coupon pages pick up the new library.
+            // The redeemed library is kept where the account page and Home read the user's libraries.
+            HomeActivity.storeLibraries(getActivity(), database, response);
             if (getActivity() instanceof SettingsActivity) {
                 ((SettingsActivity) getActivity()).refreshPager();
             }

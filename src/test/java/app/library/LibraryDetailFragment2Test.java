@@ -150,11 +150,12 @@ public class LibraryDetailFragment2Test {
         assertEquals(R.drawable.filter_new, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
-    /** Job 4.6: the library's own contents are listed; its PDF is sent for download and its link page opens. */
+    /** Job 4.6: the library's own contents are listed with their categories; its PDF is sent for download and its link page opens. */
     @Test
     public void myContentsAreListedAndFetched() throws Exception {
         Async.await(() -> texts(R.id.txtTitle).contains("Library Guide"));
         assertTrue(texts(R.id.title).contains("Riverside Public Library"));
+        assertEquals("Guides", texts(R.id.txtCategory).get(texts(R.id.txtTitle).indexOf("Library Guide")));
 
         Intent link = nextStarted(WebPageActivity.class);
         assertTrue(link.getStringExtra("url").endsWith("/library/2074/hours.html"));

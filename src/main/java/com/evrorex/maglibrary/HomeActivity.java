@@ -1913,27 +1913,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    @Override
-    public void onAuthResult(AuthResponse authResponse, String lang) {
-
-        // A finishing activity must not start fragment transactions, so a late auth result is
-        // dropped here. The loading dialog is then left as it is.
-        if (isFinishing()) {
-            return;
-        }
-
-        // userHasLibrary and showAddLib are always opposites. A null response counts as no active
-        // library and asks to show the add-library option.
-        if (authResponse != null) {
-            AppPreferences.getInstance(this).setBoolean("userHasLibrary", hasActiveLibrary(authResponse.getUserlibdet()));
-        } else {
-            AppPreferences.getInstance(this).setBoolean("userHasLibrary", false);
-        }
-
-        // Runs before the fragments are replaced, so a Logout or Failure status starts the logout
-        // task while the library screen is still built below.
-        this.handleAuthResponse(authResponse, lang);
-
+    /** Keeps the user's libraries from a sync or a redeemed coupon where the app reads them. */
+    public static void storeLibraries(Context appContext, DatabaseHelper userDb, AuthResponse authResponse) {
         String libIdList = "";
         if (authResponse != null && authResponse.getUserlibdet() != null
                 && authResponse.getUserlibdet().size() > 0) {
@@ -1960,6 +1941,30 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         } else {
             AppPreferences.getInstance(appContext).setString("libraryIdList", "");
         }
+    }
+
+    @Override
+    public void onAuthResult(AuthResponse authResponse, String lang) {
+
+        // A finishing activity must not start fragment transactions, so a late auth result is
+        // dropped here. The loading dialog is then left as it is.
+        if (isFinishing()) {
+            return;
+        }
+
+        // userHasLibrary and showAddLib are always opposites. A null response counts as no active
+        // library and asks to show the add-library option.
+        if (authResponse != null) {
+            AppPreferences.getInstance(this).setBoolean("userHasLibrary", hasActiveLibrary(authResponse.getUserlibdet()));
+        } else {
+            AppPreferences.getInstance(this).setBoolean("userHasLibrary", false);
+        }
+
+        // Runs before the fragments are replaced, so a Logout or Failure status starts the logout
+        // task while the library screen is still built below.
+        this.handleAuthResponse(authResponse, lang);
+
+        storeLibraries(appContext, userDb, authResponse);
 
         if (authResponse != null) {
             AppPreferences.getInstance(this).putBoolean("showAddLib", !hasActiveLibrary(authResponse.getUserlibdet()));

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.ImageView;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,6 +30,7 @@ import app.library.LibraryDetailFragment2;
 import app.library.StorageSettingsFragment;
 
 import com.evrorex.maglibrary.loginauth.LoginAuthActivity;
+import com.evrorex.maglibrary.utils.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,10 +39,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
 
 import testsupport.Async;
+import testsupport.GuestSignIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -121,6 +128,27 @@ public class HomeActivityTest {
         assertTrue(library.isShown());
     }
 
+    /** A guest redeems a library's coupon in the drawer's settings: the account page lists the library, and Home reads it. */
+    @Test
+    public void couponRedeemedInSettingsAddsItsLibrary() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "c0ff8e5a7d21b943");
+        GuestSignIn.run();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.navigation_settings_layout).performClick();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, startedForResult(119)).setup().get();
+        TextView library = settings.findViewById(R.id.library_name);
+        ((TabLayout) settings.findViewById(R.id.tabLayout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) settings.findViewById(R.id.edit_coupon_code)).setText("HILL-ACCESS");
+        settings.findViewById(R.id.btn_coupon_submit).performClick();
+        TextView status = settings.findViewById(R.id.txt_coupon_status);
+        Async.await(() -> status.getVisibility() == View.VISIBLE);
+        assertEquals("Your coupon has been successfully redeemed!", status.getText().toString());
+
+        Async.await(() -> library.getText().toString().startsWith("Hilltop County Library"));
+        assertEquals("3055", AppPreferences.getInstance(app).getString("libraryIdList", ""));
+    }
+
     /** Live news, which the drawer offers in the India store: chosen in settings, it shows from the next start; its lead story opens on a tap, and the story's source link opens the source's articles. */
     @Test
     public void liveNewsAfterChoosingIndia() throws Exception {
@@ -190,7 +218,7 @@ public class HomeActivityTest {
         return banners[0];
     }
 
-    /** Job 4.9: home shows the store's banner, once after coming back to the tab; a magazine banner opens its magazine page. */
+    /** Job 4.9: home shows the store's banner and its picture, once after coming back to the tab; a magazine banner opens its magazine page. */
     @Test
     public void bannerOpensItsMagazine() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class, signInWithCard()).setup().get();
@@ -203,6 +231,8 @@ public class HomeActivityTest {
         banners[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         banners[0].layout(0, 0, 1080, 1920);
+        // The banner's picture, fetched from the backend.
+        Async.await(() -> ((ImageView) banners[0].getChildAt(0)).getDrawable() != null);
         banners[0].getChildAt(0).performClick();
 
         Intent magazine = startedForResult(505);
@@ -231,6 +261,8 @@ public class HomeActivityTest {
     public void storageSettingsWithoutCardHideTheCardSection() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class, signInWithCard()).setup().get();
         Async.await(() -> tab() instanceof LibraryDetailFragment2);
+        // A 32 GB device with 2 GB free.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 8_388_608, 524_288, 524_288);
         home.findViewById(R.id.navigation_settings_layout).performClick();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, startedForResult(119)).setup().get();
         ((TabLayout) settings.findViewById(R.id.tabLayout)).getTabAt(2).select();
@@ -243,7 +275,8 @@ public class HomeActivityTest {
             }
         }
         assertTrue(storage.findViewById(R.id.storage_layout_internal).isShown());
-        assertTrue(((TextView) storage.findViewById(R.id.internal_free_text)).getText().toString().contains(" free of "));
+        assertEquals("2.0 GB free of 32.0 GB", ((TextView) storage.findViewById(R.id.internal_free_text)).getText().toString());
+        assertEquals(93, ((ProgressBar) storage.findViewById(R.id.internal_seekbar)).getProgress());
         assertFalse(storage.findViewById(R.id.storage_layout_external).isShown());
         assertFalse(storage.findViewById(R.id.change_storage_layout).isShown());
     }

@@ -68,12 +68,13 @@ public class SearchNewActivityTest {
         assertTrue(new AppPreferences(activity).getSearchHistory().contains("Star Gazer"));
     }
 
-    /** Clearing the box sends no search: the popular topics and recent searches come back. */
+    /** A search that finds nothing says so; clearing the box sends no search: the popular topics and recent searches come back. */
     @Test
     public void emptyQueryShowsSuggestions() throws Exception {
         SearchView searchView = activity.findViewById(R.id.magazine_searchView);
         searchView.setQuery("zzz", false);
         Async.await(() -> activity.findViewById(R.id.txt_noMags).getVisibility() == View.VISIBLE);
+        assertEquals("No magazines found", ((TextView) activity.findViewById(R.id.txt_noMags)).getText().toString());
         searchView.setQuery("", false);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.keywords_linear_layout).getVisibility());

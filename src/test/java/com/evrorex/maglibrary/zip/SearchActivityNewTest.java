@@ -112,6 +112,7 @@ public class SearchActivityNewTest {
         searchView.setQuery("berg", false);   // a store magazine the library does not hold
         Async.await(() -> activity.findViewById(R.id.txt_noMags).getVisibility() == View.VISIBLE);
         assertEquals(0, grid.getAdapter().getItemCount());
+        assertEquals("No magazines found", ((TextView) activity.findViewById(R.id.txt_noMags)).getText().toString());
 
         searchView.setQuery("wander", false);
         activity.findViewById(R.id.btn_show_discover).performClick();
