@@ -2,6 +2,7 @@ package com.evrorex.maglibrary.pdf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dci.evrorex.ezreadpluscontents.EZReadPlusContentsActivity;
 import com.evrorex.maglibrary.ActivityTableOfContents;
 import com.evrorex.maglibrary.ArticleActivity;
 import com.evrorex.maglibrary.HomeActivity;
@@ -225,10 +227,14 @@ public class PDFActivityPageActionsTest {
         assertEquals(0, reader.getIntExtra("position", -1));
     }
 
-    /** The reader's contents button lists the stories the reader fetched for the edition; a tapped story turns the reader to its page. */
+    /** The ezRead+ button opens the ezRead listing; the contents button lists the stories the reader fetched for the edition, and a tapped story turns the reader to its page. */
     @Test
     public void tableOfContentsListsTheStoriesTheReaderFetched() throws Exception {
         PDFActivity activity = openFromIssuePage();
+        View ezReadPlus = activity.findViewById(R.id.button_ezread_full);
+        Async.await(() -> ezReadPlus.getVisibility() == View.VISIBLE);
+        ezReadPlus.performClick();
+        assertNotNull(next(EZReadPlusContentsActivity.class.getName()));
         View contentsButton = activity.findViewById(R.id.table_of_contents);
         Async.await(() -> contentsButton.getVisibility() == View.VISIBLE);
         contentsButton.performClick();
