@@ -37,7 +37,7 @@ public class LoginNewActivity extends AppCompatActivity implements LoginDialogFr
             @Override
             public void onFragmentDestroyed(@NonNull FragmentManager manager, @NonNull Fragment fragment) {
                 // The prompt closed without a sign-in: the screen that opened this one returns.
-                if (!isFinishing() && !isChangingConfigurations()) {
+                if (fragment instanceof LoginDialogFragment && !isFinishing() && !isChangingConfigurations()) {
                     onLoginFinished(false);
                 }
             }
