@@ -206,12 +206,7 @@ public class CollectionsFragmentTest {
 
     /** Opens Star Gazer's magazine page from Home's library tile, reads its latest issue and bookmarks the first page. */
     private void bookmarkInReader() throws Exception {
-        Intent tile = new Intent(app, IssueActivityNew.class);
-        tile.putExtra("magazine_id", "102");
-        tile.putExtra("libraryId", "2074");
-        IssueActivityNew page = Robolectric.buildActivity(IssueActivityNew.class, tile).setup().get();
-        Async.await(() -> page.findViewById(R.id.topissue_date) != null
-                && ((TextView) page.findViewById(R.id.topissue_date)).getText().length() > 0);
+        IssueActivityNew page = IssueActivityNewTest.openLibraryTile("102", "Star Gazer");
         page.findViewById(R.id.top_issue_read_Layout_read).performClick();
         PDFActivity reader = Robolectric.buildActivity(PDFActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
         File first = new File(EvrorexApp.basePath + "/102/102/10202/0");

@@ -114,15 +114,18 @@ public class HomeActivityTest {
         assertTrue(home.isFinishing());
     }
 
+    /** Opens the settings from Home's drawer, as a signed-in reader does. */
+    private SettingsActivity openSettings() throws InterruptedException {
+        home.findViewById(R.id.navigation_settings_layout).performClick();
+        return Robolectric.buildActivity(SettingsActivity.class, startedForResult(119)).setup().get();
+    }
+
     /** Settings from the drawer: the settings screen opens on the account page, which lists the reader's library. */
     @Test
     public void drawerOpensSettings() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class, signInWithCard()).setup().get();
         Async.await(() -> tab() instanceof LibraryDetailFragment2);
-        home.findViewById(R.id.navigation_settings_layout).performClick();
-        Intent intent = startedForResult(119);
-
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        SettingsActivity settings = openSettings();
         TextView library = settings.findViewById(R.id.library_name);
         Async.await(() -> library.getText().toString().startsWith("Riverside Public Library"));
         assertTrue(library.isShown());
@@ -134,8 +137,7 @@ public class HomeActivityTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "c0ff8e5a7d21b943");
         GuestSignIn.run();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.findViewById(R.id.navigation_settings_layout).performClick();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, startedForResult(119)).setup().get();
+        SettingsActivity settings = openSettings();
         TextView library = settings.findViewById(R.id.library_name);
         ((TabLayout) settings.findViewById(R.id.tabLayout)).getTabAt(1).select();
         shadowOf(Looper.getMainLooper()).idle();
@@ -154,8 +156,7 @@ public class HomeActivityTest {
     public void liveNewsAfterChoosingIndia() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class, signInWithCard()).setup().get();
         Async.await(() -> tab() instanceof LibraryDetailFragment2);
-        home.findViewById(R.id.navigation_settings_layout).performClick();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, startedForResult(119)).setup().get();
+        SettingsActivity settings = openSettings();
         ((TabLayout) settings.findViewById(R.id.tabLayout)).getTabAt(5).view.performClick();
         ListView countries = settings.findViewById(R.id.country_list);
         Async.await(() -> countries != null && countries.getCount() == 3);
@@ -263,8 +264,7 @@ public class HomeActivityTest {
         Async.await(() -> tab() instanceof LibraryDetailFragment2);
         // A 32 GB device with 2 GB free.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 8_388_608, 524_288, 524_288);
-        home.findViewById(R.id.navigation_settings_layout).performClick();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, startedForResult(119)).setup().get();
+        SettingsActivity settings = openSettings();
         ((TabLayout) settings.findViewById(R.id.tabLayout)).getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -286,8 +286,7 @@ public class HomeActivityTest {
     public void countrySettingsCheckTheReadersStore() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class, signInWithCard()).setup().get();
         Async.await(() -> tab() instanceof LibraryDetailFragment2);
-        home.findViewById(R.id.navigation_settings_layout).performClick();
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, startedForResult(119)).setup().get();
+        SettingsActivity settings = openSettings();
         ((TabLayout) settings.findViewById(R.id.tabLayout)).getTabAt(5).select();
         shadowOf(Looper.getMainLooper()).idle();
 
