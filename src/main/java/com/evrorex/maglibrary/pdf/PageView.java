@@ -95,6 +95,10 @@ public abstract class PageView extends ViewGroup {
         };
         addView(overlay);
         setBackgroundColor(Color.WHITE);
+        // Both page views exist from the start: the reader enables text selection on a spread
+        // when it is moved to, which may come before its images are read.
+        firstImage();
+        secondImage();
     }
 
     // Reads the cached image of one page; null when it is not rendered yet.

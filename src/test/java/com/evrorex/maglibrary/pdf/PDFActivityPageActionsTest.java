@@ -298,7 +298,7 @@ public class PDFActivityPageActionsTest {
         Async.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             // The spread is shown once its page images are in: until then its size may still change.
-            return reader.getDisplayedView() instanceof PageView && ((PageView) reader.getDisplayedView()).secondSelectionView != null
+            return reader.getDisplayedView() instanceof PageView && ((PageView) reader.getDisplayedView()).secondSelectionView.getDrawable() != null
                     && ((PageView) reader.getDisplayedView()).bitmapHolder.getBitmap() != null;
         });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
