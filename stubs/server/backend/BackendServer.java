@@ -586,7 +586,7 @@ public class BackendServer {
                 "url", "/articles/" + mid + "/" + iid + "/" + artid + "/" + artid + ".json", "time_read", s(a, "time_read"),
                 "item_type", "1", "pgno", s(a, "pgno"), "format", "1", "date", s(mi[1], "editionPublished"),
                 "language", s(mi[0], "lang"), "agerate", s(mi[0], "ageRat"), "magcat", s(mi[0], "pcat"),
-                "totalPages", s(mi[1], "numberPages"), "base_img", "covers/" + iid + ".jpg");
+                "totalPages", s(a, "totalPages").isEmpty() ? "1" : s(a, "totalPages"), "base_img", "covers/" + iid + ".jpg");
     }
 
     Map<String, Object> articleList(List<JsonObject> arts, int page, int size) {
@@ -1315,14 +1315,15 @@ public class BackendServer {
         routes.put("/getPosts", r -> {
             List<Object> out = new ArrayList<>();
             for (JsonObject p : cat.list("posts")) {
-                if (deletedPosts.contains(s(p, "postid")) || (!r.p("post_uid").isEmpty() && !s(p, "usrid").equals(r.p("post_uid")))) continue;
+                String author = member(s(p, "usrid"));
+                if (author.isEmpty() || deletedPosts.contains(s(p, "postid")) || (!r.p("post_uid").isEmpty() && !author.equals(r.p("post_uid")))) continue;
                 out.add(post(p, r.p("uid")));
             }
             return m("post", page(out, r.i("page", 1) - 1, 30));
         });
         routes.put("/getPostDetails", r -> {
             JsonObject p = cat.find("posts", "postid", r.p("postid"));
-            if (p == null || deletedPosts.contains(r.p("postid"))) return m("post", Collections.singletonList(m("status", "0")));
+            if (p == null || deletedPosts.contains(r.p("postid")) || member(s(p, "usrid")).isEmpty()) return m("post", Collections.singletonList(m("status", "0")));
             return m("post", Collections.singletonList(post(p, r.p("uid"))));
         });
         routes.put("/communityUserProfile", r -> {
@@ -1331,13 +1332,13 @@ public class BackendServer {
             if (prof == null && u == null) return new ArrayList<>();
             String id = r.p("uid");
             int followers = 0, following = 0;
-            for (String f : communityFollows) {
+            for (String f : follows()) {
                 if (f.endsWith(">" + id)) followers++;
                 if (f.startsWith(id + ">")) following++;
             }
             return Collections.singletonList(m("name", prof != null ? s(prof, "name") : u.name, "image", prof != null ? s(prof, "image") : "",
                     "followercount", String.valueOf(followers), "following", String.valueOf(following),
-                    "isfollow", communityFollows.contains(r.p("viewer") + ">" + id) ? "1" : "0"));
+                    "isfollow", follows().contains(r.p("viewer") + ">" + id) ? "1" : "0"));
         });
         routes.put("/usrFollow", r -> {
             String edge = r.p("uid") + ">" + r.p("target_id");
@@ -1348,7 +1349,7 @@ public class BackendServer {
         });
         routes.put("/deletePost", r -> {
             JsonObject p = cat.find("posts", "postid", r.p("postid"));
-            if (p == null || !s(p, "usrid").equals(r.p("uid")) || !deletedPosts.add(r.p("postid"))) return m("status", "Failure");
+            if (p == null || !member(s(p, "usrid")).equals(r.p("uid")) || !deletedPosts.add(r.p("postid"))) return m("status", "Failure");
             return m("status", "Success");
         });
         routes.put("/usrAction", r -> {
@@ -1368,7 +1369,7 @@ public class BackendServer {
         routes.put("/getUserFollowers", r -> {
             boolean following = r.p("type").equals("following");
             List<String> ids = new ArrayList<>();
-            for (String f : communityFollows) {
+            for (String f : follows()) {
                 String[] edge = f.split(">", 2);
                 if (edge[following ? 0 : 1].equals(r.p("uid"))) ids.add(edge[following ? 1 : 0]);
             }
@@ -1488,6 +1489,29 @@ public class BackendServer {
         return new Blob(Catalogue.pagePdf(s(mi[1], "editionName"), "Page " + n, links == null ? new ArrayList<>() : strings(links, String.valueOf(n))), "application/pdf");
     }
 
+    /**
+     * A member named in the catalogue's posts and follows: a profile's id as it is, or
+     * "card:<libid>:<card>" for that library card's holder, by their uuid as the app keeps it after
+     * a card sign-in (encrypted), "" before they signed in.
+     */
+    String member(String key) {
+        if (!key.startsWith("card:")) return key;
+        synchronized (users) {
+            for (User u : users) if (key.equals(u.type)) return encrypt(u.uuid);
+        }
+        return "";
+    }
+
+    /** The follows made in the app, and the catalogue's among members that can be named. */
+    Set<String> follows() {
+        Set<String> out = new LinkedHashSet<>(communityFollows);
+        for (JsonObject f : cat.list("follows")) {
+            String from = member(s(f, "from")), to = member(s(f, "to"));
+            if (!from.isEmpty() && !to.isEmpty()) out.add(from + ">" + to);
+        }
+        return out;
+    }
+
     /** The community members among these ids, by their profile or account name. */
     List<Object> people(List<String> ids) {
         List<Object> out = new ArrayList<>();
@@ -1501,7 +1525,7 @@ public class BackendServer {
 
     Map<String, Object> post(JsonObject p, String viewer) {
         Set<String> set = likes.getOrDefault(s(p, "postid"), Collections.emptySet());
-        return m("status", "1", "postid", s(p, "postid"), "usrid", s(p, "usrid"), "usrname", s(p, "usrname"), "usrimg", s(p, "usrimg"),
+        return m("status", "1", "postid", s(p, "postid"), "usrid", member(s(p, "usrid")), "usrname", s(p, "usrname"), "usrimg", s(p, "usrimg"),
                 "title", s(p, "title"), "image", s(p, "image"), "width", s(p, "width"), "height", s(p, "height"), "url", s(p, "url"),
                 "magid", s(p, "magid"), "issid", s(p, "issid"), "posttype", s(p, "posttype"),
                 "likes", String.valueOf(strings(p, "likedBy").size() + set.size()), "isLiked", set.contains(viewer) ? "1" : "0",

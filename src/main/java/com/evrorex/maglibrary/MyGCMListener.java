@@ -192,9 +192,9 @@ public class MyGCMListener extends FirebaseMessagingService {
 
         PendingIntent pi;
         // From Android 12 every PendingIntent must declare its mutability, so FLAG_IMMUTABLE is
-        // used there and FLAG_UPDATE_CURRENT below it.
+        // added there; both keep FLAG_UPDATE_CURRENT, so a later notification carries its own extras.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
+            pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -276,7 +276,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 
         PendingIntent pi;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -380,7 +380,7 @@ public class MyGCMListener extends FirebaseMessagingService {
         notificap.setAction(Long.toString(System.currentTimeMillis()));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            contentIntent = PendingIntent.getActivity(this, 0, notificap, PendingIntent.FLAG_IMMUTABLE);
+            contentIntent = PendingIntent.getActivity(this, 0, notificap, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             contentIntent = PendingIntent.getActivity(this, 0, notificap, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -508,7 +508,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 
         PendingIntent pi = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pi = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+            pi = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pi = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -601,7 +601,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 
         PendingIntent pi;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -684,7 +684,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 
         PendingIntent pi;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -771,7 +771,7 @@ public class MyGCMListener extends FirebaseMessagingService {
             notificap.setAction(System.currentTimeMillis() + "");
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                contentIntent = PendingIntent.getActivity(context, 0, notificap, PendingIntent.FLAG_IMMUTABLE);
+                contentIntent = PendingIntent.getActivity(context, 0, notificap, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 contentIntent = PendingIntent.getActivity(context, 0, notificap, PendingIntent.FLAG_UPDATE_CURRENT);
             }
@@ -1013,7 +1013,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 
                     PendingIntent pi;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        pi = PendingIntent.getActivity(MyGCMListener.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                        pi = PendingIntent.getActivity(MyGCMListener.this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     } else {
                         pi = PendingIntent.getActivity(MyGCMListener.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
@@ -1093,7 +1093,7 @@ public class MyGCMListener extends FirebaseMessagingService {
 
         PendingIntent pi;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
@@ -1464,7 +1464,7 @@ public class MyGCMListener extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pi;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+            pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }

@@ -111,6 +111,27 @@ public class MyGCMListenerTest {
         assertEquals(SplashActivity.class.getName(), shadowOf(magazine).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private static String keywordPush(String keyword) {
+        return "{\"type\":\"6\",\"message\":\"More on " + keyword + "\",\"keyword\":\"" + keyword
+                + "\",\"uniq_id\":\"k-" + keyword + "\",\"ed\":\"0\",\"pd\":\"0\"}";
+    }
+
+    /** Two keyword pushes: the second notification opens the search on its own keyword, not the first one's. */
+    @Test
+    public void eachKeywordNotificationOpensItsOwnKeyword() throws Exception {
+        push(keywordPush("ledger"));
+        Robolectric.buildService(MyGCMListener.class, new Intent().putExtra("data", keywordPush("zebra crossings"))).create().startCommand(0, 1);
+        Async.await(() -> notifications.size() == 2);
+
+        for (Notification shown : notifications.getAllNotifications()) {
+            if ("More on zebra crossings".equals(shown.extras.getString(Notification.EXTRA_TEXT))) {
+                assertEquals("zebra crossings", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("selectedTopic"));
+                return;
+            }
+        }
+        throw new AssertionError("no notification for the second keyword");
+    }
+
     /** 9.4: a new registration token is kept as reg_id. */
     @Test
     public void newTokenIsKept() throws Exception {

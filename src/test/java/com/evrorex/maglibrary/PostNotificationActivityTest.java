@@ -21,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import testsupport.Async;
 import testsupport.GuestSignIn;
 import testsupport.TestBackend;
@@ -85,5 +89,41 @@ public class PostNotificationActivityTest {
         Async.await(() -> list.getAdapter() != null);
         // The profile row, then Ada Reader's three posts.
         assertEquals(4, list.getAdapter().getItemCount());
+    }
+
+    /** A card reader's own post opens their own profile, whose Followers and Following counts open both lists. */
+    @Test
+    public void ownProfileOpensFollowersAndFollowing() throws Exception {
+        IssueActivityNewTest.signInWithCard();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostNotificationActivity.class)
+                .putExtra("notificationPostId", "705").putExtra("groupId", "grp-103").putExtra("typeValue", "1")
+                .putExtra("title", "Wander Far readers").putExtra("follow", "3").putExtra("isFollow", "0");
+        PostNotificationActivity own = Robolectric.buildActivity(PostNotificationActivity.class, intent).setup().get();
+        RecyclerView ownPosts = own.findViewById(R.id.article_following_list);
+        Async.await(() -> ownPosts.getAdapter() != null && ownPosts.getChildCount() == 1);
+        ownPosts.getChildAt(0).findViewById(R.id.post_username).performClick();
+        CommunityUserPostsActivity profile = Robolectric.buildActivity(CommunityUserPostsActivity.class, shadowOf(own).getNextStartedActivity()).setup().get();
+        RecyclerView list = profile.findViewById(R.id.community_user_post_recycler);
+        Async.await(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals("My Posts", profile.getTitle().toString());
+
+        TextView followers = list.getChildAt(0).findViewById(R.id.community_user_post_user_followers_count);
+        assertEquals("2 Followers", followers.getText().toString());
+        followers.performClick();
+        assertEquals(Arrays.asList("Ada Reader", "Ben Pages"), people(profile));
+        TextView following = list.getChildAt(0).findViewById(R.id.community_user_post_user_following_count);
+        assertEquals("1 Following", following.getText().toString());
+        following.performClick();
+        assertEquals(Arrays.asList("Ada Reader"), people(profile));
+    }
+
+    /** The names on the people list the profile opened last. */
+    private static List<Object> people(CommunityUserPostsActivity profile) throws Exception {
+        GetUserFollower screen = Robolectric.buildActivity(GetUserFollower.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        ListView people = screen.findViewById(R.id.people_list);
+        Async.await(() -> people.getAdapter() != null);
+        List<Object> names = new ArrayList<>();
+        for (int i = 0; i < people.getAdapter().getCount(); i++) names.add(people.getAdapter().getItem(i));
+        return names;
     }
 }

@@ -36,9 +36,11 @@ public class LoginNewActivity extends AppCompatActivity implements LoginDialogFr
         getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
             public void onFragmentDestroyed(@NonNull FragmentManager manager, @NonNull Fragment fragment) {
-                // The prompt closed without a sign-in: the screen that opened this one returns.
-                if (fragment instanceof LoginDialogFragment && !isFinishing() && !isChangingConfigurations()) {
-                    onLoginFinished(false);
+                // The prompt itself was closed without a sign-in (not destroyed with the screen):
+                // the screen that opened this one returns, even for a guest with a stored user id.
+                if (fragment instanceof LoginDialogFragment && fragment.isRemoving() && !isFinishing()) {
+                    setResult(Activity.RESULT_CANCELED, getIntent());
+                    finish();
                 }
             }
         }, false);

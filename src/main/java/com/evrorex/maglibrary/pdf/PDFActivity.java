@@ -1520,7 +1520,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
             String start = articles.get(i).getPgno();
             int count = Integer.valueOf(total);
             ArrayList<String> pages = new ArrayList<>();
-            for (int j = 0; j <= count; j++) {
+            for (int j = 0; j < count; j++) {
                 pages.add("" + (Integer.parseInt(start) + j));
             }
             for (int j = 0; j < pageItems2.size(); j++) {
@@ -2249,7 +2249,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
                         // single-page mode. That matches the grouping used in the other methods.
                         if (viewMode == Configuration.ORIENTATION_PORTRAIT
                                 || viewMode == Configuration.ORIENTATION_LANDSCAPE
-                                && singlePageMode) {
+                                && isDoublePage) {
 
                             if (!single) {
                                 recordLinkEvent(link, ((pageto - 1) + c) + "", false);
@@ -2295,7 +2295,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
         String pageForShare = "";
         if (viewMode == Configuration.ORIENTATION_PORTRAIT
                 || (viewMode == Configuration.ORIENTATION_LANDSCAPE
-                && singlePageMode)) {
+                && isDoublePage)) {
 
             if (pageOffset != 0) {
                 // Example: view index 4 gives p = 5, and with one empty page before it the shared
@@ -2672,7 +2672,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
         int page = 0;
         if (viewMode == Configuration.ORIENTATION_PORTRAIT
                 || (viewMode == Configuration.ORIENTATION_LANDSCAPE
-                && singlePageMode)) {
+                && isDoublePage)) {
             // Example: view index 4 with one hidden page before it gives page 4.
             page = readerView.getDisplayedViewIndex() + 1 - countHiddenPagesBefore();
         } else {
@@ -3687,22 +3687,24 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
             {
                 // Condition for left-to-right reading direction
                 if (pageIndex == 0) {
-                    pageIndicator.setText("1" + "/" + pageCount);
+                    pageLabel = "1";
                 } else if (pageIndex == pageCount / 2 + pageOffset) {
-                    pageIndicator.setText(pageCount + "/" + pageCount);
+                    pageLabel = "" + pageCount;
                 } else {
-                    pageIndicator.setText(pageIds[pageIndex] + "/" + pageCount);
+                    pageLabel = pageIds[pageIndex];
                 }
+                pageIndicator.setText(pageLabel + "/" + pageCount);
             }
             else
             {
                 // Condition for right-to-left reading direction
                 if (pageIndex == 0)
-                    pageIndicator.setText(pageCount + "/" + pageCount);
+                    pageLabel = "" + pageCount;
                 else if (pageIndex == pageCount / 2 + pageOffset)
-                    pageIndicator.setText("1" + "/" + pageCount);
+                    pageLabel = "1";
                 else
-                    pageIndicator.setText(pageIds[pageIndex] + "/" + pageCount);
+                    pageLabel = pageIds[pageIndex];
+                pageIndicator.setText(pageLabel + "/" + pageCount);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -4927,10 +4929,10 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 					}
 				}
 
-				// Extra buttons show when an article's page number equals the tapped thumbnail
-				// position.
+				// Extra buttons show when an article's page number equals the tapped thumbnail's
+				// page.
 				for (int i = 0; i < articlesCache.size(); i++) {
-					if (articlesCache.get(i).getPgno().equals(String.valueOf(position))) {
+					if (articlesCache.get(i).getPgno().equals(pageItems2.get(position).getTitle())) {
 						extraButtonsLayout.setVisibility(View.VISIBLE);
 						break;
 					} else if (extraButtonsLayout != null && extraButtonsLayout.getVisibility() == View.VISIBLE) {

@@ -1,6 +1,7 @@
 package com.evrorex.maglibrary.loginnew;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Async;
+import testsupport.GuestSignIn;
 import testsupport.TestBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,18 +53,24 @@ public class LoginNewActivityTest {
         assertEquals(LoginNewActivity.RESULT_LOGGED_IN, shadowOf(prompt).getResultCode());
     }
 
-    /** Closing the prompt without signing in answers "cancelled", so the screen that opened it returns. */
+    /** A guest closing the prompt (the close button of the step shown) answers "cancelled", so the screen that opened it returns; the screen destroyed in the background is not finished. */
     @Test
     public void closingThePromptAnswersCancelled() throws Exception {
         TestBackend.start();
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9a3c51e07d2b4f68");
+        GuestSignIn.run();
         LoginNewActivity prompt = Robolectric.buildActivity(LoginNewActivity.class, new Intent(app, LoginNewActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        View form = ((DialogFragment) prompt.getSupportFragmentManager().findFragmentByTag("login")).getView();
+        View close = ((DialogFragment) prompt.getSupportFragmentManager().findFragmentByTag("login")).getView().findViewById(R.id.btn_close_email);
+        assertTrue(close.isShown());
 
-        form.findViewById(R.id.btn_close_login_dialog_email).performClick();
+        close.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(prompt.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(prompt).getResultCode());
+
+        LoginNewActivity background = Robolectric.buildActivity(LoginNewActivity.class, new Intent(app, LoginNewActivity.class)).setup().pause().stop().destroy().get();
+        assertFalse(background.isFinishing());
     }
 }

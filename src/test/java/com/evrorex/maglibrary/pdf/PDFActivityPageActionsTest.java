@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -208,7 +209,7 @@ public class PDFActivityPageActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
-    /** 6.7: ezRead, hidden until the stories are in, opens the text reader at the story of the page shown. */
+    /** 6.7: ezRead, hidden until the stories are in, opens the text reader at the story of the page shown, and stays hidden on a page without a story. */
     @Test
     public void ezReadOpensTheStoriesOfThePage() throws Exception {
         PDFActivity activity = openFromIssuePage();
@@ -225,6 +226,16 @@ public class PDFActivityPageActionsTest {
         assertEquals(ArticleActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(2, ((ArrayList<?>) reader.getSerializableExtra("articlemodel")).size());
         assertEquals(0, reader.getIntExtra("position", -1));
+
+        // Once the count gave way, the thumbnail of page 3, where no story is, leaves the button hidden.
+        Async.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return ezRead.getVisibility() == View.GONE;
+        });
+        ((AdapterView<?>) activity.findViewById(R.id.gallery_thumbnails)).performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("3/3", ((TextView) activity.findViewById(R.id.pageNumber1)).getText().toString());
+        assertEquals(View.GONE, ezRead.getVisibility());
     }
 
     /** The ezRead+ button opens the ezRead listing; the contents button lists the stories the reader fetched for the edition, and a tapped story turns the reader to its page. */
@@ -235,19 +246,52 @@ public class PDFActivityPageActionsTest {
         Async.await(() -> ezReadPlus.getVisibility() == View.VISIBLE);
         ezReadPlus.performClick();
         assertNotNull(next(EZReadPlusContentsActivity.class.getName()));
+        assertEquals("Star Gazer: story 2 of 2026-12", openStory(activity, 2, 1));
+        assertEquals("2/3", ((TextView) activity.findViewById(R.id.pageNumber1)).getText().toString());
+    }
+
+    /** Taps the contents button, then the story at the given place of the contents' stories, counted as given; returns its title once the reader took the result. */
+    private String openStory(PDFActivity activity, int stories, int index) throws Exception {
         View contentsButton = activity.findViewById(R.id.table_of_contents);
         Async.await(() -> contentsButton.getVisibility() == View.VISIBLE);
         contentsButton.performClick();
         Intent open = next(ActivityTableOfContents.class.getName());
         ActivityTableOfContents contents = Robolectric.buildActivity(ActivityTableOfContents.class, open).setup().get();
         RecyclerView list = contents.findViewById(R.id.toc_list);
-        Async.await(() -> list.getChildCount() == 2);
-
-        assertEquals("Star Gazer: story 2 of 2026-12", ((TextView) list.getChildAt(1).findViewById(R.id.toc_title)).getText().toString());
-        list.getChildAt(1).findViewById(R.id.toc_parent_layout).performClick();
+        Async.await(() -> list.getChildCount() == stories);
+        String title = ((TextView) list.getChildAt(index).findViewById(R.id.toc_title)).getText().toString();
+        list.getChildAt(index).findViewById(R.id.toc_parent_layout).performClick();
         shadowOf(activity).receiveResult(open, shadowOf(contents).getResultCode(), shadowOf(contents).getResultIntent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals("2/3", ((TextView) activity.findViewById(R.id.pageNumber1)).getText().toString());
+        return title;
+    }
+
+    /** Sideways, the contents turn to a story's spread, and in one-page view to its page; a clip is noted with the spread's or the page's label. */
+    @Test
+    public void sidewaysTheContentsTurnToTheStoryAndClipsNameItsPage() throws Exception {
+        PDFActivity activity = openFromIssuePage("103", "10302", "Wander Far");
+        awaitWholeIssue(activity);
+        RuntimeEnvironment.setQualifiers("+land");
+        readerScreen.configurationChange();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TextView indicator = activity.findViewById(R.id.pageNumber1);
+
+        assertEquals("Wander Far: story 3 of 2026-12", openStory(activity, 3, 2));
+        assertEquals("2-3/4", indicator.getText().toString());
+        clip(activity);
+        saveClip(activity);
+
+        activity.findViewById(R.id.single_double_page_switch).performClick();
+        openStory(activity, 3, 2);
+        assertEquals("3/4", indicator.getText().toString());
+        clip(activity);
+        saveClip(activity);
+
+        ArrayList<String> notes = new ArrayList<>();
+        for (Clippings kept : new DatabaseHelper(app).getClippings(new DatabaseHelper(app).getUserDetails().getUuID(), "1")) {
+            notes.add(kept.getNotes());
+        }
+        assertEquals(Arrays.asList("Wander Far 2-3", "Wander Far 3"), notes);
     }
 
     /** 6.9: the magazine's ad campaign, fetched with the magazine page, becomes a page of the issue, its creative downloaded to show. */

@@ -101,17 +101,19 @@ public class SearchActivityNewTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** 12.2: the search covers the library's magazines only, and a page hit opens the reader at that page. */
+    /** 12.2: the search covers the library's magazines only, its results and its no-result line on screen, and a page hit opens the reader at that page. */
     @Test
     public void searchesInsideTheLibraryAndOpensPageHit() throws Exception {
         searchView.setQuery("star", false);
         Async.await(() -> grid.getAdapter().getItemCount() > 0);
         assertEquals(1, grid.getAdapter().getItemCount());
+        assertTrue(grid.isShown());
         assertEquals("Star Gazer", ((TextView) item(grid, 0).findViewById(R.id.magazineName)).getText().toString());
 
         searchView.setQuery("berg", false);   // a store magazine the library does not hold
         Async.await(() -> activity.findViewById(R.id.txt_noMags).getVisibility() == View.VISIBLE);
         assertEquals(0, grid.getAdapter().getItemCount());
+        assertTrue(activity.findViewById(R.id.txt_noMags).isShown());
         assertEquals("No magazines found", ((TextView) activity.findViewById(R.id.txt_noMags)).getText().toString());
 
         searchView.setQuery("wander", false);
