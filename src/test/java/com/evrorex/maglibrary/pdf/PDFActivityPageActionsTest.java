@@ -158,11 +158,16 @@ public class PDFActivityPageActionsTest {
 
         clip(activity);
         saveClip(activity);
+        assertEquals(Arrays.asList("Star Gazer 1 : Moon phases", "Star Gazer 1"), clipNotes());
+    }
+
+    /** The notes of the reader's saved clips, in the order saved. */
+    private ArrayList<String> clipNotes() {
         ArrayList<String> notes = new ArrayList<>();
         for (Clippings kept : new DatabaseHelper(app).getClippings(new DatabaseHelper(app).getUserDetails().getUuID(), "1")) {
             notes.add(kept.getNotes());
         }
-        assertEquals(Arrays.asList("Star Gazer 1 : Moon phases", "Star Gazer 1"), notes);
+        return notes;
     }
 
     /** Clips the page shown: the clip button, then Crop on the crop screen, whose result opens the clip dialog. */
@@ -287,11 +292,7 @@ public class PDFActivityPageActionsTest {
         clip(activity);
         saveClip(activity);
 
-        ArrayList<String> notes = new ArrayList<>();
-        for (Clippings kept : new DatabaseHelper(app).getClippings(new DatabaseHelper(app).getUserDetails().getUuID(), "1")) {
-            notes.add(kept.getNotes());
-        }
-        assertEquals(Arrays.asList("Wander Far 2-3", "Wander Far 3"), notes);
+        assertEquals(Arrays.asList("Wander Far 2-3", "Wander Far 3"), clipNotes());
     }
 
     /** 6.9: the magazine's ad campaign, fetched with the magazine page, becomes a page of the issue, its creative downloaded to show. */
