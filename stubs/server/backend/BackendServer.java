@@ -135,6 +135,7 @@ public class BackendServer {
     final Map<String, String> otps = new ConcurrentHashMap<>();
     final List<Map<String, String>> purchases = Collections.synchronizedList(new ArrayList<>());
     final Set<String> communityFollows = ConcurrentHashMap.newKeySet();
+    final Set<String> unfollows = ConcurrentHashMap.newKeySet();
     final Map<String, Set<String>> likes = new ConcurrentHashMap<>();
     final Set<String> deletedPosts = ConcurrentHashMap.newKeySet();
     final Map<String, String> fbFriends = new ConcurrentHashMap<>();
@@ -1343,8 +1344,8 @@ public class BackendServer {
         routes.put("/usrFollow", r -> {
             String edge = r.p("uid") + ">" + r.p("target_id");
             if (r.p("target_id").isEmpty() || r.p("uid").isEmpty()) return m("status", "Failure");
-            if (r.p("action").equals("2")) communityFollows.remove(edge);
-            else communityFollows.add(edge);
+            if (r.p("action").equals("2")) { communityFollows.remove(edge); unfollows.add(edge); }
+            else { communityFollows.add(edge); unfollows.remove(edge); }
             return m("status", "Success");
         });
         routes.put("/deletePost", r -> {
@@ -1502,12 +1503,12 @@ public class BackendServer {
         return "";
     }
 
-    /** The follows made in the app, and the catalogue's among members that can be named. */
+    /** The follows made in the app, and the catalogue's among members that can be named and not unfollowed in the app. */
     Set<String> follows() {
         Set<String> out = new LinkedHashSet<>(communityFollows);
         for (JsonObject f : cat.list("follows")) {
             String from = member(s(f, "from")), to = member(s(f, "to"));
-            if (!from.isEmpty() && !to.isEmpty()) out.add(from + ">" + to);
+            if (!from.isEmpty() && !to.isEmpty() && !unfollows.contains(from + ">" + to)) out.add(from + ">" + to);
         }
         return out;
     }

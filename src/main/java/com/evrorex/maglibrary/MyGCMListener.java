@@ -192,11 +192,11 @@ public class MyGCMListener extends FirebaseMessagingService {
 
         PendingIntent pi;
         // From Android 12 every PendingIntent must declare its mutability, so FLAG_IMMUTABLE is
-        // added there; both keep FLAG_UPDATE_CURRENT, so a later notification carries its own extras.
+        // added there. The notification's notifyID is the request code, so each one keeps its own extras.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(context, notifyID, i, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pi = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(context, notifyID, i, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         NotificationCompat.Builder notif = null;
 
@@ -276,9 +276,9 @@ public class MyGCMListener extends FirebaseMessagingService {
 
         PendingIntent pi;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(context, notifyID, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(context, notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         NotificationCompat.Builder notif = null;
@@ -508,9 +508,9 @@ public class MyGCMListener extends FirebaseMessagingService {
 
         PendingIntent pi = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pi = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(context, notifyID, notificationIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pi = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(context, notifyID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // getString returns the text "null" for a JSON null, so that literal is treated like a
@@ -601,9 +601,9 @@ public class MyGCMListener extends FirebaseMessagingService {
 
         PendingIntent pi;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(this, notifyID, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(this, notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         NotificationCompat.Builder notif = null;
@@ -684,9 +684,9 @@ public class MyGCMListener extends FirebaseMessagingService {
 
         PendingIntent pi;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(context, notifyID, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(context, notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         NotificationCompat.Builder notif = null;
@@ -1013,9 +1013,9 @@ public class MyGCMListener extends FirebaseMessagingService {
 
                     PendingIntent pi;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        pi = PendingIntent.getActivity(MyGCMListener.this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                        pi = PendingIntent.getActivity(MyGCMListener.this, notifyID, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     } else {
-                        pi = PendingIntent.getActivity(MyGCMListener.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        pi = PendingIntent.getActivity(MyGCMListener.this, notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
 
                     NotificationManager notificationManager;
@@ -1093,9 +1093,9 @@ public class MyGCMListener extends FirebaseMessagingService {
 
         PendingIntent pi;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(this, notifyID, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(this, notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         NotificationManager notificationManager1 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1464,9 +1464,9 @@ public class MyGCMListener extends FirebaseMessagingService {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pi;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(context, notifyID, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pi = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pi = PendingIntent.getActivity(context, notifyID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         NotificationCompat.Builder notif = null;

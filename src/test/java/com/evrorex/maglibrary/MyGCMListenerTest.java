@@ -116,20 +116,17 @@ public class MyGCMListenerTest {
                 + "\",\"uniq_id\":\"k-" + keyword + "\",\"ed\":\"0\",\"pd\":\"0\"}";
     }
 
-    /** Two keyword pushes: the second notification opens the search on its own keyword, not the first one's. */
+    /** Two keyword pushes: each notification opens the search on its own keyword. */
     @Test
     public void eachKeywordNotificationOpensItsOwnKeyword() throws Exception {
-        push(keywordPush("ledger"));
+        push(keywordPush("star"));
         Robolectric.buildService(MyGCMListener.class, new Intent().putExtra("data", keywordPush("zebra crossings"))).create().startCommand(0, 1);
         Async.await(() -> notifications.size() == 2);
 
         for (Notification shown : notifications.getAllNotifications()) {
-            if ("More on zebra crossings".equals(shown.extras.getString(Notification.EXTRA_TEXT))) {
-                assertEquals("zebra crossings", shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("selectedTopic"));
-                return;
-            }
+            String keyword = shown.extras.getString(Notification.EXTRA_TEXT).substring("More on ".length());
+            assertEquals(keyword, shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("selectedTopic"));
         }
-        throw new AssertionError("no notification for the second keyword");
     }
 
     /** 9.4: a new registration token is kept as reg_id. */

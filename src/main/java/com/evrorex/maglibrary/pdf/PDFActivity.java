@@ -1375,6 +1375,13 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 
 			handler.postDelayed(hideToolsTask, 3000);
 
+		} else { // a page without stories drops the previous page's timers and hides the button
+			if (handler != null) {
+				handler.removeCallbacks(autoHideTask);
+				handler.removeCallbacks(autoHideRunnable);
+				handler.removeCallbacks(hideToolsTask);
+			}
+			extraButtonsLayout.setVisibility(View.GONE);
 		}
 
 	}
@@ -3307,6 +3314,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
         bottomBar2 = (LinearLayout) parentView.findViewById(R.id.inner_share_layout);
         pageLayout = (LinearLayout) parentView.findViewById(R.id.top_options_layout);
         bottomBar3 = (LinearLayout) parentView.findViewById(R.id.bookmarklay);
+        navLayout = (LinearLayout) parentView.findViewById(R.id.bookmarklay);
         if(isArticleMode)
             bottomBar3.setVisibility(View.GONE);
         else

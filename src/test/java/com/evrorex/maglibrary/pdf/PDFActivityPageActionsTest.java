@@ -188,19 +188,33 @@ public class PDFActivityPageActionsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** A tap on the page, away from its stories, shows the reader's controls; a second tap hides them. */
+    /** A tap on the page, away from its stories, shows the reader's controls; with them shown, a swipe and a thumbnail turn the page; a second tap hides them. */
     @Test
     public void tapsOnThePageShowAndHideTheControls() throws Exception {
-        PDFActivity activity = openFromIssuePage();
+        PDFActivity activity = openFromIssuePage("103", "10302", "Wander Far");
         // Once the whole issue is fetched: until then the reader reloads thumbnails that its download may still be writing.
-        Async.await(() -> firstPage(activity.getWindow().getDecorView()) != null
-                && activity.findViewById(R.id.downloadPercentage_layout).getVisibility() == View.GONE);
-        View reader = (View) firstPage(activity.getWindow().getDecorView()).getParent();
+        awaitWholeIssue(activity);
+        Async.await(() -> firstPage(activity.getWindow().getDecorView()) != null);
+        ReaderView reader = (ReaderView) firstPage(activity.getWindow().getDecorView()).getParent();
         View switcher = activity.findViewById(R.id.switcher);
         View docName = activity.findViewById(R.id.docname_layout1);
+        TextView indicator = activity.findViewById(R.id.pageNumber1);
 
         tap(reader);
         Async.await(() -> switcher.getVisibility() == View.VISIBLE && docName.getVisibility() == View.VISIBLE);
+        long down = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(touch(reader, reader.getDisplayedView(), MotionEvent.ACTION_DOWN, down, down, 0.9f, 0.5f));
+        reader.dispatchTouchEvent(touch(reader, reader.getDisplayedView(), MotionEvent.ACTION_MOVE, down, down + 20, 0.5f, 0.5f));
+        reader.dispatchTouchEvent(touch(reader, reader.getDisplayedView(), MotionEvent.ACTION_UP, down, down + 40, 0.1f, 0.5f));
+        Async.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return indicator.getText().toString().equals("2/4");
+        });
+        ((AdapterView<?>) activity.findViewById(R.id.gallery_thumbnails)).performItemClick(null, 2, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("3/4", indicator.getText().toString());
+        assertFalse(activity.isFinishing());
+
         tap(reader);
         Async.await(() -> switcher.getVisibility() == View.INVISIBLE && docName.getVisibility() == View.GONE);
     }
@@ -232,15 +246,16 @@ public class PDFActivityPageActionsTest {
         assertEquals(2, ((ArrayList<?>) reader.getSerializableExtra("articlemodel")).size());
         assertEquals(0, reader.getIntExtra("position", -1));
 
-        // Once the count gave way, the thumbnail of page 3, where no story is, leaves the button hidden.
-        Async.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return ezRead.getVisibility() == View.GONE;
-        });
-        ((AdapterView<?>) activity.findViewById(R.id.gallery_thumbnails)).performItemClick(null, 2, 2);
+        // Turned from page 2, which has a story, to page 3, where none is, the button stays hidden.
+        AdapterView<?> thumbnails = activity.findViewById(R.id.gallery_thumbnails);
+        thumbnails.performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        thumbnails.performItemClick(null, 2, 2);
+        for (int halfSeconds = 0; halfSeconds < 16; halfSeconds++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(View.GONE, ezRead.getVisibility());
+        }
         assertEquals("3/3", ((TextView) activity.findViewById(R.id.pageNumber1)).getText().toString());
-        assertEquals(View.GONE, ezRead.getVisibility());
     }
 
     /** The ezRead+ button opens the ezRead listing; the contents button lists the stories the reader fetched for the edition, and a tapped story turns the reader to its page. */
