@@ -103,6 +103,14 @@ public class PDFActivityPageActionsTest {
         return MotionEvent.obtain(down, at, action, left + x * inPage.getWidth(), top + y * inPage.getHeight(), 0);
     }
 
+    /** A finger drawn from right to left across the page shown, which turns to the next page. */
+    private static void swipeToNext(ReaderView reader) {
+        long down = SystemClock.uptimeMillis();
+        reader.dispatchTouchEvent(touch(reader, reader.getDisplayedView(), MotionEvent.ACTION_DOWN, down, down, 0.9f, 0.5f));
+        reader.dispatchTouchEvent(touch(reader, reader.getDisplayedView(), MotionEvent.ACTION_MOVE, down, down + 20, 0.5f, 0.5f));
+        reader.dispatchTouchEvent(touch(reader, reader.getDisplayedView(), MotionEvent.ACTION_UP, down, down + 40, 0.1f, 0.5f));
+    }
+
     /** A single tap on the page shown, at the given fraction of its width and height. */
     private static void tap(PDFActivity activity, float x, float y) {
         ReaderView reader = reader(activity.getWindow().getDecorView());
@@ -202,10 +210,7 @@ public class PDFActivityPageActionsTest {
 
         tap(reader);
         Async.await(() -> switcher.getVisibility() == View.VISIBLE && docName.getVisibility() == View.VISIBLE);
-        long down = SystemClock.uptimeMillis();
-        reader.dispatchTouchEvent(touch(reader, reader.getDisplayedView(), MotionEvent.ACTION_DOWN, down, down, 0.9f, 0.5f));
-        reader.dispatchTouchEvent(touch(reader, reader.getDisplayedView(), MotionEvent.ACTION_MOVE, down, down + 20, 0.5f, 0.5f));
-        reader.dispatchTouchEvent(touch(reader, reader.getDisplayedView(), MotionEvent.ACTION_UP, down, down + 40, 0.1f, 0.5f));
+        swipeToNext(reader);
         Async.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return indicator.getText().toString().equals("2/4");
@@ -351,10 +356,7 @@ public class PDFActivityPageActionsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
         ReaderView reader = reader(activity.getWindow().getDecorView());
-        long down = SystemClock.uptimeMillis();
-        reader.dispatchTouchEvent(touch(reader, reader.getDisplayedView(), MotionEvent.ACTION_DOWN, down, down, 0.9f, 0.5f));
-        reader.dispatchTouchEvent(touch(reader, reader.getDisplayedView(), MotionEvent.ACTION_MOVE, down, down + 20, 0.5f, 0.5f));
-        reader.dispatchTouchEvent(touch(reader, reader.getDisplayedView(), MotionEvent.ACTION_UP, down, down + 40, 0.1f, 0.5f));
+        swipeToNext(reader);
         Async.await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             // The spread is shown once its page images are in: until then its size may still change.
@@ -365,7 +367,7 @@ public class PDFActivityPageActionsTest {
 
         // The first word of the left page, "Wander", at the page's top left.
         View leftPage = ((PageView) reader.getDisplayedView()).selectionView;
-        down = SystemClock.uptimeMillis();
+        long down = SystemClock.uptimeMillis();
         reader.dispatchTouchEvent(touch(reader, leftPage, MotionEvent.ACTION_DOWN, down, down, 0.17f, 0.11f));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         reader.dispatchTouchEvent(touch(reader, leftPage, MotionEvent.ACTION_UP, down, down + 1000, 0.17f, 0.11f));
