@@ -122,7 +122,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
                     // field. Any failure is printed and the listener is not called.
                     String catJson = new Gson().toJson(categories.get(position));
                     JSONObject jsonObject = new JSONObject(catJson);
-                    String categoryName = jsonObject.getString("name");
+                    String categoryName = jsonObject.optString("name", null);
 
                     if (listener != null) {
                         listener.onCategoryClick(categoryName, position);
