@@ -60,10 +60,11 @@ public class CollectionsAdapter extends RecyclerView.Adapter<CollectionsAdapter.
                 }
             }
         }
-        // Capitalises only the first character; an empty name throws
-        // StringIndexOutOfBoundsException. The result is parsed as HTML, so markup in a name is
+        // Capitalises only the first character; a null or empty name is shown as blank text.
+        // The result is parsed as HTML, so markup in a name is
         // rendered.
-        String name = collection.getName().substring(0, 1).toUpperCase() + collection.getName().substring(1);
+        String rawName = collection.getName();
+        String name = (rawName == null || rawName.isEmpty()) ? "" : rawName.substring(0, 1).toUpperCase() + rawName.substring(1);
         holder.nameText.setText(Html.fromHtml(name));
 
         holder.collectionLayout.setOnClickListener(new View.OnClickListener() {
