@@ -245,7 +245,7 @@ public class CommunityUserPostAdapter extends
 
 				@Override
 				public void onClick(View v) {
-					int pos = (Integer) v.getTag() - 1;
+					int pos = (profileDetails != null) ? (Integer) v.getTag() - 1 : (Integer) v.getTag();
 					
 					actionListener.onDeletePost(posts.get(pos).getPostid(), posts.get(pos).getUsrid(), String.valueOf(pos));
 				}
@@ -419,7 +419,7 @@ public class CommunityUserPostAdapter extends
 		if (profileDetails != null){
 			notifyDataSetChanged();
 		}else{
-			notifyItemChanged(pos);
+			notifyDataSetChanged();
 		}
 	}
 
