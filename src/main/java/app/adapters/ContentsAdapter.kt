@@ -119,7 +119,7 @@ class ContentsAdapter(
             holder.parentView.setOnClickListener { v: View? ->
                 if (resObj.filetype.equals("pdf", ignoreCase = true)) {
                     val doesFileExist = resObj.resid?.let { isDownloaded(it) }
-                    if (!doesFileExist!!) {
+                    if (doesFileExist != true) {
                         listener?.onDownloadContent(holder.adapterPosition, resObj)
                     } else {
                         listener.onOpenContent(holder.adapterPosition, resObj)
