@@ -213,8 +213,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.getItemViewType() == 5 || holder.getItemViewType() == 13) {
             final SectionViewHolder sectionHolder = (SectionViewHolder) holder;
             final HomeSection section = sections.get(position);
-            // A section with no items gets no setup at all, so the row keeps whatever it showed
-            // before.
+            // A section with no items gets no setup, and its row content is hidden.
             if (section.getSectionDataArrayList().size() > 0) {
                 sectionHolder.sectionList.setHasFixedSize(true);
                 sectionHolder.sectionList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
@@ -324,6 +323,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 HomeSectionAdapter2 adapter = new HomeSectionAdapter2(section, context, section.getType());
                 sectionHolder.sectionList.setAdapter(adapter);
                 sectionHolder.sectionList.setNestedScrollingEnabled(false);
+            } else {
+                sectionHolder.parentLayout.setVisibility(View.GONE);
             }
         } else if (holder.getItemViewType() == 12) {
             final SectionViewHolder sectionHolder = (SectionViewHolder) holder;
@@ -394,6 +395,8 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // An empty title hides the whole title layout.
                 if (section.getTitle().isEmpty())
                     sectionHolder.titleLayout.setVisibility(View.GONE);
+                else
+                    sectionHolder.titleLayout.setVisibility(View.VISIBLE);
                 // View All needs both three or more items and the section's view-all flag. Type 10
                 // then forces it hidden.
                 if (section.getSectionDataArrayList().size() > 2 && section.isViewAll())
@@ -463,7 +466,7 @@ public class HomeSectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // The clicked tag text is sent to search as the selected topic.
                         intent.putExtra("selectedTopic", text);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         context.startActivity(intent);
                     }
 
