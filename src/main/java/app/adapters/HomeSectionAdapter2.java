@@ -96,12 +96,12 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         final DisplayMetrics metrics = new DisplayMetrics();
 
+        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+
         float ratio = 0;
         if (context != null) {
             ratio = AppUtils.getAspectRatio(context, metrics.heightPixels, metrics.widthPixels);
         }
-
-        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         String screenType = context.getResources().getString(R.string.screen_type);
 
@@ -244,9 +244,9 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     magazineViewHolder.magazineImage.setLayoutParams(coverParams);
                     magazineViewHolder.goldIcon.setLayoutParams(captionParams);
                 }
-                // Only non-gold items are touched here. They lose the gold strip and are hidden
-                // entirely when the filteredMagazines preference is "2". Gold items keep whatever
-                // visibility the recycled view had.
+                // Non-gold items lose the gold strip and are hidden entirely when the
+                // filteredMagazines preference is "2". Gold items always show the strip and the
+                // item.
                 if (!magData.getIsGold().equals("1")) {
                     magazineViewHolder.goldIcon.setVisibility(View.GONE);
                     // The literal comes first, so a null filteredMagazines means "not filtered"
@@ -257,6 +257,9 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     else{
                         holder.itemView.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    magazineViewHolder.goldIcon.setVisibility(View.VISIBLE);
+                    holder.itemView.setVisibility(View.VISIBLE);
                 }
 
                 magazineViewHolder.magazineImage.setOnClickListener(new View.OnClickListener() {
@@ -281,7 +284,6 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             pdfReader.setAction(Intent.ACTION_VIEW);
                             pdfReader.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             ((HomeActivity) context).startActivityForResult(pdfReader, 145);
-                            context.startActivity(pdfReader);
                         } else {
                             if (section.getTitle().equalsIgnoreCase("Recently Visited")) {
                                 HashMap<String, Object> eventMap = new HashMap<>();
