@@ -218,6 +218,7 @@ public class IssueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     holder.readDownloadLayout.setVisibility(View.GONE);
                     holder.downloadPercentageText.setVisibility(View.GONE);
                 } else {
+                    holder.readDownloadLayout.setVisibility(View.VISIBLE);
                     holder.downloadPercentageText.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -463,6 +464,9 @@ public class IssueListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public void onClick(View v) {
             // The position is read at click time, not captured at bind.
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             switch (v.getId()) {
                 case R.id.issue_list_item_read_image_view:
                     openReader(position);
