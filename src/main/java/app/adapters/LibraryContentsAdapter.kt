@@ -125,6 +125,7 @@ class LibraryContentsAdapter(listener: ContentsAdapter.Listener, private var act
 
     public fun clearMagazines() {
         magazineList.clear()
+        notifyDataSetChanged()
     }
 
     public fun clearResources() {
@@ -159,7 +160,8 @@ class LibraryContentsAdapter(listener: ContentsAdapter.Listener, private var act
         }
         val sizeAfter: Int = resourceList.size
         if (isUpdated) {
-            this.notifyItemRangeChanged(in1, sizeAfter - in1)
+            resourcesAdapter.notifyDataSetChanged()
+            this.notifyDataSetChanged()
         }
     }
 
