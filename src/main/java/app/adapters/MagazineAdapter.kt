@@ -96,7 +96,7 @@ class MagazineAdapter(private val magazines: MutableList<MagData>, private val a
         holder.title.text = magData.magName
         imageLoader.load("https://cdn.example/" + magData!!.imgPath, holder.image)
         if (magData!!.isGold == "1") {
-            holder.goldShadow.visibility = View.GONE
+            holder.goldShadow.visibility = View.VISIBLE
         } else {
             holder.goldShadow.visibility = View.GONE
         }
