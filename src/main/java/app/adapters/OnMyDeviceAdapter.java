@@ -426,7 +426,11 @@ public class OnMyDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     map.put("Action", "MC - On My Device - Magazine Read Click");
                     map.put("Page", "My Collections Page");
 
-                    openIssue(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    openIssue(position);
                 }
             });
 
@@ -482,7 +486,11 @@ public class OnMyDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    OnMyDevice item = items.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    OnMyDevice item = items.get(position);
 
                     if (downloadedEids.contains(item.getEid())) {
                         String pdfPath = mDb.getPdfPath(item.getMid(),
@@ -528,7 +536,7 @@ public class OnMyDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         onMyDeviceViewHolder.removeButton.setVisibility(
                 selectionMode ? View.INVISIBLE : View.VISIBLE);
 
-        // A null or empty image leaves the cover as it was the last time this view was bound.
+        // A null or empty image clears the cover, so a recycled view does not keep an earlier image.
         if (item.getIssueImage() != null && !item.getIssueImage().isEmpty()) {
             // Absolute http or https URLs load unchanged. Any other value is loaded as a path
             // under the CDN base.
@@ -537,6 +545,8 @@ public class OnMyDeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 mImageLoader.displayImage("https://cdn.media.example/" + items.get(position).getIssueImage().replaceAll("\\/", "/"), onMyDeviceViewHolder.coverImage);
             }
+        } else {
+            onMyDeviceViewHolder.coverImage.setImageDrawable(null);
         }
 
         // Only the exact text "100" counts as complete. Any other value must parse as an integer:
