@@ -114,12 +114,13 @@ public class PostsAdapter extends RecyclerView.Adapter<PostsAdapter.PostViewHold
                     // Users cannot like their own posts
                     if (posts.get(i).getUsrid().equals(currentUserUuid))
                         return;
-                    // A like sends action "1" and an unlike sends "2". Likes must hold a decimal
-                    // integer here, or Integer.valueOf throws. For example, "5" becomes "6".
+                    // A like sends action "1" and an unlike sends "2". When liking, a null or empty
+                    // count is taken as 0. Otherwise likes must hold a decimal integer here, or
+                    // Integer.valueOf throws. For example, "5" becomes "6".
                     if ((posts.get(i).getIsLiked().equals("0"))) {
                         listener.onLikeToggled(post.getPostid(), "1", post.getUsrid(), "1");
 
-                            Integer likes = Integer.valueOf(post.getLikes());
+                            Integer likes = (post.getLikes() == null || post.getLikes().isEmpty()) ? 0 : Integer.valueOf(post.getLikes());
                             likes = likes + 1;
 
                         posts.get(i).setLikes(String.valueOf(likes));
