@@ -37,8 +37,7 @@ public class SelectedCollectionsAdapter extends RecyclerView.Adapter<SelectedCol
         final CollectionsData collection = collections.get(position);
         // The first collection has no close icon and ignores taps, so it can never be removed from
         // this list.
-        if (collection.isFirst())
-            holder.closeIcon.setVisibility(View.GONE);
+        holder.closeIcon.setVisibility(collection.isFirst() ? View.GONE : View.VISIBLE);
         // Same capitalisation as CollectionsAdapter: an empty name throws, and the result is
         // parsed as HTML.
         String name = collection.getName().substring(0, 1).toUpperCase() + collection.getName().substring(1);
