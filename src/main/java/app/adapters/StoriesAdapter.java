@@ -173,6 +173,9 @@ public class StoriesAdapter extends RecyclerView.Adapter<StoriesAdapter.StoryVie
                         AppUtils.showWelcome(context);
                     } else {
                         Intent subIntent = new Intent(context, MainActivity1.class);
+                        if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                            return;
+                        }
                         Articles article = articles.get(getAdapterPosition());
                         ArrayList<Articles> articlesList = new ArrayList<>();
                         // Pass up to 20 articles on each side of the clicked one
