@@ -39,6 +39,7 @@ public class LinkFirebaseTask extends AsyncTask<Void, Void, AuthResponse> {
     private UserDetails userDetails;
     private FirebaseUser firebaseUser;
     private String fbIdToken;
+    private boolean ownsDbHelper;
 
     public interface LinkCallback {
         void onLinkResult(AuthResponse response, boolean isEmail, String email, String cc, String mobile);
@@ -104,7 +105,7 @@ public class LinkFirebaseTask extends AsyncTask<Void, Void, AuthResponse> {
         this.dbHelper = db;
         // A null or closed helper is replaced and opened. userDetails is read here on the calling
         // thread, before the background work starts.
-        if (dbHelper == null || !dbHelper.getDatabase().isOpen()) { dbHelper = new DatabaseHelper(ctx); if (!dbHelper.getDatabase().isOpen()) dbHelper.open(); }
+        if (dbHelper == null || !dbHelper.getDatabase().isOpen()) { dbHelper = new DatabaseHelper(ctx); ownsDbHelper = true; if (!dbHelper.getDatabase().isOpen()) dbHelper.open(); }
         userDetails = dbHelper.getUserDetails();
         this.firebaseUser = user;
         this.fbIdToken = fbIdToken;
@@ -123,6 +124,7 @@ public class LinkFirebaseTask extends AsyncTask<Void, Void, AuthResponse> {
         }
         // The callback runs even when the response is null.
         if (callback != null) callback.onLinkResult(response, isEmail, email, countryCode, mobile);
+        if (ownsDbHelper) dbHelper.getDatabase().close();
     }
 
     @Override
