@@ -49,9 +49,9 @@ public class CouponFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 if (AppUtils.isNetworkAvailable(getActivity())) {
-                    // The check uses the untrimmed text while the trimmed code is passed on, so
-                    // input of only spaces is sent as an empty string.
-                    if (!couponInput.getText().toString().isEmpty()) {
+                    // The check and the code passed on both use the trimmed text, so input of
+                    // only spaces shows the empty-code error.
+                    if (!couponInput.getText().toString().trim().isEmpty()) {
                         AppUtils.trackEvent(context,"Redeem - Submit","Redeem Page","");
                         if (listener != null) {
                             listener.showMessage(couponInput.getText().toString().trim());
