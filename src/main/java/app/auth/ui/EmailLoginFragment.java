@@ -183,11 +183,10 @@ public class EmailLoginFragment extends Fragment {
                 // Checks run in order: network, empty, then format. Only the first failure is
                 // reported.
                 if(AppUtils.isNetworkAvailable(getActivity())) {
-                    // The empty check and isValidMobile see the untrimmed text, but the trimmed
-                    // value is sent. For example, "  12345  " is 9 characters and passes, then
-                    // goes out as "12345".
-                    if (!edtMobile.getText().toString().isEmpty()) {
-                        if (isValidMobile(edtMobile.getText().toString())) {
+                    // The empty check, isValidMobile and the request all use the trimmed text.
+                    // For example, "  12345  " is checked as "12345" and rejected.
+                    if (!edtMobile.getText().toString().trim().isEmpty()) {
+                        if (isValidMobile(edtMobile.getText().toString().trim())) {
                             if (null != listener) {
                                 listener.sendMobileOtp(countryCode, edtMobile.getText().toString().trim());
                             }
