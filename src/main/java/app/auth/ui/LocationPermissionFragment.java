@@ -107,7 +107,9 @@ public class LocationPermissionFragment extends Fragment implements SrzChecker.S
                 if (navigator != null) {
                     navigator.goBack();
                 }
-                Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
+                if (activity != null) {
+                    Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
