@@ -258,6 +258,15 @@ public class LoginHomeFragment extends Fragment implements CheckSyncTask.CheckSy
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (dialogHelper != null) {
+            dialogHelper.close();
+            dialogHelper = null;
+        }
+    }
+
+    @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         // Throws ClassCastException if the host activity does not implement LoginListener.
