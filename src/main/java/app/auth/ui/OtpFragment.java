@@ -225,7 +225,7 @@ public class OtpFragment extends Fragment implements SendOtpTask.OtpCallback {
 					if (getActivity() != null && !getActivity().isFinishing()) {
 						proceedLogin(false,user, idToken);
 					}
-				} else {
+				} else if (host != null) {
 					if (task.getException().getMessage() != null) {
 						host.showError2(task.getException().getMessage());
 					} else {
@@ -254,6 +254,7 @@ public class OtpFragment extends Fragment implements SendOtpTask.OtpCallback {
 
 	private void signInWithCode(String code,String verificationId) {
 		PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
+		otpRequested=false;
 		signInWithCredential(credential);
 	}
 
@@ -484,6 +485,14 @@ public class OtpFragment extends Fragment implements SendOtpTask.OtpCallback {
 		refreshViews();
 
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (resendTimer != null) {
+			resendTimer.cancel();
+		}
+		super.onDestroyView();
 	}
 
 	@Override
