@@ -322,9 +322,11 @@ public class BookmarksFragment extends Fragment {
 				gridView.setLayoutManager(gridLayoutManager);
 			}
 			// The adapter is created once; later calls, including refresh, only notify it of
-			// changes.
+			// changes, and attach it to a grid that does not have it yet.
 			if (adapterbookmarks == null) {
 				adapterbookmarks = new BookmarkAdapter(mContext);
+				gridView.setAdapter(adapterbookmarks);
+			} else if (gridView.getAdapter() != adapterbookmarks) {
 				gridView.setAdapter(adapterbookmarks);
 			} else {
 				adapterbookmarks.notifyDataSetChanged();
@@ -715,13 +717,16 @@ public class BookmarksFragment extends Fragment {
 
                     private class DeleteBookmarkTask extends AsyncTask<Void, Void, DeleteBookmark> {
 
+                        // Read on the main thread when the task is created.
+                        private final Bookmarks target = bookmarkslist.get(position);
+
                         @Override
                         protected DeleteBookmark doInBackground(Void... params) {
 
                             Bookmarks bookmark = new Bookmarks();
-                            // The position is the one captured when the row was bound. The row is
-                            // read from the shared list on a worker thread.
-                            bookmark = bookmarkslist.get(position);
+                            // The position is the one captured when the row was bound. The row
+                            // was read from the shared list on the main thread.
+                            bookmark = target;
 
                             BookmarkWebService deleteBookmark = new BookmarkWebService(context);
 
@@ -743,13 +748,13 @@ public class BookmarksFragment extends Fragment {
                             // exactly "Success". A null reply or any other status leaves the
                             // database untouched.
                             if (delete != null && delete.getStatus().equals("Success")) {
-                                // The id and the row copy are read before bookmarkslist.remove
-                                // below, which shifts every later index.
-                                String uniqieId = bookmarkslist.get(position).getId();
+                                // The id and the row copy come from the row read on the main
+                                // thread.
+                                String uniqieId = target.getId();
 
                                 selectedbookmarkslist.clear();
                                 Bookmarks bookmark1 = new Bookmarks();
-                                bookmark1 = bookmarkslist.get(position);
+                                bookmark1 = target;
                                 selectedbookmarkslist.add(bookmark1);
 
                                 // The old sync row for this id is dropped first. The bookmark is
@@ -760,9 +765,6 @@ public class BookmarksFragment extends Fragment {
                                 db.insertSyncBookmarks(selectedbookmarkslist, "2");
 
                                 db.deleteBookmark(uniqieId);
-
-                                //Remove bookmark from List
-                                bookmarkslist.remove(position);
                             }
                             return delete;
                         }
@@ -771,7 +773,7 @@ public class BookmarksFragment extends Fragment {
                         protected void onPostExecute(DeleteBookmark result) {
                             if (getActivity() != null) {
                                 // The list is reloaded from the database instead of relying on the
-                                // removal done in the background. The adapter reads the
+                                // removal of the one row. The adapter reads the
                                 // bookmarkslist field on every call, so reassigning it and calling
                                 // notifyDataSetChanged shows the new list.
                                 if (result != null && result.getStatus().equals("Success")) {
@@ -780,6 +782,8 @@ public class BookmarksFragment extends Fragment {
                                     }
                                     UserDetails userDetails = db.getUserDetails();
 
+                                    //Remove bookmark from List
+                                    bookmarkslist.remove(target);
                                     bookmarkslist.clear();
                                     bookmarkslist = db.getBookmarks(
                                             userDetails.getUuID(),
