@@ -202,6 +202,7 @@ public class ClippingsFragment extends Fragment implements SearchView.OnQueryTex
                             @Override
                             public void run() {
                                 clippings = store.getClippings(userDetails.getUuID(), "1");
+                                allClippings.clear();
                                 allClippings.addAll(clippings);
                                 if (clippings.size() > 0) {
                                     accountLayout.setVisibility(View.VISIBLE);
@@ -289,10 +290,11 @@ public class ClippingsFragment extends Fragment implements SearchView.OnQueryTex
                 Calendar cal = Calendar.getInstance();
                 // getAd holds epoch seconds as text, so it is multiplied to milliseconds, e.g.
                 // "1500000000" becomes 1500000000000. A null or non-numeric value throws, and the
-                // date text then keeps whatever it held before.
+                // date text is then cleared.
                 cal.setTimeInMillis(Long.parseLong(items.get(position).getAd()) * 1000);
                 clippingViewHolder.dateText.setText("Saved on " + sdf.format(cal.getTime()));
             } catch (Exception e) {
+                clippingViewHolder.dateText.setText("");
                 e.printStackTrace();
             }
             clippingViewHolder.notesText.setText(items.get(position).getNotes());
@@ -440,7 +442,7 @@ public class ClippingsFragment extends Fragment implements SearchView.OnQueryTex
                 userId.setOs("android");
                 // The device's ANDROID_ID is sent as the udid together with the user's uuid and
                 // the clip id.
-                userId.setUdid(Settings.Secure.getString(getContext().getContentResolver(),
+                userId.setUdid(Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID));
                 DeleteClippings deleteClippings = webService.deleteClippings(userId);
                 return deleteClippings;
@@ -562,8 +564,8 @@ public class ClippingsFragment extends Fragment implements SearchView.OnQueryTex
        AppPreferences.getInstance(getActivity()).putBoolean("collection_store_instance", false);
         Intent intent = new Intent(context, ClippingActivity.class);
         intent.putExtra("position", position);
-        // The activity receives the whole list together with the tapped index.
-        intent.putParcelableArrayListExtra("clipList", clippings);
+        // The activity receives the list currently shown together with the tapped index.
+        intent.putParcelableArrayListExtra("clipList", allClippings);
         startActivityForResult(intent, 503);
     }
 
