@@ -94,7 +94,9 @@ public class CollectionsFragment extends Fragment {
 				// tab text.
 				AppPreferences.getInstance(context).putInt("collection", tab.getPosition());
 				viewPager.setCurrentItem(tab.getPosition(), true);
-				homeCallback.showBottomNavigation();
+				if(homeCallback != null) {
+					homeCallback.showBottomNavigation();
+				}
 				HashMap<String, Object> trackingProperties=new HashMap<>();
 				trackingProperties.put("OS","Android");
 				trackingProperties.put("Type",tab.getText());
