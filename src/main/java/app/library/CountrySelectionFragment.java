@@ -87,7 +87,8 @@ public class CountrySelectionFragment extends Fragment{
 					@Override
 					protected Void doInBackground(String... params) {
 						URL url;
-						HttpURLConnection conn;
+						HttpURLConnection conn = null;
+						Reader in = null;
 						String r;
 						JSONObject jsonObj;
 
@@ -100,14 +101,16 @@ public class CountrySelectionFragment extends Fragment{
 							conn.setDoInput(true);
 							conn.connect();
 							InputStream is = conn.getInputStream();
-							Reader in = new InputStreamReader(is, "UTF-8");
+							in = new InputStreamReader(is, "UTF-8");
 
-							// A single read of up to 500 characters is taken as the whole
-							// response. trim drops the NUL fill left in the unused part of the
-							// buffer.
+							// The response is read to the end in chunks of up to 500 characters.
+							// trim drops surrounding whitespace.
+							StringBuilder sb = new StringBuilder();
 							char[] buffer = new char[500];
-							in.read(buffer);
-							r = new String(buffer).trim();
+							int n;
+							while ((n = in.read(buffer)) != -1)
+								sb.append(buffer, 0, n);
+							r = sb.toString().trim();
 
 							// The raw text is cached before it is parsed, so later calls take the
 							// cached branch and parse this same text.
@@ -137,6 +140,12 @@ public class CountrySelectionFragment extends Fragment{
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							if (in != null) {
+								try { in.close(); } catch (Exception ignored) { }
+							}
+							if (conn != null)
+								conn.disconnect();
 						}
 						return null;
 					}
@@ -189,6 +198,11 @@ public class CountrySelectionFragment extends Fragment{
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			if (progressDialog != null && progressDialog.isShowing())
+				progressDialog.dismiss();
+
+			if(listener != null)
+				listener.onStoreSelected(storeId);
 		}
 	}
 
@@ -329,8 +343,8 @@ public class CountrySelectionFragment extends Fragment{
 	{
 		if(AppUtils.isNetworkAvailable(context))
 		{
-			// storeId starts as "", not null, so an empty ID reaches the branches below.
-			if(storeId == null)
+			// storeId starts as "", not null, so an empty ID is treated as no selection.
+			if(storeId == null || storeId.isEmpty())
 				showMessage(getResources().getString(R.string.something_went_worng));
 			else
 			{
