@@ -222,6 +222,8 @@ public class HelpFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
+		if (loadingDialog != null && loadingDialog.isShowing())
+			loadingDialog.dismiss();
 		context = null;
 	}
 
@@ -443,7 +445,7 @@ public class HelpFragment extends Fragment {
 				super.onPostExecute(feedback);
 				// Any exception in the background step yields null, and only a status of "1"
 				// produces a toast, so failed submissions show nothing.
-				if (feedback != null && feedback.getStatus() != null && feedback.getStatus().equalsIgnoreCase("1")) {
+				if (context != null && feedback != null && feedback.getStatus() != null && feedback.getStatus().equalsIgnoreCase("1")) {
 					Toast.makeText(context, "Feedback submitted", Toast.LENGTH_LONG).show();
 				}
 			}
@@ -629,10 +631,10 @@ public class HelpFragment extends Fragment {
 				if (isAdded()) {
 
 					faqDialog.show();
+				}
 
-					if (loadingDialog != null && loadingDialog.isShowing()) {
-						loadingDialog.dismiss();
-					}
+				if (loadingDialog != null && loadingDialog.isShowing()) {
+					loadingDialog.dismiss();
 				}
 			}
 		}, 2000);
