@@ -152,9 +152,9 @@ public class HomeFragment extends Fragment implements HomeSectionLoader.HomeSect
         // result keeps the bare prefix and type 8, which every section here falls back to when its
         // list is empty. items must hold at least one section.
         if (items.get(0).getSectionDataArrayList().size() > 0) {
-            items.add(new HomeSection("BECAUSE YOU READ " + magName, "", 9, items, false));
+            items.set(0, new HomeSection("BECAUSE YOU READ " + magName, "", 9, items.get(0).getSectionDataArrayList(), items.get(0).isViewAll()));
         } else {
-            items.add(new HomeSection("BECAUSE YOU READ ", "", 8, items, false));
+            items.set(0, new HomeSection("BECAUSE YOU READ ", "", 8, items.get(0).getSectionDataArrayList(), items.get(0).isViewAll()));
         }
         if (adapter != null) {
             adapter.replaceSectionByTitle(items);
@@ -495,6 +495,7 @@ public class HomeFragment extends Fragment implements HomeSectionLoader.HomeSect
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        this.context = context;
     }
 
     @Override
