@@ -199,11 +199,11 @@ public class InterestsFragment extends Fragment {
                 updateSelectedOrder(allCategories.get(position).getCategory_id(), allCategories.get(position).getName(), position);
             }
             // The count is the number of ids stored in "mag_orderid" after the update. An empty
-            // string still splits into one element, so no selection reports 1.
+            // string counts as no ids.
             if (listener != null) {
                 String sp = AppPreferences.getInstance(context).getString("mag_orderid");
                 String[] spArr = sp.split(",");
-                listener.onSelectionCountChanged(spArr.length);
+                listener.onSelectionCountChanged(sp.length() == 0 ? 0 : spArr.length);
             }
         }
     }
@@ -408,7 +408,7 @@ public class InterestsFragment extends Fragment {
             } else {
                 layoutManager = new GridLayoutManager(context, 3); // 3 = Column Length
             }
-        } else if (!screenType.equalsIgnoreCase("1")) { // Landscape and other screen sizes
+        } else { // Landscape and other screen sizes
             layoutManager = new GridLayoutManager(context, 4); // 4 = Column Length
         }
         recyclerView.setHasFixedSize(true);
@@ -437,14 +437,13 @@ public class InterestsFragment extends Fragment {
                 protected Boolean doInBackground(String... params) {
                     String type = params[0];
 
-                    // On a cache hit allCategories is replaced from this background thread, before
-                    // onPostExecute rebuilds the list on the main thread.
+                    // On a cache hit nothing is read here; onPostExecute replaces allCategories
+                    // from the database on the main thread before rebuilding the list.
                     if (database.getCachedCategories(type).size() > 0) {
-                        allCategories = database.getCategories(type);
                         return true;
                     } else {
-                        // After a download only the database is filled; allCategories is not
-                        // assigned on this path.
+                        // After a download only the database is filled here; onPostExecute then
+                        // reads allCategories back from it.
                         HashMap<String, String> params1 = new HashMap<String, String>();
                         String language = Locale.getDefault().getLanguage();
                         // An empty device language falls back to "en".
@@ -479,7 +478,10 @@ public class InterestsFragment extends Fragment {
                 protected void onPostExecute(Boolean success) {
                     super.onPostExecute(success);
                     if (success) {
+                        allCategories = database.getCategories(type);
                         loadCategories(type);
+                    } else {
+                        Toast.makeText(context, context.getString(R.string.please_check_your_internet), Toast.LENGTH_SHORT).show();
                     }
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, type);
