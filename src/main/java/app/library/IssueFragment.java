@@ -201,9 +201,8 @@ public class IssueFragment extends Fragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Saved state wins over the arguments. onSaveInstanceState saves only the magazine id and
-        // the article path, so after a restore libraryId is null here and onCreateView falls back
-        // to the stored preferences.
+        // Saved state wins over the arguments. onSaveInstanceState saves the magazine id, the
+        // library id and the article path, so a restore keeps the library id in use.
         if (savedInstanceState != null) {
             magazineId = savedInstanceState.getString(ARG_MAGAZINE_ID);
             libraryId = savedInstanceState.getString(ARG_LIBRARY_ID);
@@ -938,6 +937,7 @@ public class IssueFragment extends Fragment implements
         super.onSaveInstanceState(outState);
         outState.putString(ARG_ARTICLE_PATH, articlePath);
         outState.putString(ARG_MAGAZINE_ID, magazineId);
+        outState.putString(ARG_LIBRARY_ID, libraryId);
     }
 
     @Override
