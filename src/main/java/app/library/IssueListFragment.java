@@ -113,6 +113,7 @@ public class IssueListFragment extends Fragment implements IssueDetailsLoader.Is
     public void onIssueDetailsLoaded2(IssueDetailsHolder holder) {
         if (isAdded()) {
             if (holder != null && holder.getMetaData() != null && holder.getIssueList() != null && holder.getIssueList().size() > 0) {
+                this.issues.clear();
                 this.issues.addAll(holder.getIssueList());
                 this.magazineData = holder.getMetaData();
                 magazineName = holder.getMetaData().getMag_Name();
