@@ -81,7 +81,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_news_paper_country, container, false);
-        // Uses the context stored in onAttach. The dialog is dismissed only in showLanguages.
+        // Uses the context stored in onAttach. The dialog is dismissed in showLanguages, or when loading yields nothing.
         progressDialog=new LoadingDialog(context);
         if (!progressDialog.isShowing()&true)
             progressDialog.show();
@@ -265,6 +265,8 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
             MagazineListFilterActivity activity = activityRef.get();
             if (activity != null && languages != null && languages.size() > 0) {
                 showLanguages(languages);
+            } else if (activity != null && progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
             }
         }
     }
@@ -279,6 +281,7 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
         allCountry.setLang("all");
         allCountry.set_lang("all");
         allCountry.setLang_code("all");
+        allLanguages.clear();
         allLanguages.add(allCountry);
         allLanguages.addAll(languages);
         ArrayList<GetLanguages> languagesArrayList = new ArrayList<>();
