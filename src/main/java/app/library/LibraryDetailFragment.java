@@ -101,6 +101,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
     private int pageLimit = 200;
     private boolean hasMore = true;
     private boolean loadingDone = false;
+    private boolean pageLoading = false;
     private int itemHeight;
     private int itemWidth;
     private DisplayMetrics displayMetrics;
@@ -245,11 +246,13 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
                         adapter.addMagazines(list);
                     }
                     progressBar.setVisibility(View.GONE);
+                    pageLoading = false;
                 }
 
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
+                    pageLoading = true;
                     progressBar.setVisibility(View.VISIBLE);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, libraryId, libraryName);
@@ -627,7 +630,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
         // nextPage 3 is not below 3 and loading stops.
         nextPage = currentPage;
         nextPage++;
-        if (totalPages > nextPage) {
+        if (totalPages > nextPage && !pageLoading) {
             pageResults.clear();
 
             if (AppUtils.isNetworkAvailable(getActivity())) {
@@ -639,7 +642,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
     public void openSearch(ActivityOptionsCompat options) {
         Intent searchIntent = new Intent(getActivity(), SearchActivityNew.class);
         searchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        searchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         searchIntent.putExtra("discoverAvail", discoverAvail);
         searchIntent.putExtra("libAgeRating", ageRating);
         searchIntent.putExtra("libId", libraryId);
@@ -731,7 +734,7 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
     @Override
     public void onResourceLoaded(ResourceDetail resourceDetail, UserContentModel.Resources resources) {
         // The flag is set before anything is started, so a later queueResources pass skips this
-        // resource. processNextResource is called only in the not-yet-downloaded branch.
+        // resource. processNextResource is called whether or not the resource is already downloaded.
         AppPreferences.getInstance(getContext()).putBoolean("isApiCalled_" + resources.getResid(), true);
         boolean isDownloaded = AppPreferences.getInstance(getContext()).getBoolean("isDownloaded_" + resources.getResid(), false);
         if (!isDownloaded) {
@@ -755,8 +758,8 @@ public class LibraryDetailFragment extends Fragment implements SearchView.OnQuer
                 i.putExtra("url", "" + resourceDetail.getResources());
                 startActivity(i);
             }
-            processNextResource();
         }
+        processNextResource();
     }
 
 
