@@ -241,7 +241,8 @@ public class LibraryDetailFragment2 extends Fragment implements ContentsAdapter.
 
             @Override
             public void onFailure(Call<MagDataResponse> call, Throwable t) {
-
+                progressBar.setVisibility(View.GONE);
+                internetTextView.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -372,7 +373,7 @@ public class LibraryDetailFragment2 extends Fragment implements ContentsAdapter.
         if (AppPreferences.getInstance(getContext()).getBoolean("isDownloaded_" + resources.getResid(), false)) {
 
         } else {
-            if (resources.getFiletype().equalsIgnoreCase("pdf")) {
+            if (resource != null && resources.getFiletype().equalsIgnoreCase("pdf")) {
                 Intent contentIntent = new Intent(context, PDFContentDownloadService.class);
                 contentIntent.setAction(PDFContentDownloadService.serviceAction);
                 contentIntent.putExtra("type", 6);
@@ -385,7 +386,7 @@ public class LibraryDetailFragment2 extends Fragment implements ContentsAdapter.
                 } else {
                     context.startService(contentIntent);
                 }
-            } else if (resources.getFiletype().equalsIgnoreCase("link")) {
+            } else if (resource != null && resources.getFiletype().equalsIgnoreCase("link")) {
                 Intent intentwebview = new Intent(context, WebPageActivity.class);
                 intentwebview.putExtra("url", "" + resource.getResources());
                 // Every queued "link" resource that has not been fetched before opens
@@ -713,7 +714,7 @@ public class LibraryDetailFragment2 extends Fragment implements ContentsAdapter.
     public void loadNextPage(int flag) {
         nextPage = currentPage;
         ++nextPage;
-        if (totalPages > nextPage) {
+        if (totalPages > nextPage && !isLoadingMore) {
             pageMagazines.clear();
             if(AppUtils.isNetworkAvailable(getActivity())) {
                 loadPageAsync(libId, libName, nextPage);
@@ -730,6 +731,7 @@ public class LibraryDetailFragment2 extends Fragment implements ContentsAdapter.
             progressBar.setVisibility(View.GONE);
             internetTextView.setVisibility(View.VISIBLE);
         }else {
+            isLoadingMore = true;
 
             new AsyncTask<String, Void, List<MagData>>() {
                 @Override
@@ -757,7 +759,8 @@ public class LibraryDetailFragment2 extends Fragment implements ContentsAdapter.
                         // A synchronous execute is used because this already runs off the main
                         // thread.
                         MagDataResponse response = call.execute().body();
-                        // Runs on THREAD_POOL_EXECUTOR, so several page tasks can run together.
+                        // Runs on THREAD_POOL_EXECUTOR; loadNextPage starts no new page task while
+                        // one is still running.
                         // Only the first response after a clear in loadNextPage is kept, and it
                         // also updates currentPage and totalPages.
                         if (response != null && pageMagazines.size()==0) {
@@ -783,6 +786,7 @@ public class LibraryDetailFragment2 extends Fragment implements ContentsAdapter.
                         magazineAdapter.addMagazines(result);
                     }
                     progressBar.setVisibility(View.GONE);
+                    isLoadingMore = false;
                 }
 
                 @Override
@@ -819,7 +823,7 @@ public class LibraryDetailFragment2 extends Fragment implements ContentsAdapter.
     public void openSearch(ActivityOptionsCompat options) {
         Intent intent = new Intent(getActivity(), SearchActivityNew.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("discoverAvail",discoverAvail);
         intent.putExtra("libAgeRating",libAgeRating);
         intent.putExtra("libId", libId);
