@@ -136,9 +136,9 @@ public class LibraryListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 
-		 // When offline at creation no view is built and null is returned, so every view field
-		 // stays unset and updateListVisibility is never reached from here.
-		 if (AppUtils.isNetworkAvailable(getActivity())) {
+		 // The view is built online or offline; updateListVisibility shows the no-internet
+		 // panel when the device is offline.
+		 {
 			View header = inflater.inflate(R.layout.activity_library_list, container, false);
 
 			Bundle args = getArguments();
@@ -226,7 +226,11 @@ public class LibraryListFragment extends Fragment {
 					Intent intent = new Intent(context, WebPageActivity.class);
 					// User id and device id are read from the store when clicked, not when the
 					// view was built. The join page returns through request code 100.
-					intent.putExtra("url", "https://library.bookhub.example/join?uid=" + userDataStore.getUserDetails().getUserID() + "&udid=" + userDataStore.getUserDetails().getUuID());
+					UserDetails user = userDataStore.getUserDetails();
+					if (user == null) {
+						return;
+					}
+					intent.putExtra("url", "https://library.bookhub.example/join?uid=" + user.getUserID() + "&udid=" + user.getUuID());
 					intent.putExtra("result", true);
 					startActivityForResult(intent, 100);
 				}
@@ -309,12 +313,19 @@ public class LibraryListFragment extends Fragment {
 
 		
 		 }
-		 return  null;
 		}
 
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>  {
