@@ -73,6 +73,7 @@ public class MagazineGridFragment extends Fragment {
 
 	private final int pageSize = 50;
 	private int requestedPage = 0;
+	private boolean loadingPage = false;
 	/**
 	 * Taken from the response's page count; the scroll listener stops requesting once the next
 	 * page number reaches it.
@@ -179,7 +180,7 @@ public class MagazineGridFragment extends Fragment {
 	}
 
 	/**
-	 * Fetches requestedPage, which is 0 until the scroll listener advances it, and builds a fresh
+	 * Fetches page 0 and builds a fresh
 	 * adapter. It records responsePage and totalPages for later paging.
 	 */
 	private void loadFirstPage(){
@@ -194,7 +195,7 @@ public class MagazineGridFragment extends Fragment {
 				if(categoryId.equalsIgnoreCase("FE"))
 					categoryId = "F";
 				map.put("categoryID",categoryId);
-				map.put("page",String.valueOf(requestedPage));
+				map.put("page",String.valueOf(0));
 				// "lang" is sent only for a specific language; both "mag_lang='All'" and "All"
 				// mean no filter.
 				if(language!=null && !language.equalsIgnoreCase("mag_lang='All'") && !language.equalsIgnoreCase("All")) {
@@ -291,6 +292,7 @@ public class MagazineGridFragment extends Fragment {
 				if(magDataList!=null && magDataList.size()>0) {
 					adapter.addMagazines(magDataList);
 				}
+				loadingPage = false;
 				showContent(magazineGrid,progressLayout);
 			}
 
@@ -386,9 +388,10 @@ public class MagazineGridFragment extends Fragment {
 					if(visibleItemCount + firstVisibleItemPosition == totalItemCount){
 						requestedPage = responsePage;
 						requestedPage = requestedPage+1;
-						if(totalPages>requestedPage) {
+						if(totalPages>requestedPage && !loadingPage) {
 							cachedHits.clear();
 							if(AppUtils.isNetworkAvailable(getActivity())) {
+								loadingPage = true;
 								loadPage(requestedPage);
 							}
 						}
