@@ -583,7 +583,8 @@ public class MagazinePageFragment extends Fragment implements IssueDetailsLoader
                 eventMap.put("Action", "MP - Issue Description Click");
                 eventMap.put("Page", "Magazine Page");
                 AppUtils.trackEvent(getActivity(), eventMap);
-                openMagazineDescription(magazineMeta.getMag_Name(), magazineMeta.getMag_description(), editionName, editionDescription);
+                if (magazineMeta != null)
+                    openMagazineDescription(magazineMeta.getMag_Name(), magazineMeta.getMag_description(), editionName, editionDescription);
                 break;
 
             // Reading needs both checks: new users get the prompt first, and signed-out users get
