@@ -271,7 +271,7 @@ public class NewsDetailFragment extends Fragment {
                     "</html>";
 
             sourceUrl = response.getDetail().get(0).getWeburl();
-            webView.loadData(htmlheader, "text/html; charset=utf-8", null);
+            webView.loadDataWithBaseURL(null, htmlheader, "text/html", "utf-8", null);
         }
     }
 

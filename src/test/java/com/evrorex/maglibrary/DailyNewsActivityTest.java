@@ -49,6 +49,10 @@ public class DailyNewsActivityTest {
                 && shadowOf((WebView) view).getLastLoadData().data.contains(text)) {
             return true;
         }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadDataWithBaseURL() != null
+                && shadowOf((WebView) view).getLastLoadDataWithBaseURL().data.contains(text)) {
+            return true;
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (shows(((ViewGroup) view).getChildAt(i), text)) {
