@@ -59,6 +59,7 @@ public class NewsFragment extends Fragment {
     private LinearLayout noInternetLayout;
     private TextView failureText;
     private LiveCategoryPagerAdapter pagerAdapter;
+    private TabLayout.TabLayoutOnPageChangeListener pageChangeListener;
     private NewsTracker tracker;
     private String userId;
     private String deviceId;
@@ -73,7 +74,7 @@ public class NewsFragment extends Fragment {
         }
 
         DatabaseHelper dbHelper = new DatabaseHelper(getActivity());
-        if (dbHelper.getDatabase().isOpen()) {
+        if (!dbHelper.getDatabase().isOpen()) {
             dbHelper.open();
         }
         userDetails = dbHelper.getUserDetails();
@@ -264,7 +265,11 @@ public class NewsFragment extends Fragment {
         }
 
         tabLayout.setVisibility(View.VISIBLE);
-        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout);
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -326,12 +331,21 @@ public class NewsFragment extends Fragment {
     private List<LiveCategory> readCachedCategories() {
         String filePath = EvrorexApp.basePath + "/news/" + lang;
         List<LiveCategory> categories = null;
+        FileInputStream fileIn = null;
         try {
-            FileInputStream fileIn = new FileInputStream(filePath);
+            fileIn = new FileInputStream(filePath);
             ObjectInputStream in = new ObjectInputStream(fileIn);
             categories = (List<LiveCategory>) in.readObject();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fileIn != null) {
+                try {
+                    fileIn.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return categories;
     }
