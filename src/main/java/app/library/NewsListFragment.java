@@ -211,9 +211,8 @@ public class NewsListFragment extends Fragment {
                 }
             }
         });
-        // The layout manager, decorations and first load are set up only the first time a view is
-        // created for this fragment instance.
-        if (layoutManager == null) {
+        // The layout manager, decorations and first load are set up for each newly created view.
+        if (recyclerView.getLayoutManager() == null) {
             layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutManager);
@@ -315,7 +314,7 @@ public class NewsListFragment extends Fragment {
                                 cacheNews(model);
                             }
                             // Any failure in the call or the caching ends up as null.
-                            // onPostExecute then changes nothing.
+                            // onPostExecute then only ends the loading state.
                             return model;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -345,6 +344,10 @@ public class NewsListFragment extends Fragment {
                             // just this page.
                             updatePagerAdapter(newsModel);
                             showNews(model);
+                        } else {
+                            loading = false;
+                            refreshLayout.setRefreshing(false);
+                            showContent();
                         }
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, language, position + "", categoryId, page,countryCode);
@@ -444,8 +447,8 @@ public class NewsListFragment extends Fragment {
     private NewsLiveModel readCachedNews() {
         String newsModelPath = EvrorexApp.basePath + "/" + "news" + "/" + categoryId;
         NewsLiveModel newsModel = null;
-        try {
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(newsModelPath));
+        try (FileInputStream fis = new FileInputStream(newsModelPath);
+             ObjectInputStream ois = new ObjectInputStream(fis)) {
             newsModel = (NewsLiveModel) ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
@@ -684,6 +687,7 @@ public class NewsListFragment extends Fragment {
                 } else {
                     if (items.get(position).getArticle().getDate() != null && !items.get(position).getArticle().getDate().isEmpty()) {
                         viewHolder.dateView.setText(AppUtils.formatDate(items.get(position).getArticle().getDate()));
+                        viewHolder.dateView.setVisibility(View.VISIBLE);
                     } else {
                         viewHolder.dateView.setVisibility(View.GONE);
                     }
@@ -712,6 +716,7 @@ public class NewsListFragment extends Fragment {
                 } else {
                     if (items.get(position).getArticle().getDate() != null && !items.get(position).getArticle().getDate().isEmpty()) {
                         typeTwoHolder.dateView.setText(AppUtils.formatDate(items.get(position).getArticle().getDate()));
+                        typeTwoHolder.dateView.setVisibility(View.VISIBLE);
                     } else {
                         typeTwoHolder.dateView.setVisibility(View.GONE);
                     }
