@@ -323,11 +323,12 @@ public class OnMyDeviceFragment extends Fragment implements SearchView.OnQueryTe
         AppUtils.trackEvent(context, map);
 
         new AsyncTask<String, Void, Void>() {
+            private final List<OnMyDevice> removed = new ArrayList<>();
+
             @Override
             protected Void doInBackground(String... params) {
-                // Iterates over a copy because devices.remove() is called inside the loop, and
-                // removing from the list being walked by an enhanced for would throw
-                // ConcurrentModificationException.
+                // Iterates over a copy of devices. Matching entries are collected here and removed
+                // from the list and the adapter on the main thread in onPostExecute.
                 List<OnMyDevice> downloadedEnabledItems = new ArrayList<>();
                 downloadedEnabledItems.addAll(devices);
 
@@ -343,8 +344,7 @@ public class OnMyDeviceFragment extends Fragment implements SearchView.OnQueryTe
                         // edition as downloaded.
                         if (db.isEditionDownloaded(device.getEid())) {
                             db.updateEditionStatus(device.getMid(), device.getEid(), "1", "0", "");
-                            devices.remove(device);
-                            adapter.removeItem(device);
+                            removed.add(device);
                         }
                     }
                 }
@@ -355,6 +355,11 @@ public class OnMyDeviceFragment extends Fragment implements SearchView.OnQueryTe
             protected void onPostExecute(Void result) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
+                }
+
+                for (OnMyDevice device : removed) {
+                    devices.remove(device);
+                    adapter.removeItem(device);
                 }
 
                 // If the removal emptied the current group, the view falls back to all magazines.
