@@ -305,6 +305,7 @@ public class SavedArticlesFragment extends Fragment {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						refreshArticles();
 					}
 					// Reached on an exception or an empty server list; onPostExecute treats null
 					// as "no articles".
@@ -670,6 +671,9 @@ public class SavedArticlesFragment extends Fragment {
 						articles.get(position).getThumb(),
 						viewHolder.articleImage);
 
+			} else {
+				viewHolder.articleImage.setImageDrawable(null);
+				viewHolder.articleImage.setVisibility(View.GONE);
 			}
 
 			// Delete buttons appear only in edit mode, that is, while the label reads "done".
@@ -795,6 +799,7 @@ public class SavedArticlesFragment extends Fragment {
 
 	private void removeArticle(final int position) {
 		AsyncTask<Void, Void, Void> removeTask = new AsyncTask<Void, Void, Void>() {
+			private ArrayList<Articles> updatedArticles;
 
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -830,10 +835,9 @@ public class SavedArticlesFragment extends Fragment {
 						database.deleteSavedArticle(articles
 								.get(position).getArtid());
 
-						// The list is then replaced by a fresh database read for this user.
-						articles.clear();
-
-						articles = database.getSavedArticles(userDetails
+						// The list is then replaced on the main thread by a fresh database read
+						// for this user.
+						updatedArticles = database.getSavedArticles(userDetails
 								.getUuID());
 					}
 				} catch (Exception e) {
@@ -844,6 +848,10 @@ public class SavedArticlesFragment extends Fragment {
 
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				if (updatedArticles != null) {
+					articles.clear();
+					articles = updatedArticles;
+				}
 				// Removing the last article switches to the empty-state message.
 				if (articles.size() == 0) {
 					titleText.setVisibility(View.VISIBLE);
