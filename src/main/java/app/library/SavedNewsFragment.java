@@ -276,6 +276,7 @@ public class SavedNewsFragment extends Fragment {
      * local.
      */
     private void deleteArticle(final int position) {
+        final String url = articles.get(position).getUrl();
         AsyncTask<Void, Void, Void> deleteTask = new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -293,9 +294,9 @@ public class SavedNewsFragment extends Fragment {
             @Override
             protected void onPostExecute(Void result) {
                 super.onPostExecute(result);
-                // The index refers to the list as it was when the row was bound. The list is then
+                // The URL was read from the list as it was when the button was tapped. The list is then
                 // replaced wholesale, so no position arithmetic is needed afterwards.
-                repository.deleteSavedArticle(articles.get(position).getUrl());
+                repository.deleteSavedArticle(url);
 
                 articles.clear();
                 newsModel = repository.getSavedNews(userDetails.getUuID());
