@@ -308,7 +308,7 @@ public class StorageSettingsFragment extends Fragment implements View.OnClickLis
 
     /**
      * Each step up divides by 1024: 5,368,709,120 bytes becomes 5.0 and then " GB", giving "5.0
-     * GB". Values below 1024 keep no unit of their own and take " GB".
+     * GB". Values below 1024 stay in bytes and take " B".
      */
     private String formatSize(long size) {
         double value = size;
@@ -333,7 +333,7 @@ public class StorageSettingsFragment extends Fragment implements View.OnClickLis
 
         if (suffix != null)
             return rounded + suffix;
-        return rounded + " GB";
+        return rounded + " B";
     }
 
     /**
