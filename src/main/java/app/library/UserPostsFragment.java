@@ -385,8 +385,10 @@ public class UserPostsFragment extends Fragment implements CommunityProfileTask.
                     // positionToRemove must be a decimal integer. Anything else throws
                     // NumberFormatException here, on the main thread.
                     adapter.removePost(Integer.valueOf(positionToRemove));
-                    CommunityUserPostsActivity communityUserDetailActivity = new CommunityUserPostsActivity();
-                    communityUserDetailActivity.showTickIcon();
+                    if (getActivity() instanceof CommunityUserPostsActivity) {
+                        CommunityUserPostsActivity communityUserDetailActivity = (CommunityUserPostsActivity) getActivity();
+                        communityUserDetailActivity.showTickIcon();
+                    }
                 }
             }
         };
@@ -440,6 +442,8 @@ public class UserPostsFragment extends Fragment implements CommunityProfileTask.
         // Hidden at once rather than waiting for the fade started by showContent().
         progressView.setVisibility(View.GONE);
         failureLayout.setVisibility(View.VISIBLE);
+        loading = false;
+        refreshLayout.setRefreshing(false);
     }
 
     @Override
