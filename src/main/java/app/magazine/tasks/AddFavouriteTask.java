@@ -95,6 +95,8 @@ public class AddFavouriteTask extends AsyncTask<String, Void, Boolean> {
         } catch (Exception e) {
             e.printStackTrace();
             return favourite;
+        } finally {
+            database.close();
         }
     }
 
