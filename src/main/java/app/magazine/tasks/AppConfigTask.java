@@ -53,7 +53,7 @@ public class AppConfigTask extends AsyncTask<Void, Void, Void> {
     }
 
     private boolean isConfigStale() {
-        AppPreferences p = AppPreferences.getInstance(context);
+        AppPreferences p = prefs != null ? prefs : AppPreferences.getInstance(context);
         // Assigns prefs as a side effect, so a fetch after this check has preferences.
         prefs = p;
         String storedTime = prefs.getString("app_config_time", "");
