@@ -35,7 +35,7 @@ public class ArticlesForYouTask extends BackgroundTask<String, Void, ArrayList<H
         Call<GetDetailedArticles> articles_call = api.getArticlesForYou(user_id, "en", store_id, "0", country_code);
         try {
             GetDetailedArticles obj = articles_call.execute().body();
-            ArrayList<Articles> articlesList = obj.getmArticlesList();
+            ArrayList<Articles> articlesList = obj != null ? obj.getmArticlesList() : null;
             // A section is always added: type 2 when articles exist, type 8 when the list is null
             // or empty.
             if (articlesList != null && articlesList.size() > 0) {
