@@ -39,6 +39,8 @@ public class FileCopier {
 
     private void copyFiles(String from, String to) {
         new AsyncTask<String, String, String>() {
+            private boolean failed = false;
+
             private void copyRecursive(File sourceFile, File destinationFile) {
                 try {
                     if (sourceFile.isDirectory()) {
@@ -53,17 +55,24 @@ public class FileCopier {
                             copyRecursive(src1, dest1);
                         }
                     } else {
-                        // A failing file is only logged; the walk goes on, and the source is still
-                        // removed afterwards.
+                        // A failing file is logged and the walk goes on, but the source is then
+                        // kept.
                         FileChannel src = new FileInputStream(sourceFile).getChannel();
-                        FileChannel dst = new FileOutputStream(destinationFile).getChannel();
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
+                        try {
+                            FileChannel dst = new FileOutputStream(destinationFile).getChannel();
+                            try {
+                                dst.transferFrom(src, 0, src.size());
+                            } finally {
+                                dst.close();
+                            }
+                        } finally {
+                            src.close();
+                        }
                         copiedSize += sourceFile.length();
                         publishProgress(sourceFile.getAbsolutePath(), "" + copiedSize);
                     }
                 } catch (Exception e) {
+                    failed = true;
                     e.printStackTrace();
                 }
             }
@@ -80,6 +89,7 @@ public class FileCopier {
                 if (file.exists()) {
                     File[] fileList = file.listFiles();
                     if (fileList == null) {
+                        file.delete();
                         return;
                     }
 
@@ -137,7 +147,14 @@ public class FileCopier {
                 // The space must strictly exceed the source size.
                 String destFolder = destPath.substring(0, destPath.lastIndexOf("/"));
                 if (getAvailableSpace(new File(destFolder)) > totalSize) {
-                    copyRecursive(src, dest);
+                    // A missing source (nothing downloaded yet) has nothing to copy; only a failed
+                    // copy of an existing file keeps the source and reports failure.
+                    if (src.exists()) {
+                        copyRecursive(src, dest);
+                    }
+                    if (failed) {
+                        return "";
+                    }
                     removeSource(src);
                     return destPath;
                 } else {
