@@ -84,7 +84,7 @@ public class HomeSectionsTask extends BackgroundTask<String, Void, ArrayList<Hom
         if (is_gold) {
             gold = "1";
         }
-        if (user.getStoreID() != null && !user.getStoreID().equalsIgnoreCase("")) {
+        if (user != null && user.getStoreID() != null && !user.getStoreID().equalsIgnoreCase("")) {
             store_id = user.getStoreID();
         }
         // A null and an empty result both add nothing here.
@@ -136,7 +136,7 @@ public class HomeSectionsTask extends BackgroundTask<String, Void, ArrayList<Hom
     }
 
     /**
-     * Returns null when there is no library key or the request fails. Returns an empty list when
+     * Returns null when there is no library key or user, or the request fails. Returns an empty list when
      * no library has type "2".
      */
     private ArrayList<Banners> loadLibraryBanners() {
@@ -148,7 +148,7 @@ public class HomeSectionsTask extends BackgroundTask<String, Void, ArrayList<Hom
         user = database.getUserDetails();
         ArrayList<Banners> list = new ArrayList<Banners>();
         String key = AppUtils.getLibraryKey(context);
-        if (key != null && !key.isEmpty()) {
+        if (key != null && !key.isEmpty() && user != null) {
             // Uses the no-client services API, unlike LibraryBannersTask.
             Call<List<LibUser>> call = ApiServiceFactory.createServicesNoClientApi().getUserLib(user.getUserID(), key, "android", user.getCountry_Code(), user.getStoreID());
             try {
