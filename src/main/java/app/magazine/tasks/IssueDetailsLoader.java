@@ -88,7 +88,7 @@ public class IssueDetailsLoader extends AsyncTask<String, Void, IssueDetailsHold
         /*Currency lookup*/
         String[] countryArrays = context.getResources().getStringArray(R.array.currencycode);
         String[] currencySignArray = context.getResources().getStringArray(R.array.currencysign);
-        String userCountryCode = userDetails.getCountry_Code();
+        String userCountryCode = userDetails != null ? userDetails.getCountry_Code() : null;
         ArrayList<String> countryCodes = new ArrayList<>();
         ArrayList<String> userCurrencySign = new ArrayList<>();
         // Each array entry can hold several comma-separated items. Codes and signs are flattened
@@ -102,7 +102,7 @@ public class IssueDetailsLoader extends AsyncTask<String, Void, IssueDetailsHold
         String ch_price = "1";
         String currency_code = "USD";
         String dcr = "1";
-        ArrayList<Forex> forexList1 = database.getForexList(userCountryCode);
+        ArrayList<Forex> forexList1 = userDetails != null ? database.getForexList(userCountryCode) : null;
         if (forexList1 != null && forexList1.size() != 0) {
             try {
                 if (forexList1.size() > 0) {
