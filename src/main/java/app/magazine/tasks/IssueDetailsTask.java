@@ -229,6 +229,8 @@ public class IssueDetailsTask extends AsyncTask<String, Void, IssueDetailsHolder
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            database.close();
         }
     }
 
