@@ -56,7 +56,7 @@ public class LiveNotificationTask extends AsyncTask<String, Void, Void> {
         if (AppUtils.isNetworkAvailable(context)) {
 
             String reg_id = prefs.getString("reg_id", "0");
-            String timezone = TimeZone.getTimeZone(TimeZone.getDefault().getDisplayName()).getID();
+            String timezone = TimeZone.getDefault().getID();
 
             // Loaded once per instance and reused on later calls.
             if (userDetails == null) {
