@@ -100,6 +100,7 @@ public class LocationFinder {
         // been revoked, this returns without any callback.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            handlerThread.quit();
             return;
         }
         client.requestLocationUpdates(mLocRequest, mLocationCallback, handlerThread.getLooper());
