@@ -63,12 +63,15 @@ public class LogoutTask extends AsyncTask<Void, String, Void> {
 
         // The referrer's age limit is kept only when it is below the user's age rating
         if (temp != null) {
-            // Both values must be integer text, or a NumberFormatException aborts the rest of
-            // logout through the catch in doInBackground. For example, referrer "12" with rating
-            // "16" keeps "12", while referrer "18" with rating "16" becomes "8".
-            int referrerAge = Integer.valueOf(temp);
-            int applicationRating = Integer.valueOf(userDetails.getAgeRating());
-            if (referrerAge >= applicationRating) {
+            // Both values must be integer text, otherwise "8" is used. For example, referrer "12"
+            // with rating "16" keeps "12", while referrer "18" with rating "16" becomes "8".
+            try {
+                int referrerAge = Integer.valueOf(temp);
+                int applicationRating = Integer.valueOf(userDetails.getAgeRating());
+                if (referrerAge >= applicationRating) {
+                    temp = "8";
+                }
+            } catch (NumberFormatException e) {
                 temp = "8";
             }
         } else {
@@ -129,10 +132,10 @@ public class LogoutTask extends AsyncTask<Void, String, Void> {
             clearUserData();
 
             // "1" takes the Facebook SDK logout and "2" takes the twitter4j path. A null value
-            // throws here and skips the rest of this method.
-            if (userDetails.getIsFBUser().equals("1")) {
+            // takes neither path.
+            if ("1".equals(userDetails.getIsFBUser())) {
                 LoginManager.getInstance().logOut();
-            } else if (userDetails.getIsFBUser().equals("2")) {
+            } else if ("2".equals(userDetails.getIsFBUser())) {
                 Configuration configuration =
                         new ConfigurationBuilder()
                                 .setOAuthConsumerKey(LoginNewActivity.TWITTER_CONSUMER_KEY)
@@ -177,8 +180,8 @@ public class LogoutTask extends AsyncTask<Void, String, Void> {
         super.onPostExecute(aVoid);
 
         // Facebook users are logged out again on the main thread and marked with "fblogout" set to
-        // 2. This assumes userDetails was loaded.
-        if (userDetails.getIsFBUser() != null && userDetails.getIsFBUser().equals("1")) {
+        // 2 when userDetails was loaded.
+        if (userDetails != null && userDetails.getIsFBUser() != null && userDetails.getIsFBUser().equals("1")) {
             LoginManager.getInstance().logOut();
             AppPreferences.getInstance(context).putInt("fblogout", 2);
         }
