@@ -170,7 +170,7 @@ public class LogoutTask2 extends AsyncTask<Void, String, Void> {
         super.onPostExecute(aVoid);
         Log.e("@@@@@", "" + System.currentTimeMillis());
         // fblogout is set to 2 only for Facebook users.
-        if (user.getIsFBUser() != null && user.getIsFBUser().equals("1")) {
+        if (user != null && user.getIsFBUser() != null && user.getIsFBUser().equals("1")) {
             LoginManager.getInstance().logOut();
             AppPreferences.getInstance(context).putInt("fblogout", 2);
         }
