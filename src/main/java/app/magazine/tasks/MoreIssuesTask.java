@@ -75,6 +75,7 @@ public class MoreIssuesTask extends AsyncTask<String, Void, MoreIssuesTask.MoreI
 
     @Override
     protected MoreIssuesResult doInBackground(String... params) {
+        DatabaseHelper database = null;
         try {
             String mid = params[0];
             long before = params.length > 1 && params[1] != null && !params[1].isEmpty() ? Long.parseLong(params[1]) : Long.MAX_VALUE;
@@ -85,7 +86,7 @@ public class MoreIssuesTask extends AsyncTask<String, Void, MoreIssuesTask.MoreI
             if (response == null || response.getEdtDetails() == null) {
                 return null;
             }
-            DatabaseHelper database = new DatabaseHelper(context);
+            database = new DatabaseHelper(context);
             database.open();
             MoreIssuesResult result = new MoreIssuesResult();
             for (IssuesNew iss : response.getEdtDetails()) {
@@ -117,6 +118,10 @@ public class MoreIssuesTask extends AsyncTask<String, Void, MoreIssuesTask.MoreI
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (database != null) {
+                database.close();
+            }
         }
     }
 
