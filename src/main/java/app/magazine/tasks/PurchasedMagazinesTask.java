@@ -47,7 +47,7 @@ public class PurchasedMagazinesTask extends AsyncTask<Void, Void, Void> {
 
     /**
      * Walks magIds from i to the end by recursion, one stack frame per id. An exception from a
-     * request ends the walk, so later ids are skipped.
+     * request skips that id and the walk goes on with the next one.
      */
     private void fetchMagazineMetaData(int i) {
         final int lastIndex = magIds.size() - 1;
@@ -75,6 +75,7 @@ public class PurchasedMagazinesTask extends AsyncTask<Void, Void, Void> {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    fetchMagazineMetaData(index + 1);
                 }
 
             } else {
