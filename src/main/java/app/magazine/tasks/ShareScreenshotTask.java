@@ -71,20 +71,24 @@ public class ShareScreenshotTask extends BackgroundTask<String, Void, IssueShari
             imageFile.delete();
         }
 
-        try {
-            FileOutputStream fos = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-            fos.flush();
-            fos.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+        boolean saved = false;
+        if (bitmap != null) {
+            try (FileOutputStream fos = new FileOutputStream(imageFile)) {
+                saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+                fos.flush();
+            } catch (Exception e) {
+                saved = false;
+                e.printStackTrace();
+            }
         }
 
         IssueSharingProperty property = new IssueSharingProperty();
         // The authority is the package name plus ".provider". getUriForFile throws
         // IllegalArgumentException unless a FileProvider with that authority covers this
         // directory.
-        property.setScreenShotUri(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", imageFile));
+        if (saved) {
+            property.setScreenShotUri(FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", imageFile));
+        }
         property.setShareUrl(params[1] + " " + params[3]);
         // Throws NumberFormatException if params[2] is not an integer.
         property.setShareBy(Integer.parseInt(params[2]));

@@ -566,7 +566,7 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
     }
 
     private void shareViaOtherApps(final String message, final Uri imgUri) {
-        // A null image uri throws inside the try block, so the share is dropped without a message.
+        // Without an image uri only the text is shared.
         try {
 
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -574,7 +574,9 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
             String shareTitle = getString(R.string.read) + " " + magazineName + " on " + getString(R.string.app_name);
             intent.putExtra(Intent.EXTRA_SUBJECT, shareTitle);
             intent.putExtra(Intent.EXTRA_TEXT, message);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imgUri.toString()));
+            if (imgUri != null) {
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(imgUri.toString()));
+            }
             startActivity(Intent.createChooser(intent, "Share image"));
             String flurryAgentKey = DeviceUtils.getFlurryApiKey();
             FlurryAgent.onStartSession(getApplicationContext(), flurryAgentKey);
