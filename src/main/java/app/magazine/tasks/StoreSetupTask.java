@@ -62,18 +62,30 @@ public class StoreSetupTask extends AsyncTask<Void, Void, Void> {
         prefs.putInt("news", 0);
         URL url = new URL(app.config.Backend.url("http://cdnlive.publisher.example/webservices/getCountries.php"));
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setReadTimeout(10000);
-        conn.setConnectTimeout(15000);
-        conn.setRequestMethod("GET");
-        conn.setDoInput(true);
-        conn.connect();
-        InputStream is = conn.getInputStream();
-        Reader reader = new InputStreamReader(is, "UTF-8");
-        // One read of at most 500 chars. A longer reply, or one that arrives in parts, is parsed
-        // incomplete and the JSON parsing throws.
-        char[] buffer = new char[500];
-        reader.read(buffer);
-        String store_id = new String(buffer).trim();
+        String store_id;
+        Reader reader = null;
+        try {
+            conn.setReadTimeout(10000);
+            conn.setConnectTimeout(15000);
+            conn.setRequestMethod("GET");
+            conn.setDoInput(true);
+            conn.connect();
+            InputStream is = conn.getInputStream();
+            reader = new InputStreamReader(is, "UTF-8");
+            // Reads the whole reply in chunks of at most 500 chars.
+            char[] buffer = new char[500];
+            StringBuilder sb = new StringBuilder();
+            int n;
+            while ((n = reader.read(buffer)) != -1) {
+                sb.append(buffer, 0, n);
+            }
+            store_id = sb.toString().trim();
+        } finally {
+            if (reader != null) {
+                reader.close();
+            }
+            conn.disconnect();
+        }
         prefs.putString("getnewscountries", store_id);
         JSONObject jsonObject = new JSONObject(store_id);
         JSONArray array = jsonObject.getJSONArray("stores");
