@@ -24,12 +24,15 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Each factory builds a new Retrofit instance, and a new OkHttpClient where one is set, on every
- * call, so returned services share no connection pool or cache handle. All of them implement the
+ * call, so returned services share no connection pool; the cached ones share one Cache. All of them implement the
  * same ApiServices interface; only the base URL and client differ. Relative endpoint paths are
  * appended to the base URL: "list" against a base ending in maglists/prod/ becomes
  * maglists/prod/list, while "/list" drops that path and goes to the host's /list.
  */
 public class ApiServiceFactory {
+
+    // One response cache for every cached client, since they all use the same directory.
+    private static Cache sharedCache;
 
     // Lets responses be cached for ten minutes regardless of what the server sends.
     private static final Interceptor cacheControlInterceptor = new Interceptor() {
@@ -285,10 +288,13 @@ public class ApiServiceFactory {
      * Applies the default client's logging, retry and timeout rules and adds a response cache that
      * keeps entries for ten minutes, whatever caching headers the server sends.
      */
-    private static OkHttpClient createCachedClient() {
+    private static synchronized OkHttpClient createCachedClient() {
         // 10 * 1024 * 1024 = 10,485,760 bytes (10 MiB). OkHttp evicts older entries once the cache
         // grows past this.
-        Cache cache = new Cache(FacebookSdk.getCacheDir(), 10 * 1024 * 1024);
+        if (sharedCache == null) {
+            sharedCache = new Cache(FacebookSdk.getCacheDir(), 10 * 1024 * 1024);
+        }
+        Cache cache = sharedCache;
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // BODY level prints full headers and bodies of every request and response, so logging is
