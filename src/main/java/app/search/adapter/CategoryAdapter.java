@@ -1,6 +1,7 @@
 package app.search.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +107,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      */
     public void deselectCategory(String categoryName) {
         for(Categories category : categories) {
-            if(category.getCategoryName() == categoryName) {
+            if(TextUtils.equals(category.getCategoryName(), categoryName)) {
                 category.setSelected(false);
                 notifyDataSetChanged();
             }
