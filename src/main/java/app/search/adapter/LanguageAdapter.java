@@ -1,6 +1,7 @@
 package app.search.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,7 +120,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
      */
     public void deselectLanguage(String languageName) {
         for(Language language : languages) {
-            if(language.getLanguageName() == languageName) {
+            if(TextUtils.equals(language.getLanguageName(), languageName)) {
                 language.setSelected(false);
                 notifyDataSetChanged();
             }
