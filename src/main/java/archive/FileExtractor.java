@@ -7,6 +7,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -23,9 +24,14 @@ public class FileExtractor {
         File target = archive.getParentFile();
         try (ZipInputStream zip = new ZipInputStream(new BufferedInputStream(new FileInputStream(archive)))) {
             byte[] buffer = new byte[8192];
+            String base = archive.getAbsoluteFile().getParentFile().getCanonicalPath();
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File out = new File(target, entry.getName());
+                String path = out.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+                    throw new IOException("Entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
@@ -38,6 +44,7 @@ public class FileExtractor {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
