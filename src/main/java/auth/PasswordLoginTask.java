@@ -131,7 +131,7 @@ public class PasswordLoginTask extends AsyncTask<Void, Void, AuthResponse> {
                 if (response.getFname() != null && !response.getFname().isEmpty()) cv.put("usr_f_name", response.getFname());
                 if (response.getLibid() != null && !response.getLibid().isEmpty()) cv.put("lib_usr_id", "" + response.getLibid());
                 if (cv.size() > 0) dbHelper.updateUserDetails(cv);
-            } catch (Exception ignored) { ignored.printStackTrace(); }
+            } catch (Exception ignored) { ignored.printStackTrace(); response = null; }
         }
         // The callback runs for null and failed responses too.
         if (callback != null) callback.onLoginResult(response, email, mobile, isEmail, isSrzLogin, isForgotPassword, isLibraryCardLogin);
