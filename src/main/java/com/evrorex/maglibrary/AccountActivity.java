@@ -346,7 +346,7 @@ public class AccountActivity extends AppCompatActivity implements LogoutTask2.Lo
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 111 reloads details for any request code, reopening the database if it is
-        // closed. The views are not updated in this branch.
+        // closed. The name and email views are then refreshed as in onCreate.
         if (resultCode == 111) {
             if (database == null || !database.getDatabase().isOpen()) {
                 database = new DatabaseHelper(this);
@@ -355,6 +355,18 @@ public class AccountActivity extends AppCompatActivity implements LogoutTask2.Lo
                 }
             }
             userDetails = database.getUserDetails();
+            if (userDetails.getUsrFName() != null && !TextUtils.isEmpty(userDetails.getUsrFName()))
+                nameView.setText(userDetails.getUsrFName());
+            else
+                nameView.setText(AppPreferences.getInstance(this).getString("dynamicLinkLibraryusrname", "Guest"));
+            if (userDetails.getUsrEmail() != null && !userDetails.getUsrEmail().equals("0") && !userDetails.getUsrEmail().isEmpty()) {
+                if (userDetails.getUsrEmail().equalsIgnoreCase("undefined"))
+                    mailIdView.setText(" ");
+                else
+                    mailIdView.setText(userDetails.getUsrEmail() + " ");
+            }
+            else
+                mailIdView.setText("My Account ");
         }
         // Only the name view is refreshed; the email text keeps its earlier value.
         if(requestCode==213 && resultCode==Activity.RESULT_OK){
