@@ -51,7 +51,12 @@ public class ActivityTableOfContents extends AppCompatActivity {
                 // Runs off the main thread with its own helper instance.
                 DatabaseHelper database=new DatabaseHelper(ActivityTableOfContents.this);
                 database.open();
-                ArrayList<Article_keywords> list = database.getArticleKeywords(strings[0], strings[1]);
+                ArrayList<Article_keywords> list;
+                try {
+                    list = database.getArticleKeywords(strings[0], strings[1]);
+                } finally {
+                    database.close();
+                }
 
                 // An empty list becomes null so onPostExecute needs one check. With no articles,
                 // the toolbar and list are never set up.
