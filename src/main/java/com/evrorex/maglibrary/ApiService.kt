@@ -22,6 +22,8 @@ import kotlinx.coroutines.launch
 
 object ApiService {
 
+    private val client = HttpClient(CIO)
+
     fun getResourceDetail(
         token: String,
         libraryId: String,
@@ -31,7 +33,6 @@ object ApiService {
     ) {
         GlobalScope.launch(Dispatchers.IO) {
             try {
-                val client = HttpClient(CIO)
                 val gson = Gson()
                 val requestBody = JsonObject().apply {
                     addProperty("libid", libraryId)
