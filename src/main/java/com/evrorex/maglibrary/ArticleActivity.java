@@ -148,6 +148,7 @@ public class ArticleActivity
 
         @Override
         public void onPageSelected(int position) {
+            int previousPage = currentPage;
             currentPage = pager.getCurrentItem();
             ArticleWebViewLayout layout = pagerAdapter.getLayoutAt(pager.getCurrentItem());
             if (layout != null) {
@@ -210,7 +211,7 @@ public class ArticleActivity
                 }
                 Map<String, Object> event = new HashMap<>();
                 event.put("OS", "Android");
-                if (currentPage < position) {
+                if (previousPage < position) {
                     event.put("Action", "SRP - Next Article");
                 } else {
                     event.put("Action", "SRP - Previous Article");
@@ -874,9 +875,10 @@ public class ArticleActivity
                 articleList.addAll(loadedArticles);
             }
 
-            // articleList must hold more than startPosition items, or get throws
-            // IndexOutOfBoundsException.
-            startArticle = articleList.get(startPosition);
+            // startArticle is set only when startPosition falls inside articleList.
+            if (articleList.size() > startPosition) {
+                startArticle = articleList.get(startPosition);
+            }
 
             if (startPosition > pageItems.size() - 1) {
                 startPosition = 0;
@@ -1018,8 +1020,7 @@ public class ArticleActivity
                         if (file.exists()) {
                             file.delete();
                         }
-                        try {
-                            FileOutputStream out = new FileOutputStream(file);
+                        try (FileOutputStream out = new FileOutputStream(file)) {
                             // JPEG at quality 80. A failed download leaves bmp null, and the
                             // exception is caught below, so the returned file may be missing or
                             // empty.
@@ -1090,8 +1091,7 @@ public class ArticleActivity
     private ArrayList<Articles> loadForYouArticles() {
         // The path depends on storeId, so init must have run first.
         String filePath = EvrorexApp.basePath + "/articles/" + storeId + "/forYou";
-        try {
-            ObjectInputStream articlesFile = new ObjectInputStream(new FileInputStream(filePath));
+        try (ObjectInputStream articlesFile = new ObjectInputStream(new FileInputStream(filePath))) {
             return (ArrayList<Articles>) articlesFile.readObject();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1930,7 +1930,7 @@ public class ArticleActivity
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 999:
-                DatePickerDialog datePicker = new DatePickerDialog(this, AppUtils.dateSetListener, AppUtils.year, AppUtils.year, AppUtils.day);
+                DatePickerDialog datePicker = new DatePickerDialog(this, AppUtils.dateSetListener, AppUtils.year, AppUtils.month, AppUtils.day);
                 // Dates after today cannot be picked.
                 datePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
                 return datePicker;
