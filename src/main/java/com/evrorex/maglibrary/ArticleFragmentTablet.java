@@ -102,7 +102,7 @@ public class ArticleFragmentTablet extends FrameLayout {
     /**
      * 1 means the left column and 2 the right column, in split layout.
      */
-    private int columnMode;
+    private int columnMode = 1;
     private int imageCounter;
     /**
      * One entry per page, parallel to pageStarts: either addImagePage or addEmptyPage adds exactly
@@ -228,6 +228,7 @@ public class ArticleFragmentTablet extends FrameLayout {
     private String parseStyleTags(String word) {
         if(word.contains("<strong><em>")){
             inStrong = true;
+            inEm = true;
             word = word.replace("<strong><em>", "");
             if(word.contains("</em>")) {
                 inEm = false;
@@ -296,7 +297,7 @@ public class ArticleFragmentTablet extends FrameLayout {
             inStrong = true;
             word = word.replace("<strong>", "");
             if(word.contains("<em>")) {
-                inStrong = true;
+                inEm = true;
                 word = word.replace("<em>", "");
             }
         }else if(word.contains("<em>")) {
@@ -433,7 +434,7 @@ public class ArticleFragmentTablet extends FrameLayout {
         // Add Article for photo gallery
         PhotoGalleryValues galleryValue = new PhotoGalleryValues();
         galleryValue.setShareTitle(article.getTitle().replace("&amp;", "&").replace("'","'"));
-        galleryValue.setShareShortDesc(article.getShort_desc().replace("&nbsp;", "&"));
+        galleryValue.setShareShortDesc(article.getShort_desc().replace("&nbsp;", " "));
         String url = "http://www.magazines.example/articles/" + article.getMagid() + "/" + article.getIssueid() + "/" + article.getArtid() + "?mg_pf=android_reader";
         url = url.replace(" ", "%20")
                 .replace("'", "\\'")
@@ -1281,7 +1282,6 @@ public class ArticleFragmentTablet extends FrameLayout {
         this.pageLabel = this.pageLabel.substring(0, this.pageLabel.length() - 1);
         // The total counts every pageStarts entry, full-page image pages included.
         this.pageCounterView.setText(this.pageLabel + " " + 1 + "/" + this.pageStarts.size());
-        throw null;
     }
 
     protected ArticleFragmentTablet() {
