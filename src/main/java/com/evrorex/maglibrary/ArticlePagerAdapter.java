@@ -90,6 +90,9 @@ public class ArticlePagerAdapter extends PagerAdapter{
     @Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
+		ArticleWebPageFragment fragment = (ArticleWebPageFragment) object;
+		fragment.stopSpeech();
+		if(fragments.get(position) == fragment) fragments.remove(position);
 	}
 
 	@Override
