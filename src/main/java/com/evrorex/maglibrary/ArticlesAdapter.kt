@@ -124,7 +124,9 @@ class ArticlesAdapter(
                 articleLayout.setData(context, article, page, viewpager, titleArg, isLocked,titleThumb,context as ArticleWebViewLayout.ReaderCallback)
             }
 
-            layouts.append(page, articleLayout)
+            val oldIndex = layouts.indexOfValue(articleLayout)
+            if (oldIndex >= 0) layouts.removeAt(oldIndex)
+            layouts.put(page, articleLayout)
         }
     }
 
@@ -143,6 +145,7 @@ class ArticlesAdapter(
     fun setArticles(value: java.util.ArrayList<Articles>) {
         articles.clear()
         articles.addAll(value)
+        items.clear()
         items.addAll(articles)
     }
 
