@@ -353,7 +353,7 @@ public class CampaginDialog extends AppCompatActivity implements ArticleHelper.S
             public void onClick(View view) {
                 // This compares against the displayed label, so changing either text changes
                 // whether this event is sent.
-                if (acceptButton.getText().toString().equals("Try Free for 30 days now")) {
+                if (acceptButton.getText().toString().equals("Try FREE for 30 Days now!")) {
                     HashMap<String, Object> hashMap = new HashMap<>();
                     hashMap.put("OS", "Android");
                     hashMap.put("Type", "Gold Subscription Page");
@@ -406,13 +406,15 @@ public class CampaginDialog extends AppCompatActivity implements ArticleHelper.S
 
                                 @Override
                                 protected UserDetails doInBackground(Void... params) {
-                                    userDetails = AppUtils.fetchUserByDeviceId(CampaginDialog.this, AppPreferences.getInstance(CampaginDialog.this).getValue("androidid"), userDetails.getCountry_Code());
-                                    return userDetails;
+                                    return AppUtils.fetchUserByDeviceId(CampaginDialog.this, AppPreferences.getInstance(CampaginDialog.this).getValue("androidid"), userDetails.getCountry_Code());
                                 }
 
                                 @Override
                                 protected void onPostExecute(UserDetails aVoid) {
                                     super.onPostExecute(aVoid);
+                                    if (aVoid != null) {
+                                        userDetails = aVoid;
+                                    }
 
                                     // The lookup can finish after the screen was closed, so no
                                     // purchase or dialog is started for a finishing activity.
