@@ -37,6 +37,7 @@ class EdzterContentListActivity : AppCompatActivity(), ResourceListTask.Resource
     private var resources = ArrayList<Resources>()
     private var adapter: ContentsAdapter? = null
     private var canLoadMore = true
+    private var isLoadingMore = false
     private lateinit var layoutManager: GridLayoutManager
     private lateinit var progressDialog: LoadingDialog
 
@@ -68,6 +69,7 @@ class EdzterContentListActivity : AppCompatActivity(), ResourceListTask.Resource
     }
 
     private fun fetchContent(resourceId: String, loadMore: Boolean) {
+        isLoadingMore = loadMore
         ResourceListTask(this).execute(resourceId)
     }
 
@@ -115,11 +117,19 @@ class EdzterContentListActivity : AppCompatActivity(), ResourceListTask.Resource
         try {
             val gson = Gson()
             val userContentModel = gson.fromJson(json, UserContentModel::class.java)
-            // Each successful response builds a new adapter, so the grid shows only the latest
-            // response's resources.
+            // A first load builds a new adapter; a load-more response is appended to the
+            // resources already shown.
             val resources = userContentModel.resources as ArrayList<Resources>
-            adapter = ContentsAdapter(this@EdzterContentListActivity, this, resources)
-            binding.recyclerViewContents.adapter = adapter
+            if (isLoadingMore && adapter != null) {
+                val start = this.resources.size
+                this.resources.addAll(resources)
+                adapter?.notifyItemRangeInserted(start, resources.size)
+            } else {
+                this.resources = resources
+                adapter = ContentsAdapter(this@EdzterContentListActivity, this, this.resources)
+                binding.recyclerViewContents.adapter = adapter
+            }
+            canLoadMore = true
         } catch (e: Exception) {
             Log.e("MainActivity", "Error parsing JSON response", e)
         }
@@ -194,11 +204,12 @@ class EdzterContentListActivity : AppCompatActivity(), ResourceListTask.Resource
     /**
      * Turns download broadcasts into progress updates for one resource in the adapter.
      */
-    class MyReceiver : DownloadContentReceiver() {
+    inner class MyReceiver : DownloadContentReceiver() {
         private var adapter: ContentsAdapter? = null
 
         override fun onReceive(context: Context, intent: Intent) {
             super.onReceive(context, intent)
+            adapter = this@EdzterContentListActivity.adapter
             handleProgressIntent(intent)
         }
 
