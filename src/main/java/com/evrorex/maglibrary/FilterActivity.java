@@ -631,9 +631,12 @@ public class FilterActivity extends AppCompatActivity {
                         alertDialog.create().show();
                     }
                     parentalControlView.setItemChecked(position, false);
-                    // ageRating - 1 assumes the stored rating is a number from 1 to 4. A
-                    // non-numeric value throws NumberFormatException here.
+                    // ageRating - 1 assumes the stored rating is a number from 1 to 4, or 8 for
+                    // the fourth option. A non-numeric value throws NumberFormatException here.
                     int ageRating = Integer.parseInt(userDetails.getAgeRating());
+                    if (ageRating == 8) {
+                        ageRating = 4;
+                    }
                     parentalControlView.setItemChecked(ageRating - 1, true);
                 } else {
                     // Rows 0–3 map to selectedAge 1–4. The selectedAge check is always true after
@@ -886,13 +889,13 @@ public class FilterActivity extends AppCompatActivity {
         selectedLangCodes.clear();
         selectedLangNames.clear();
         StringBuffer b = new StringBuffer();
+        StringBuffer codeBuffer = new StringBuffer();
         for (int i = 0; i < itemCount; i++) {
             if (selectedItems.get(i)) {
                 b.append(i + ",");
-                // langCodeBuffer is a field that is appended to on every save and is never cleared
-                // in this class. It is the value passed to the filter analytics event, so it can
-                // carry codes from earlier saves in the same activity.
-                langCodeBuffer = langCodeBuffer.append(languages.get(i).getLang_code() + ",");
+                // The codes of this save are collected here and then replace langCodeBuffer, the
+                // value passed to the filter analytics event.
+                codeBuffer.append(languages.get(i).getLang_code() + ",");
                 DebugLog.d("b", "" + b);
                 // Only the text before the first "(" in the row label is used as the language
                 // name. A label like "Tamil (x)" yields "Tamil " with its trailing space kept, so
@@ -907,6 +910,7 @@ public class FilterActivity extends AppCompatActivity {
                 }
             }
         }
+        langCodeBuffer = codeBuffer;
         if (selectedLangCodes.size() <= 0) {
             // Select the first entry as at least one language should be selected.
             langList.setSelected(true);
@@ -1101,6 +1105,7 @@ public class FilterActivity extends AppCompatActivity {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 canEnterPassword = true;
+                ageChanged = false;
             }
         });
         dialog.show();
@@ -1208,7 +1213,7 @@ public class FilterActivity extends AppCompatActivity {
                 // Password and Confirm password should not be blank.
                 if (newPassword.equals("") || renewPassword.equals("")) {
                     showSnackbar(getResources().getString(R.string.please_fill_all_the_feilds));
-                } else if (newPassword.equalsIgnoreCase(renewPassword)) {
+                } else if (newPassword.equals(renewPassword)) {
                     // Store Password in Preference Store
                     AppPreferences.getInstance(FilterActivity.this).putString("your_password", newPassword);
 
