@@ -105,6 +105,12 @@ public class FollowingLoginActivity extends Activity implements SyncTask.SyncLis
         dialog.setCanceledOnTouchOutside(false);
         final EditText emailEdit = (EditText) dialog.findViewById(R.id.edit_email);
         Button cancel = (Button) dialog.findViewById(R.id.btn_cancel);
+        cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.cancel();
+            }
+        });
         Button ok = (Button) dialog.findViewById(R.id.mBtnOk);
         TextView title = (TextView) dialog.findViewById(R.id.txtTitle);
 
@@ -166,6 +172,9 @@ public class FollowingLoginActivity extends Activity implements SyncTask.SyncLis
             public void onCompleted(GraphResponse response) {
                 try {
                     JSONObject responseObject = response.getJSONObject();
+                    if (responseObject == null) {
+                        return;
+                    }
                     JSONArray dataArray = responseObject
                             .getJSONArray("data");
                     userDetails = database.getUserDetails();
@@ -367,9 +376,12 @@ public class FollowingLoginActivity extends Activity implements SyncTask.SyncLis
                                                   GraphResponse response) {
 
                                         Log.v("LoginActivity", response.toString());
+                                        if (object == null) {
+                                            return;
+                                        }
 
                                         // The progress dialog appears once profile data arrives
-                                        // and is dismissed only in onSyncComplete.
+                                        // and is dismissed in onSyncComplete or on destroy.
                                         if (progressDialog != null && !progressDialog.isShowing()) {
                                             progressDialog.show();
                                         }
@@ -423,7 +435,7 @@ public class FollowingLoginActivity extends Activity implements SyncTask.SyncLis
                                                 // uuid and stored email instead of Facebook's, and
                                                 // is registered with flag "0". Otherwise uuid stays
                                                 // "" and the flag is "1".
-                                                if (userDetails.getUserID() != null && !userDetails.getUserID().equals("")) {
+                                                if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().equals("")) {
                                                     userUUID = userDetails.getUuID();
                                                     email = userDetails.getUsrEmail();
                                                     if (!database.getDb().isOpen()) {
@@ -486,6 +498,14 @@ public class FollowingLoginActivity extends Activity implements SyncTask.SyncLis
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 }
