@@ -544,7 +544,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 // An expired or missing zone clears the stored smart zone data before the zone
                 // picker is shown.
-                DatabaseHelper db = new DatabaseHelper(this);
+                DatabaseHelper db = userDb;
                 if (!db.getDatabase().isOpen()) {
                     db.open();
                 }
@@ -625,7 +625,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
             } else if (count < 10) {
                 bottomNavigationView.findViewById(R.id.navigation_srz).performClick();
-                AppPreferences.getInstance(this).setInt("smartzone_referral_count", count);
+                AppPreferences.getInstance(this).setInt("smartzone_referral_count", count + 1);
             }
         }
     }
@@ -999,6 +999,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result1) {
+                googleApiClient.disconnect();
                 final Status status = result1.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -1032,7 +1033,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (!isFinishing()) {
             // Same reset path as an expired zone in showSmartReadingFragment: stored zone data is
             // cleared before a new picker fragment is shown.
-            DatabaseHelper db = new DatabaseHelper(this);
+            DatabaseHelper db = userDb;
             if (!db.getDatabase().isOpen()) {
                 db.open();
             }
@@ -1064,6 +1065,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             protected Void doInBackground(Void... params) {
                 localDatabase = new BookmarkWebService(HomeActivity.this);
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                loginHelper = new ArticleHelper(HomeActivity.this, progressDialog, userDb, localDatabase);
+                loginHelper.setUserDetails(userDetails);
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -1286,12 +1293,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     bottomNavigationView.findViewById(R.id.navigation_my_collections).performClick();
                     this.onShowBottomNavRequested();
                 }
-            } else {
-                super.onActivityResult(requestCode, resultCode, data);
-            }
-
-            if (resultCode == 111) {
-                this.refreshAfterLogin();
             }
 
             if (requestCode == 55 && resultCode == 65) {
@@ -1418,7 +1419,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             if (resultCode == 111) {
-                if (bottomNavigationView.getSelectedItemId() == R.id.navigation_srz && data.hasExtra("latitude")
+                if (bottomNavigationView.getSelectedItemId() == R.id.navigation_srz && data != null && data.hasExtra("latitude")
                         && data.hasExtra("longitude")) {
                     if (geoFenceFragment != null) {
                         geoFenceFragment.updateLocation(data.getStringExtra("latitude"), data.getStringExtra("longitude"));
@@ -1786,7 +1787,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             public void onReady() {
                 Intent searchIntent = new Intent(HomeActivity.this, SearchNewActivity.class);
                 searchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                searchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(searchIntent, searchRequestCode);
                 HashMap<String, Object> myMap = new HashMap<String, Object>();
                 myMap.put("Page", "Search");
@@ -1928,7 +1929,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 values.put("lib_type", authResponse.getUserlibdet().get(j).libraryType);
                 userDb.insertLibrary(values);
 
-                if (libIdList.length() > 1) {
+                if (libIdList.length() > 0) {
                     libIdList = authResponse.getUserlibdet().get(j).libId + "," + libIdList;
                 } else {
                     libIdList = authResponse.getUserlibdet().get(j).libId;
@@ -2039,7 +2040,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             public void onReady() {
                 Intent searchIntent = new Intent(HomeActivity.this, SearchNewActivity.class);
                 searchIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                searchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                searchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // Activity options bundles are passed only on API 16 and later.
                 if (Build.VERSION.SDK_INT >= 16) {
                     startActivityForResult(searchIntent, searchRequestCode, options.toBundle());
