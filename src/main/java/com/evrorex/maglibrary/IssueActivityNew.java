@@ -732,7 +732,6 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
         intent.putExtra("page", pNo);
         intent.putExtra("isIssueScreen", true);
         startActivityForResult(intent, 250);
-        startActivityForResult(intent, 250);
     }
 
     @Override
