@@ -87,6 +87,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
     private int currentPage;
     private int totalPages;
     private int nextPage = 0;
+    private boolean loadingMore = false;
 
     private List<MagData> magazines = new ArrayList<>();
 
@@ -160,11 +161,12 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                     // becomes 3, which is not less than 3, so nothing more is fetched.
                     nextPage = currentPage;
                     nextPage += 1;
-                    if (totalPages > nextPage) {
+                    if (totalPages > nextPage && !loadingMore) {
                         // loadMoreMagazines only accepts a response while this list is empty, so
-                        // it must be cleared before each page request.
-                        magazines.clear();
+                        // it must be emptied before each page request.
+                        magazines = new ArrayList<>();
                         if (AppUtils.isOnline(MagazineCategoryDetailActivity.this)) {
+                            loadingMore = true;
                             loadMoreMagazines(nextPage);
                         }
                     }
@@ -435,6 +437,7 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
                 if (magazineList != null && magazineList.size() > 0) {
                     magazinesAdapter.addMagazines(magazineList);
                 }
+                loadingMore = false;
                 hideLoading();
             }
 
@@ -545,9 +548,11 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
             }
             if(categoryBuffer.length()>0) {
                 categoryBuffer = categoryBuffer.deleteCharAt(categoryBuffer.length() - 1);
-                // categoryId changes only while a category chip remains. Otherwise it keeps its
-                // earlier value.
+                // categoryId follows the remaining category chips and is emptied when none remain.
                 categoryId = categoryBuffer.toString();
+            }
+            else {
+                categoryId = "";
             }
 
             // If the page was opened for a collection and only one chip remains, the category
@@ -780,6 +785,14 @@ public class MagazineCategoryDetailActivity extends AppCompatActivity implements
         // This must be set before init(), which reads it to decide the language filter.
         defaultLanguageFilter = "" + AppPreferences.getInstance(this).getStringOrDefault("store_language", "mag_lang='All'");
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dataManager != null) {
+            dataManager.close();
+        }
+        super.onDestroy();
     }
 
     /**
