@@ -95,7 +95,7 @@ public class MyAccountActivity extends AppCompatActivity {
                 // Checks run in this order: network, then a non-empty name, then a user id other
                 // than "0". Only the trimmed name is sent.
                 if (AppUtils.isNetworkAvailable(MyAccountActivity.this)) {
-                    if (!nameField.getText().toString().isEmpty()) {
+                    if (!nameField.getText().toString().trim().isEmpty()) {
                         // Ensure userDetails is not null and has data before proceeding
                         if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().equals("0")) {
                             showProgress();
@@ -184,6 +184,7 @@ public class MyAccountActivity extends AppCompatActivity {
             @Override
             protected void onPostExecute(UserResponse responseObj) {
                 super.onPostExecute(responseObj);
+                hideProgress();
                 // The status is compared without regard to case. Only "Success" and "Failure" are
                 // recognised; any other value, or null, counts as an error.
                 if (responseObj != null && responseObj.getStatus() != null && responseObj.getStatus().equalsIgnoreCase("Success")) {
