@@ -36,6 +36,7 @@ import database.DatabaseHelper;
 import app.network.ApiServiceFactory;
 import app.magazine.tasks.AppConfigParser;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -394,8 +395,12 @@ public class MyGCMListener extends FirebaseMessagingService {
                     @Override
                     protected String doInBackground(String... params) {
                         // downloadImage returns a path, "" for an incomplete download or null on
-                        // error; onPostExecute sorts out those three cases.
-                        return (downloadImage(thumb));
+                        // error; a failed first attempt is retried once here, and onPostExecute
+                        // sorts out those three cases.
+                        String path = downloadImage(thumb);
+                        if (path == null || path.isEmpty())
+                            path = downloadImage(thumb);
+                        return path;
                     }
 
                     @Override
@@ -415,7 +420,7 @@ public class MyGCMListener extends FirebaseMessagingService {
                                 remoteViews.setTextColor(R.id.mTxtEvrorexNews, Color.parseColor("#666666"));
                             }
                         } else {
-                            remoteViews.setTextViewText(R.id.mTxtEvrorexNews, Html.fromHtml("<font color='#666666'>Zinely : </font><font color='red'>" + Html.fromHtml(source_name.split("-")[1]) + "</font>"));
+                            remoteViews.setTextViewText(R.id.mTxtEvrorexNews, Html.fromHtml("<font color='#666666'>Zinely : </font><font color='red'>" + Html.fromHtml(source_name.contains("-") ? source_name.split("-", -1)[1] : source_name) + "</font>"));
                         }
 
                         Bitmap imgFromFile = null;
@@ -435,8 +440,7 @@ public class MyGCMListener extends FirebaseMessagingService {
                                 showBigPictureNotification(context, finalContentIntent, remoteViews, imgFromFile,
                                         source_name, message);
                         } else {
-                            // The retried download's result is not used; the path is checked again as it was
-                            downloadImage(thumb);
+                            // The download was already retried in the background; the path is checked again as it was
                             if (file_path != null && !file_path.equals("") && !file_path.isEmpty()) {
                                 if (context.getResources().getString(R.string.screen_type).equalsIgnoreCase("1")) {
                                     imgFromFile = BitmapFactory.decodeFile(file_path);
@@ -636,7 +640,8 @@ public class MyGCMListener extends FirebaseMessagingService {
                     .setDefaults(1)
                     .setAutoCancel(true)
                     .setSmallIcon(R.drawable.mag_notification)
-                    .setColor(0x3399FF);
+                    .setColor(0x3399FF)
+                    .setChannelId(channelId);
 
         } else {
             notif = new NotificationCompat.Builder(context)
@@ -854,9 +859,12 @@ public class MyGCMListener extends FirebaseMessagingService {
     public synchronized static String downloadImage(String stringUrl) {
         // Static and synchronized, so all downloads run one at a time on the class lock.
         String filePath = "";
+        HttpURLConnection connection = null;
+        FileOutputStream fos = null;
+        InputStream is = null;
         try {
             URL url = new URL(stringUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             // Images go under a hidden ".EvrorexImages" folder of EvrorexApp.basePath, created
@@ -872,8 +880,8 @@ public class MyGCMListener extends FirebaseMessagingService {
             int index = stringUrl.replace(" ", "%20").replace("'", "\\'").lastIndexOf('/');
             String fileName = stringUrl.replace(" ", "%20").replace("'", "\\'").substring(index + 1);
             File downloadingPath = new File(dirPath.getAbsolutePath() + "/" + fileName);
-            FileOutputStream fos = new FileOutputStream(downloadingPath.getPath());
-            InputStream is = connection.getInputStream();
+            fos = new FileOutputStream(downloadingPath.getPath());
+            is = connection.getInputStream();
             byte[] buffer = new byte[1024];
             int len1 = 0;
             // getContentLength returns -1 when the server sends no length. Such downloads never
@@ -891,8 +899,25 @@ public class MyGCMListener extends FirebaseMessagingService {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(is);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return filePath;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 
