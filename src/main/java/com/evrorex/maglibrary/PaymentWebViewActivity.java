@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -210,16 +211,16 @@ public class PaymentWebViewActivity extends Activity {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 			}
 
-			// Let the user decide whether to continue despite an invalid certificate
+			// Tell the user the certificate is invalid; the page load is not continued
 			@Override
 			public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(PaymentWebViewActivity.this);
 				builder.setMessage(R.string.notification_error_ssl_cert_invalid);
-				builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
+				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						handler.proceed();
+						handler.cancel();
 					}
 				});
 				builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -318,7 +319,7 @@ public class PaymentWebViewActivity extends Activity {
 				cartUrl = "https://payment.shop.example/android/cart?"
 						+ "&"
 						+ "email="
-						+ email
+						+ Uri.encode(email)
 						+ "&user_id="
 						+ userId
 						+ "&currency=USD&price=7.99&cc_code=" + cc_code
