@@ -375,13 +375,21 @@ public class PhotoGalleryActivity extends AppCompatActivity {
                 File file = new File(myDir, fname);
                 if (file.exists())
                     file.delete();
+                if (bitmap == null)
+                    return null;
                 try {
                     FileOutputStream out = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out))
+                            throw new IOException("JPEG encoding failed");
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    file.delete();
+                    return null;
                 }
                 return file;
             }
@@ -469,7 +477,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
     public void shareByEmail(String type, File f, String title, String shortDes, String url) {
 
         Intent i;
-        // In the "article" branch f must be non-null, because Uri.fromFile() gets it unchecked.
+        // In both branches a null f sends the message without an attachment.
         // The other branch restricts targets to mail apps through the message/rfc822 type.
         if (type.equalsIgnoreCase("article")) {
             i = new Intent(Intent.ACTION_SEND);
@@ -478,8 +486,10 @@ public class PhotoGalleryActivity extends AppCompatActivity {
             // The built HTML is passed through Html.fromHtml(), so the extra carries styled text,
             // not markup.
             i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(buildArticleHtml(title, shortDes, url)));
-            Uri uri = Uri.fromFile(f);
-            i.putExtra(Intent.EXTRA_STREAM, uri);
+            if (f != null) {
+                Uri uri = Uri.fromFile(f);
+                i.putExtra(Intent.EXTRA_STREAM, uri);
+            }
         } else {
             i = new Intent(android.content.Intent.ACTION_SEND);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
