@@ -238,13 +238,10 @@ public class PostNotificationActivity extends AppCompatActivity implements Posts
                     // action "2" and "Follow". Any other value sends nothing and returns null, so
                     // the button is left unchanged.
                     if (followState.equals("0")) {
-                        // The state flips before the request is made and stays flipped whatever
-                        // the result; only the button text waits for a "Success" status.
-                        followState = "1";
+                        // The state and the button text change only after a "Success" status.
                         userFollow = apiServices.usrFollow(type_id, userId, type, "1").execute().body();
                         followLabel = "UnFollow";
                     } else if(followState.equals("1")) {
-                        followState = "0";
                         userFollow = apiServices.usrFollow(type_id, userId, type, "2").execute().body();
                         followLabel = "Follow";
                     }
@@ -265,6 +262,7 @@ public class PostNotificationActivity extends AppCompatActivity implements Posts
                 // The status text must be exactly "Success" for the label to change.
                 if (token != null && token.getStatus() != null) {
                     if (token.getStatus().equals("Success")) {
+                        followState = "UnFollow".equals(followLabel) ? "1" : "0";
                         followButton.setText(followLabel);
                     }
                 }
@@ -299,8 +297,8 @@ public class PostNotificationActivity extends AppCompatActivity implements Posts
             if(userDetails != null){
                 userId = userDetails.getUuID();
                 storeId = userDetails.getStoreID();
+                toggleFollow(groupId, typeValue);
             }
-            toggleFollow(groupId, "1");
         }
     }
 
