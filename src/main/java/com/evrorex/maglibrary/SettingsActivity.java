@@ -379,7 +379,6 @@ public class SettingsActivity extends AppCompatActivity implements InterestsFrag
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
-        tabLayout.addTab(tabLayout.newTab());
 
         View view = LayoutInflater.from(this).inflate(R.layout.settings_imageview, null);
         ImageView image = view.findViewById(R.id.image);
@@ -457,6 +456,7 @@ public class SettingsActivity extends AppCompatActivity implements InterestsFrag
                             protected Void doInBackground(String... infos) {
                                 // Nothing is saved unless at least one category was added or
                                 // removed since the last save.
+                                synchronized (selectedCategories) {
                                 if (selectedCategories.size() > 0 || deselectedCategories.size() > 0) {
                                     // Without a uuId the selection is only stored locally in
                                     // mag_orderid. With one, the pending change lists are cleared.
@@ -480,6 +480,7 @@ public class SettingsActivity extends AppCompatActivity implements InterestsFrag
                                             ErrorLogger.log(e);
                                         }
                                     }
+                                }
                                 }
 
                                 return null;
@@ -559,6 +560,7 @@ public class SettingsActivity extends AppCompatActivity implements InterestsFrag
      */
     @Override
     public void onCategorySelectionChanged(String catId, boolean toAdd) {
+        synchronized (selectedCategories) {
         if (toAdd) {
             if (deselectedCategories.contains(catId)) {
                 deselectedCategories.remove(catId);
@@ -569,6 +571,7 @@ public class SettingsActivity extends AppCompatActivity implements InterestsFrag
                 selectedCategories.remove(catId);
             }
             deselectedCategories.add(catId);
+        }
         }
     }
 
@@ -828,7 +831,7 @@ public class SettingsActivity extends AppCompatActivity implements InterestsFrag
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 999:
-                DatePickerDialog datePicker = new DatePickerDialog(this, AppUtils.dateSetListener, AppUtils.year, AppUtils.year, AppUtils.day);
+                DatePickerDialog datePicker = new DatePickerDialog(this, AppUtils.dateSetListener, AppUtils.year, AppUtils.month, AppUtils.day);
                 // Dates after today cannot be picked.
                 datePicker.getDatePicker().setMaxDate(System.currentTimeMillis());
                 return datePicker;
