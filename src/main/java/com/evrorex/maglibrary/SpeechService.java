@@ -71,6 +71,7 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
     private int tickIntervalMs = 1000; // 1 second
     private int timeoutMs = 30000; // 30 seconds
     private AudioManager.OnAudioFocusChangeListener audioFocusListener;
+    private Timer speakingTimer;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -320,6 +321,11 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
                     configureTts(article.getCountry(), article.getLangcode());
                 } catch (Exception ex) {
                     new Gson().toJson(article);
+                    ErrorLogger.log(ex);
+                    isPlaying = false;
+                    updatePlayPauseVisibility(isPlaying);
+                    notificationManager.notify(9877, notificationBuilder.build());
+                    broadcastSpeakingState(false);
                 }
             } else {
                 stopService();
@@ -357,6 +363,13 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
         // This receiver is registered in onCreate, so every created instance has one to
         // unregister.
         unregisterReceiver(connectionReceiver);
+
+        if (usageTimer != null) {
+            usageTimer.cancel();
+        }
+        if (speakingTimer != null) {
+            speakingTimer.cancel();
+        }
 
         if (tts != null) {
             tts.stop();
@@ -621,11 +634,15 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
             }
         }
 
-        // At the first position only the previous icon changes and the next icon keeps its last
-        // image. At the last position only the next icon changes.
+        // At the first position the previous icon is disabled and the next icon is enabled when a
+        // next article exists. At the last position only the next icon changes.
         if (position == 0) {
             collapsedViews.setImageViewResource(R.id.article_prev, R.drawable.previous_speech_icon_disable);
             expandedViews.setImageViewResource(R.id.article_prev, R.drawable.previous_speech_icon_disable);
+            if (articleUrls != null && articleUrls.size() > 1) {
+                collapsedViews.setImageViewResource(R.id.article_next, R.drawable.next_speech_icon);
+                expandedViews.setImageViewResource(R.id.article_next, R.drawable.next_speech_icon);
+            }
         } else if (articleUrls != null && position == articleUrls.size() - 1) {
             collapsedViews.setImageViewResource(R.id.article_next, R.drawable.next_speech_icon_disable);
             expandedViews.setImageViewResource(R.id.article_next, R.drawable.next_speech_icon_disable);
@@ -676,6 +693,10 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
         isPlaying = false;
         updatePlayPauseVisibility(isPlaying);
         notificationManager.notify(9877, notificationBuilder.build());
+
+        if (speakingTimer != null) {
+            speakingTimer.cancel();
+        }
 
         if (tts.isSpeaking()) {
             stopSpeaking();
@@ -751,8 +772,8 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
     }
 
     private void stopSpeaking() {
-        tts.stop();
         playbackActive = false;
+        tts.stop();
         // speakSentences increments sentenceIndex right after queuing a sentence, so the index is
         // one past the sentence being spoken. Stepping back here makes the next
         // configureTts/speakSentences call speak the interrupted sentence again, not skip it.
@@ -815,8 +836,6 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
         if (result == 1) {
             hasAudioFocus = false;
         }
-
-        audioFocusListener = null;
     }
 
     private boolean requestAudioFocus2() {
@@ -945,7 +964,11 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
                 tts.speak(sentences[sentenceIndex], TextToSpeech.QUEUE_FLUSH, myHashAlarm);
 
                 // Initialize the Timer
+                if (speakingTimer != null) {
+                    speakingTimer.cancel();
+                }
                 Timer timer = new Timer();
+                speakingTimer = timer;
 
                 // Start the Timer immediately and execute a task every 1000ms (1 second)
                 timer.schedule(new TimerTask() {
