@@ -100,6 +100,7 @@ public class SplashActivity extends Activity implements StoreSetupTask.StoreSetu
     private void migrateLegacyDatabase() {
         String filepath = getDatabasePath("magzterlive.db").toString();
         SQLiteDatabase db = openOrCreateDatabase("evrorex.db", Context.MODE_PRIVATE, null);
+        try {
         db.execSQL("ATTACH DATABASE '" + filepath + "' AS tempDb");
         db.execSQL("CREATE TABLE IF NOT EXISTS main.news_category AS SELECT * FROM tempDb.category_table");
         db.execSQL("CREATE TABLE IF NOT EXISTS main.news_following AS SELECT * FROM tempDb.following_table");
@@ -117,6 +118,9 @@ public class SplashActivity extends Activity implements StoreSetupTask.StoreSetu
         db.execSQL("DROP TABLE IF EXISTS publisher_magazine_issues_table");
         db.execSQL("DROP TABLE IF EXISTS publisher_book_table");
         AppPreferences.getInstance(this).setBoolean("db", false);
+        } finally {
+            db.close();
+        }
     }
 
     private void dismissProgress() {
@@ -183,7 +187,9 @@ public class SplashActivity extends Activity implements StoreSetupTask.StoreSetu
                     String newName = ".Evrorex";
                     File newFile = new File(parentDir, newName);
 
-                    originalFile.renameTo(newFile);
+                    if (!originalFile.renameTo(newFile)) {
+                        return "";
+                    }
                     return newFile.getAbsolutePath();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -210,6 +216,7 @@ public class SplashActivity extends Activity implements StoreSetupTask.StoreSetu
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                startHomeDelayed();
             }
         });
         if (!isFinishing()) {
