@@ -287,6 +287,8 @@ public class TextToSpeechSettingsFragment extends PreferenceFragmentCompat
 
         if (index == 0) {
             selectedLanguageIndex = -1;
+            selectedLanguage = defaultLanguage;
+            selectedCountry = defaultCountry;
 
             //Load available voices in new locale
             loadVoices();
@@ -355,7 +357,7 @@ public class TextToSpeechSettingsFragment extends PreferenceFragmentCompat
                 map.put("Page", "TTS Preference Page");
                 AppUtils.logActionEvent(getActivity(), map);
 
-                if (selectedLanguageIndex == -1) {
+                if (selectedLanguageIndex <= 0) {
                     prefs.edit().putString(langCountryKey, "").commit();  // Set to default
                     languagePref.setSummary("Default");
                 } else {
@@ -375,7 +377,7 @@ public class TextToSpeechSettingsFragment extends PreferenceFragmentCompat
                     map.put("Page", "TTS Preference Page");
                     AppUtils.logActionEvent(getActivity(), map);
 
-                    if (selectedVoiceIndex == -1) {
+                    if (selectedVoiceIndex <= 0) {
                         prefs.edit().putString(voiceKey, "").commit();  // Set to default
                         voicePref.setSummary("Default");
                     } else {
@@ -547,6 +549,8 @@ public class TextToSpeechSettingsFragment extends PreferenceFragmentCompat
             int langIndex = findSelectedLanguageIndex();
             loadVoices();
             int voiceIndex = findSelectedVoiceIndex();
+            selectedLanguageIndex = langIndex > 0 ? langIndex : -1;
+            selectedVoiceIndex = voiceIndex > 0 ? voiceIndex : -1;
 
             languagePref.setEntries(languageEntries);
             languagePref.setEntryValues(languageValues);
