@@ -36,7 +36,8 @@ public class TrackingReceiver extends BroadcastReceiver {
                 editor.commit();
 
 
-                if (referrer.contains("banner") || referrer.contains("age_rating") || referrer.contains("isBlockGoldPopup")) {
+                if (referrer.contains("banner") || referrer.contains("age_rating") || referrer.contains("isBlockGoldPopup")
+                        || referrer.contains("ageBlocked") || referrer.contains("ageLimit")) {
                     // The referrer path holds &-separated key=value pairs
                     Uri u = Uri.parse(referrer);
                     String[] bannerSplits;
