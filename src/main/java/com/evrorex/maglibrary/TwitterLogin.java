@@ -105,21 +105,22 @@ public class  TwitterLogin extends Activity {
 									// For example, "?oauth_token=abc&oauth_verifier=xyz" gives abc
 									// and xyz, and a name not found leaves its value as "".
 									String[] params = url.split("\\?");
+									if(params.length<2) return;
 									String[] token =params[1].split("&");
 									
 									
 									if(token[0].startsWith("oauth_token")){
-										oauth_token = token[0].split("=")[1];
+										oauth_token = token[0].split("=", 2)[1];
 									}
-									else if(token[1].startsWith("oauth_token")){
-										oauth_token = token[1].split("=")[1];
+									else if(token.length > 1 && token[1].startsWith("oauth_token")){
+										oauth_token = token[1].split("=", 2)[1];
 									}
 									
 									if(token[0].startsWith("oauth_verifier")){
-										oauth_verifier = token[0].split("=")[1];
+										oauth_verifier = token[0].split("=", 2)[1];
 									}
-									else if(token[1].startsWith("oauth_verifier")){
-										oauth_verifier = token[1].split("=")[1];
+									else if(token.length > 1 && token[1].startsWith("oauth_verifier")){
+										oauth_verifier = token[1].split("=", 2)[1];
 									}
 									Intent i = getIntent();
 									i.putExtra(LoginNewActivity.OAUTH_TOKEN_EXTRA, oauth_token);
@@ -160,17 +161,17 @@ public class  TwitterLogin extends Activity {
 					}
 					
 					if(token[0].startsWith("oauth_token")){
-						oauth_token = token[0].split("=")[1];
+						oauth_token = token[0].split("=", 2)[1];
 					}
-					else if(token[1].startsWith("oauth_token")){
-						oauth_token = token[1].split("=")[1];
+					else if(token.length > 1 && token[1].startsWith("oauth_token")){
+						oauth_token = token[1].split("=", 2)[1];
 					}
 					
 					if(token[0].startsWith("oauth_verifier")){
-						oauth_verifier = token[0].split("=")[1];
+						oauth_verifier = token[0].split("=", 2)[1];
 					}
-					else if(token[1].startsWith("oauth_verifier")){
-						oauth_verifier = token[1].split("=")[1];
+					else if(token.length > 1 && token[1].startsWith("oauth_verifier")){
+						oauth_verifier = token[1].split("=", 2)[1];
 					}
 					Intent i = getIntent();
 					i.putExtra(LoginNewActivity.OAUTH_TOKEN_EXTRA, oauth_token);
