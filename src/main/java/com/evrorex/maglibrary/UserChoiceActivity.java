@@ -187,6 +187,8 @@ public class UserChoiceActivity extends AppCompatActivity
                     viewPager.setAdapter(pagerAdapter = new StoresPagerAdapter(getSupportFragmentManager()));
                     viewPager.addOnPageChangeListener(new PageChangeListener());
                     pageIndicator.setViewPager(viewPager, 0);
+                }else if(!isFinishing()){
+                    showLoadError();
                 }
                 showContent();
             }
@@ -388,6 +390,20 @@ public class UserChoiceActivity extends AppCompatActivity
             // set the tint color
             tintManager.setTintColor(getResources().getColor(color));
         }
+    }
+
+    private void showLoadError(){
+        new androidx.appcompat.app.AlertDialog.Builder(this,R.style.AppCompatAlertDialogStyle)
+                .setTitle("Oops")
+                .setMessage("Unable to load stores. Please try again.")
+                .setCancelable(false)
+                .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        loadStores();
+                    }
+                })
+                .show();
     }
 
     private void showMinimumSelectionError(){
