@@ -77,8 +77,10 @@ class WebLoginActivity : AppCompatActivity() {
             ): Boolean {
                 val uri = request?.url
                 if (uri?.toString()?.contains("success")!!) {
-                    val uid = uri.getQueryParameters("uid")[0]
-                    val token = uri.getQueryParameters("token")[0]
+                    val uid = uri.getQueryParameters("uid").firstOrNull()
+                        ?: return super.shouldOverrideUrlLoading(view, request)
+                    val token = uri.getQueryParameters("token").firstOrNull()
+                        ?: return super.shouldOverrideUrlLoading(view, request)
 
                     // Handle the usersync here: save tokens and custom logic
                     storeCredentials(uid, token)
