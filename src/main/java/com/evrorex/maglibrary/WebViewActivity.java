@@ -281,7 +281,7 @@ public class WebViewActivity extends Activity{
                 builder.setPositiveButton(cont, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
