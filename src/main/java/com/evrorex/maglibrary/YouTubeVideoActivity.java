@@ -58,4 +58,16 @@ public class YouTubeVideoActivity extends AppCompatActivity {
         } catch (IllegalAccessException iae) {
         }
     }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            Class.forName("android.webkit.WebView").getMethod("onResume", (Class[]) null).invoke(web, (Object[]) null);
+        } catch(ClassNotFoundException cnfe) {
+        } catch(NoSuchMethodException nsme) {
+        } catch(InvocationTargetException ite) {
+        } catch (IllegalAccessException iae) {
+        }
+    }
 }
