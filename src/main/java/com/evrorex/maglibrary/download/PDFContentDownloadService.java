@@ -83,6 +83,8 @@ public class PDFContentDownloadService extends Service implements
     private int requestCounter = 444;
     private boolean connectionInitialized = false;
     private boolean stopRequested = false;
+    private volatile boolean currentFailed = false;
+    private volatile boolean taskRunning = false;
 
 
     Handler handler = new Handler();
@@ -180,6 +182,7 @@ public class PDFContentDownloadService extends Service implements
         if (queue != null && queue.size() == 1) {
             currentResource = queue.get(0);
             sendQueuedBroadcast(currentResource);
+            taskRunning = true;
             new ContentDownloadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         } else if (queue != null && queue.size() > 1) {
@@ -206,7 +209,11 @@ public class PDFContentDownloadService extends Service implements
     public class ContentDownloadTask extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            downloadResource(currentResource);
+            try {
+                downloadResource(currentResource);
+            } finally {
+                taskRunning = false;
+            }
             return null;
         }
 
@@ -233,9 +240,10 @@ public class PDFContentDownloadService extends Service implements
         File temp = new File(dir, "0.pdf.download");
         // Opening the stream here creates or empties the temp file, so by the check below it
         // exists with length 0 and the Range header reads "bytes=0-".
-        FileOutputStream fos_1 = new FileOutputStream(temp);
+        FileOutputStream fos_1 = null;
         InputStream in = null;
         try {
+            fos_1 = new FileOutputStream(temp);
 
             if (AppUtils.isConnected(getApplicationContext())) {
                 URL u = new URL(url);
@@ -285,7 +293,7 @@ public class PDFContentDownloadService extends Service implements
 
                     // long arithmetic keeps total * 100 from overflowing on large files; 4096 read
                     // of 8192 gives 50.
-                    int progress = (int) (total * 100 / h);
+                    int progress = h > 0 ? (int) (total * 100 / h) : -1;
 
                     Log.d("uuuuuu", "downloadContentFile: " + progress);
                     sendProgressBroadcast(currentResource, (int) progress);
@@ -295,6 +303,9 @@ public class PDFContentDownloadService extends Service implements
 
                 }
 
+                if (h > 0 && total < h) {
+                    throw new IOException("Incomplete download: " + total + " of " + h + " bytes");
+                }
                 temp.renameTo(file);
 
 
@@ -307,6 +318,7 @@ public class PDFContentDownloadService extends Service implements
             // finally still runs, so after a failure the queue moves on to the next resource.
             e.printStackTrace();
             sendFailedBroadcast(currentResource);
+            currentFailed = true;
 
         } finally {
 
@@ -329,16 +341,22 @@ public class PDFContentDownloadService extends Service implements
      * removes it, then starts the next one on this thread or tears down when none remain.
      */
     private void advanceQueue() {
-        if (queue != null) {
+        int size;
+        synchronized (queue) {
             if (queue.size() > 0) {
-                sendCompletedBroadcast(currentResource);
+                if (!currentFailed) {
+                    sendCompletedBroadcast(currentResource);
+                }
                 queue.remove(0);
 
             }
+            currentFailed = false;
+            size = queue.size();
+            if (size > 0) {
+                currentResource = queue.get(0);
+            }
         }
-        int size = queue.size();
         if (size > 0) {
-            currentResource = queue.get(0);
 
             downloadResource(currentResource);
 
@@ -475,8 +493,11 @@ public class PDFContentDownloadService extends Service implements
             // Resumes only while running, restarting the task for currentResource.
             if (running && connected) {
                 handler.removeCallbacks(queueRunnable);
-                new ContentDownloadTask()
-                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                if (!taskRunning) {
+                    taskRunning = true;
+                    new ContentDownloadTask()
+                            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                }
             }
         }
         connectionInitialized = true;
@@ -557,9 +578,11 @@ public class PDFContentDownloadService extends Service implements
                             res.setUrl(contentURL_);
                             res.setResourceId(rId_);
                             // No duplicate check; a repeated id is queued again.
-                            queue.add(res);
-                            queueSize = queue.size();
-                            startDownloads();
+                            synchronized (queue) {
+                                queue.add(res);
+                                queueSize = queue.size();
+                                startDownloads();
+                            }
                             break;
                     }
                 }
