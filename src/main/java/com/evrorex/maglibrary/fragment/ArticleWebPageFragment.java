@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -555,6 +556,8 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                 super.onPostExecute(articleList);
                 if (articleList != null) {
                     setData(articleList);
+                } else {
+                    showNoInternet();
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
@@ -659,10 +662,8 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                             e.printStackTrace();
                         }
                         Bitmap bitmap = null;
-                        try {
-                            InputStream in = (InputStream) new URL(article.getThumb()).getContent();
+                        try (InputStream in = (InputStream) new URL(article.getThumb()).getContent()) {
                             bitmap = BitmapFactory.decodeStream(in);
-                            in.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -674,11 +675,9 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                         File file = new File(myDir, fName);
                         if (file.exists()) file.delete();
 
-                        try {
-                            FileOutputStream out = new FileOutputStream(file);
+                        try (FileOutputStream out = new FileOutputStream(file)) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                             out.flush();
-                            out.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -794,7 +793,7 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
 
     public boolean applyZoom(String articleId, int textSize) {
         webView.getSettings().setTextZoom(textSize);
-        fontSeekBar.setProgress(textSize);
+        fontSeekBar.setProgress((textSize - 80) * 4 / 3);
 
         if (!AppUtils.isArticleUnlocked(getContext(), articleId))
             refreshAccessState();
@@ -1031,6 +1030,11 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
             if (url.endsWith(".pdf") || url.startsWith("market://") || url.contains("play.google.com") || url.contains("youtube.com")) {
                 Uri marketUri = Uri.parse(url);
                 Intent marketIntent = new Intent(Intent.ACTION_VIEW, marketUri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                try {
+                    context.startActivity(marketIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             } else if (url.startsWith("mailto")) {
                 return true;
