@@ -39,6 +39,7 @@ class LibraryPickerActivity :
      */
     private var isLastPage = false
     private var query = ""
+    private var requestId = 0
 
     private fun setupRecyclerView() {
         linearLayoutManager = LinearLayoutManager(this)
@@ -126,6 +127,7 @@ class LibraryPickerActivity :
     }
 
     private fun loadLibraries() {
+        val request = ++requestId
         fetchLibraries(
             query,
             page,
@@ -134,7 +136,8 @@ class LibraryPickerActivity :
                 // the spinner.
                 if (page == 0) showProgress() else showLoadingMoreState()
             },
-            { libraries ->
+            success@{ libraries ->
+                if (request != requestId) return@success
                 hideProgress()
 
                 if (page == 0) {
@@ -153,7 +156,8 @@ class LibraryPickerActivity :
                     adapter.addItems(libraries)
                 }
             },
-            { errorResponse ->
+            error@{ errorResponse ->
+                if (request != requestId) return@error
                 hideProgress()
 
                 // A first-page failure replaces the screen with a retry. A later failure keeps the
@@ -279,7 +283,7 @@ class LibraryPickerActivity :
         val eventParams = HashMap<String, String>()
         eventParams["OS"] = "Android"
         eventParams["Type"] = "Library Card Search Page"
-        eventParams["Action"] = "LCSP - $name?:NA"
+        eventParams["Action"] = "LCSP - $name"
         eventParams["Page"] = "Login Page"
         AppUtils.trackEvent(this@LibraryPickerActivity, eventParams)
 
