@@ -43,6 +43,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.evrorex.maglibrary.HomeActivity;
 import com.evrorex.maglibrary.R;
 import com.evrorex.maglibrary.models.AuthResponse;
@@ -348,14 +349,14 @@ public class LoginAuthActivity extends AppCompatActivity implements LoginListene
             AppPreferences.getInstance(this).putBoolean("userHasLibrary", false);
 
         if (isEmailFlow) {
-            if (!hasActiveLibrary(authResponse.getUserlibdet())) {
+            if (!hasActiveLibrary(authResponse != null ? authResponse.getUserlibdet() : null)) {
                 // Uses the library id saved by getLibDetails, not a parameter.
                 showLibraryCardNumber(this.libraryId);
             } else {
                 navigateToHome();
             }
         } else if (isLibraryFlow) {
-            if (!hasActiveLibrary(authResponse.getUserlibdet())) {
+            if (!hasActiveLibrary(authResponse != null ? authResponse.getUserlibdet() : null)) {
                 couponFragment = CouponFragment.newInstance();
                 showFragment(couponFragment);
             } else {
@@ -545,26 +546,28 @@ public class LoginAuthActivity extends AppCompatActivity implements LoginListene
         AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
             @Override
             protected String doInBackground(String... params) {
+                HttpURLConnection connection = null;
                 try {
                     // The id is URL-encoded so any character in it stays inside the query value.
                     URL url = new URL(app.config.Backend.url("https://library.vendor.example/services/v8/libDetails?libid=") + Uri.encode(libId));
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
 
                     int responseCode = connection.getResponseCode();
                     // Failures return a "Request failed: ..." string instead of JSON, and
-                    // onPostExecute passes it to Gson all the same.
+                    // onPostExecute reports them as an error.
                     if (responseCode == HttpURLConnection.HTTP_OK) {
-                        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                        StringBuilder response = new StringBuilder();
-                        String inputLine;
+                        try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                            StringBuilder response = new StringBuilder();
+                            String inputLine;
 
-                        while ((inputLine = reader.readLine()) != null) {
-                            response.append(inputLine);
+                            while ((inputLine = reader.readLine()) != null) {
+                                response.append(inputLine);
+                            }
+                            reader.close();
+                            stopLoading();
+                            return response.toString();
                         }
-                        reader.close();
-                        stopLoading();
-                        return response.toString();
                     } else {
                         stopLoading();
                         return "Request failed: " + responseCode;
@@ -572,6 +575,10 @@ public class LoginAuthActivity extends AppCompatActivity implements LoginListene
                 } catch (Exception e) {
                     stopLoading();
                     return "Request failed: " + e.getMessage();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
 
@@ -585,7 +592,16 @@ public class LoginAuthActivity extends AppCompatActivity implements LoginListene
                 super.onPostExecute(result);
 
                 Gson gson = new Gson();
-                LibDetailResponse libDetailResponse = gson.fromJson(result, LibDetailResponse.class);
+                LibDetailResponse libDetailResponse = null;
+                try {
+                    libDetailResponse = gson.fromJson(result, LibDetailResponse.class);
+                } catch (JsonSyntaxException e) {
+                    Log.e("LoginAuthActivity", "libDetails", e);
+                }
+                if (libDetailResponse == null) {
+                    showSnackbar(getString(R.string.something_went_wrong));
+                    return;
+                }
 
                 // && binds tighter than ||, so this is (guest login "1" and sip "1") or a
                 // logged-in user. If either holds, the card number screen opens. Otherwise the
@@ -697,6 +713,8 @@ public class LoginAuthActivity extends AppCompatActivity implements LoginListene
                             AppUtils.saveUserId(LoginAuthActivity.this, uid);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showSnackbar(getString(R.string.something_went_wrong));
+                            return;
                         }
                         navigateToHome();
                     } else {
@@ -909,6 +927,11 @@ public class LoginAuthActivity extends AppCompatActivity implements LoginListene
         if (smsReceiver != null) {
             getApplicationContext().unregisterReceiver(smsReceiver);
         }
+        // Only when leaving for good: on a rotation an in-flight PasswordLoginTask,
+        // LinkFirebaseTask or ValidateCouponTask still writes through this helper.
+        if (isFinishing() && dbHelper != null && dbHelper.getDatabase().isOpen()) {
+            dbHelper.getDatabase().close();
+        }
     }
 
     @Override
@@ -993,8 +1016,11 @@ public class LoginAuthActivity extends AppCompatActivity implements LoginListene
             }
         });
 
-        // A new receiver replaces the field each time this runs; onDestroy unregisters only the
-        // last one.
+        // A new receiver replaces the field each time this runs, after the previous one is
+        // unregistered; onDestroy unregisters the last one.
+        if (smsReceiver != null) {
+            getApplicationContext().unregisterReceiver(smsReceiver);
+        }
         smsReceiver = new SmsBroadcastReceiver();
         smsReceiver.init(this);
 
@@ -1002,9 +1028,10 @@ public class LoginAuthActivity extends AppCompatActivity implements LoginListene
         intentFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
 
         // The registerReceiver overload that takes flags exists only from Android O.
-        // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app and the system.
+        // RECEIVER_EXPORTED with the SMS retriever send permission lets the services app deliver,
+        // while only senders holding that permission are accepted.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            getApplicationContext().registerReceiver(smsReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            getApplicationContext().registerReceiver(smsReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
         } else {
             getApplicationContext().registerReceiver(smsReceiver, intentFilter);
         }
