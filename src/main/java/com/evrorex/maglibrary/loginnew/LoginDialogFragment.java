@@ -390,10 +390,12 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
         protected void onPostExecute(UserNew user) {
             super.onPostExecute(user);
 
-            if (!getActivity().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 if (user != null && user.getStatus().equalsIgnoreCase("1") && user.getUserId() != null) {
 
-                    AppPreferences.getInstance(getActivity()).saveLoginCredentials(loginEmailField.getText().toString().trim(),loginPasswordField.getText().toString().trim());
+                    if (loginDetails.getType().equalsIgnoreCase("5")) {
+                        AppPreferences.getInstance(getActivity()).saveLoginCredentials(loginEmailField.getText().toString().trim(),loginPasswordField.getText().toString().trim());
+                    }
 
                     loggedUserId = user.getUserId();
                     userId = StringHelper.decode(user.getUserId(), "");
@@ -456,18 +458,6 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                         AppUtils.trackLoginEvent(getActivity(), loginProperties, "");
                     }
 
-                    HashMap<String, Object> loginProperties = new HashMap<>();
-                    loginProperties.put("OS", "Android");
-                    loginProperties.put("Action", "Failure");
-                    loginProperties.put("Type", loginType);
-
-                    if (user != null && user.getReason() != null && !user.getReason().equalsIgnoreCase("")) {
-                        loginProperties.put("Error", user.getReason());
-                    } else {
-                        loginProperties.put("Error", getResources().getString(R.string.no_internet));
-                    }
-
-                    AppUtils.trackLoginEvent(getActivity(), loginProperties, "");
                     hideProgress();
 
                     if (user != null && user.getReason() != null && !user.getReason().equalsIgnoreCase("")) {
@@ -656,6 +646,9 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                     }
                 }else{
                     hideProgress();
+                    if(isAdded()) {
+                        showError(getResources().getString(R.string.no_internet));
+                    }
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -721,7 +714,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
             JSONArray consert = new JSONArray(consertDet);
 
             for (int i = 0; i < consert.length(); i++) {
-                answerList.clear();
+                answerList = new ArrayList<>();
                 JSONObject con = null;
                 JSONArray ans = null;
                 try {
@@ -835,12 +828,12 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
 
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
-        Dialog dialog = getDialog();
-        if (dialog != null) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        if (dialog != null && dialog.getWindow() != null) {
             dialog.getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
-        return super.onCreateDialog(savedInstanceState);
+        return dialog;
     }
 
     @Override
@@ -1075,7 +1068,7 @@ public class LoginDialogFragment extends DialogFragment implements EmailPreferen
                     String emailList = autoEmailPrefs.getString("email",null);
 
                     if(emailList!=null&&!emailList.equalsIgnoreCase("")){
-                        if(!emailList.contains(emailAutoComplete.getText().toString().trim())){
+                        if(!Arrays.asList(emailList.split(",")).contains(emailAutoComplete.getText().toString().trim())){
                             emailList = emailList+","+emailAutoComplete.getText().toString().trim();
                         }
 
