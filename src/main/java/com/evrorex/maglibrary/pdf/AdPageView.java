@@ -156,6 +156,8 @@ public abstract class AdPageView extends ViewGroup {
 		if (renderedImage != null) {
 			renderCache.setBitmap(null);
 			recycleRenderedImage();
+			renderedSize = null;
+			renderedBounds = null;
 		}
 		if (annotations != null) {
 			annotations.clear();
@@ -522,7 +524,7 @@ public abstract class AdPageView extends ViewGroup {
 						/ 2, (lh + h) / 2);
 				statusText.layout((w - sw) / 2, (h - sh) / 2 + labelOffset, (sw + w) / 2, (sh + h) / 2 + labelOffset);
 			} else {
-				leftProgressBar.layout(w - lw / 2, h / 2 - lh / 2, (lw + w) / 2,
+				leftProgressBar.layout((w - lw) / 2, h / 2 - lh / 2, (lw + w) / 2,
 						(lh + h) / 2);
 				statusText.layout(w / 4 - sw / 2, h / 2 - sh / 2 + labelOffset, w
 						/ 4 + sw / 2, h / 2 + sh / 2 + labelOffset);
