@@ -158,11 +158,17 @@ public abstract class PageView extends ViewGroup {
                     bitmapHolder.setBitmap(bitmaps[0]);
                     firstImage().setImageBitmap(bitmaps[0]);
                     firstProgress.setVisibility(GONE);
+                } else {
+                    recycle(selectionView, bitmapHolder);
+                    firstProgress.setVisibility(VISIBLE);
                 }
                 if (bitmaps[1] != null) {
                     secondHolder.setBitmap(bitmaps[1]);
                     secondImage().setImageBitmap(bitmaps[1]);
                     secondProgress.setVisibility(GONE);
+                } else {
+                    recycle(secondSelectionView, secondHolder);
+                    secondProgress.setVisibility(second >= 0 ? VISIBLE : GONE);
                 }
                 pageSize = fitSize();
                 requestLayout();
