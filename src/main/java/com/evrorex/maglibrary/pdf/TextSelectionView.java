@@ -721,6 +721,7 @@ class TextSelectionView extends ImageView {
                 if (touchState == stateDragStart || touchState == stateDragEnd) {
                     if (handlesEnabled)
                         showSelectionDialog(false);
+                    touchState = stateLongPress;
 
 
                 }
