@@ -853,8 +853,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         // Gson returns null for a stored "null", and this check covers that as well as an empty
         // list.
         if (recentSearches != null && recentSearches.size() > 0) {
-            // History is stored oldest first and shown newest first. After a tag removal, the list
-            // saved back is already in display order, so reverseHistory skips the second reversal.
+            // History is stored oldest first and shown newest first. When set, reverseHistory
+            // skips the reversal for a list that is already in display order.
             if (!reverseHistory) {
                 Collections.reverse(recentSearches);
             }
@@ -894,12 +894,14 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     // recentSearches in the same order.
                     recentSearches.remove(position);
                     Gson gson = new Gson();
-                    String json = gson.toJson(recentSearches);
+                    List<SearchedHistory> storedOrder = new ArrayList<>(recentSearches);
+                    Collections.reverse(storedOrder);
+                    String json = gson.toJson(storedOrder);
                     historyStore.setSearchHistory(json);
                     if (recentSearches.size() > 0) {
-                        // The saved JSON is in display order now, so the reload must not reverse
-                        // it again.
-                        reverseHistory = true;
+                        // The saved JSON is back in stored order, so the reload reverses it for
+                        // display.
+                        reverseHistory = false;
                         loadRecentSearches();
                     } else {
                         searchedHistoryLayout.setVisibility(View.GONE);
@@ -1055,7 +1057,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         magLogItem.setType("article");
         magLogItem.setMn("");
         // A missing user id is sent as "0" in the click log.
-        if (userDetails.getUserID() != null && userDetails.getUserID() != "" && userDetails.getUserID() != "0") {
+        if (userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
             magLogItem.setAd(userDetails.getUserID());
         } else {
             magLogItem.setAd("0");
@@ -1168,6 +1170,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             } else {
                 searchMagazines(page, searchView.getQuery().toString());
             }
+        } else if (currentTab.equalsIgnoreCase("discover")) {
+            searchDiscover(page, searchView.getQuery().toString());
         } else {
             if (searchView.getQuery().toString().equalsIgnoreCase("")) {
                 searchArticles(page, "");
@@ -1250,6 +1254,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                 super.onScrollStateChanged(recyclerView, newState);
             }
         };
+        resultsRecyclerView.clearOnScrollListeners();
         resultsRecyclerView.addOnScrollListener(onScrollListener);
     }
 
@@ -1343,7 +1348,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         searchModel.setPage(pageNumber);
         searchModel.setQuery(query);
 
-        if (userDetails.getUserID() != null && userDetails.getUserID() != "" && userDetails.getUserID() != "0") {
+        if (userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
             searchModel.setAd(userDetails.getUserID());
         } else {
             searchModel.setAd("0");
@@ -1452,6 +1457,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     hideLoading();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideLoading();
                 }
             }
 
@@ -1549,6 +1555,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     hideLoading();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideLoading();
                 }
 
             }
@@ -1600,6 +1607,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     hideLoading();
                     for (Hit each : discoverHits) {
                     }
+                } else {
+                    hideLoading();
                 }
             }
 
@@ -1827,11 +1836,6 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         }
 
         searchedHistoryList.add(searchedHistory);
-        // The new entry goes at the end, and the list is capped at 8 by dropping the oldest at
-        // index 0. For example, 8 stored plus 1 new gives 9, and dropping index 0 leaves 8.
-        if (searchedHistoryList.size() > 8) {
-            searchedHistoryList.remove(0);
-        }
 
         // De-duplication keeps the first occurrence of each magazine name. A repeat of an existing
         // name is dropped, and the earlier entry keeps its place. For example, 8 entries with one
@@ -1850,6 +1854,11 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
             }
         }
 
+        // The new entry goes at the end, and the list is capped at 8 by dropping the oldest at
+        // index 0. For example, 8 stored plus 1 new gives 9, and dropping index 0 leaves 8.
+        if (historiesWithoutDuplicates.size() > 8) {
+            historiesWithoutDuplicates.remove(0);
+        }
         String json = gson.toJson(historiesWithoutDuplicates);
         historyStore.setSearchHistory(json);
 
