@@ -274,6 +274,9 @@ public class SearchFiltersDialog extends BottomSheetDialogFragment implements La
 
     @Override
     public void onDetach() {
+        if (evrorexDBHelper != null) {
+            evrorexDBHelper.close();
+        }
         super.onDetach();
     }
 
