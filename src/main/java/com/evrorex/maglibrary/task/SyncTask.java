@@ -401,14 +401,14 @@ public class SyncTask extends AsyncTask<String, Void, Void> {
     }
 
     private void saveSyncFlags(String a,String b,String c){
-        if(a!=null && a.equalsIgnoreCase("") && a.equalsIgnoreCase("0")){
+        if(a!=null && !a.equalsIgnoreCase("") && !a.equalsIgnoreCase("0")){
             AppPreferences.getInstance(context).setFavouriteSyncValue(a);
         }
-        if(b!=null && b.equalsIgnoreCase("") && b.equalsIgnoreCase("0")){
-            AppPreferences.getInstance(context).setAdSyncValue(a);
+        if(b!=null && !b.equalsIgnoreCase("") && !b.equalsIgnoreCase("0")){
+            AppPreferences.getInstance(context).setAdSyncValue(b);
         }
-        if(a!=null  && c.equalsIgnoreCase("") && c.equalsIgnoreCase("0")){
-            AppPreferences.getInstance(context).setClipsSyncValue(syncState.getMy_clips());
+        if(c!=null  && !c.equalsIgnoreCase("") && !c.equalsIgnoreCase("0")){
+            AppPreferences.getInstance(context).setClipsSyncValue(c);
         }
     }
 
