@@ -41,6 +41,7 @@ public class AppUtils {
 
     // The birth date picked in the profile and sign-up date pickers.
     public static int year = 1990;
+    public static int month = 0;
     public static int day = 1;
     public static String gender = "";
 
@@ -48,6 +49,7 @@ public class AppUtils {
         @Override
         public void onDateSet(DatePicker view, int pickedYear, int month, int dayOfMonth) {
             year = pickedYear;
+            AppUtils.month = month;
             day = dayOfMonth;
         }
     };
