@@ -2426,9 +2426,9 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
                 Bitmap image = BitmapFactory.decodeFile(clipFile
                         .getPath());
                 ClipImageSaver saver = new ClipImageSaver(PDFActivity.this);
-                saver.store(saver.compose(image, magazineName, articleTitle3), clipFile);
+                boolean stored = saver.store(saver.compose(image, magazineName, articleTitle3), clipFile);
 
-                if (clipFile.exists()) {
+                if (stored && clipFile.exists()) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.setType("image/*");
                     // The authority must equal the FileProvider authority declared in the

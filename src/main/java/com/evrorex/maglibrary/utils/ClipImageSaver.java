@@ -47,11 +47,16 @@ public class ClipImageSaver {
         return card;
     }
 
-    public void store(Bitmap image, File file) {
+    /** Returns false, after logging, when the image could not be written. */
+    public boolean store(Bitmap image, File file) {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            if (!image.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
+                throw new IOException("Could not write image to " + file);
+            }
+            return true;
         } catch (IOException e) {
             ErrorLogger.log(e);
+            return false;
         }
     }
 }
