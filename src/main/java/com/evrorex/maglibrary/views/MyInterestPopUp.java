@@ -221,6 +221,14 @@ public class MyInterestPopUp extends FragmentActivity implements InterestsFragme
         super.onConfigurationChanged(newConfig);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (userSession != null) {
+            userSession.close();
+        }
+        super.onDestroy();
+    }
+
     /**
      * The order matters: prefs must be set before initViews, which reads mag_orderid, and
      * closeButton exists only after initViews.
@@ -328,6 +336,8 @@ public class MyInterestPopUp extends FragmentActivity implements InterestsFragme
                                 handler.postDelayed(new Runnable() {
                                     public void run() {
                                         final AsyncTask<String, Void, Void> posttask = new AsyncTask<String, Void, Void>() {
+                                            private boolean saveFailed;
+
                                             @Override
                                             protected Void doInBackground(String... params) {
                                                 // With no toggles recorded this session, the popup
@@ -373,6 +383,7 @@ public class MyInterestPopUp extends FragmentActivity implements InterestsFragme
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                             ErrorLogger.log(e);
+                                                            saveFailed = true;
                                                         }
                                                     }
                                                 } else {
@@ -384,6 +395,9 @@ public class MyInterestPopUp extends FragmentActivity implements InterestsFragme
                                             @Override
                                             protected void onPostExecute(Void aVoid) {
                                                 hideProgress();
+                                                if (saveFailed) {
+                                                    showSnackbar(getResources().getString(R.string.please_check_your_internet));
+                                                }
                                                 super.onPostExecute(aVoid);
                                             }
                                         };
