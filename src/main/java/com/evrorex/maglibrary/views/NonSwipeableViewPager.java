@@ -24,10 +24,10 @@ public class NonSwipeableViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // Never allow swiping to switch between pages
+        // Allow swiping to switch between pages only when paging is enabled
         if (this.isEnabled()) {
-            // Consumes every touch without calling super, so ViewPager never scrolls.
-            return true;
+            // Lets ViewPager decide whether to take the touch for scrolling.
+            return super.onInterceptTouchEvent(event);
         }
         // Returning false passes touches on to the children.
         return false;
@@ -35,9 +35,9 @@ public class NonSwipeableViewPager extends ViewPager {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Never allow swiping to switch between pages
+        // Allow swiping to switch between pages only when paging is enabled
         if (this.isEnabled()) {
-            return true;
+            return super.onTouchEvent(event);
         }
         return false;
     }
@@ -46,7 +46,7 @@ public class NonSwipeableViewPager extends ViewPager {
      * Set the flag returned by {@link #isEnabled()}.
      *
      * @param enabled
-     *            true to consume touch events, false to let them pass.
+     *            true to let the pager handle swipes, false to let touches pass.
      */
     public void setPagingEnabled(boolean enabled) {
       this.pagingEnabled = enabled;
