@@ -312,6 +312,8 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
         if (languages != null && languages.size() > 0 && !languages.get(0).getLang().equalsIgnoreCase("All")) {
             languageFilterLayout.setVisibility(View.VISIBLE);
             languageFilterText.setText("" + languages.get(0).getLang());
+        } else {
+            languageFilterLayout.setVisibility(View.GONE);
         }
 
         if (goldFilter.equalsIgnoreCase("1")) {
@@ -371,7 +373,7 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
         } else {
             filterButton.setBackgroundResource(R.drawable.filter_search_filled);
 
-            if (!(selectedLanguageCode.equalsIgnoreCase("All") || selectedLanguageCode.equalsIgnoreCase("")) || this.goldFilter.equalsIgnoreCase("1")) {
+            if (!(selectedLanguageCode.equalsIgnoreCase("All") || selectedLanguageCode.equalsIgnoreCase("")) || goldFilter.equalsIgnoreCase("1")) {
                 filterMainLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -546,6 +548,11 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
                     for (Stores store : stores) {
                         if (store.getCountry_code().equalsIgnoreCase(countryCode)) {
                             storeName = store.getStore_name();
+                            discoverAdapter = new DiscoverAdapter(storeName, discoverHits, SearchActivityNew.this);
+                            discoverAdapter.setQuery(searchView.getQuery().toString());
+                            if (viewMode.equalsIgnoreCase("discover")) {
+                                resultsRecyclerView.setAdapter(discoverAdapter);
+                            }
                             break;
                         }
                     }
@@ -621,8 +628,10 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
                             pendingDiscoverHits = response.body().getHits();
                             discoverPageCount = response.body().getNbPages();
                             magazinePageCount = response.body().getPage();
+                            appendResults();
+                        } else {
+                            hideLoading();
                         }
-                        appendResults();
                     }
                 }
             }
@@ -761,10 +770,6 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
                     List<MagData> magazines = new ArrayList<>();
                     if (magazines.size() == 0) {
                         magazines = response.getHits();
-                        // These writes come from a background thread and share the fields the
-                        // results grid pages with.
-                        magazinePageCount = response.getPage();
-                        discoverPageCount = response.getNbPages();
                         return magazines;
                     }
                 } catch (Exception e) {
@@ -972,6 +977,7 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
                 eventProperties.put("Type", "Search Page");
                 eventProperties.put("Action", "Search Page - Discover");
                 eventProperties.put("Page", "Search Page");
+                AppUtils.logActionEvent(SearchActivityNew.this, eventProperties);
                 switchToDiscover();
             }
         });
@@ -1076,8 +1082,8 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
                 // so paging stops.
                 if (visibleItemCount + pastVisiblesItems == totalItemCount) {
                     // magazinePageCount holds the page index from the latest response, and
-                    // discoverPageCount holds the page total. Both modes and the popular-magazines
-                    // load write to them, so they reflect whichever response landed last.
+                    // discoverPageCount holds the page total. Both modes write to them, so they
+                    // reflect whichever search response landed last.
                     currentPage = magazinePageCount;
                     currentPage += 1;
                     if (discoverPageCount > currentPage) {
@@ -1165,13 +1171,6 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
         // reverses it so the newest shows first.
         searchList.add(history);
 
-        // The cap runs before duplicates are removed, so a repeated name still pushes out the
-        // oldest entry. For example, with [A..H] stored, adding C gives 9 entries, A is dropped,
-        // and deduplication leaves [B..H], which is 7 entries.
-        if (searchList.size() > 8) {
-            searchList.remove(0);
-        }
-
         List<SearchedHistory> searchList1 = new ArrayList<>();
         for (SearchedHistory search : searchList) {
             boolean codeExists = false;
@@ -1187,6 +1186,12 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
             }
             if (!codeExists)
                 searchList1.add(search);
+        }
+
+        // The cap runs after duplicates are removed, so a repeated name does not push out the
+        // oldest entry.
+        if (searchList1.size() > 8) {
+            searchList1.remove(0);
         }
 
         json = gson.toJson(searchList1);
@@ -1550,16 +1555,17 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
 
     /**
      * The position is read from the old manager before it is replaced, so the new grid can restore
-     * it. Orientation 1 is Configuration.ORIENTATION_PORTRAIT, which gives 4 columns; anything
-     * else gives 6. Discover mode keeps its single column.
+     * it. Orientation 1 is Configuration.ORIENTATION_PORTRAIT, which gives 4 columns (3 when
+     * screenType is "1"); anything else gives 6 (5 when screenType is "1"). Discover mode keeps
+     * its single column.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         int firstVisiblePosition = gridLayoutManager.findFirstVisibleItemPosition();
-        int gridColumns = 6;
+        int gridColumns = screenType.equalsIgnoreCase("1") ? gridColumnsGoldLandscape : gridColumnsLandscape;
         if (newConfig.orientation == 1) {
-            gridColumns = 4;
+            gridColumns = screenType.equalsIgnoreCase("1") ? gridColumnsGoldPortrait : gridColumnsPortrait;
         }
 
         if (!viewMode.equalsIgnoreCase("discover")) {
@@ -1671,7 +1677,7 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
         }
 
         // This runs before the field is updated, so the parameter carries the new gold value. The
-        // field read inside updateFilterViews still holds the previous value at this point.
+        // field still holds the previous value at this point.
         updateFilterViews(languages, goldFilter);
 
         // The parameter shadows the field, so this. is required to store it.
@@ -1887,9 +1893,9 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
         public void setItemLayoutParams(Context context) {
             DisplayMetrics metrics = new DisplayMetrics();
             displayMetrics = metrics;
-            AppUtils.setScreenSize(context, displayMetrics.heightPixels, displayMetrics.widthPixels);
             if (context != null) {
                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                AppUtils.setScreenSize(context, displayMetrics.heightPixels, displayMetrics.widthPixels);
                 String screenType = context.getResources().getString(R.string.screen_type);
 
                 if (AppUtils.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
@@ -1985,9 +1991,9 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
         public void setItemLayoutParams(Context context) {
             DisplayMetrics metrics = new DisplayMetrics();
             displayMetrics = metrics;
-            AppUtils.setScreenSize(context, displayMetrics.heightPixels, displayMetrics.widthPixels);
             if (context != null) {
                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                AppUtils.setScreenSize(context, displayMetrics.heightPixels, displayMetrics.widthPixels);
                 String screenType = context.getResources().getString(R.string.screen_type);
 
                 if (AppUtils.getOrientation(context) == Configuration.ORIENTATION_PORTRAIT) {
