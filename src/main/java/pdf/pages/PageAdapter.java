@@ -390,7 +390,7 @@ public class PageAdapter extends BaseAdapter {
 
 			// Returns the subscribe page. The screen size is measured on first use and cached in
 			// screenWidth and screenHeight.
-			if((position == items.size() && activity.isPreview && (activity.viewMode==1||(activity.viewMode==2&&activity.isDoublePage)))&&((PDFActivity)context).direction.equalsIgnoreCase("0") || ((PDFActivity)context).direction.equalsIgnoreCase("")){
+			if((position == items.size() && activity.isPreview && (activity.viewMode==1||(activity.viewMode==2&&activity.isDoublePage)))&&(((PDFActivity)context).direction.equalsIgnoreCase("0") || ((PDFActivity)context).direction.equalsIgnoreCase(""))){
 
 				// subscribe page
 
