@@ -39,7 +39,12 @@ public class SmartReadingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout layout = new FrameLayout(inflater.getContext());
-        containerId = View.generateViewId();
+        if (savedInstanceState != null) {
+            containerId = savedInstanceState.getInt("containerId");
+        }
+        if (containerId == 0) {
+            containerId = View.generateViewId();
+        }
         layout.setId(containerId);
         return layout;
     }
@@ -53,6 +58,12 @@ public class SmartReadingFragment extends Fragment {
                     prefs.getString("smartzone_name", ""), "", "", true, "", "");
             getChildFragmentManager().beginTransaction().replace(containerId, library).commitAllowingStateLoss();
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("containerId", containerId);
     }
 
     @Override
