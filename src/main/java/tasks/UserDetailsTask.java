@@ -57,8 +57,9 @@ public class UserDetailsTask extends AsyncTask<String, Void, GetMagazineData> {
 
     @Override
     protected GetMagazineData doInBackground(String... params) {
+        DatabaseHelper database = null;
         try {
-            DatabaseHelper database = new DatabaseHelper(context);
+            database = new DatabaseHelper(context);
             database.open();
             userDetails = database.getUserDetails();
             forexPrice = loadForexPrice(database);
@@ -81,6 +82,10 @@ public class UserDetailsTask extends AsyncTask<String, Void, GetMagazineData> {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (database != null) {
+                database.close();
+            }
         }
     }
 
