@@ -417,7 +417,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             // then does nothing beyond the analytics event.
                             String json = gson.toJson(sectionData.get(position));
                             JSONObject obj = new JSONObject(json);
-                            final String title = obj.getString("name");
+                            final String title = obj.optString("name", null);
 
                             // The position passed is the adapter position captured at bind time.
                             i = new Intent(context, MagazineCategoryDetailActivity.class).putExtra("categoryname", title).putExtra("position", position);

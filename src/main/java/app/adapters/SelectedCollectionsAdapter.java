@@ -38,9 +38,10 @@ public class SelectedCollectionsAdapter extends RecyclerView.Adapter<SelectedCol
         // The first collection has no close icon and ignores taps, so it can never be removed from
         // this list.
         holder.closeIcon.setVisibility(collection.isFirst() ? View.GONE : View.VISIBLE);
-        // Same capitalisation as CollectionsAdapter: an empty name throws, and the result is
-        // parsed as HTML.
-        String name = collection.getName().substring(0, 1).toUpperCase() + collection.getName().substring(1);
+        // Same capitalisation as CollectionsAdapter: a null or empty name is shown as blank text,
+        // and the result is parsed as HTML.
+        String rawName = collection.getName();
+        String name = (rawName == null || rawName.isEmpty()) ? "" : rawName.substring(0, 1).toUpperCase() + rawName.substring(1);
         holder.nameText.setText(Html.fromHtml(name));
 
         holder.selectedLayout.setOnClickListener(new View.OnClickListener() {

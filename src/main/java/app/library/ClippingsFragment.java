@@ -417,6 +417,8 @@ public class ClippingsFragment extends Fragment implements SearchView.OnQueryTex
             if (adapter == null) {
                 adapter = new ClippingsAdapter(context, allClippings);
                 clippingGrid.setAdapter(adapter);
+            } else if (clippingGrid.getAdapter() != adapter) {
+                clippingGrid.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
             }

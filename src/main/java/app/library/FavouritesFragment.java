@@ -295,6 +295,8 @@ public class FavouritesFragment extends Fragment implements SearchView.OnQueryTe
             if (adapter == null) {
                 adapter = new MagazineAdapter(context, magazineList);
                 recyclerView.setAdapter(adapter);
+            } else if (recyclerView.getAdapter() != adapter) {
+                recyclerView.setAdapter(adapter);
             } else {
                 adapter.notifyDataSetChanged();
             }
