@@ -393,8 +393,8 @@ public class LibraryDetailFragment2 extends Fragment implements ContentsAdapter.
                 // WebPageActivity in turn.
                 startActivity(intentwebview);
             }
-            processNextResource();
         }
+        processNextResource();
     }
 
     @Override
