@@ -639,7 +639,8 @@ public class IssueFragment extends Fragment implements
                 eventProperties.put("Action", "MP - Issue Description Click");
                 eventProperties.put("Page", "Magazine Page");
                 AppUtils.trackEvent(getActivity(), eventProperties);
-                openIssueDescription(magazineData.getMag_Name(), magazineData.getMag_description(), editionName, editionDescription);
+                if (magazineData != null)
+                    openIssueDescription(magazineData.getMag_Name(), magazineData.getMag_description(), editionName, editionDescription);
                 break;
             case R.id.mobile_fragment_issues_load_more:
                 eventProperties.put("OS", "Android");
