@@ -68,6 +68,7 @@ public class CategorySearchFragment extends Fragment implements SearchView.OnQue
         Category category = new Category();
         category.setCategory_id("All");
         category.setName("All");
+        allCategories.clear();
         allCategories.add(category);
         allCategories.addAll(categories);
         // The adapter gets a copy, so allCategories remains the master list used for filtering.
