@@ -684,6 +684,7 @@ public class NewsListFragment extends Fragment {
                 // empty date hides the date view.
                 if (items.get(position).getArticle().getaType().equals("1")) {
                     viewHolder.dateView.setText(getActivity().getResources().getString(R.string.editorial_picks));
+                    viewHolder.dateView.setVisibility(View.VISIBLE);
                 } else {
                     if (items.get(position).getArticle().getDate() != null && !items.get(position).getArticle().getDate().isEmpty()) {
                         viewHolder.dateView.setText(AppUtils.formatDate(items.get(position).getArticle().getDate()));
@@ -711,8 +712,10 @@ public class NewsListFragment extends Fragment {
                 final NewsAdapter.TypeTwoHolder typeTwoHolder = (TypeTwoHolder) holder;
                 if (items.get(position).getArticle().getaType().equals("1")) {
                     typeTwoHolder.dateView.setText(getActivity().getResources().getString(R.string.editorial_picks));
+                    typeTwoHolder.dateView.setVisibility(View.VISIBLE);
                 } else if (items.get(position).getArticle().getaType().equals("2")) {
                     typeTwoHolder.dateView.setText(getActivity().getResources().getString(R.string.evrorex_trending));
+                    typeTwoHolder.dateView.setVisibility(View.VISIBLE);
                 } else {
                     if (items.get(position).getArticle().getDate() != null && !items.get(position).getArticle().getDate().isEmpty()) {
                         typeTwoHolder.dateView.setText(AppUtils.formatDate(items.get(position).getArticle().getDate()));
