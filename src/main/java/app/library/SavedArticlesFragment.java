@@ -798,6 +798,7 @@ public class SavedArticlesFragment extends Fragment {
 	}
 
 	private void removeArticle(final int position) {
+		final String artid = articles.get(position).getArtid();
 		AsyncTask<Void, Void, Void> removeTask = new AsyncTask<Void, Void, Void>() {
 			private ArrayList<Articles> updatedArticles;
 
@@ -811,7 +812,7 @@ public class SavedArticlesFragment extends Fragment {
 				userDetails = database.getUserDetails();
 				try {
 					DeleteArticle article = new DeleteArticle();
-					article.setArtid(articles.get(position).getArtid());
+					article.setArtid(artid);
 					article.setUid(userDetails.getUuID());
 					article.setOs("android");
 					article.setUdid(Settings.Secure.getString(
@@ -832,8 +833,7 @@ public class SavedArticlesFragment extends Fragment {
 							&& deleteArticleResponse.getStatus()
 									.equalsIgnoreCase("Success")) {
 
-						database.deleteSavedArticle(articles
-								.get(position).getArtid());
+						database.deleteSavedArticle(artid);
 
 						// The list is then replaced on the main thread by a fresh database read
 						// for this user.
