@@ -289,10 +289,10 @@ public class UserSyncTask extends AsyncTask<Void, String, Void> {
      * "0", wipes every per-user table and sets the uid and uuid prefs to "0".
      */
     private void logoutUser() {
-        // "1" marks a Facebook login and "2" a Twitter login. getIsFBUser must be non-null.
-        if (user.getIsFBUser().equals("1")) {
+        // "1" marks a Facebook login and "2" a Twitter login. A null value takes neither path.
+        if ("1".equals(user.getIsFBUser())) {
             LoginManager.getInstance().logOut();
-        } else if (user.getIsFBUser().equals("2")) {
+        } else if ("2".equals(user.getIsFBUser())) {
             ConfigurationBuilder builder = new ConfigurationBuilder();
             builder.setOAuthConsumerKey(LoginNewActivity.TWITTER_CONSUMER_KEY);
             builder.setOAuthConsumerSecret(LoginNewActivity.TWITTER_CONSUMER_SECRET);
