@@ -2214,7 +2214,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             case 999:
 
                 DatePickerDialog datePickerDialog = new DatePickerDialog(this,
-                        AppUtils.dateSetListener, AppUtils.year, AppUtils.year,
+                        AppUtils.dateSetListener, AppUtils.year, AppUtils.month,
                         AppUtils.day);
                 // Dates after today cannot be picked.
                 datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());

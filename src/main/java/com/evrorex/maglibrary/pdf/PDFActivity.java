@@ -7254,7 +7254,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 
                 // Dialog id 999 is a date picker whose result goes to the shared listener in
                 // AppUtils.
-                DatePickerDialog _date = new DatePickerDialog(this, AppUtils.dateSetListener, AppUtils.year, AppUtils.year, AppUtils.day);
+                DatePickerDialog _date = new DatePickerDialog(this, AppUtils.dateSetListener, AppUtils.year, AppUtils.month, AppUtils.day);
 
                 // Dates after the current moment cannot be selected.
                 _date.getDatePicker().setMaxDate(System.currentTimeMillis());
