@@ -584,10 +584,13 @@ public class FilterActivity extends AppCompatActivity {
             parental_control = AppPreferences.getInstance(FilterActivity.this).getStringOrDefault("temp_parental_control", "-1");
         }
         // The database rating is used only when no working value is stored. Ratings 1–4 map to
-        // rows 0–3, and "0", "-1" or empty select the default row 3.
+        // rows 0–3, 8 standing for the fourth, and "0", "-1" or empty select the default row 3.
         if (parental_control == null || parental_control.equalsIgnoreCase("")) {
             if (userDetails.getAgeRating() != null && !userDetails.getAgeRating().isEmpty() && !userDetails.getAgeRating().equals("0") && !userDetails.getAgeRating().equals("-1")) {
                 int ageRating = Integer.parseInt(userDetails.getAgeRating());
+                if (ageRating == 8) {
+                    ageRating = 4;
+                }
                 parentalControlView.setItemChecked(ageRating - 1, true);
             } else {
                 parentalControlView.setItemChecked(3, true);
@@ -1199,6 +1202,7 @@ public class FilterActivity extends AppCompatActivity {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 canSetPassword = true;
+                ageChanged = false;
             }
         });
         dialog.show();
