@@ -290,22 +290,24 @@ public class CampaginDialog extends AppCompatActivity implements ArticleHelper.S
                 // the user is sent to login under request 111.
                 if (userDetails.getUserID() == null || userDetails.getUserID().isEmpty() || userDetails.getUserID().equals("0")) {
                     if (DeviceUtils.getStoreName().equals("Google") && AppUtils.isGooglePlayAvailable(CampaginDialog.this)) {
-                        new AsyncTask<Void, Void, Void>() {
+                        new AsyncTask<Void, Void, UserDetails>() {
 
                             @Override
-                            protected Void doInBackground(Void... params) {
-                                // The lookup overwrites the userDetails field itself. Later calls
-                                // that read the field, such as the payload and country code in
-                                // startSubscriptionPurchase, therefore use the looked-up user.
-                                userDetails = AppUtils.fetchUserByDeviceId(CampaginDialog.this, AppPreferences.getInstance(CampaginDialog.this).getValue("androidid"), userDetails.getCountry_Code());
-                                return null;
+                            protected UserDetails doInBackground(Void... params) {
+                                return AppUtils.fetchUserByDeviceId(CampaginDialog.this, AppPreferences.getInstance(CampaginDialog.this).getValue("androidid"), userDetails.getCountry_Code());
                             }
 
                             @Override
-                            protected void onPostExecute(Void aVoid) {
+                            protected void onPostExecute(UserDetails aVoid) {
                                 super.onPostExecute(aVoid);
+                                // The looked-up user replaces the userDetails field on the main
+                                // thread, so the payload and country code in
+                                // startSubscriptionPurchase use it.
+                                if (aVoid != null) {
+                                    userDetails = aVoid;
+                                }
 
-                                if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().equalsIgnoreCase("")) {
+                                if (aVoid != null && aVoid.getUserID() != null && !aVoid.getUserID().equalsIgnoreCase("")) {
                                     startSubscriptionPurchase("gold", userDetails.getUserID(), userDetails.getUsrEmail(), AppConstants.GOLD_YEARLY_SKU, 1, "");
                                 } else {
                                     if (progressDialog != null) {
