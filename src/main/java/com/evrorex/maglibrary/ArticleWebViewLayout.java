@@ -2,6 +2,7 @@ package com.evrorex.maglibrary;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -1194,6 +1195,11 @@ public class ArticleWebViewLayout extends FrameLayout implements AddFavouriteTas
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             } else if (url.startsWith("shoppable://prefImg/")) {
                 url.substring(20);
