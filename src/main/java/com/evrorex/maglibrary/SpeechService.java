@@ -427,6 +427,11 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
                             configureTts(article.getCountry(), article.getLangcode());
                         } catch (Exception ex) {
                             new Gson().toJson(article);
+                            ErrorLogger.log(ex);
+                            isPlaying = false;
+                            updatePlayPauseVisibility(isPlaying);
+                            notificationManager.notify(9877, notificationBuilder.build());
+                            broadcastSpeakingState(false);
                         }
                     } else {
                         // Stopping here also clears the foreground notification and tells
@@ -646,6 +651,8 @@ public class SpeechService extends Service implements TextToSpeech.OnInitListene
         } else if (articleUrls != null && position == articleUrls.size() - 1) {
             collapsedViews.setImageViewResource(R.id.article_next, R.drawable.next_speech_icon_disable);
             expandedViews.setImageViewResource(R.id.article_next, R.drawable.next_speech_icon_disable);
+            collapsedViews.setImageViewResource(R.id.article_prev, R.drawable.previous_speech_icon);
+            expandedViews.setImageViewResource(R.id.article_prev, R.drawable.previous_speech_icon);
         } else {
             collapsedViews.setImageViewResource(R.id.article_prev, R.drawable.previous_speech_icon);
             expandedViews.setImageViewResource(R.id.article_prev, R.drawable.previous_speech_icon);
