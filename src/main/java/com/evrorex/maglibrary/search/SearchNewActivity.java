@@ -1478,7 +1478,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         searchModel.setQuery(query);
         searchModel.setAge_rating(userDetails.getAgeRating());
         searchModel.setCountry(countryName);
-        if (userDetails.getUserID() != null && userDetails.getUserID() != "" && userDetails.getUserID() != "0") {
+        if (userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
             searchModel.setAd(userDetails.getUserID());
         } else {
             searchModel.setAd("0");
@@ -1892,7 +1892,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         magLogItem.setValue(mId);
         magLogItem.setType("magazine");
         magLogItem.setMn(magazineName);
-        if (userDetails.getUserID() != null && userDetails.getUserID() != "" && userDetails.getUserID() != "0") {
+        if (userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
             magLogItem.setAd(userDetails.getUserID());
         } else {
             magLogItem.setAd("0");
@@ -1930,7 +1930,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         magLogItem.setValue(magId);
         magLogItem.setType("discover");
         magLogItem.setMn("");
-        if (userDetails.getUserID() != null && userDetails.getUserID() != "" && userDetails.getUserID() != "0") {
+        if (userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
             magLogItem.setAd(userDetails.getUserID());
         } else {
             magLogItem.setAd("0");
