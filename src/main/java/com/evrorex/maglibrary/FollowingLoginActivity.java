@@ -129,7 +129,7 @@ public class FollowingLoginActivity extends Activity implements SyncTask.SyncLis
 
                     // Taken before userDetails is reloaded below, so it holds the uuid known when
                     // the dialog was opened.
-                    String uuid = userDetails.getUuID();
+                    String uuid = userDetails != null ? userDetails.getUuID() : "";
                     AppPreferences.getInstance(FollowingLoginActivity.this).putString("fbId", userId);
                     if (!database.getDb().isOpen()) {
                         database.openDatabase();
@@ -145,7 +145,7 @@ public class FollowingLoginActivity extends Activity implements SyncTask.SyncLis
                     String language = AppPreferences.getInstance(FollowingLoginActivity.this).getString("community_lang_selected", "");
                     String androidId = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 
-                    if (userDetails.getUserID() != null && !userDetails.getUserID().equals("")) {
+                    if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().equals("")) {
 
                         registerFacebookUser(uuid, userId, usrname, email, birthday, gender, imageUrl, "0",country,regId,language,androidId);
 
@@ -262,7 +262,7 @@ public class FollowingLoginActivity extends Activity implements SyncTask.SyncLis
             @Override
             public void onUserRegistered(final User user) {
                 if (user != null) {
-                    if (userDetails.getUuID() == null || userDetails.getUuID().equals("")) {
+                    if (userDetails == null || userDetails.getUuID() == null || userDetails.getUuID().equals("")) {
                         ContentValues userValues = new ContentValues();
                         userValues.put("uuid", user.getUuid());
                         userValues.put("user_id", user.getUserId());
