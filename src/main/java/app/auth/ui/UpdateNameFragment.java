@@ -88,10 +88,8 @@ public class UpdateNameFragment extends Fragment {
 			public void onClick(View v) {
 				AppUtils.trackEvent(getContext(), "Update Name - Save", "Update Name Page", "");
 				if(AppUtils.isNetworkAvailable(getActivity())){
-					if(!nameEdit.getText().toString().isEmpty()){
-						// A user ID of "0" counts as no signed-in user, and the save is refused. A
-						// name made only of spaces passes the empty check and is sent trimmed, as
-						// "".
+					if(!nameEdit.getText().toString().trim().isEmpty()){
+						// A user ID of "0" counts as no signed-in user, and the save is refused.
 						if(userDetails != null && userDetails.getUserID() != null
 								 && ! userDetails.getUserID().equals("0")){
 							progressBar.setVisibility(View.VISIBLE);
