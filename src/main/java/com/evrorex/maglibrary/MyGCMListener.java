@@ -477,7 +477,7 @@ public class MyGCMListener extends FirebaseMessagingService {
                     if (source_name.equalsIgnoreCase("Evrorex News"))
                         remoteViews.setTextViewText(R.id.mTxtEvrorexNewswi, Html.fromHtml(source_name));
                     else
-                        remoteViews.setTextViewText(R.id.mTxtEvrorexNewswi, Html.fromHtml("Zinely: <font color='red'>" + source_name.split("-")[1] + "</font>"));
+                        remoteViews.setTextViewText(R.id.mTxtEvrorexNewswi, Html.fromHtml("Zinely: <font color='red'>" + (source_name.contains("-") ? source_name.split("-", -1)[1] : source_name) + "</font>"));
                 }
 
                 showNotification(context, contentIntent, remoteViews);
