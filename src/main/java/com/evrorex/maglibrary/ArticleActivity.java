@@ -1020,15 +1020,19 @@ public class ArticleActivity
                         if (file.exists()) {
                             file.delete();
                         }
+                        // A failed download or write shares without an attachment.
+                        if (bmp == null) {
+                            return null;
+                        }
                         try (FileOutputStream out = new FileOutputStream(file)) {
-                            // JPEG at quality 80. A failed download leaves bmp null, and the
-                            // exception is caught below, so the returned file may be missing or
-                            // empty.
+                            // JPEG at quality 80.
                             bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
                             out.flush();
                             out.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            file.delete();
+                            return null;
                         }
                         return file;
                     }

@@ -674,12 +674,15 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
                         String fName = "shareNews.jpg";
                         File file = new File(myDir, fName);
                         if (file.exists()) file.delete();
+                        if (bitmap == null) return null;
 
                         try (FileOutputStream out = new FileOutputStream(file)) {
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
                             out.flush();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            file.delete();
+                            return null;
                         }
                         return file;
                     }
