@@ -416,11 +416,7 @@ public class CommunityUserPostAdapter extends
 	 */
 	public void removePost(int pos) {
 		posts.remove(pos);
-		if (profileDetails != null){
-			notifyDataSetChanged();
-		}else{
-			notifyDataSetChanged();
-		}
+		notifyDataSetChanged();
 	}
 
 	public void updateFollowersCount(String count){

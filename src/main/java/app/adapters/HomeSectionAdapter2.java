@@ -98,10 +98,7 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        float ratio = 0;
-        if (context != null) {
-            ratio = AppUtils.getAspectRatio(context, metrics.heightPixels, metrics.widthPixels);
-        }
+        float ratio = AppUtils.getAspectRatio(context, metrics.heightPixels, metrics.widthPixels);
 
         String screenType = context.getResources().getString(R.string.screen_type);
 

@@ -149,7 +149,6 @@ class LibraryContentsAdapter(listener: ContentsAdapter.Listener, private var act
     }
 
     public fun addResources(pdflist: ArrayList<UserContentModel.Resources>) {
-        val in1 = resourceList.size
         var isUpdated = false
         for (str in pdflist) {
             // contains relies on Resources equality, so entries already present are skipped.
@@ -158,7 +157,6 @@ class LibraryContentsAdapter(listener: ContentsAdapter.Listener, private var act
                 isUpdated = true
             }
         }
-        val sizeAfter: Int = resourceList.size
         if (isUpdated) {
             resourcesAdapter.notifyDataSetChanged()
             this.notifyDataSetChanged()

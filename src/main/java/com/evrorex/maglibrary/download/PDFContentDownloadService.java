@@ -296,7 +296,7 @@ public class PDFContentDownloadService extends Service implements
                     int progress = h > 0 ? (int) (total * 100 / h) : -1;
 
                     Log.d("uuuuuu", "downloadContentFile: " + progress);
-                    sendProgressBroadcast(currentResource, (int) progress);
+                    sendProgressBroadcast(currentResource, progress);
 
                     fos_1.write(data, 0, count);
 
