@@ -723,10 +723,9 @@ public class BookmarksFragment extends Fragment {
                         @Override
                         protected DeleteBookmark doInBackground(Void... params) {
 
-                            Bookmarks bookmark = new Bookmarks();
                             // The position is the one captured when the row was bound. The row
                             // was read from the shared list on the main thread.
-                            bookmark = target;
+                            Bookmarks bookmark = target;
 
                             BookmarkWebService deleteBookmark = new BookmarkWebService(context);
 
@@ -753,9 +752,7 @@ public class BookmarksFragment extends Fragment {
                                 String uniqieId = target.getId();
 
                                 selectedbookmarkslist.clear();
-                                Bookmarks bookmark1 = new Bookmarks();
-                                bookmark1 = target;
-                                selectedbookmarkslist.add(bookmark1);
+                                selectedbookmarkslist.add(target);
 
                                 // The old sync row for this id is dropped first. The bookmark is
                                 // then queued again with sync flag "2", and only after that is the
@@ -782,8 +779,6 @@ public class BookmarksFragment extends Fragment {
                                     }
                                     UserDetails userDetails = db.getUserDetails();
 
-                                    //Remove bookmark from List
-                                    bookmarkslist.remove(target);
                                     bookmarkslist.clear();
                                     bookmarkslist = db.getBookmarks(
                                             userDetails.getUuID(),
