@@ -195,7 +195,7 @@ public class MagazineGridFragment extends Fragment {
 				if(categoryId.equalsIgnoreCase("FE"))
 					categoryId = "F";
 				map.put("categoryID",categoryId);
-				map.put("page",String.valueOf(0));
+				map.put("page","0");
 				// "lang" is sent only for a specific language; both "mag_lang='All'" and "All"
 				// mean no filter.
 				if(language!=null && !language.equalsIgnoreCase("mag_lang='All'") && !language.equalsIgnoreCase("All")) {

@@ -386,8 +386,7 @@ public class UserPostsFragment extends Fragment implements CommunityProfileTask.
                     // NumberFormatException here, on the main thread.
                     adapter.removePost(Integer.valueOf(positionToRemove));
                     if (getActivity() instanceof CommunityUserPostsActivity) {
-                        CommunityUserPostsActivity communityUserDetailActivity = (CommunityUserPostsActivity) getActivity();
-                        communityUserDetailActivity.showTickIcon();
+                        ((CommunityUserPostsActivity) getActivity()).showTickIcon();
                     }
                 }
             }

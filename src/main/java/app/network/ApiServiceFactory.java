@@ -294,7 +294,6 @@ public class ApiServiceFactory {
         if (sharedCache == null) {
             sharedCache = new Cache(FacebookSdk.getCacheDir(), 10 * 1024 * 1024);
         }
-        Cache cache = sharedCache;
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // BODY level prints full headers and bodies of every request and response, so logging is
@@ -315,7 +314,7 @@ public class ApiServiceFactory {
         // the cache would keep the server's original Cache-Control and the ten-minute rule would
         // not apply. Order relative to cache() does not matter, because build() reads both.
         builder.networkInterceptors().add(cacheControlInterceptor);
-        builder.cache(cache);
+        builder.cache(sharedCache);
 
         return builder.build();
     }

@@ -53,9 +53,10 @@ public class AppConfigTask extends AsyncTask<Void, Void, Void> {
     }
 
     private boolean isConfigStale() {
-        AppPreferences p = prefs != null ? prefs : AppPreferences.getInstance(context);
         // Assigns prefs as a side effect, so a fetch after this check has preferences.
-        prefs = p;
+        if (prefs == null) {
+            prefs = AppPreferences.getInstance(context);
+        }
         String storedTime = prefs.getString("app_config_time", "");
         if (!storedTime.isEmpty()) {
             Long now = System.currentTimeMillis() / 1000L;

@@ -360,8 +360,6 @@ public class UserSyncTask extends AsyncTask<Void, String, Void> {
         dataStore.clearNotifications();
         dataStore.clearCollections();
 
-        preferences.putBoolean("selected_parental_control", vodafoneAge.equals("8"));
-        preferences.putString("parental_age", vodafoneAge);
         preferences.putInt("login", 1);
 
         preferences.putString("uid", "0");
