@@ -1028,7 +1028,6 @@ public class ArticleActivity
                             // JPEG at quality 80.
                             bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
                             out.flush();
-                            out.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                             file.delete();

@@ -564,7 +564,6 @@ public class LoginAuthActivity extends AppCompatActivity implements LoginListene
                             while ((inputLine = reader.readLine()) != null) {
                                 response.append(inputLine);
                             }
-                            reader.close();
                             stopLoading();
                             return response.toString();
                         }
