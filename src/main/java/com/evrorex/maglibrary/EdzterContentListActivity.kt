@@ -205,11 +205,9 @@ class EdzterContentListActivity : AppCompatActivity(), ResourceListTask.Resource
      * Turns download broadcasts into progress updates for one resource in the adapter.
      */
     inner class MyReceiver : DownloadContentReceiver() {
-        private var adapter: ContentsAdapter? = null
 
         override fun onReceive(context: Context, intent: Intent) {
             super.onReceive(context, intent)
-            adapter = this@EdzterContentListActivity.adapter
             handleProgressIntent(intent)
         }
 

@@ -440,27 +440,13 @@ public class MyGCMListener extends FirebaseMessagingService {
                                 showBigPictureNotification(context, finalContentIntent, remoteViews, imgFromFile,
                                         source_name, message);
                         } else {
-                            // The download was already retried in the background; the path is checked again as it was
-                            if (file_path != null && !file_path.equals("") && !file_path.isEmpty()) {
-                                if (context.getResources().getString(R.string.screen_type).equalsIgnoreCase("1")) {
-                                    imgFromFile = BitmapFactory.decodeFile(file_path);
-                                } else {
-                                    imgFromFile = BitmapFactory.decodeFile(file_path);
-                                }
+                            // When no path came back, even after the retry in the background, the
+                            // app icon stands in for the thumbnail and the plain custom
+                            // notification is posted.
+                            remoteViews.setImageViewBitmap(R.id.notify_imageView, BitmapFactory.decodeResource(getResources(), R.drawable.mag_notification));
 
-                                remoteViews.setImageViewBitmap(R.id.notify_imageView, imgFromFile);
-                                remoteViews.setTextViewText(R.id.datenotify, formatCurrentTime("hh:mm a"));
-                                if (imgFromFile != null)
-                                    showBigPictureNotification(context, finalContentIntent, remoteViews, imgFromFile,
-                                            source_name, message);
-                            } else {
-                                // When no path came back, the app icon stands in for the thumbnail
-                                // and the plain custom notification is posted.
-                                remoteViews.setImageViewBitmap(R.id.notify_imageView, BitmapFactory.decodeResource(getResources(), R.drawable.mag_notification));
-
-                                remoteViews.setTextViewText(R.id.datenotify, formatCurrentTime("hh:mm a"));
-                                showNotification(context, finalContentIntent, remoteViews);
-                            }
+                            remoteViews.setTextViewText(R.id.datenotify, formatCurrentTime("hh:mm a"));
+                            showNotification(context, finalContentIntent, remoteViews);
                         }
                     }
                 }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, thumb);

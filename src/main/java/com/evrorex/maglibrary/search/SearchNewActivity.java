@@ -132,7 +132,7 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
     List<MagTrend> popularMagazines = new ArrayList<>();
     private String searchSource = "";
     private List<SearchedHistory> recentSearches = new ArrayList<>();
-    private boolean reverseHistory = false, saveHistory = true;
+    private boolean saveHistory = true;
     private MagazineResultsAdapter magazinesAdapter;
     private ArticleAdapter articlesAdapter;
     private DiscoverAdapter discoverAdapter;
@@ -783,7 +783,6 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
 
         // Recent searches and the intent's initial query are applied only after popular keywords
         // load. If the keyword fetch fails or returns nothing, neither runs.
-        reverseHistory = false;
         loadRecentSearches();
         applyInitialQuery();
 
@@ -853,11 +852,8 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         // Gson returns null for a stored "null", and this check covers that as well as an empty
         // list.
         if (recentSearches != null && recentSearches.size() > 0) {
-            // History is stored oldest first and shown newest first. When set, reverseHistory
-            // skips the reversal for a list that is already in display order.
-            if (!reverseHistory) {
-                Collections.reverse(recentSearches);
-            }
+            // History is stored oldest first and shown newest first.
+            Collections.reverse(recentSearches);
             // Tag positions equal indices into recentSearches. The click and cross handlers below
             // rely on that when they index the list by position.
             for (SearchedHistory eachSearchedHistory : recentSearches) {
@@ -901,7 +897,6 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
                     if (recentSearches.size() > 0) {
                         // The saved JSON is back in stored order, so the reload reverses it for
                         // display.
-                        reverseHistory = false;
                         loadRecentSearches();
                     } else {
                         searchedHistoryLayout.setVisibility(View.GONE);
@@ -973,7 +968,6 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
 
         if (query.equalsIgnoreCase("")) {
             hideLoading();
-            reverseHistory = false;
             loadRecentSearches();
             magazinesLinearLayout.setVisibility(View.GONE);
             optionsButton.setVisibility(View.GONE);
