@@ -257,7 +257,7 @@ public class HomeActivityTest {
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://www.evrorex.com/mgnew/adnetwork_mobile/"));
     }
 
-    /** Issue 11.10: Storage, opened from the drawer's settings, shows the device's free space and no SD-card section on a device without a card. */
+    /** Storage, opened from the drawer's settings, shows the device's free space and no SD-card section on a device without a card. */
     @Test
     public void storageSettingsWithoutCardHideTheCardSection() throws Exception {
         home = Robolectric.buildActivity(HomeActivity.class, signInWithCard()).setup().get();

@@ -290,7 +290,7 @@ public class LoginAuthActivityTest {
         assertEquals(HomeActivity.class.getName(), nextScreen());
     }
 
-    /** Issue 11.9: the sign-in dialog that the app opens for a result starts at its e-mail step alone; a new address moves on to registration alone. */
+    /** The sign-in dialog that the app opens for a result starts at its e-mail step alone; a new address moves on to registration alone. */
     @Test
     public void signInDialogShowsOneStepAtATime() throws Exception {
         LoginNewActivity host = Robolectric.buildActivity(LoginNewActivity.class, new Intent(app, LoginNewActivity.class)).setup().get();
