@@ -172,6 +172,24 @@ public class ArticleActivityTest {
         assertEquals("action_delete", shadowOf(activity).getNextStartedService().getAction());
     }
 
+    /** 7.2: with the article left for another screen, the speech notification opens the reader again. */
+    @Test
+    public void speechNotificationOpensTheReader() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        ArticleActivity activity = open(0);
+        listen(activity);
+        activity.findViewById(R.id.thumb_image).performClick();
+        assertEquals(PDFActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getNotification(9877).contentIntent.send();
+        Intent fromNotification = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("text_to_speech_notification", fromNotification.getAction());
+        ArticleActivity reader = Robolectric.buildActivity(ArticleActivity.class, fromNotification).setup().get();
+
+        assertFalse(reader.isFinishing());
+    }
+
     /** 7.4: the bigger-text button of the font dialog stores the next size and redraws the page. */
     @Test
     public void fontDialogEnlargesTheText() throws Exception {

@@ -131,6 +131,15 @@ public class HomeActivityTest {
         assertTrue(library.isShown());
     }
 
+    /** The settings screen has one tab for each of its seven pages. */
+    @Test
+    public void settingsHaveATabPerPage() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class, signInWithCard()).setup().get();
+        Async.await(() -> tab() instanceof LibraryDetailFragment2);
+        SettingsActivity settings = openSettings();
+        assertEquals(7, ((TabLayout) settings.findViewById(R.id.tabLayout)).getTabCount());
+    }
+
     /** A guest redeems a library's coupon in the drawer's settings: the account page lists the library, and Home reads it. */
     @Test
     public void couponRedeemedInSettingsAddsItsLibrary() throws Exception {

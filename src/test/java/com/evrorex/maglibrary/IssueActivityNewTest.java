@@ -1,6 +1,7 @@
 package com.evrorex.maglibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,23 @@ public class IssueActivityNewTest {
         assertEquals("10202", next.intent.getStringExtra("editionId"));
         assertEquals("2074", next.intent.getStringExtra("libraryId"));
         assertTrue(next.intent.getBooleanExtra("isLib", false));
+    }
+
+    /** A link to an issue at a page opens the reader once, on that issue and page. */
+    @Test
+    public void issueLinkOpensTheReaderOnce() throws Exception {
+        Intent link = new Intent(app, IssueActivityNew.class);
+        link.putExtra("magazine_id", "102");
+        link.putExtra("issueId", "10202");
+        link.putExtra("pNo", "3");
+        IssueActivityNew activity = Robolectric.buildActivity(IssueActivityNew.class, link).setup().get();
+        Async.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+
+        ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PDFActivity.class.getName(), next.intent.getComponent().getClassName());
+        assertEquals("10202", next.intent.getStringExtra("editionId"));
+        assertEquals("3", next.intent.getStringExtra("page"));
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     /** 5.3: "View all" lists every regular issue of the magazine. */

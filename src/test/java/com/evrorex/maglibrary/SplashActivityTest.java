@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.time.Duration;
 import java.util.Map;
+import java.util.TimeZone;
 
 import backend.BackendServer;
 import database.DatabaseHelper;
@@ -93,6 +94,23 @@ public class SplashActivityTest {
         assertEquals("US", sent.get("visitor_country"));
         assertEquals("1,1,1,1", sent.get("sel"));
         assertEquals(24, sent.get("tim").split(",").length);
+    }
+
+    /** The start sends the device's time zone by its ID. */
+    @Test
+    public void startSendsTheTimeZoneId() throws Exception {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9d04b7e1c2a6f583");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            storeUserId("41");
+            nextScreen(launch());
+            Async.await(() -> BackendServer.notificationSettingsFor("9d04b7e1c2a6f583") != null);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+
+        assertEquals("Asia/Kolkata", BackendServer.notificationSettingsFor("9d04b7e1c2a6f583").get("timezone"));
     }
 
     /** Play's install-referrer broadcast is kept, and the first start gives the reader its age rating. */

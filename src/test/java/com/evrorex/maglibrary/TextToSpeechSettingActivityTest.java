@@ -72,4 +72,36 @@ public class TextToSpeechSettingActivityTest {
                 .getString(TextToSpeechSettingsFragment.langCountryKey, ""));
         assertEquals("English (United Kingdom)", language.getSummary().toString());
     }
+
+    /** 7.3: after a language is chosen, OK on the voice list without a pick keeps the Default voice. */
+    @Test
+    public void voiceOkWithoutPickKeepsDefault() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextToSpeechSettingActivity.class)
+                .putExtra(TextToSpeechSettingActivity.langKey, "en")
+                .putExtra(TextToSpeechSettingActivity.countryKey, "US")
+                .putExtra(TextToSpeechSettingActivity.contentKey, "<p>A short look at story 1.</p>")
+                .putExtra(TextToSpeechSettingActivity.titleKey, "Story 1");
+        TextToSpeechSettingActivity activity =
+                Robolectric.buildActivity(TextToSpeechSettingActivity.class, intent).setup().get();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TextToSpeechSettingsFragment fragment = (TextToSpeechSettingsFragment)
+                activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        ListPreference language = fragment.findPreference("language");
+        ListPreference voice = fragment.findPreference("voice");
+
+        language.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog languageDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        languageDialog.getListView().performItemClick(null, 2, 2);
+        languageDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        voice.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Default", voice.getSummary().toString());
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity)
+                .getString(TextToSpeechSettingsFragment.voiceKey, "unset"));
+    }
 }
