@@ -347,10 +347,10 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
     private LinearLayout downloadPercentageLayout;
     public Button actionButton;
     private LinearLayout articlesLayout;
-    private LinearLayout bottomBar2;
+    private LinearLayout innerShareLayout;
     private ImageView coverImage;
     public int currentPage;
-    private LinearLayout bottomBar3;
+    private LinearLayout bookmarkLayout;
     private Runnable autoHideRunnable;
     public int currentIndex;
     private File clipFile;
@@ -365,8 +365,8 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
     private final int maxPage = 120;
     private final int cropRequestCode = 10001;
     private final int maxPages = -1;
-    private final int displayMode = 219;
-    private final int footerHeight = 220;
+    private final int tableOfContentsRequestCode = 219;
+    private final int tableOfContentsPageResultCode = 220;
     // When true, buildPageList takes its pages from pageFiles and adds no advertisement pages in
     // forward order.
     public boolean isPreview = true;
@@ -543,7 +543,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
     public boolean singlePageMode;
     private String articleTitle2;
     private ArrayList<Articles> matchingArticles = new ArrayList<>();
-    public int currentPage3;
+    public int screenWidth;
     private String clipNotes;
     private boolean articleOffset;
     private String offlineFlag;
@@ -604,7 +604,6 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 	private int initialPage;
     public String eventName;
     private String title;
-    public int screenWidth;
     private int pageGap;
     private ArrayList<GetKinesis> pendingEvents = new ArrayList<>();
     private String authSecret;
@@ -910,7 +909,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
         Intent intent = new Intent(this, ActivityTableOfContents.class);
         intent.putExtra("magazineId", magazineId);
         intent.putExtra("editionId", issueId);
-        startActivityForResult(intent, 219);
+        startActivityForResult(intent, tableOfContentsRequestCode);
     }
 
     private void openLoginScreen() {
@@ -2341,23 +2340,23 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
         // On a landscape screen heightPixels is the shorter side, so the dialog width follows the
         // shorter dimension in both orientations.
         if (viewMode == Configuration.ORIENTATION_PORTRAIT) {
-            currentPage3 = displayMetrics.widthPixels;
+            screenWidth = displayMetrics.widthPixels;
         } else {
-            currentPage3 = displayMetrics.heightPixels;
+            screenWidth = displayMetrics.heightPixels;
         }
 
         DebugLog.debug("Clipping Dialog1", "screen orientation = " + viewMode + ", screen type = " + layoutMode );
         clippingDialog.setContentView(R.layout.pdf_clipping_new);
 
 
-        // Example with currentPage3 = 1200: mode "1" gives 1190, mode "2" gives 1180, any other
+        // Example with screenWidth = 1200: mode "1" gives 1190, mode "2" gives 1180, any other
         // mode gives 900.
         if (layoutMode.equals("1")) {
-            clippingDialog.getWindow().setLayout(currentPage3 - 10, WindowManager.LayoutParams.WRAP_CONTENT);
+            clippingDialog.getWindow().setLayout(screenWidth - 10, WindowManager.LayoutParams.WRAP_CONTENT);
         } else if (layoutMode.equals("2")) {
-            clippingDialog.getWindow().setLayout(currentPage3 - 20, WindowManager.LayoutParams.WRAP_CONTENT);
+            clippingDialog.getWindow().setLayout(screenWidth - 20, WindowManager.LayoutParams.WRAP_CONTENT);
         } else {
-            clippingDialog.getWindow().setLayout(currentPage3 - (currentPage3 / 4), WindowManager.LayoutParams.WRAP_CONTENT);
+            clippingDialog.getWindow().setLayout(screenWidth - (screenWidth / 4), WindowManager.LayoutParams.WRAP_CONTENT);
         }
 
 
@@ -3311,14 +3310,14 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
             clippingLayout.setVisibility(View.GONE);
         else
             clippingLayout.setVisibility(View.VISIBLE);
-        bottomBar2 = (LinearLayout) parentView.findViewById(R.id.inner_share_layout);
+        innerShareLayout = (LinearLayout) parentView.findViewById(R.id.inner_share_layout);
         pageLayout = (LinearLayout) parentView.findViewById(R.id.top_options_layout);
-        bottomBar3 = (LinearLayout) parentView.findViewById(R.id.bookmarklay);
+        bookmarkLayout = (LinearLayout) parentView.findViewById(R.id.bookmarklay);
         navLayout = (LinearLayout) parentView.findViewById(R.id.bookmarklay);
         if(isArticleMode)
-            bottomBar3.setVisibility(View.GONE);
+            bookmarkLayout.setVisibility(View.GONE);
         else
-            bottomBar3.setVisibility(View.VISIBLE);
+            bookmarkLayout.setVisibility(View.VISIBLE);
         // The watermark is looked up from rootView, not parentView, so rootView must be assigned
         // before this runs.
         userIdText = (TextView)this.rootView.findViewById(R.id.txt_water_mark);
@@ -3387,7 +3386,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
             }
         });
 
-        bottomBar3.setOnClickListener(new View.OnClickListener() {
+        bookmarkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 HashMap<String, Object> map = new HashMap<>();
@@ -4436,9 +4435,9 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
                     // On the first view only one thumbnail is highlighted. The next two to its
                     // right are reset to the plain border.
                     if (pos == 0) {
-                        View v1 = thumbnailGallery.getChildAt(loc - thumbnailGallery.getFirstVisiblePosition());
-                        if (v1 != null) {
-                            ImageView image = (ImageView) v1.findViewById(R.id.thumb_image);
+                        View currentThumbView = thumbnailGallery.getChildAt(loc - thumbnailGallery.getFirstVisiblePosition());
+                        if (currentThumbView != null) {
+                            ImageView image = (ImageView) currentThumbView.findViewById(R.id.thumb_image);
                             image.setBackgroundColor(ContextCompat.getColor(this, R.color.magazineColor));
                         }
                         View rightVisibleView = thumbnailGallery.getChildAt(rightEmpty - thumbnailGallery.getFirstVisiblePosition());
@@ -4571,9 +4570,9 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
                     }
                     if (pos == 0) {
 
-                        View v1 = thumbnailGallery.getChildAt(loc - thumbnailGallery.getFirstVisiblePosition());
-                        if (v1 != null) {
-                            ImageView image = (ImageView) v1.findViewById(R.id.thumb_image);
+                        View currentThumbView = thumbnailGallery.getChildAt(loc - thumbnailGallery.getFirstVisiblePosition());
+                        if (currentThumbView != null) {
+                            ImageView image = (ImageView) currentThumbView.findViewById(R.id.thumb_image);
                             image.setBackgroundColor(ContextCompat.getColor(this, R.color.magazineColor));
                         }
 
@@ -4741,7 +4740,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 		ezreadLayout = rootView.findViewById(R.id.button_ezread_full);
 		storiesCountText = rootView.findViewById(R.id.storiesCount);
 		adContainer = rootView.findViewById(R.id.shareLayout);
-		bottomBar2 = rootView.findViewById(R.id.inner_share_layout);
+		innerShareLayout = rootView.findViewById(R.id.inner_share_layout);
 		pageIndicator = rootView.findViewById(R.id.pageNumber1);
 		pageSwitcher = rootView.findViewById(R.id.switcher);
 		pageSwitcher.setVisibility(View.INVISIBLE);
@@ -4838,21 +4837,21 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 			}
 		});
 
-		View v3;
+		View readerOptions;
 		// View mode 2 gets the landscape options panel and horizontal centring.
 		if (viewMode == 2) {
 
-			v3 = LayoutInflater.from(context).inflate(
+			readerOptions = LayoutInflater.from(context).inflate(
 					R.layout.pdf_reader_options_land, null);
 			adContainer.setGravity(Gravity.CENTER_HORIZONTAL);
 		} else {
 
-			v3 = LayoutInflater.from(context).inflate(
+			readerOptions = LayoutInflater.from(context).inflate(
 					R.layout.pdf_reader_options, null);
 			adContainer.setGravity(Gravity.CENTER);
 		}
-		adContainer.addView(v3);
-		initTopOptions(v3);
+		adContainer.addView(readerOptions);
+		initTopOptions(readerOptions);
 		if (viewMode == 2) {
 
 			landOptionsLayout.setVisibility(View.VISIBLE);
@@ -4901,17 +4900,14 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
                 imageClicked = true;
 				ReaderView.navigationMode = ReaderView.MODE_THUMBNAIL;
 				// Count the blank placeholder pages up to the tapped thumbnail
-				int pageOffset2 = 0;
+				int blankPagesBefore = 0;
 				if (pageOffset != 0) {
 					// The bound grows by one for each blank placeholder found, so the scan keeps
 					// going until it has passed `position` real pages. It only runs when
 					// pageOffset is nonzero.
-					for (int i = 0; i < position + pageOffset2; i++) {
+					for (int i = 0; i < position + blankPagesBefore; i++) {
 						if (pageItems.get(i).getDevicePath().equals("")) {
-							pageOffset2++;
-
-							if (pageOffset2 % 2 == 0) {
-							}
+							blankPagesBefore++;
 						}
 					}
 				}
@@ -4920,7 +4916,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 
 					readerView.resetPosition();
 					readerView.setDisplayedViewIndex(
-							position + pageOffset2);
+							position + blankPagesBefore);
 
 				} else {
 
@@ -4930,10 +4926,10 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 					// 0→0, 1→1, 2→1, 3→2, 4→2.
 					if (position % 2 != 0) {
 						readerView.setDisplayedViewIndex((position/ 2) + 1
-								+ pageOffset2);
+								+ blankPagesBefore);
 					} else {
 						readerView.setDisplayedViewIndex((position/ 2)
-								+ pageOffset2);
+								+ blankPagesBefore);
 					}
 				}
 
@@ -5030,12 +5026,12 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 							protected Void doInBackground(Integer... params) {
 								// params[1] is page, because the arguments are passed as (pCount,
 								// page).
-								File file = new File(storagePath + "/" + params[1]);
-								if (file.exists())
-									file.delete();
-								File file1 = new File(storagePath + "/" + params[1] + "_1");
-								if (file1.exists())
-									file1.delete();
+								File pageImage = new File(storagePath + "/" + params[1]);
+								if (pageImage.exists())
+									pageImage.delete();
+								File pageThumbnail = new File(storagePath + "/" + params[1] + "_1");
+								if (pageThumbnail.exists())
+									pageThumbnail.delete();
 								return null;
 							}
 							@Override
@@ -5058,14 +5054,14 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 						protected Void doInBackground(Integer... params) {
 							int page = params[0];
 							if (page != -1) {
-								File file = new File(storagePath + "/" + page + ".pdf");
-								if(file.exists()) {
-									File file6 = new File(storagePath + "/" + page);
-									if (file6.exists())
-										file6.delete();
-									File file7 = new File(storagePath + "/" + page + "_1");
-									if (file7.exists())
-										file7.delete();
+								File pagePdf = new File(storagePath + "/" + page + ".pdf");
+								if(pagePdf.exists()) {
+									File pageImage = new File(storagePath + "/" + page);
+									if (pageImage.exists())
+										pageImage.delete();
+									File pageThumbnail = new File(storagePath + "/" + page + "_1");
+									if (pageThumbnail.exists())
+										pageThumbnail.delete();
 								}
 							}
 
@@ -5073,14 +5069,14 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 							// pageCount+pageOffset. For example, 19 pages with offset 1 skip it at
 							// position 10.
 							if (page != 0 && params[1]*2 != pageCount+pageOffset) {
-								File file2 = new File(storagePath + "/" + (page + 1) + ".pdf");
-								if(file2.exists()) {
-									File file3 = new File(storagePath + "/" + (page + 1));
-									if (file3.exists())
-										file3.delete();
-									File file4 = new File(storagePath + "/" + (page + 1) + "_1");
-									if (file4.exists())
-										file4.delete();
+								File nextPagePdf = new File(storagePath + "/" + (page + 1) + ".pdf");
+								if(nextPagePdf.exists()) {
+									File nextPageImage = new File(storagePath + "/" + (page + 1));
+									if (nextPageImage.exists())
+										nextPageImage.delete();
+									File nextPageThumbnail = new File(storagePath + "/" + (page + 1) + "_1");
+									if (nextPageThumbnail.exists())
+										nextPageThumbnail.delete();
 								}
 							}
 
@@ -5098,10 +5094,8 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 		});
 		// Section "2" hides clipping and bookmarking.
 		if (articleSection.equalsIgnoreCase("2")) {
-			((LinearLayout) rootView.findViewById(R.id.img_clipping))
-					.setVisibility(View.GONE);
-			((LinearLayout) rootView.findViewById(R.id.bookmarklay))
-					.setVisibility(View.GONE);
+			rootView.findViewById(R.id.img_clipping).setVisibility(View.GONE);
+			rootView.findViewById(R.id.bookmarklay).setVisibility(View.GONE);
 		}
         releaseAds();
 	}
@@ -5142,7 +5136,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 		} else {
 			userIdText.setVisibility(View.GONE);
 		}
-		int i2;
+		int partnerPage;
 
 
 		// Guards the lookup when currentPage2 is past the last page item.
@@ -5154,8 +5148,8 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 			} else {
 				currentPage2 = Integer.parseInt(pageItems.get(currentPage2).getAdPageNo());
 			}
-			for (i2 = 0; i2 < articles.size(); i2++) {
-				String pageNum = articles.get(i2).getPgno();
+			for (int articleIndex = 0; articleIndex < articles.size(); articleIndex++) {
+				String pageNum = articles.get(articleIndex).getPgno();
 				if (pageNum.equals(String.valueOf(currentPage2))) {
 					if (handler != null) {
 						handler.removeCallbacks(autoHideTask);
@@ -5199,26 +5193,26 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 			// pageItems.size() - pageOffset it falls back to 0.
 			if (currentPage2 < pageItems.size() - pageOffset) {
 				if (currentPage2 % 2 == 0) {
-					i2 = currentPage2 + 1;
+					partnerPage = currentPage2 + 1;
 				} else {
-					i2 = currentPage2 - 1;
+					partnerPage = currentPage2 - 1;
 				}
 			} else {
-				i2 = 0;
+				partnerPage = 0;
 			}
-			String j2 = Integer.toString(i2);
+			String partnerPageText = Integer.toString(partnerPage);
 			// The bookmark icon is filled when either page of the spread is in bookmarkedPages,
 			// which holds page numbers as strings.
 			if (bookmarkedPages.contains("" + currentPage2)
-					|| bookmarkedPages.contains(j2)) {
-				if (currentPage2 <= pageItems.size() && i2 <= pageItems.size()) {
+					|| bookmarkedPages.contains(partnerPageText)) {
+				if (currentPage2 <= pageItems.size() && partnerPage <= pageItems.size()) {
 					if (currentPage2 < pageItems.size()) {
 						if (pageItems.get(currentPage2).getType().equals("pdf")) {
 							bookmarkButton.setImageResource(R.drawable.bookmark_done);
 						}
 					}
-					if (i2 < pageItems.size()) {
-						if (pageItems.get(i2).getType().equals("pdf")) {
+					if (partnerPage < pageItems.size()) {
+						if (pageItems.get(partnerPage).getType().equals("pdf")) {
 							bookmarkButton
 									.setImageResource(R.drawable.bookmark_done);
 						}
@@ -5366,13 +5360,13 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 					zoomLocked = false;
 					PageView pageView = (PageView) readerView.getDisplayedView();
 					pageView.resetPageState();
-					TextSelectionView tb = pageView.selectionView;
-					if (tb != null) {
-						tb.pages = null;
+					TextSelectionView selectionView = pageView.selectionView;
+					if (selectionView != null) {
+						selectionView.pages = null;
 					}
-					TextSelectionView tb2 = pageView.secondSelectionView;
-					if (tb2 != null) {
-						tb2.pages = null;
+					TextSelectionView secondSelectionView = pageView.secondSelectionView;
+					if (secondSelectionView != null) {
+						secondSelectionView.pages = null;
 						resetDisplayedPage();
 					}
 				}
@@ -5432,7 +5426,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 						updateReaderState();
 						actionButton.setVisibility(View.GONE);
 						if (controlsVisible) {
-							bottomBar2.setVisibility(View.VISIBLE);
+							innerShareLayout.setVisibility(View.VISIBLE);
 							clippingLayout.setEnabled(true);
 							clippingLayout.setClickable(true);
 							navLayout.setClickable(true);
@@ -5471,7 +5465,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 					} else {
 						actionButton
 								.setBackgroundResource(com.evrorex.maglibrary.R.drawable.hide);
-						bottomBar2.setVisibility(View.GONE);
+						innerShareLayout.setVisibility(View.GONE);
 						clippingLayout.setEnabled(false);
 						clippingLayout.setClickable(false);
 						navLayout.setClickable(false);
@@ -6628,22 +6622,22 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
             adContainer.startAnimation(topAnimation);
             adContainer.setVisibility(View.VISIBLE);
 
-            // Web and ad pages hide the second bar and disable clipping and the third bar.
+            // Web and ad pages hide the share options and disable clipping and bookmarking.
             // Landscape options appear only for page views in view mode 2.
             if (readerView.getDisplayedView() instanceof WebPageView || readerView.getDisplayedView() instanceof AdPageView) {
-                bottomBar2.setVisibility(View.GONE);
+                innerShareLayout.setVisibility(View.GONE);
                 clippingLayout.setEnabled(false);
                 clippingLayout.setClickable(false);
-                bottomBar3.setClickable(false);
-                bottomBar3.setEnabled(false);
+                bookmarkLayout.setClickable(false);
+                bookmarkLayout.setEnabled(false);
                 pageLayout.setOrientation(LinearLayout.HORIZONTAL);
                 landOptionsLayout.setVisibility(View.GONE);
             } else {
-                bottomBar2.setVisibility(View.VISIBLE);
+                innerShareLayout.setVisibility(View.VISIBLE);
                 clippingLayout.setEnabled(true);
                 clippingLayout.setClickable(true);
-                bottomBar3.setClickable(true);
-                bottomBar3.setEnabled(true);
+                bookmarkLayout.setClickable(true);
+                bookmarkLayout.setEnabled(true);
                 if (viewMode == 2) {
                     landOptionsLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -7075,13 +7069,14 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
                 // After a cancelled purchase the user details are reloaded, dropping any state
                 // changed during the purchase attempt.
                 userDetails = AppUtils.getUserDetails(this);
-            } else if (requestCode == 219 && resultCode == 220) {
+            } else if (requestCode == tableOfContentsRequestCode
+                    && resultCode == tableOfContentsPageResultCode) {
                 String pgNo = data.getExtras().getString("pageNo");
                 // The page number is turned into a view index the way a page link is.
                 handleLink("pageto:" + pgNo, "", true);
-            } else if (resultCode == 6709) {
-                // 6709 is the crop result. The clip dialog opens only for a crop action, but the
-                // Done event is tracked for every such result while the screen is not finishing.
+            } else if (resultCode == CropImage.RESULT_CROPPED) {
+                // The clip dialog opens only for a crop action, but the Done event is tracked for
+                // every such result while the screen is not finishing.
                 if (!isFinishing()) {
                     if (actionType.equalsIgnoreCase("crop"))
                         showClipDialog();
@@ -7118,11 +7113,11 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         screenHeight = displayMetrics.heightPixels;
-        // currentPage3 holds the screen width in pixels after rotation.
-        currentPage3 = displayMetrics.widthPixels;
+        // screenWidth is re-read after rotation, in pixels.
+        screenWidth = displayMetrics.widthPixels;
 
-        View reader_options = null;
-        int mContentView;
+        View readerOptions = null;
+        int previousViewMode;
 
         boolean isWebView = false;
 
@@ -7135,22 +7130,22 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
             viewMode = 1;
             landOptionsLayout.setVisibility(View.GONE);
             adContainer.removeAllViews();
-            reader_options = LayoutInflater.from(context).inflate(R.layout.pdf_reader_options, null);
+            readerOptions = LayoutInflater.from(context).inflate(R.layout.pdf_reader_options, null);
             adContainer.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            adContainer.addView(reader_options);
-            initTopOptions(reader_options);
-            bottomBar2.setOrientation(LinearLayout.VERTICAL);
-            bottomBar2.findViewById(R.id.single_double_page_switch).setVisibility(View.GONE);
-            mContentView = 2;
+            adContainer.addView(readerOptions);
+            initTopOptions(readerOptions);
+            innerShareLayout.setOrientation(LinearLayout.VERTICAL);
+            innerShareLayout.findViewById(R.id.single_double_page_switch).setVisibility(View.GONE);
+            previousViewMode = 2;
         } else {
             viewMode = 2;
             adContainer.removeAllViews();
-            reader_options = LayoutInflater.from(context).inflate(R.layout.pdf_reader_options_land, null);
+            readerOptions = LayoutInflater.from(context).inflate(R.layout.pdf_reader_options_land, null);
             adContainer.setGravity(Gravity.CENTER_HORIZONTAL);
-            adContainer.addView(reader_options);
-            initTopOptions(reader_options);
+            adContainer.addView(readerOptions);
+            initTopOptions(readerOptions);
             landOptionsLayout.setVisibility(View.VISIBLE);
-            mContentView = 1;
+            previousViewMode = 1;
         }
 
         if (viewMode == 1)
@@ -7169,7 +7164,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
             // The displayed index still belongs to the old orientation. When turning to portrait,
             // a spread index is turned into a page number, e.g. spread 3 becomes page 2*3-1 = 5.
             // When turning to landscape, the index is already a page number.
-            if (mContentView == 2)
+            if (previousViewMode == 2)
                 curPage = (2 * readerView.getDisplayedViewIndex()) - 1;
             else
                 curPage = readerView.getDisplayedViewIndex();
@@ -7397,18 +7392,18 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
             layoutMode = (getString(R.string.screen_type));
 
             screenHeight = displayMetrics.heightPixels;
-            currentPage3 = displayMetrics.widthPixels;
+            screenWidth = displayMetrics.widthPixels;
 
             viewMode = getResources().getConfiguration().orientation;
 
             // pageWidth takes the screen's short side and pageHeight the long side in either
             // orientation, because the metrics follow the current rotation.
             if (viewMode == Configuration.ORIENTATION_PORTRAIT) {
-                pageWidth = currentPage3;
+                pageWidth = screenWidth;
                 pageHeight = screenHeight;
             } else {
                 pageWidth = screenHeight;
-                pageHeight = currentPage3;
+                pageHeight = screenWidth;
             }
 
             // Orientation codes: "1" portrait, "3" double-page landscape, "2" anything else,
@@ -7980,30 +7975,30 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
         throw (T) t;
     }
 
-    // Fits a page with width i and height i2 into the view box and returns the drawn size. z true
-    // uses pageWidth as the width and pageHeight as the height limit; false swaps them for
-    // landscape. The width is filled first, and the height is clamped if it overflows. With
-    // pageWidth 1080 and pageHeight 1920, a 600x800 page gives (1080, 1440). A 400x1000 page would
-    // be 2700 high, so it becomes (768, 1920).
-    public PointF computeFitSize(int i, int i2, boolean z) {
-        float f;
-        int i3;
-        if (z) {
-            f = pageWidth;
-            i3 = pageHeight;
+    // Fits a page with the given width and height into the view box and returns the drawn size.
+    // portrait true uses pageWidth as the width and pageHeight as the height limit; false swaps
+    // them for landscape. The width is filled first, and the height is clamped if it overflows.
+    // With pageWidth 1080 and pageHeight 1920, a 600x800 page gives (1080, 1440). A 400x1000
+    // page would be 2700 high, so it becomes (768, 1920).
+    public PointF computeFitSize(int width, int height, boolean portrait) {
+        float fitWidth;
+        float maxHeight;
+        if (portrait) {
+            fitWidth = pageWidth;
+            maxHeight = pageHeight;
         } else {
-            f = pageHeight;
-            i3 = pageWidth;
+            fitWidth = pageHeight;
+            maxHeight = pageWidth;
         }
-        float f2 = i3;
-        // A zero i2 with a positive i makes the ratio infinite, so the returned height is 0.
-        float f3 = i / (float) i2;
-        float floor = (float) Math.floor(f / f3);
-        if (floor > f2) {
-            floor = f2;
-            f = (float) Math.floor(f3 * f2);
+        // A zero height with a positive width makes the ratio infinite, so the returned height is
+        // 0.
+        float aspectRatio = width / (float) height;
+        float fitHeight = (float) Math.floor(fitWidth / aspectRatio);
+        if (fitHeight > maxHeight) {
+            fitHeight = maxHeight;
+            fitWidth = (float) Math.floor(aspectRatio * maxHeight);
         }
-        return new PointF(f, floor);
+        return new PointF(fitWidth, fitHeight);
     }
 
     // Runs on a background task; onPostExecute runs afterwards on the UI thread. urlMode "1" also
@@ -8076,20 +8071,20 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
     }
 
     // Counts the blank pages (no device path) before the given index.
-    protected int countEmptyBefore(int i) {
+    protected int countEmptyBefore(int index) {
         if (pageOffset == 0) {
             return 0;
         }
         int count = 0;
         if (direction.equals("0")) {
-            for (int i4 = 0; i4 < i && i4 < pageItems.size(); i4++) {
-                if (pageItems.get(i4).getDevicePath().equals("")) {
+            for (int i = 0; i < index && i < pageItems.size(); i++) {
+                if (pageItems.get(i).getDevicePath().equals("")) {
                     count++;
                 }
             }
         } else {
-            for (; i >= 0; i--) {
-                if (pageItems.get(i).getDevicePath().equals("")) {
+            for (; index >= 0; index--) {
+                if (pageItems.get(index).getDevicePath().equals("")) {
                     count++;
                 }
             }
@@ -8138,21 +8133,21 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
     }
 
     // Counts the blank pages up to the given index, widening the range for each blank page found.
-    protected int countEmptyThrough(int i) {
+    protected int countEmptyThrough(int index) {
         if (pageOffset == 0) {
             return 0;
         }
         int count = 0;
         if (direction.equals("0")) {
-            for (int i4 = 0; i4 <= i && i4 < pageItems.size(); i4++) {
-                if (pageItems.get(i4).getDevicePath().equals("")) {
+            for (int i = 0; i <= index && i < pageItems.size(); i++) {
+                if (pageItems.get(i).getDevicePath().equals("")) {
                     count++;
-                    i++;
+                    index++;
                 }
             }
         } else {
-            for (; i >= 0; i--) {
-                if (pageItems.get(i).getDevicePath().equals("")) {
+            for (; index >= 0; index--) {
+                if (pageItems.get(index).getDevicePath().equals("")) {
                     count++;
                 }
             }
@@ -8929,8 +8924,8 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
                     URL url = new URL(urlPath);
                     // The multi-argument URI constructor quotes characters illegal in a URL, such
                     // as spaces in the path or query, before the connection opens.
-                    URL url1 = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef()).toURL();
-                    HttpURLConnection urlConnection = (HttpURLConnection) url1.openConnection();
+                    URL requestUrl = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef()).toURL();
+                    HttpURLConnection urlConnection = (HttpURLConnection) requestUrl.openConnection();
                     // HEAD with manual redirects fetches only headers for the length. A single 301
                     // hop is followed by reading Location.
                     urlConnection.setRequestMethod("HEAD");
@@ -8942,8 +8937,8 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
                     if (urlConnection.getResponseCode() == 301) {
                         String newPath = urlConnection.getHeaderField("Location");
                         urlConnection.disconnect();
-                        url1 = new URL(newPath);
-                        urlConnection = (HttpURLConnection) url1.openConnection();
+                        requestUrl = new URL(newPath);
+                        urlConnection = (HttpURLConnection) requestUrl.openConnection();
                         urlConnection.setRequestMethod("HEAD");
                         urlConnection.setInstanceFollowRedirects(false);
                         urlConnection.setConnectTimeout(5000);
@@ -8953,7 +8948,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 
                     // The body is read through a separate connection opened by openStream, and the
                     // HEAD connection is only used for the content length.
-                    inputStream = new BufferedInputStream(url1.openStream());
+                    inputStream = new BufferedInputStream(requestUrl.openStream());
                     totalSize = urlConnection.getContentLength();
                     urlConnection.disconnect();
                 }
@@ -9387,20 +9382,18 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 				if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().isEmpty() && !userDetails.getUserID().equals("0")) {
 					// Stamp the user id on selected pages
 					if (!isPreview && ((pageItems.size() - 3) == currentId || (pageItems.size() - 6) == currentId)) {
-						image.getWidth();
-						int h = image.getHeight();
+						int height = image.getHeight();
 
-						Bitmap bmpWithBorder = image;
 						String text = userDetails.getUserID();
 						// This draws onto the page bitmap itself, so the bitmap has to be mutable.
-						Canvas canvas = new Canvas(bmpWithBorder);
+						Canvas canvas = new Canvas(image);
 						canvas.drawBitmap(image, 0.0f, 0.0f, null);
 						Paint paint = new Paint();
 						paint.setColor(Color.LTGRAY);
 						paint.setTextSize(7);
 						paint.setAlpha(180);
 						paint.setAntiAlias(true);
-						canvas.drawText(text, 10, h - 10, paint);
+						canvas.drawText(text, 10, height - 10, paint);
 					}
 				}
 
@@ -9451,11 +9444,11 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 		 */
 		private void createThumbnail(Bitmap image, int page,
 									 int currentId, int pages) {
-			Bitmap image1 = null;
-			boolean isBitmapNull = false;
+			Bitmap thumbnailBitmap = null;
+			boolean decodedHere = false;
 			if (image == null) {
 				image = BitmapFactory.decodeFile(cacheDir + "/" + page);
-				isBitmapNull = true;
+				decodedHere = true;
 			}
 
 			File thumbnail = new File(cacheDir, page + "_1");
@@ -9468,23 +9461,23 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 
 			try {
 				if (PDFActivity.this.layoutMode.equalsIgnoreCase("1")) {
-					int px = (int) TypedValue.applyDimension(
+					int thumbWidth = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 90, getResources()
 									.getDisplayMetrics());
-					int px2 = (int) TypedValue.applyDimension(
+					int thumbHeight = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 120, getResources()
 									.getDisplayMetrics());
 
-					image1 = Bitmap.createScaledBitmap(image, px, px2, true);
+					thumbnailBitmap = Bitmap.createScaledBitmap(image, thumbWidth, thumbHeight, true);
 				} else {
-					int px = (int) TypedValue.applyDimension(
+					int thumbWidth = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 125, getResources()
 									.getDisplayMetrics());
-					int px2 = (int) TypedValue.applyDimension(
+					int thumbHeight = (int) TypedValue.applyDimension(
 							TypedValue.COMPLEX_UNIT_DIP, 160, getResources()
 									.getDisplayMetrics());
 
-					image1 = Bitmap.createScaledBitmap(image, px, px2, true);
+					thumbnailBitmap = Bitmap.createScaledBitmap(image, thumbWidth, thumbHeight, true);
 				}
 			} catch (OutOfMemoryError e) {
 				ErrorLogger.log(e);
@@ -9492,7 +9485,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 				return;
 			}
 
-			image1.compress(Bitmap.CompressFormat.JPEG, 100, os);
+			thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
 			try {
 				os.flush();
 				os.close();
@@ -9503,9 +9496,9 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 				thumbnail.delete();
 			}
 
-			image1.recycle();
+			thumbnailBitmap.recycle();
 			// Only a bitmap decoded here is recycled. A bitmap passed in belongs to the caller.
-			if (isBitmapNull) {
+			if (decodedHere) {
 				image.recycle();
 			}
 
@@ -9536,13 +9529,13 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 		}
 
 		/**
-		 * Renders one page on a background task. maxPage3 is the folder and controlNumber the file
+		 * Renders one page on a background task. folderPath is the folder and controlNumber the file
 		 * name for favourites. Note that pages reaches savePageBitmap as currentId, and offset
 		 * reaches it as pages.
 		 */
 		private void renderPage(final int page, final int pages,
-								final boolean searched, final int offset, String maxPage3,
-								boolean isFavarite, String controlNumber, boolean isRead) {
+								final boolean searched, final int offset, String folderPath,
+								boolean isFavorite, String controlNumber, boolean isRead) {
 
 			BackgroundTask<ReadingState, Void, Void> renderPageTask = new BackgroundTask<ReadingState, Void, Void>() {
 
@@ -9742,8 +9735,8 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 			};
 
 			ReadingState readingState = new ReadingState();
-			readingState.setTitle(maxPage3);
-			readingState.setFavorite(isFavarite);
+			readingState.setTitle(folderPath);
+			readingState.setFavorite(isFavorite);
 			readingState.setSubtitle(controlNumber);
 			readingState.setPageNumber(page);
 			readingState.setPageCount(pages);
@@ -9787,8 +9780,8 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
                     URL imageUrl = new URL(url);
                     // The multi-argument URI constructor quotes characters that are illegal in a
                     // URI, such as spaces in the path or query, before the connection is opened.
-                    URL newURL2 = new URI(imageUrl.getProtocol(), imageUrl.getUserInfo(), imageUrl.getHost(), imageUrl.getPort(), imageUrl.getPath(), imageUrl.getQuery(), imageUrl.getRef()).toURL();
-                    HttpURLConnection connection = (HttpURLConnection) newURL2.openConnection();
+                    URL requestUrl = new URI(imageUrl.getProtocol(), imageUrl.getUserInfo(), imageUrl.getHost(), imageUrl.getPort(), imageUrl.getPath(), imageUrl.getQuery(), imageUrl.getRef()).toURL();
+                    HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
                     // Redirects are followed by hand, and only for a single 301 hop. Other 3xx
                     // codes are not followed here.
                     connection.setInstanceFollowRedirects(false);
@@ -9798,12 +9791,12 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
                         String baseLocation = connection.getHeaderField("Location");
                         connection.disconnect();
 
-                        newURL2 = new URL(baseLocation);
-                        connection = (HttpURLConnection) newURL2.openConnection();
+                        requestUrl = new URL(baseLocation);
+                        connection = (HttpURLConnection) requestUrl.openConnection();
                         connection.setInstanceFollowRedirects(false);
                         connection.connect();
                     }
-                    in = new BufferedInputStream(newURL2.openStream());
+                    in = new BufferedInputStream(requestUrl.openStream());
                     // When the server sends no length, getContentLength returns -1, so the size
                     // check below deletes the file.
                     fileLength = connection.getContentLength();
@@ -9864,8 +9857,8 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
 
             try {
                 URL imageUrl = new URL(url);
-                URL newURL2 = new URI(imageUrl.getProtocol(), imageUrl.getUserInfo(), imageUrl.getHost(), imageUrl.getPort(), imageUrl.getPath(), imageUrl.getQuery(), imageUrl.getRef()).toURL();
-                HttpURLConnection connection = (HttpURLConnection) newURL2.openConnection();
+                URL requestUrl = new URI(imageUrl.getProtocol(), imageUrl.getUserInfo(), imageUrl.getHost(), imageUrl.getPort(), imageUrl.getPath(), imageUrl.getQuery(), imageUrl.getRef()).toURL();
+                HttpURLConnection connection = (HttpURLConnection) requestUrl.openConnection();
 
                 // HEAD fetches only the headers and any 301 Location. The body is read by
                 // openStream, which makes a new request. The 5 s timeouts apply to the header
@@ -9881,8 +9874,8 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
                     String baseLocation = connection.getHeaderField("Location");
                     connection.disconnect();
 
-                    newURL2 = new URL(baseLocation);
-                    connection = (HttpURLConnection) newURL2.openConnection();
+                    requestUrl = new URL(baseLocation);
+                    connection = (HttpURLConnection) requestUrl.openConnection();
 
                     connection.setRequestMethod("HEAD");
                     connection.setInstanceFollowRedirects(false);
@@ -9891,7 +9884,7 @@ public class PDFActivity extends AppCompatActivity implements ArticleHelper.Subs
                     connection.connect();
                 }
 
-                in = new BufferedInputStream(newURL2.openStream());
+                in = new BufferedInputStream(requestUrl.openStream());
 
                 long fileLength = connection.getContentLength();
 

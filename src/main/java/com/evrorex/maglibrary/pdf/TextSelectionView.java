@@ -208,14 +208,14 @@ class TextSelectionView extends ImageView {
         rightHandleRect.bottom = pt_y + cursorSize - 1;
     }
 
-    private void copyToClipboard(Context context, String str) {
+    private void copyToClipboard(Context context, String text) {
         // Below API 11 only the text-based clipboard exists; later levels use ClipData.
         if (Build.VERSION.SDK_INT < 11) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            clipboard.setText(str);
+            clipboard.setText(text);
         } else {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-            android.content.ClipData clip = android.content.ClipData.newPlainText("Copied Text", str);
+            android.content.ClipData clip = android.content.ClipData.newPlainText("Copied Text", text);
             clipboard.setPrimaryClip(clip);
         }
     }
@@ -266,8 +266,8 @@ class TextSelectionView extends ImageView {
                     properties.put("Page", "Magazine Reader Page");
                     AppUtils.trackEvent(getContext(), properties);
 
-                    StringBuilder a = getSelectedText();
-                    copyToClipboard(getContext(), a.toString());
+                    StringBuilder selectedText = getSelectedText();
+                    copyToClipboard(getContext(), selectedText.toString());
                     Toast.makeText(getContext(), "Text Copied", Toast.LENGTH_SHORT).show();
                     selectionDialog.dismiss();
 
@@ -313,8 +313,8 @@ class TextSelectionView extends ImageView {
                     properties.put("Page", "Magazine Reader Page");
                     AppUtils.trackEvent(getContext(), properties);
 
-                    StringBuilder a = getSelectedText();
-                    String value = a.toString();
+                    StringBuilder selectedText = getSelectedText();
+                    String value = selectedText.toString();
                     searchOnWeb("define " + value);
                 }
             });
@@ -392,12 +392,12 @@ class TextSelectionView extends ImageView {
      * builder.
      */
     private StringBuilder getSelectedText() {
-        StringBuilder a = new StringBuilder();
+        StringBuilder selectedText = new StringBuilder();
         for (int i = 0; i < selectedWords.size(); i++) {
-            TextWord stringBuilder = selectedWords.get(i);
-            a.append(stringBuilder.text);
+            TextWord word = selectedWords.get(i);
+            selectedText.append(word.text);
         }
-        return a;
+        return selectedText;
     }
 
     /**
@@ -675,9 +675,9 @@ class TextSelectionView extends ImageView {
          */
         public boolean handleTouch(MotionEvent event) {
 
-            int x = event.getAction();
-            int etype = 255 & x;
-            if (etype == 0) {
+            int action = event.getAction();
+            int actionMasked = 255 & action;
+            if (actionMasked == 0) {
                 if (leftHandleRect.contains(event.getX(), event.getY())) {
                     touchState = stateDragStart;
                 }
@@ -687,7 +687,7 @@ class TextSelectionView extends ImageView {
                 }
                 return true;
             }
-            if (etype == 2) {
+            if (actionMasked == 2) {
                 if (touchState == stateDragStart) {
                     // While dragging, the handle is centred on the finger.
                     leftHandleRect.left = event.getX() - cursorSize / 2f;
@@ -716,7 +716,7 @@ class TextSelectionView extends ImageView {
                     return true;
                 }
 
-            } else if (etype == 1) {
+            } else if (actionMasked == 1) {
                 // After a drag the dialog comes back without the search button.
                 if (touchState == stateDragStart || touchState == stateDragEnd) {
                     if (handlesEnabled)
