@@ -182,7 +182,7 @@ public class ArticleFragmentTablet extends FrameLayout {
     /**
      * Reads the full display size, not this view's size. Returns 0 when mContext is null.
      */
-    private int getHeight1() {
+    private int getDisplayHeight() {
         if(mContext!=null) {
             return getResources().getDisplayMetrics().heightPixels;
         }
@@ -196,23 +196,23 @@ public class ArticleFragmentTablet extends FrameLayout {
     /**
      * Bottom and right padding share edgePaddingEnd, and top and left share edgePadding.
      */
-    private int getPaddingBottom1() {
+    private int getTextPaddingBottom() {
         return edgePaddingEnd;
     }
 
-    private int getPaddingLeft1() {
+    private int getTextPaddingLeft() {
         return edgePadding;
     }
 
-    private int getPaddingRight1() {
+    private int getTextPaddingRight() {
         return edgePaddingEnd;
     }
 
-    private int getPaddingTop1() {
+    private int getTextPaddingTop() {
         return edgePadding;
     }
 
-    private int getWidth1() {
+    private int getDisplayWidth() {
         if(mContext!=null) {
             return getResources().getDisplayMetrics().widthPixels;
         }
@@ -341,7 +341,7 @@ public class ArticleFragmentTablet extends FrameLayout {
      * (-1, -1) for a portrait image taller than pageHeight.
      */
     private Point layoutFirstBlock(int x, int y) {
-        float x1 = getPaddingLeft1();
+        float x1 = getTextPaddingLeft();
         Rect imageRect = computeImageRect(pendingImages.get(0));
         int y1 = imageRect.bottom;
         addImagePage(pendingImages.get(0).getSrc(), pendingImages.get(0).getText(), imageRect);
@@ -354,7 +354,7 @@ public class ArticleFragmentTablet extends FrameLayout {
         }
         if (!pendingImages.get(0).getText().equals("")) {
             TextPaint paint = new TextPaint(bodyPaint);
-            StaticLayout blockLayout = new StaticLayout(pendingImages.get(0).getText(), paint, getWidth1() - getPaddingLeft1() * 2,
+            StaticLayout blockLayout = new StaticLayout(pendingImages.get(0).getText(), paint, getDisplayWidth() - getTextPaddingLeft() * 2,
                     Layout.Alignment.ALIGN_NORMAL,
                     0.0F, 0.0F, true);
             int lineCount = blockLayout.getLineCount();
@@ -555,8 +555,8 @@ public class ArticleFragmentTablet extends FrameLayout {
      * px.
      */
     private void layoutPages() {
-        float x = getPaddingLeft1();
-        float y = getPaddingTop1();
+        float x = getTextPaddingLeft();
+        float y = getTextPaddingTop();
         float width = 0;
 
         int pageCounter = startIndex;
@@ -574,7 +574,7 @@ public class ArticleFragmentTablet extends FrameLayout {
 
                     // A narrow image leaves width at 0. A wider one stores its height, so the
                     // right column starts below it.
-                    if (point.x <= getWidth1() / 2) {
+                    if (point.x <= getDisplayWidth() / 2) {
                         addImagePage(imageModel.getSrc(), imageModel.getText(), new Rect(pageWidth / 2 - point.x / 2, 0, pageWidth / 2 + point.x / 2, point.y));
 
                         width = 0;
@@ -599,7 +599,7 @@ public class ArticleFragmentTablet extends FrameLayout {
                 // Overflow in a visible column starts an empty page at this entry and ends layout.
                 float wordWidth = currentPaint.measureText("Share Article ");
                 y += -currentPaint.getFontMetrics().ascent + currentPaint.descent();
-                if (y >= (getHeight1() - getPaddingTop1() - getPaddingBottom1() - getHeightOffset()) - (lineSpacing * 2)) {
+                if (y >= (getDisplayHeight() - getTextPaddingTop() - getTextPaddingBottom() - getHeightOffset()) - (lineSpacing * 2)) {
                     // In split layout, overflow while in the left column is ignored, and layout
                     // carries on.
                     if (isPageVisible(columnMode)) {
@@ -610,8 +610,8 @@ public class ArticleFragmentTablet extends FrameLayout {
                     }
                 }
 
-                y += getPaddingTop1();
-                if (y >= (getHeight1() - getPaddingTop1() - getPaddingBottom1() - getHeightOffset()) - (lineSpacing * 2)) {
+                y += getTextPaddingTop();
+                if (y >= (getDisplayHeight() - getTextPaddingTop() - getTextPaddingBottom() - getHeightOffset()) - (lineSpacing * 2)) {
                     if (isPageVisible(columnMode)) {
                         addEmptyPage();
                         pageStarts.add(new Point(i, 0));
@@ -623,7 +623,7 @@ public class ArticleFragmentTablet extends FrameLayout {
                 y += AppUtils.dpToPx(40.0f, mContext);
 
                 y += -currentPaint.getFontMetrics().ascent + currentPaint.descent();
-                if (y >= (getHeight1() - getPaddingTop1() - getPaddingBottom1() - getHeightOffset()) - (lineSpacing * 2)) {
+                if (y >= (getDisplayHeight() - getTextPaddingTop() - getTextPaddingBottom() - getHeightOffset()) - (lineSpacing * 2)) {
                     if (isPageVisible(columnMode)) {
                         addEmptyPage();
                         pageStarts.add(new Point(i, 0));
@@ -631,8 +631,8 @@ public class ArticleFragmentTablet extends FrameLayout {
                         return;
                     }
                 }
-                y += getPaddingTop1();
-                if (y >= (getHeight1() - getPaddingTop1() - getPaddingBottom1() - getHeightOffset()) - (lineSpacing * 2)) {
+                y += getTextPaddingTop();
+                if (y >= (getDisplayHeight() - getTextPaddingTop() - getTextPaddingBottom() - getHeightOffset()) - (lineSpacing * 2)) {
                     if (isPageVisible(columnMode)) {
                         addEmptyPage();
                         pageStarts.add(new Point(i, 0));
@@ -645,14 +645,14 @@ public class ArticleFragmentTablet extends FrameLayout {
                 // The next-article block ends layout on overflow without adding a page.
                 float wordWidth = currentPaint.measureText("Next Article ");
                 y += -currentPaint.getFontMetrics().ascent + currentPaint.descent();
-                if (y >= (getHeight1() - getPaddingTop1() - getPaddingBottom1() - getHeightOffset()) - (lineSpacing * 2)) {
+                if (y >= (getDisplayHeight() - getTextPaddingTop() - getTextPaddingBottom() - getHeightOffset()) - (lineSpacing * 2)) {
                     if (isPageVisible(columnMode)) {
                         return;
                     }
                 }
 
-                y += getPaddingTop1();
-                if (y >= (getHeight1() - getPaddingTop1() - getPaddingBottom1() - getHeightOffset()) - (lineSpacing * 2)) {
+                y += getTextPaddingTop();
+                if (y >= (getDisplayHeight() - getTextPaddingTop() - getTextPaddingBottom() - getHeightOffset()) - (lineSpacing * 2)) {
                     if (isPageVisible(columnMode)) {
                         return;
                     }
@@ -661,15 +661,15 @@ public class ArticleFragmentTablet extends FrameLayout {
                 // Line count of the next title: the text before the first "!@#" is measured
                 // against the content width, plus one. For example, 1500 px over 1000 px gives
                 // (int) 1.5 + 1 = 2 lines.
-                int count = (int) (currentPaint.measureText(nextArticleTitle.toString().split("!@#")[0] + " ") / (pageWidth - getPaddingLeft1() * 2)) + 1;
+                int count = (int) (currentPaint.measureText(nextArticleTitle.toString().split("!@#")[0] + " ") / (pageWidth - getTextPaddingLeft() * 2)) + 1;
                 y += count * (-currentPaint.getFontMetrics().ascent + currentPaint.descent());
-                if (y >= (getHeight1() - getPaddingTop1() - getPaddingBottom1() - getHeightOffset()) - (lineSpacing * 2)) {
+                if (y >= (getDisplayHeight() - getTextPaddingTop() - getTextPaddingBottom() - getHeightOffset()) - (lineSpacing * 2)) {
                     if (isPageVisible(columnMode)) {
                         return;
                     }
                 }
-                y += getPaddingTop1();
-                if (y >= (getHeight1() - getPaddingTop1() - getPaddingBottom1() - getHeightOffset()) - (lineSpacing * 2)) {
+                y += getTextPaddingTop();
+                if (y >= (getDisplayHeight() - getTextPaddingTop() - getTextPaddingBottom() - getHeightOffset()) - (lineSpacing * 2)) {
                     if (isPageVisible(columnMode)) {
                         return;
                     }
@@ -702,8 +702,8 @@ public class ArticleFragmentTablet extends FrameLayout {
                     // text flows into two columns.
                     if (useSplitLayout) {
                         if (currentPaint == titlePaint || currentPaint == authorPaint || currentPaint == subTitlePaint) {
-                            if (x + wordWidth > getWidth1() - (getPaddingLeft1() )) {
-                                x = getPaddingLeft1();
+                            if (x + wordWidth > getDisplayWidth() - (getTextPaddingLeft() )) {
+                                x = getTextPaddingLeft();
                                 if(currentPaint == subTitlePaint){
                                     y += -currentPaint.getFontMetrics().ascent + currentPaint.descent();
                                 }else {
@@ -715,20 +715,20 @@ public class ArticleFragmentTablet extends FrameLayout {
                             // full-width heading, so the right column starts below it.
                             width = y + (-currentPaint.getFontMetrics().ascent + currentPaint.descent() / 2);
 
-                            if (y >= (getHeight1() - getPaddingTop1() - getPaddingBottom1() - getHeightOffset()) - (lineSpacing * 2)) {
-                                x = getPaddingLeft1();
-                                y = getPaddingTop1();
+                            if (y >= (getDisplayHeight() - getTextPaddingTop() - getTextPaddingBottom() - getHeightOffset()) - (lineSpacing * 2)) {
+                                x = getTextPaddingLeft();
+                                y = getTextPaddingTop();
                                 if (pendingImages.size() > 0) {
                                     Point point = layoutFirstBlock((int) x, (int) y);
                                     x = point.x;
-                                    y = point.y + (-currentPaint.getFontMetrics().ascent + currentPaint.descent() + getPaddingTop1());
+                                    y = point.y + (-currentPaint.getFontMetrics().ascent + currentPaint.descent() + getTextPaddingTop());
                                     // An x of -1 means computeImageRect has already appended a
                                     // (-1, -1) start for a full-page image. Adding (i, j) here
                                     // along with an empty pageImages entry keeps pageStarts and
                                     // pageImages the same length.
                                     if (x == -1) {
-                                        x = getPaddingLeft1();
-                                        y = getPaddingTop1();
+                                        x = getTextPaddingLeft();
+                                        y = getTextPaddingTop();
                                         pageStarts.add(new Point(i, j));
                                         addEmptyPage();
                                     } else {
@@ -747,23 +747,23 @@ public class ArticleFragmentTablet extends FrameLayout {
                             // below the top.
                             switch (columnMode) {
                                 case 1:
-                                    if (x + wordWidth > (getWidth1() / 2) - (rightMargin)) {
-                                        x = getPaddingLeft1();
+                                    if (x + wordWidth > (getDisplayWidth() / 2) - (rightMargin)) {
+                                        x = getTextPaddingLeft();
                                         if(currentPaint == subTitlePaint){
                                             y += -currentPaint.getFontMetrics().ascent + currentPaint.descent();
                                         }else {
                                             y += -currentPaint.getFontMetrics().ascent + (currentPaint.descent()) + lineSpacing;
                                         }
                                     }
-                                    if (y >= (getHeight1() - getPaddingTop1() - getPaddingBottom1() - getHeightOffset()) - (lineSpacing * 2)) {
+                                    if (y >= (getDisplayHeight() - getTextPaddingTop() - getTextPaddingBottom() - getHeightOffset()) - (lineSpacing * 2)) {
                                         columnMode = 2;
-                                        x = getWidth1() / 2;
-                                        y = getPaddingTop1() + width;
+                                        x = getDisplayWidth() / 2;
+                                        y = getTextPaddingTop() + width;
                                     }
                                     break;
                                 case 2:
-                                    if (x + wordWidth > getWidth1() - (rightMargin)) {
-                                        x = getWidth1() / 2;
+                                    if (x + wordWidth > getDisplayWidth() - (rightMargin)) {
+                                        x = getDisplayWidth() / 2;
                                         if(currentPaint == subTitlePaint){
                                             y += -currentPaint.getFontMetrics().ascent + currentPaint.descent();
                                         }else {
@@ -772,22 +772,22 @@ public class ArticleFragmentTablet extends FrameLayout {
                                     }
                                     // Overflow in column 2 completes the page: start a new page in
                                     // column 1 and place the next pending image at its top.
-                                    if (y >= (getHeight1() - getPaddingTop1() - getPaddingBottom1() - getHeightOffset()) - (lineSpacing * 2)) {
+                                    if (y >= (getDisplayHeight() - getTextPaddingTop() - getTextPaddingBottom() - getHeightOffset()) - (lineSpacing * 2)) {
                                         columnMode = 1;
-                                        x = getPaddingLeft1();
-                                        y = getPaddingTop1();
+                                        x = getTextPaddingLeft();
+                                        y = getTextPaddingTop();
                                         if (pendingImages.size() > 0) {
                                             Point point = layoutFirstBlock((int) x, (int) y);
                                             x = point.x;
-                                            y = point.y + (-currentPaint.getFontMetrics().ascent + currentPaint.descent() + getPaddingTop1());
+                                            y = point.y + (-currentPaint.getFontMetrics().ascent + currentPaint.descent() + getTextPaddingTop());
                                             if (x != -1) {
                                                 pageStarts.add(new Point(i, j));
                                                 // The right column on the new page starts below the
                                                 // placed image.
                                                 width = point.y;
                                             } else {
-                                                x = getPaddingLeft1();
-                                                y = getPaddingTop1();
+                                                x = getTextPaddingLeft();
+                                                y = getTextPaddingTop();
                                                 pageStarts.add(new Point(i, j));
                                                 addEmptyPage();
                                                 width = 0;
@@ -833,15 +833,15 @@ public class ArticleFragmentTablet extends FrameLayout {
                                             float blockHeight;
                                             if (layoutType.equalsIgnoreCase("1")) {
                                                 rectPage.set(getPaddingLeft(), y, getPaddingLeft() + getWidth() - (getPaddingLeft() * 2), y + height);
-                                                blockHeight = rectPage.height() + getPaddingTop1() * 2;
+                                                blockHeight = rectPage.height() + getTextPaddingTop() * 2;
                                             } else if (layoutType.equalsIgnoreCase("2")) {
-                                                rectPage.set(getPaddingLeft1(), y, getPaddingLeft1() + getWidth() - (getPaddingLeft1() * 2), y + height + getPaddingTop1());
-                                                blockHeight = width + (rectPage.height() + height + getPaddingTop1() * 2);
+                                                rectPage.set(getTextPaddingLeft(), y, getTextPaddingLeft() + getWidth() - (getTextPaddingLeft() * 2), y + height + getTextPaddingTop());
+                                                blockHeight = width + (rectPage.height() + height + getTextPaddingTop() * 2);
                                             } else if (layoutType.equalsIgnoreCase("3")) {
                                                 rectPage.set(getPaddingLeft(), y, (getWidth() / 2) - rightMargin, y + height + getPaddingTop());
-                                                blockHeight = rectPage.height() + getPaddingTop1() * 2;
+                                                blockHeight = rectPage.height() + getTextPaddingTop() * 2;
                                                 if (columnMode == 2)
-                                                    blockHeight = getPaddingTop1();
+                                                    blockHeight = getTextPaddingTop();
                                             } else {
                                                 blockHeight = 0;
                                             }
@@ -849,7 +849,7 @@ public class ArticleFragmentTablet extends FrameLayout {
                                             // In split layout, y moves past the block plus twice
                                             // the top padding, and width = y keeps the right
                                             // column below the block as well.
-                                            y = getPaddingTop1() * 2 + (y + height);
+                                            y = getTextPaddingTop() * 2 + (y + height);
                                             keywordsHeight = blockHeight;
                                             keywordsShown = true;
                                             keywordsPageIndex = pageStarts.size() - 1;
@@ -862,24 +862,24 @@ public class ArticleFragmentTablet extends FrameLayout {
                             }
                         }
                     } else {
-                        if (x + wordWidth > getWidth1() - getPaddingLeft1()) {
-                            x = getPaddingLeft1();
+                        if (x + wordWidth > getDisplayWidth() - getTextPaddingLeft()) {
+                            x = getTextPaddingLeft();
                             if(currentPaint == subTitlePaint){
                                 y += -currentPaint.getFontMetrics().ascent + currentPaint.descent();
                             }else {
                                 y += -currentPaint.getFontMetrics().ascent + (currentPaint.descent()) + lineSpacing;
                             }
                         }
-                        if (y >= (getHeight1() - getPaddingTop1() - getPaddingBottom1() - getHeightOffset()) - (lineSpacing * 2)) {
-                            x = getPaddingLeft1();
-                            y = getPaddingTop1();
+                        if (y >= (getDisplayHeight() - getTextPaddingTop() - getTextPaddingBottom() - getHeightOffset()) - (lineSpacing * 2)) {
+                            x = getTextPaddingLeft();
+                            y = getTextPaddingTop();
                             if (pendingImages.size() > 0) {
                                 Point point = layoutFirstBlock((int) x, (int) y);
                                 x = point.x;
-                                y = point.y + getPaddingTop1();
+                                y = point.y + getTextPaddingTop();
                                 if (x == -1) {
-                                    x = getPaddingLeft1();
-                                    y = getPaddingTop1();
+                                    x = getTextPaddingLeft();
+                                    y = getTextPaddingTop();
                                     pageStarts.add(new Point(i, j));
                                     addEmptyPage();
                                 } else {
@@ -916,15 +916,15 @@ public class ArticleFragmentTablet extends FrameLayout {
                                 float blockHeight;
                                 if (layoutType.equalsIgnoreCase("1")) {
                                     rectPage.set(getPaddingLeft(), y, getPaddingLeft() + getWidth() - (getPaddingLeft() * 2), y + height);
-                                    blockHeight = rectPage.height() + getPaddingTop1() * 2;
+                                    blockHeight = rectPage.height() + getTextPaddingTop() * 2;
                                 } else if (layoutType.equalsIgnoreCase("2")) {
-                                    rectPage.set(getPaddingLeft1(), y, getPaddingLeft1() + getWidth() - (getPaddingLeft1() * 2), y + height + getPaddingTop1());
-                                    blockHeight = rectPage.height() + height + getPaddingTop1() * 2;
+                                    rectPage.set(getTextPaddingLeft(), y, getTextPaddingLeft() + getWidth() - (getTextPaddingLeft() * 2), y + height + getTextPaddingTop());
+                                    blockHeight = rectPage.height() + height + getTextPaddingTop() * 2;
                                 } else if (layoutType.equalsIgnoreCase("3")) {
                                     rectPage.set(getPaddingLeft(), y, (getWidth() / 2) - rightMargin, y + height + getPaddingTop());
-                                    blockHeight = rectPage.height() + getPaddingTop1() * 2;
+                                    blockHeight = rectPage.height() + getTextPaddingTop() * 2;
                                     if (columnMode == 2)
-                                        blockHeight = getPaddingTop1();
+                                        blockHeight = getTextPaddingTop();
                                 } else {
                                     blockHeight = 0;
                                 }
@@ -958,7 +958,7 @@ public class ArticleFragmentTablet extends FrameLayout {
             }
             // The next entry starts at the left edge of the current column: left padding in column
             // 1, mid-screen in column 2.
-            x = columnMode == 1 ? getPaddingLeft1() : getWidth1() / 2;
+            x = columnMode == 1 ? getTextPaddingLeft() : getDisplayWidth() / 2;
             startWord = 0;
         }
 
@@ -1002,8 +1002,8 @@ public class ArticleFragmentTablet extends FrameLayout {
         int top = 0;
         int right = 0;
         int bottom = 0;
-        left = getPaddingLeft1();
-        top = getPaddingTop1();
+        left = getTextPaddingLeft();
+        top = getTextPaddingTop();
         ImageModel image = (ImageModel) key;
         float image_width = image.getOwidth();
         float image_height = image.getOheight();
@@ -1017,41 +1017,41 @@ public class ArticleFragmentTablet extends FrameLayout {
                 // Width is the page minus left padding on each side. For example, pageWidth 1200,
                 // padding 40 and image 900 x 500 give left 40, right 1160 and bottom 1120 * 500 /
                 // 900 + edgePaddingEnd = 622 + 30.
-                left = (int) (pageWidth - (pageWidth - getPaddingLeft1() * 2)) / 2;
-                right = (int) (pageWidth + (pageWidth - getPaddingLeft1() * 2)) / 2;
-                top = getPaddingBottom1();
-                bottom = (int) ((pageWidth - getPaddingLeft1() * 2) * image_height / image_width) + getPaddingBottom1();
+                left = (int) (pageWidth - (pageWidth - getTextPaddingLeft() * 2)) / 2;
+                right = (int) (pageWidth + (pageWidth - getTextPaddingLeft() * 2)) / 2;
+                top = getTextPaddingBottom();
+                bottom = (int) ((pageWidth - getTextPaddingLeft() * 2) * image_height / image_width) + getTextPaddingBottom();
             } else {
                 // Images no wider than half the page are shown at two thirds of the page width,
                 // centred.
                 left = (int) (pageWidth - (pageWidth * 2 / 3)) / 2;
                 right = (int) (pageWidth + (pageWidth * 2 / 3)) / 2;
-                top = getPaddingBottom1();
-                bottom = (int) ((pageWidth * 2 / 3) * image_height / image_width) + getPaddingBottom1();
+                top = getTextPaddingBottom();
+                bottom = (int) ((pageWidth * 2 / 3) * image_height / image_width) + getTextPaddingBottom();
             }
         } else {
             if (image_height > pageHeight) {
-                top = getPaddingBottom1();
-                bottom = (int) ((pageHeight - getHeightOffset() - getPaddingTop1() * 2) + getPaddingBottom1());
-                float height = (pageHeight - getHeightOffset() - getPaddingTop1() * 2);
+                top = getTextPaddingBottom();
+                bottom = (int) ((pageHeight - getHeightOffset() - getTextPaddingTop() * 2) + getTextPaddingBottom());
+                float height = (pageHeight - getHeightOffset() - getTextPaddingTop() * 2);
                 float width = (height * image_width / image_height);
                 left = (int) ((pageWidth - width) / 2);
                 right = (int) ((pageWidth + width) / 2);
                 pageStarts.add(new Point(-1, -1));
             } else if (image_width < pageWidth && image_width > (pageWidth / 2)) {
-                float height = (pageHeight - getHeightOffset() - getPaddingTop1() * 2);
+                float height = (pageHeight - getHeightOffset() - getTextPaddingTop() * 2);
                 float width = (height * image_width / image_height);
                 left = (int) ((pageWidth - width) / 2);
                 right = (int) ((pageWidth + width) / 2);
-                top = getPaddingBottom1();
-                bottom = (int) ((pageHeight - getHeightOffset() - getPaddingTop1() * 2) + getPaddingBottom1());
+                top = getTextPaddingBottom();
+                bottom = (int) ((pageHeight - getHeightOffset() - getTextPaddingTop() * 2) + getTextPaddingBottom());
             } else {
                 float height = (pageHeight / 2 - getHeightOffset());
                 float width = (height * image_width / image_height);
                 left = (int) (pageWidth - width) / 2;
                 right = (int) (pageWidth + width) / 2;
-                top = getPaddingBottom1();
-                bottom = (int) ((pageHeight / 2 - getHeightOffset()) + getPaddingBottom1());
+                top = getTextPaddingBottom();
+                bottom = (int) ((pageHeight / 2 - getHeightOffset()) + getTextPaddingBottom());
             }
         }
         return new Rect(left, top, right, bottom);
