@@ -198,10 +198,10 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-        Object obj = sectionData.get(position);
+        Object item = sectionData.get(position);
         if(holder.getItemViewType() == 5){
             // A type 5 item must be a HomeSection, or the cast throws.
-            HomeSection homeSection = HomeSection.class.cast(obj);
+            HomeSection homeSection = HomeSection.class.cast(item);
               final InterestViewHolder interestViewHolder = (InterestViewHolder) holder;
               interestViewHolder.addInterestTitle.setText(homeSection.getTitle());
                 interestViewHolder.addInterestLayout.setOnClickListener (new View.OnClickListener() {
@@ -225,11 +225,10 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
         }
-         else if (obj instanceof MagData) {
-            MagData magObject = new MagData();
+         else if (item instanceof MagData) {
             final MagazineViewHolder magazineViewHolder = (MagazineViewHolder) holder;
-            if (obj instanceof MagData) {
-                MagData magData = MagData.class.cast(obj);
+            if (item instanceof MagData) {
+                MagData magData = MagData.class.cast(item);
                 // The image path is relative and is appended to the CDN base.
                 imageLoader.load("https://cdn.reader.example/" + magData.getImgPath(), magazineViewHolder.magazineImage);
                 final String magId = magData.getObjectID();
@@ -344,10 +343,10 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
             }
-        } else if (obj instanceof Articles) {
+        } else if (item instanceof Articles) {
             final ArticleViewHolder articleViewHolder = (ArticleViewHolder) holder;
-            if (obj instanceof Articles) {
-                final Articles article = Articles.class.cast(obj);
+            if (item instanceof Articles) {
+                final Articles article = Articles.class.cast(item);
                 articleViewHolder.articleTitle.setText(article.getTitle());
                 articleViewHolder.articleContent.setText(article.getMagname());
                 articleViewHolder.articleDuration.setText(AppUtils.formatReadTime(article.getTime_read()));
@@ -389,10 +388,10 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                 });
             }
 
-        } else if (obj instanceof Category) {
+        } else if (item instanceof Category) {
             final CategoryViewHolder categoryViewHolder = (CategoryViewHolder) holder;
-            if (obj instanceof Category) {
-                final Category category = Category.class.cast(obj);
+            if (item instanceof Category) {
+                final Category category = Category.class.cast(item);
                 categoryViewHolder.categoryTitle.setText(category.getName());
                 imageLoader.load(category.getCat_icon(), categoryViewHolder.categoryImage);
                 categoryViewHolder.itemView.setOnClickListener (new View.OnClickListener() {
@@ -413,8 +412,8 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                             // from category.getName(). Any failure is only printed, so the click
                             // then does nothing beyond the analytics event.
                             String json = gson.toJson(sectionData.get(position));
-                            JSONObject obj = new JSONObject(json);
-                            final String title = obj.optString("name", null);
+                            JSONObject categoryJson = new JSONObject(json);
+                            final String title = categoryJson.optString("name", null);
 
                             // The position passed is the adapter position captured at bind time.
                             i = new Intent(context, MagazineCategoryDetailActivity.class).putExtra("categoryname", title).putExtra("position", position);
@@ -428,12 +427,12 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                     }
                 });
             }
-        } else if (obj instanceof PopularKeywords) {
+        } else if (item instanceof PopularKeywords) {
             // Keywords have nothing to bind here
 
-        } else if (obj instanceof BannersNew) {
+        } else if (item instanceof BannersNew) {
             final BannerViewHolder bannerViewHolder = (BannerViewHolder) holder;
-            final BannersNew banner = BannersNew.class.cast(obj);
+            final BannersNew banner = BannersNew.class.cast(item);
 
             Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -579,16 +578,15 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         }else if(holder.getItemViewType() == 13){
             // Reached only when the item matched none of the class checks above and the view type
             // is 13. The item must be a Bookmarks, or the cast throws.
-            final Bookmarks bookmark = Bookmarks.class.cast(obj);
+            final Bookmarks bookmark = Bookmarks.class.cast(item);
             final BookMarkViewHolder bookmarkViewHolder = (BookMarkViewHolder) holder;
-            Object obj1 = sectionData.get(position);
 
             String st[];
-            String StrContentPath1;
-            String StrContentPath2;
+            String leftThumbPath;
+            String rightThumbPath;
 
-            int j = 0;
-            int k = 0;
+            int leftPage = 0;
+            int rightPage = 0;
 
             // The page index is the part of getPi() before the first dash, trimmed. It must parse
             // as an integer, or this bind throws NumberFormatException. A value with no dash is
@@ -599,23 +597,23 @@ public class HomeSectionAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
             // Pick the two pages of the spread that holds the bookmarked page
             if ((Integer.parseInt(st[0].trim()) % 2 == 0)) {
 
-                j = Integer.parseInt(st[0].trim()) - 1;
+                leftPage = Integer.parseInt(st[0].trim()) - 1;
 
-                k = Integer.parseInt(st[0].trim());
+                rightPage = Integer.parseInt(st[0].trim());
             } else {
-                j = Integer.parseInt(st[0].trim()) - 2;
+                leftPage = Integer.parseInt(st[0].trim()) - 2;
 
-                k = Integer.parseInt(st[0].trim()) - 1;
+                rightPage = Integer.parseInt(st[0].trim()) - 1;
             }
 
             // Thumbnails are read from local storage as
             // <storagePath>/<mid>/<mid>/<iss_id>/<page>_1. For example, page 11 of issue 77 loads
             // ".../77/11_1".
-            StrContentPath1 = "file://" + EvrorexApp.basePath + "/" + bookmark.getMid() + "/" + bookmark.getMid() + "/" + bookmark.getIss_id() + "/" + Integer.toString(j) + "_1";
-            StrContentPath2 = "file://" + EvrorexApp.basePath + "/" + bookmark.getMid() + "/" + bookmark.getMid() + "/" + bookmark.getIss_id() + "/" + Integer.toString(k) + "_1";
+            leftThumbPath = "file://" + EvrorexApp.basePath + "/" + bookmark.getMid() + "/" + bookmark.getMid() + "/" + bookmark.getIss_id() + "/" + Integer.toString(leftPage) + "_1";
+            rightThumbPath = "file://" + EvrorexApp.basePath + "/" + bookmark.getMid() + "/" + bookmark.getMid() + "/" + bookmark.getIss_id() + "/" + Integer.toString(rightPage) + "_1";
 
-            imageLoader.load(StrContentPath1, bookmarkViewHolder.leftImage);
-            imageLoader.load(StrContentPath2, bookmarkViewHolder.rightImage);
+            imageLoader.load(leftThumbPath, bookmarkViewHolder.leftImage);
+            imageLoader.load(rightThumbPath, bookmarkViewHolder.rightImage);
 
             bookmarkViewHolder.bookmarkLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

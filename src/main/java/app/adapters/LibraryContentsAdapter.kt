@@ -83,41 +83,41 @@ class LibraryContentsAdapter(listener: ContentsAdapter.Listener, private var act
             holder = ContentsViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.mycontents_recycler_view, parent, false), resourcesAdapter)
         } else {
             val v = LayoutInflater.from(parent.context).inflate(R.layout.library_list_recycler_view, parent, false)
-            val gridLayoutManager2: GridLayoutManager
+            val gridLayoutManager: GridLayoutManager
             val magazineAdapter: MagazineAdapter
 
             // The span count and spacing mirror MagazineAdapter's column count and gutter per
             // screen type. The final branch adds no decoration, matching its zero gutter.
             if (screenType.equals("1", ignoreCase = true)) {
                 v.findViewById<RecyclerView>(R.id.child_recycler_view_two).addItemDecoration(ItemSpacingDecoration(2, dpToPx(10), true, 0))
-                gridLayoutManager2 = GridLayoutManager(activity, 2)
+                gridLayoutManager = GridLayoutManager(activity, 2)
 
             } else if (screenType.equals("2", ignoreCase = true)) {
                 v.findViewById<RecyclerView>(R.id.child_recycler_view_two).addItemDecoration(ItemSpacingDecoration(2, dpToPx(10), true, 0))
-                gridLayoutManager2 = GridLayoutManager(activity, if (activity!!.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) 3 else 4)
+                gridLayoutManager = GridLayoutManager(activity, if (activity!!.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) 3 else 4)
             } else if (screenType.equals("3", ignoreCase = true)) {
                 v.findViewById<RecyclerView>(R.id.child_recycler_view_two).addItemDecoration(ItemSpacingDecoration(2, dpToPx(15), true, 0))
-                gridLayoutManager2 = GridLayoutManager(activity, if (activity!!.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) 4 else 6)
+                gridLayoutManager = GridLayoutManager(activity, if (activity!!.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT) 4 else 6)
             } else {
-                gridLayoutManager2 = GridLayoutManager(activity, 2)
+                gridLayoutManager = GridLayoutManager(activity, 2)
             }
             // A new MagazineAdapter is created per grid holder, but it reads the shared
             // magazineList.
             magazineAdapter = MagazineAdapter(magazineList, activity, libName, libId)
 
-            holder = LibraryViewHolder(v, gridLayoutManager2, magazineAdapter)
+            holder = LibraryViewHolder(v, gridLayoutManager, magazineAdapter)
         }
         return holder
     }
 
-    class LibraryViewHolder(itemView: View, gridLayoutManager2: GridLayoutManager, magazineAdapter: MagazineAdapter) : RecyclerView.ViewHolder(itemView) {
+    class LibraryViewHolder(itemView: View, gridLayoutManager: GridLayoutManager, magazineAdapter: MagazineAdapter) : RecyclerView.ViewHolder(itemView) {
 
         internal val magazineAdapter = magazineAdapter
         internal val recyclerView: RecyclerView
 
         init {
             this.recyclerView = itemView.findViewById(R.id.child_recycler_view_two)
-            this.recyclerView.layoutManager = gridLayoutManager2
+            this.recyclerView.layoutManager = gridLayoutManager
             this.recyclerView.adapter = magazineAdapter
 
         }
@@ -150,10 +150,10 @@ class LibraryContentsAdapter(listener: ContentsAdapter.Listener, private var act
 
     public fun addResources(pdflist: ArrayList<UserContentModel.Resources>) {
         var isUpdated = false
-        for (str in pdflist) {
+        for (resource in pdflist) {
             // contains relies on Resources equality, so entries already present are skipped.
-            if (!resourceList.contains(str)) {
-                resourceList.add(str)
+            if (!resourceList.contains(resource)) {
+                resourceList.add(resource)
                 isUpdated = true
             }
         }

@@ -208,8 +208,8 @@ public class ArticleListFragment extends Fragment implements StoriesAdapter.OnLo
 
     private void loadArticles(String page) {
         // The task's string arguments arrive in the order passed to executeOnExecutor below:
-        // arg0[0] is storeId, arg0[1] is the page and arg0[2] is catId. Keep both sides in the
-        // same order.
+        // params[0] is storeId, params[1] is the page and params[2] is catId. Keep both sides in
+        // the same order.
         new AsyncTask<String, ArrayList<Articles>, ArrayList<Articles>>() {
             @Override
             protected void onProgressUpdate(ArrayList<Articles>... values) {
@@ -218,7 +218,7 @@ public class ArticleListFragment extends Fragment implements StoriesAdapter.OnLo
             }
 
             @Override
-            protected ArrayList<Articles> doInBackground(String... arg0) {
+            protected ArrayList<Articles> doInBackground(String... params) {
                 if (AppUtils.isNetworkAvailable(getActivity())) {
 
                     ArrayList<Articles> articleList;
@@ -230,13 +230,13 @@ public class ArticleListFragment extends Fragment implements StoriesAdapter.OnLo
                     // and any other catId selects the category endpoint. Both of the last two send
                     // the age rating from userDetails, which onCreate loads.
                     if (magazineId != null && !magazineId.isEmpty()) {
-                        call = apiService.getIssueArticles(magazineId, arg0[1]);
+                        call = apiService.getIssueArticles(magazineId, params[1]);
                     } else {
-                        if (arg0[2].equalsIgnoreCase("recom")) {
+                        if (params[2].equalsIgnoreCase("recom")) {
                             String orderID = AppPreferences.getInstance(ArticleListFragment.this.getActivity()).getString("mag_orderid");
-                            call = apiService.getArticlesForYou(arg0[0], "en", orderID, arg0[1], userDetails.getAgeRating());
+                            call = apiService.getArticlesForYou(params[0], "en", orderID, params[1], userDetails.getAgeRating());
                         } else {
-                            call = apiService.getArticles(arg0[0], "en", arg0[2], arg0[1], userDetails.getAgeRating());
+                            call = apiService.getArticles(params[0], "en", params[2], params[1], userDetails.getAgeRating());
                         }
 
                     }
@@ -249,7 +249,7 @@ public class ArticleListFragment extends Fragment implements StoriesAdapter.OnLo
                             // Page "0" clears the issue's cached articles and stores the current
                             // time as the update time. Later pages store "0" as the time. The
                             // loaded count saved is nextPage before it is advanced below.
-                            if (arg0[1].equalsIgnoreCase("0")) {
+                            if (params[1].equalsIgnoreCase("0")) {
                                 cache.deleteArticles(magazineId);
                                 String updatedTime = System.currentTimeMillis() + "";
                                 cache.saveIssueDetails(magazineId, updatedTime, nextPage + "", getDetailedArticles.getNext());
@@ -279,7 +279,7 @@ public class ArticleListFragment extends Fragment implements StoriesAdapter.OnLo
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (magazineId != null && !magazineId.isEmpty()) {
-                            articles = loadCachedArticles(arg0[0]);
+                            articles = loadCachedArticles(params[0]);
                             if (articles != null && articles.size() > 0) {
                                 nextPage = -1;
                                 return articles;
@@ -682,10 +682,10 @@ public class ArticleListFragment extends Fragment implements StoriesAdapter.OnLo
             new AsyncTask<String, Void, ArticleResult>() {
 
                 @Override
-                protected ArticleResult doInBackground(String... arg0) {
+                protected ArticleResult doInBackground(String... params) {
                     ArticleResult articleResult = new ArticleResult();
-                    IssueArticleDetails issueDetails = getIssueDetails(arg0[0]);
-                    articles = loadCachedArticles(arg0[0]);
+                    IssueArticleDetails issueDetails = getIssueDetails(params[0]);
+                    articles = loadCachedArticles(params[0]);
                     if (issueDetails != null && issueDetails.getMagazineId() != null && !issueDetails.getMagazineId().isEmpty()) {
                         // The stored loaded count and update time must be numeric strings, or the
                         // parse calls throw here.

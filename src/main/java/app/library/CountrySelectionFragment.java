@@ -89,7 +89,7 @@ public class CountrySelectionFragment extends Fragment{
 						URL url;
 						HttpURLConnection conn = null;
 						Reader in = null;
-						String r;
+						String responseText;
 						JSONObject jsonObj;
 
 						try {
@@ -107,24 +107,22 @@ public class CountrySelectionFragment extends Fragment{
 							// trim drops surrounding whitespace.
 							StringBuilder sb = new StringBuilder();
 							char[] buffer = new char[500];
-							int n;
-							while ((n = in.read(buffer)) != -1)
-								sb.append(buffer, 0, n);
-							r = sb.toString().trim();
+							int charsRead;
+							while ((charsRead = in.read(buffer)) != -1)
+								sb.append(buffer, 0, charsRead);
+							responseText = sb.toString().trim();
 
 							// The raw text is cached before it is parsed, so later calls take the
 							// cached branch and parse this same text.
-							AppPreferences.getInstance(getActivity()).putString("getnewscountries", r);
+							AppPreferences.getInstance(getActivity()).putString("getnewscountries", responseText);
 
-							jsonObj = new JSONObject(r);
+							jsonObj = new JSONObject(responseText);
 
-							JSONArray jsonArray = null;
-							jsonArray = jsonObj.getJSONArray("stores");
-							JSONObject obj = null;
+							JSONArray jsonArray = jsonObj.getJSONArray("stores");
 							// Only the keys of the first object in "stores" count as store IDs
 							// that offer news.
-							obj = (JSONObject) jsonArray.get(0);
-							Iterator<?> keys = obj.keys();
+							JSONObject firstStore = (JSONObject) jsonArray.get(0);
+							Iterator<?> keys = firstStore.keys();
 
 							// "news" ends at 1 on a match and at 0 otherwise. If the object has no
 							// keys, "news" keeps its earlier value.
@@ -169,11 +167,9 @@ public class CountrySelectionFragment extends Fragment{
 				// text.
 				JSONObject jsonObj = new JSONObject(status);
 
-				JSONArray jsonArray = null;
-				jsonArray = jsonObj.getJSONArray("stores");
-				JSONObject obj = null;
-				obj = (JSONObject) jsonArray.get(0);
-				Iterator<?> keys = obj.keys();
+				JSONArray jsonArray = jsonObj.getJSONArray("stores");
+				JSONObject firstStore = (JSONObject) jsonArray.get(0);
+				Iterator<?> keys = firstStore.keys();
 
 				while (keys.hasNext()) {
 					String element = keys.next().toString();

@@ -463,8 +463,6 @@ public class FavouritesFragment extends Fragment implements SearchView.OnQueryTe
         public void onBindViewHolder(RecyclerView.ViewHolder view, final int position) {
 
             final MagazineViewHolder holder = (MagazineViewHolder) view;
-            // The click handler below uses this bound position to pick the magazine.
-            int position1 = position;
             holder.nameText.setText(magazines.get(position).getMagName());
             imageLoader.displayImage("https://images.example/static/mag/"+magazines.get(position).getMagId(), holder.cover);
 
@@ -485,7 +483,7 @@ public class FavouritesFragment extends Fragment implements SearchView.OnQueryTe
                     String libAgeRating = AppPreferences.getInstance(getActivity()).getString("libAgeRating", "8");
                     AppPreferences.getInstance(context).putBoolean("collection_store_instance", false);
                     Intent intent = new Intent(context, IssueActivityNew.class);
-                    intent.putExtra("magazine_id", "" + magazines.get(position1).getMagId());
+                    intent.putExtra("magazine_id", "" + magazines.get(position).getMagId());
                     if (libraryId != null && !libraryId.isEmpty()) {
                         intent.putExtra("isLib", true);
                         intent.putExtra("libraryId", libraryId);

@@ -432,8 +432,8 @@ public class HomeFragment extends Fragment implements HomeSectionLoader.HomeSect
 
         ArrayList<Bookmarks> finalArray = new ArrayList<>();
         for (Bookmarks mag : bookmark) {
-            int position = 0;
-            int position2 = 0;
+            int leftPage = 0;
+            int rightPage = 0;
 
             String[] pageNumber = mag.getPi().split("-");
 
@@ -443,27 +443,27 @@ public class HomeFragment extends Fragment implements HomeSectionLoader.HomeSect
             // an odd page n needs n-2 and n-1. Page 6 and page 7 both check 5_1 and 6_1. A
             // non-numeric first part makes Integer.parseInt throw and stops the whole load.
             if (Integer.parseInt(pageNumber[0]) % 2 == 0) {
-                position = Integer.parseInt(pageNumber[0]) - 1;
-                position2 = Integer.parseInt(pageNumber[0]);
+                leftPage = Integer.parseInt(pageNumber[0]) - 1;
+                rightPage = Integer.parseInt(pageNumber[0]);
             } else {
-                position = Integer.parseInt(pageNumber[0]) - 2;
-                position2 = Integer.parseInt(pageNumber[0]) - 1;
+                leftPage = Integer.parseInt(pageNumber[0]) - 2;
+                rightPage = Integer.parseInt(pageNumber[0]) - 1;
             }
 
-            String image = EvrorexApp.basePath + "/" + mag.getMid()
+            String leftThumbPath = EvrorexApp.basePath + "/" + mag.getMid()
                     + "/" + mag.getMid() + "/" + mag.getIss_id()
-                    + "/" + Integer.toString(position) + "_1";
+                    + "/" + Integer.toString(leftPage) + "_1";
 
-            String image2 = EvrorexApp.basePath + "/" + mag.getMid()
+            String rightThumbPath = EvrorexApp.basePath + "/" + mag.getMid()
                     + "/" + mag.getMid() + "/" + mag.getIss_id()
-                    + "/" + Integer.toString(position2) + "_1";
+                    + "/" + Integer.toString(rightPage) + "_1";
 
-            File fileExists = new File(image);
-            File fileExists2 = new File(image2);
+            File leftThumb = new File(leftThumbPath);
+            File rightThumb = new File(rightThumbPath);
 
             // A bookmark is listed only when both page images of its spread are on disk. Others
             // are dropped silently.
-            if (fileExists.exists() && fileExists2.exists()) {
+            if (leftThumb.exists() && rightThumb.exists()) {
                 finalArray.add(mag);
             }
         }

@@ -448,12 +448,12 @@ public class OtpFragment extends Fragment implements SendOtpTask.OtpCallback {
 
 		emailOtpView.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
 			}
 
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+			public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 				// Auto-submits whenever the text reaches 4 characters, so deleting a digit and
 				// retyping it submits again.
 				if (charSequence.toString().length() == 4) {

@@ -34,8 +34,8 @@ public class ArticlesForYouTask extends BackgroundTask<String, Void, ArrayList<H
         String user_id = params[0], country_code = params[1], store_id = params[2];
         Call<GetDetailedArticles> articles_call = api.getArticlesForYou(user_id, "en", store_id, "0", country_code);
         try {
-            GetDetailedArticles obj = articles_call.execute().body();
-            ArrayList<Articles> articlesList = obj != null ? obj.getmArticlesList() : null;
+            GetDetailedArticles response = articles_call.execute().body();
+            ArrayList<Articles> articlesList = response != null ? response.getmArticlesList() : null;
             // A section is always added: type 2 when articles exist, type 8 when the list is null
             // or empty.
             if (articlesList != null && articlesList.size() > 0) {

@@ -46,7 +46,7 @@ public class GuestLoginTask extends AsyncTask<String, Void, UserDetails> {
 
     @Override
     protected UserDetails doInBackground(String... strings) {
-        UserNew obj;
+        UserNew guestUser;
         // Opened on every run, before the stored user details are read for the country code.
         database.open();
         try {
@@ -54,10 +54,10 @@ public class GuestLoginTask extends AsyncTask<String, Void, UserDetails> {
             // A null user_details throws inside the try, which makes the result null and reports
             // onLoginFailed.
             Call<UserNew> guest_call = ApiServiceFactory.createServicesApi().guestAuth(strings[0], user_details.getCountry_Code(), "Android");
-            obj = guest_call.execute().body();
-            if (obj != null) {
-                String user_id = StringHelper.valueOrDefault(obj.getUserId(), "");
-                String uuid = StringHelper.valueOrDefault(obj.getUuid(), "");
+            guestUser = guest_call.execute().body();
+            if (guestUser != null) {
+                String user_id = StringHelper.valueOrDefault(guestUser.getUserId(), "");
+                String uuid = StringHelper.valueOrDefault(guestUser.getUuid(), "");
                 // A user id that is empty or "0" counts as failure, and nothing is stored.
                 if (user_id != null && !user_id.isEmpty() && !user_id.equals("0")) {
                     prefs.putString("uid", user_id);
@@ -70,11 +70,11 @@ public class GuestLoginTask extends AsyncTask<String, Void, UserDetails> {
                     database.saveValues(values);
                     // The token is optional here, but onPostExecute reports failure without one
                     // even though the ids are already saved.
-                    if (obj.getToken() != null && !obj.getToken().equalsIgnoreCase("")) {
-                        token = obj.getToken();
+                    if (guestUser.getToken() != null && !guestUser.getToken().equalsIgnoreCase("")) {
+                        token = guestUser.getToken();
                         SharedPreferences pref = context.getSharedPreferences("usersync", 0);
                         SharedPreferences.Editor edit = pref.edit();
-                        edit.putString("MGZ_TKN", obj.getToken());
+                        edit.putString("MGZ_TKN", guestUser.getToken());
                         edit.commit();
                     }
                     return database.getUserDetails();

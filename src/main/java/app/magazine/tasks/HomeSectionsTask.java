@@ -115,10 +115,9 @@ public class HomeSectionsTask extends BackgroundTask<String, Void, ArrayList<Hom
         Call<BannersResponse> banner_call = api.getBanners(banner_options);
         try {
             // A null body or null list still gives a section from the library banners alone.
-            BannersResponse c = banner_call.execute().body();
-            if (c != null) {
-                ArrayList<BannersNew> bann_list = new ArrayList<BannersNew>();
-                bann_list = c.getBanners();
+            BannersResponse bannersResponse = banner_call.execute().body();
+            if (bannersResponse != null) {
+                ArrayList<BannersNew> bann_list = bannersResponse.getBanners();
                 if (bann_list != null && bann_list.size() > 0)
                     b_list.addAll(bann_list);
             }

@@ -157,8 +157,8 @@ public class LogoutTask extends AsyncTask<Void, String, Void> {
             ArrayList<DownloadingList> downloadingLists = database.getAllDownloadingIssues();
 
             if (downloadingLists != null && downloadingLists.size() > 0) {
-                for (DownloadingList str : downloadingLists) {
-                    publishProgress(str.getUrl(), str.getFormatType());
+                for (DownloadingList download : downloadingLists) {
+                    publishProgress(download.getUrl(), download.getFormatType());
                 }
             }
 

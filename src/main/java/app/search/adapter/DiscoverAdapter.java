@@ -83,16 +83,16 @@ public class DiscoverAdapter extends RecyclerView.Adapter<DiscoverAdapter.HitVie
     }
 
     // Marks every occurrence of the search query in the given HTML text; null if the text contains "+"
-    private SpannableStringBuilder highlightQuery(String str) {
+    private SpannableStringBuilder highlightQuery(String html) {
         SpannableStringBuilder spannable = null;
 
-        if(!str.contains("+")) {
-            spannable = new SpannableStringBuilder(Html.fromHtml(str));
+        if(!html.contains("+")) {
+            spannable = new SpannableStringBuilder(Html.fromHtml(html));
             // Quoting makes the query literal, so "." or "(" match only themselves. Matching runs
             // on the rendered text, not the raw HTML, so offsets line up with the spannable built
             // from the same rendering.
             Pattern pat = Pattern.compile(Pattern.quote(query), Pattern.CASE_INSENSITIVE);
-            Matcher matcher = pat.matcher(Html.fromHtml(str));
+            Matcher matcher = pat.matcher(Html.fromHtml(html));
             while (matcher.find()) {
                 int start = matcher.start();
                 int end = matcher.end();

@@ -1836,32 +1836,32 @@ public class ArticleWebViewLayout extends FrameLayout implements AddFavouriteTas
         }
 
         @Override
-        public void onShowCustomView(View paramView, final WebChromeClient.CustomViewCallback
-                paramCustomViewCallback) {
+        public void onShowCustomView(View view, final WebChromeClient.CustomViewCallback
+                callback) {
             try {
                 // reaches the media player behind the legacy HTML5 full-screen video surface
-                Field localField = Class.forName("android.webkit" +
+                Field ownerField = Class.forName("android.webkit" +
                         ".HTML5VideoFullScreen$VideoSurfaceView").getDeclaredField("this$0");
-                localField.setAccessible(true);
-                Field localField1 = localField.getType().getSuperclass().getDeclaredField("mPlayer");
-                localField1.setAccessible(true);
-                Field localField2 = localField.getType().getSuperclass().getDeclaredField("mUri");
-                localField2.setAccessible(true);
-                Object localObject = ((FrameLayout) paramView).getChildAt(0);
-                Object localObject2 = localField.get(localObject);
-                MediaPlayer player = (MediaPlayer) localField1.get(localObject2);
+                ownerField.setAccessible(true);
+                Field playerField = ownerField.getType().getSuperclass().getDeclaredField("mPlayer");
+                playerField.setAccessible(true);
+                Field uriField = ownerField.getType().getSuperclass().getDeclaredField("mUri");
+                uriField.setAccessible(true);
+                Object surfaceView = ((FrameLayout) view).getChildAt(0);
+                Object fullScreenVideo = ownerField.get(surfaceView);
+                MediaPlayer player = (MediaPlayer) playerField.get(fullScreenVideo);
                 if (player.isPlaying()) {
                     player.stop();
                     player.getCurrentPosition();
                 } else if (player.getCurrentPosition() != player.getDuration() && player.getCurrentPosition() > 0) {
                     player.getCurrentPosition();
                 }
-                Uri localUri = (Uri) localField2.get(localObject2);
+                Uri uri = (Uri) uriField.get(fullScreenVideo);
                 // The callback is kept only when every reflective step succeeds. onHideCustomView
                 // catches the failure if it was never set.
-                customViewCallback = paramCustomViewCallback;
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                customViewCallback = callback;
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -891,21 +891,21 @@ public class FilterActivity extends AppCompatActivity {
         SparseBooleanArray selectedItems = langList.getCheckedItemPositions();
         selectedLangCodes.clear();
         selectedLangNames.clear();
-        StringBuffer b = new StringBuffer();
+        StringBuffer selectedPositions = new StringBuffer();
         StringBuffer codeBuffer = new StringBuffer();
         for (int i = 0; i < itemCount; i++) {
             if (selectedItems.get(i)) {
-                b.append(i + ",");
+                selectedPositions.append(i + ",");
                 // The codes of this save are collected here and then replace langCodeBuffer, the
                 // value passed to the filter analytics event.
                 codeBuffer.append(languages.get(i).getLang_code() + ",");
-                DebugLog.d("b", "" + b);
+                DebugLog.d("b", "" + selectedPositions);
                 // Only the text before the first "(" in the row label is used as the language
                 // name. A label like "Tamil (x)" yields "Tamil " with its trailing space kept, so
                 // the stored clause depends on how labels are written in the database.
-                String langg[] = languageNames.get(i).split("\\(");
-                DebugLog.d("item", "langggg" + langg[0]);
-                selectedLangNames.add(langg[0]);
+                String nameParts[] = languageNames.get(i).split("\\(");
+                DebugLog.d("item", "langggg" + nameParts[0]);
+                selectedLangNames.add(nameParts[0]);
 
                 String langCode = languages.get(i).getLang_code();
                 if (langCode != null && !langCode.equalsIgnoreCase("")) {
@@ -919,46 +919,46 @@ public class FilterActivity extends AppCompatActivity {
             langList.setSelected(true);
             langList.setSelection(0);
             langList.setItemChecked(0, true);
-            b.append(0 + ",");
+            selectedPositions.append(0 + ",");
             // With nothing usable checked, the display name of row 0 ("All") is added as a code.
             // That keeps selectedLangCodes non-empty, so the 1–3 check on OK passes and
             // store_language is written as that name.
             String lang = languageNames.get(0);
             selectedLangCodes.add(lang);
         }
-        // b always holds at least one "i," entry here, because the fallback above appends "0,"
-        // when no language code was collected, so cutting the last character only drops the
-        // trailing comma. For example, checked rows 2 and 5 give "2,5," and are stored as "2,5".
-        // This comma-separated list of row positions is what populateLanguageList reads back on
-        // the next visit.
-        String selected_pos = b.substring(0, b.length() - 1);
+        // selectedPositions always holds at least one "i," entry here, because the fallback above
+        // appends "0," when no language code was collected, so cutting the last character only
+        // drops the trailing comma. For example, checked rows 2 and 5 give "2,5," and are stored
+        // as "2,5". This comma-separated list of row positions is what populateLanguageList reads
+        // back on the next visit.
+        String selected_pos = selectedPositions.substring(0, selectedPositions.length() - 1);
         DebugLog.d("pref", selected_pos + "");
         AppPreferences.getInstance(FilterActivity.this).putString("lang_selected_pos", selected_pos + "");
         DebugLog.d("languageSaveArrayList", selectedLangCodes + "");
 
-        StringBuffer n = new StringBuffer(200);
+        StringBuffer clauseBuffer = new StringBuffer(200);
         for (String name : selectedLangNames) {
-            n.append("mag_lang=");
+            clauseBuffer.append("mag_lang=");
             // A single quote inside a name is replaced by a backslash and a double quote, so the
             // quoted value in the clause is not ended early by the name itself.
-            n.append("'" + name.replace("'", "\\\"") + "'");
-            n.append(" OR ");
+            clauseBuffer.append("'" + name.replace("'", "\\\"") + "'");
+            clauseBuffer.append(" OR ");
         }
 
-        String n2 = "mag_lang='All'";
+        String languageClause = "mag_lang='All'";
         // Each name adds "mag_lang='<name>' OR ", so cutting the last 4 characters removes the
         // final " OR ". For example, names English and Tamil give "mag_lang='English' OR
         // mag_lang='Tamil'". With no names, the value stays "mag_lang='All'".
-        if (n.length() > 0)
-            n2 = n.substring(0, n.length() - 4);
+        if (clauseBuffer.length() > 0)
+            languageClause = clauseBuffer.substring(0, clauseBuffer.length() - 4);
 
         // To Store magazines relevant to selected language.
-        if (n2.equals("mag_lang='All'")) {
+        if (languageClause.equals("mag_lang='All'")) {
             // Both the explicit "All" row and an empty name list produce "mag_lang='All'", and
             // either one stores the first-time default as fav_language.
             AppPreferences.getInstance(FilterActivity.this).putString("fav_language", "" + AppPreferences.getInstance(FilterActivity.this).getString("store_language_first_time"));
         } else {
-            AppPreferences.getInstance(FilterActivity.this).putString("fav_language", "" + n2);
+            AppPreferences.getInstance(FilterActivity.this).putString("fav_language", "" + languageClause);
         }
 
 

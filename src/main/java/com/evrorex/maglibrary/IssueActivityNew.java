@@ -149,24 +149,24 @@ public class IssueActivityNew extends AppCompatActivity implements UserDetailsTa
         // Spaces are encoded only for the screenshot task path. The Facebook path receives
         // shareType unchanged.
         String type = shareType.replaceAll(" ", "%20");
-        String str = "http://www.magazines.example/share/mag/" + magazineId + "?mg_pf=android_app";
+        String shareUrl = "http://www.magazines.example/share/mag/" + magazineId + "?mg_pf=android_app";
         String userId = null;
         if (isUserLoggedIn()) {
             userId = userDetails.getUserID();
             // For a logged-in user with id "7", "&utm_ID=7" is appended after the mg_pf query
             // parameter. Guests get no id.
-            str += "&utm_ID=" + userId;
+            shareUrl += "&utm_ID=" + userId;
         }
 
         String shareTitle = getString(R.string.read) + " " + magazineName + " on " + getString(R.string.app_name);
         switch (platform) {
             case 1:
                 // Share on Facebook
-                shareOnFacebook(shareType, shareTitle, str);
+                shareOnFacebook(shareType, shareTitle, shareUrl);
                 break;
             default:
                 showLoading();
-                String[] params = {type, shareTitle, String.valueOf(platform), str};
+                String[] params = {type, shareTitle, String.valueOf(platform), shareUrl};
                 new ShareScreenshotTask(this).runOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
                 break;
         }

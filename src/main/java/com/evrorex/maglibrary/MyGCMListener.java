@@ -869,14 +869,14 @@ public class MyGCMListener extends FirebaseMessagingService {
             fos = new FileOutputStream(downloadingPath.getPath());
             is = connection.getInputStream();
             byte[] buffer = new byte[1024];
-            int len1 = 0;
+            int bytesRead = 0;
             // getContentLength returns -1 when the server sends no length. Such downloads never
             // match downloadedSize, so "" is returned even though the file was written.
             int totalSize = connection.getContentLength();
             int downloadedSize = 0;
-            while ((len1 = is.read(buffer)) > 0) {
-                fos.write(buffer, 0, len1);
-                downloadedSize += len1;
+            while ((bytesRead = is.read(buffer)) > 0) {
+                fos.write(buffer, 0, bytesRead);
+                downloadedSize += bytesRead;
             }
             fos.close();
             if (downloadedSize == totalSize) {

@@ -561,22 +561,20 @@ public class PDFContentDownloadService extends Service implements
         if (intent != null) {
             if (intent.getAction() != null) {
                 if (intent.getAction().equals(serviceAction)) {
-                    int type1 = intent.getIntExtra("type", -1);
+                    int type = intent.getIntExtra("type", -1);
 
-                    switch (type1) {
+                    switch (type) {
                         case 4:
-                            String contentURL = intent.getStringExtra("url");
-                            String pageCount = intent.getStringExtra("pageCount");
                             break;
                         case 6:
 
-                            String contentURL_ = intent.getStringExtra("url");
-                            String rId_ = intent.getStringExtra("resource_id");
+                            String contentUrl = intent.getStringExtra("url");
+                            String resourceId = intent.getStringExtra("resource_id");
                             requestCounter++;
 
                             ContentResource res = new ContentResource();
-                            res.setUrl(contentURL_);
-                            res.setResourceId(rId_);
+                            res.setUrl(contentUrl);
+                            res.setResourceId(resourceId);
                             // No duplicate check; a repeated id is queued again.
                             synchronized (queue) {
                                 queue.add(res);

@@ -1003,23 +1003,23 @@ public class ArticleWebPageFragment extends FrameLayout implements View.OnClickL
     }
 
     public String buildPageScript(GetArticle article) {
-        StringBuffer strBuff = new StringBuffer();
+        StringBuffer relatedTopicsHtml = new StringBuffer();
         article.getMagzByline();
         keywords = new ArrayList<>();
         if (!article.getMagazineID().equals("0") && !article.getIssueID().equals("0")) {
             keywords = new ArrayList<>();
-            strBuff.append("no");
+            relatedTopicsHtml.append("no");
         } else {
-            strBuff.append("no");
+            relatedTopicsHtml.append("no");
         }
 
-        StringBuffer strBuff1 = new StringBuffer();
-        strBuff1.append("<script>document.addEventListener('DOMContentLoaded',function(){setTimeout(function(){");
+        StringBuffer script = new StringBuffer();
+        script.append("<script>document.addEventListener('DOMContentLoaded',function(){setTimeout(function(){");
         if (nextArticleId.equals("")) {
-            strBuff1.append("document.getElementsByClassName('nxtArticle')[0].style.display='none';");
+            script.append("document.getElementsByClassName('nxtArticle')[0].style.display='none';");
         }
-        strBuff1.append("var rel_topics=document.createElement('div');rel_topics.setAttribute('class','rel_topics');var relHTMLtxt='" + strBuff + "';if(relHTMLtxt!='no'){rel_topics.innerHTML=relHTMLtxt}var mag_FeaName=document.createElement('div');mag_FeaName.setAttribute('class','magFeaName');var magHtmlTxt='no';if(magHtmlTxt!='no'){mag_FeaName.innerHTML=magHtmlTxt}var device_Height=window.screen.height;var device_Width=window.screen.width;var device_3rd_page=device_Height*2;var device_4th_page=device_Height*3;if(device_Width>=768){device_3rd_page=device_Height;device_4th_page=device_Height*2}var topSec_Height=document.getElementById('topSection').clientHeight;var wrp_tags=document.getElementsByClassName('wrp');var wrp_tags_p=wrp_tags[0].getElementsByTagName('p');var calc_Height=0;try{for(var i=0;i<wrp_tags_p.length;i++){if(i==0){calc_Height+=topSec_Height+wrp_tags_p[i].clientHeight}else{calc_Height+=wrp_tags_p[i].clientHeight}if(calc_Height>device_3rd_page&&calc_Height<device_4th_page||true){if(relHTMLtxt!='no'){wrp_tags[0].insertBefore(rel_topics,wrp_tags_p[i])}if(magHtmlTxt!='no'){wrp_tags[0].insertBefore(mag_FeaName,wrp_tags_p[i+3])}}else if(calc_Height>device_4th_page+device_Height/3&&calc_Height<device_4th_page){}}}catch(e){console.log(e)}var getMagCov_div=document.getElementsByClassName('imgSec')[0];var getMagCov_img=getMagCov_div.getElementsByTagName('img')[0];var getOri_img=getMagCov_img.getAttribute('data-imgsrc');getMagCov_img.setAttribute('src',getOri_img)},500)});function handleFollow(topic,isFollowing){var elm=document.getElementById(topic);if(elm){if(isFollowing=='true'){elm.classList.remove('added'); elm.classList.add('added');elm.children[1].innerHTML='Following'}else{elm.classList.remove('added');elm.children[1].innerHTML='Follow'}}}</script>");
-        return strBuff1.toString();
+        script.append("var rel_topics=document.createElement('div');rel_topics.setAttribute('class','rel_topics');var relHTMLtxt='" + relatedTopicsHtml + "';if(relHTMLtxt!='no'){rel_topics.innerHTML=relHTMLtxt}var mag_FeaName=document.createElement('div');mag_FeaName.setAttribute('class','magFeaName');var magHtmlTxt='no';if(magHtmlTxt!='no'){mag_FeaName.innerHTML=magHtmlTxt}var device_Height=window.screen.height;var device_Width=window.screen.width;var device_3rd_page=device_Height*2;var device_4th_page=device_Height*3;if(device_Width>=768){device_3rd_page=device_Height;device_4th_page=device_Height*2}var topSec_Height=document.getElementById('topSection').clientHeight;var wrp_tags=document.getElementsByClassName('wrp');var wrp_tags_p=wrp_tags[0].getElementsByTagName('p');var calc_Height=0;try{for(var i=0;i<wrp_tags_p.length;i++){if(i==0){calc_Height+=topSec_Height+wrp_tags_p[i].clientHeight}else{calc_Height+=wrp_tags_p[i].clientHeight}if(calc_Height>device_3rd_page&&calc_Height<device_4th_page||true){if(relHTMLtxt!='no'){wrp_tags[0].insertBefore(rel_topics,wrp_tags_p[i])}if(magHtmlTxt!='no'){wrp_tags[0].insertBefore(mag_FeaName,wrp_tags_p[i+3])}}else if(calc_Height>device_4th_page+device_Height/3&&calc_Height<device_4th_page){}}}catch(e){console.log(e)}var getMagCov_div=document.getElementsByClassName('imgSec')[0];var getMagCov_img=getMagCov_div.getElementsByTagName('img')[0];var getOri_img=getMagCov_img.getAttribute('data-imgsrc');getMagCov_img.setAttribute('src',getOri_img)},500)});function handleFollow(topic,isFollowing){var elm=document.getElementById(topic);if(elm){if(isFollowing=='true'){elm.classList.remove('added'); elm.classList.add('added');elm.children[1].innerHTML='Following'}else{elm.classList.remove('added');elm.children[1].innerHTML='Follow'}}}</script>");
+        return script.toString();
     }
 
     class ArticleWebViewClient extends WebViewClient {

@@ -1063,20 +1063,20 @@ public class SearchNewActivity extends AppCompatActivity implements SearchView.O
         magLogItem.setCtp(clevertapId);
         sendMagLog(magLogItem);
 
-        Intent intent1 = new Intent(this, MainActivity1.class);
-        intent1.putExtra("articlemodel", articlesList);
-        intent1.putExtra("position", positionSelected);
+        Intent readerIntent = new Intent(this, MainActivity1.class);
+        readerIntent.putExtra("articlemodel", articlesList);
+        readerIntent.putExtra("position", positionSelected);
         // Article reading is started for a result under request code 600.
-        startActivityForResult(intent1, 600);
+        startActivityForResult(readerIntent, 600);
 
     }
 
     @Override
-    public boolean onQueryTextSubmit(String newText) {
-        View view1 = this.getCurrentFocus();
-        if (view1 != null) {
+    public boolean onQueryTextSubmit(String query) {
+        View focusedView = this.getCurrentFocus();
+        if (focusedView != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
         // Returning false leaves the submit to SearchView's default handling, after the keyboard
         // is hidden.

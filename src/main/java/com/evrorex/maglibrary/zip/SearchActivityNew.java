@@ -1332,15 +1332,15 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
         } else {
             new AsyncTask<String, Void, Intent>() {
                 @Override
-                protected Intent doInBackground(String... str) {
-                    // Arguments arrive as id, pageId, page, name. pageId (str[1]) is used as the
-                    // edition ID, and the database write runs off the UI thread.
-                    userSession.recordMagazineOpen(str[0], "", str[1]);
+                protected Intent doInBackground(String... params) {
+                    // Arguments arrive as id, pageId, page, name. pageId (params[1]) is used as
+                    // the edition ID, and the database write runs off the UI thread.
+                    userSession.recordMagazineOpen(params[0], "", params[1]);
                     Intent i = new Intent(SearchActivityNew.this, PDFActivity.class);
                     i.putExtra("magazineName", name);
                     i.putExtra("magazineId", id);
-                    i.putExtra("editionId", "" + str[1]);
-                    i.putExtra("page", str[2]);
+                    i.putExtra("editionId", "" + params[1]);
+                    i.putExtra("page", params[2]);
                     i.putExtra("user_selected", "bookmark");
                     i.putExtra("hasToShowSubscription", true);
                     if (libraryId != null && !libraryId.isEmpty()) {
