@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
@@ -46,6 +47,7 @@ import testsupport.TestBackend;
 public class SmartReadingFragmentTest {
 
     private Application app;
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
 
     @Before
@@ -61,7 +63,8 @@ public class SmartReadingFragmentTest {
     }
 
     private Fragment openZoneTab() throws InterruptedException {
-        home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup();
+        home = controller.get();
         // The user turns to the zone tab once home has shown its libraries.
         Async.await(() -> home.getSupportFragmentManager().findFragmentById(R.id.activity_main_new_layout) != null);
         home.findViewById(R.id.navigation_srz).performClick();
@@ -105,6 +108,23 @@ public class SmartReadingFragmentTest {
         Async.await(() -> home.findViewById(R.id.txtLibOnlyName) != null);
         assertEquals("Riverside Public Library", ((TextView) home.findViewById(R.id.txtLibOnlyName)).getText().toString());
         assertEquals("2074", AppPreferences.getInstance(app).getString("smartzone_libId"));
+    }
+
+    /** 10.1: once the zone's library is shown, a configuration change shows it again. */
+    @Test
+    public void zoneLibrarySurvivesRecreate() throws Exception {
+        GeoFenceFragment finder = (GeoFenceFragment) openZoneTab();
+        findZoneAt(finder, 40.001, -83.001);
+        Async.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Async.await(() -> home.findViewById(R.id.txtLibOnlyName) != null);
+
+        // Offline, so home's library sync cannot replace the tab before it is read.
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        home = controller.recreate().get();
+        assertTrue(tab() instanceof SmartReadingFragment);
+        assertEquals("Riverside Public Library", ((TextView) home.findViewById(R.id.txtLibOnlyName)).getText().toString());
     }
 
     /** 10.1: a zone whose validity has passed is not read in: the tab shows the finder, which finds no zone away from libraries. */
