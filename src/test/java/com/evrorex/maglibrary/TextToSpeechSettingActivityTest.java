@@ -43,19 +43,8 @@ public class TextToSpeechSettingActivityTest {
     /** 7.3: the language list starts with Default; a chosen language plays a sample and is stored. */
     @Test
     public void chosenLanguageIsSpokenAndStored() {
-        // The extras ArticleActivity sends from the player's settings icon.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextToSpeechSettingActivity.class)
-                .putExtra(TextToSpeechSettingActivity.langKey, "en")
-                .putExtra(TextToSpeechSettingActivity.countryKey, "US")
-                .putExtra(TextToSpeechSettingActivity.contentKey, "<p>A short look at story 1.</p>")
-                .putExtra(TextToSpeechSettingActivity.titleKey, "Story 1");
-        TextToSpeechSettingActivity activity =
-                Robolectric.buildActivity(TextToSpeechSettingActivity.class, intent).setup().get();
+        TextToSpeechSettingsFragment fragment = openSettings();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-
-        TextToSpeechSettingsFragment fragment = (TextToSpeechSettingsFragment)
-                activity.getSupportFragmentManager().findFragmentById(R.id.content);
         ListPreference language = fragment.findPreference("language");
         assertEquals("Default", language.getEntries()[0].toString());
         assertEquals("English (United Kingdom)", language.getEntries()[2].toString());
@@ -68,7 +57,7 @@ public class TextToSpeechSettingActivityTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("en_GB", PreferenceManager.getDefaultSharedPreferences(activity)
+        assertEquals("en_GB", PreferenceManager.getDefaultSharedPreferences(fragment.getContext())
                 .getString(TextToSpeechSettingsFragment.langCountryKey, ""));
         assertEquals("English (United Kingdom)", language.getSummary().toString());
     }
@@ -76,16 +65,7 @@ public class TextToSpeechSettingActivityTest {
     /** 7.3: after a language is chosen, OK on the voice list without a pick keeps the Default voice. */
     @Test
     public void voiceOkWithoutPickKeepsDefault() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextToSpeechSettingActivity.class)
-                .putExtra(TextToSpeechSettingActivity.langKey, "en")
-                .putExtra(TextToSpeechSettingActivity.countryKey, "US")
-                .putExtra(TextToSpeechSettingActivity.contentKey, "<p>A short look at story 1.</p>")
-                .putExtra(TextToSpeechSettingActivity.titleKey, "Story 1");
-        TextToSpeechSettingActivity activity =
-                Robolectric.buildActivity(TextToSpeechSettingActivity.class, intent).setup().get();
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        TextToSpeechSettingsFragment fragment = (TextToSpeechSettingsFragment)
-                activity.getSupportFragmentManager().findFragmentById(R.id.content);
+        TextToSpeechSettingsFragment fragment = openSettings();
         ListPreference language = fragment.findPreference("language");
         ListPreference voice = fragment.findPreference("voice");
 
@@ -101,7 +81,20 @@ public class TextToSpeechSettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Default", voice.getSummary().toString());
-        assertEquals("", PreferenceManager.getDefaultSharedPreferences(activity)
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(fragment.getContext())
                 .getString(TextToSpeechSettingsFragment.voiceKey, "unset"));
+    }
+
+    /** Opens the screen with the extras ArticleActivity sends from the player's settings icon, its engine ready. */
+    private TextToSpeechSettingsFragment openSettings() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextToSpeechSettingActivity.class)
+                .putExtra(TextToSpeechSettingActivity.langKey, "en")
+                .putExtra(TextToSpeechSettingActivity.countryKey, "US")
+                .putExtra(TextToSpeechSettingActivity.contentKey, "<p>A short look at story 1.</p>")
+                .putExtra(TextToSpeechSettingActivity.titleKey, "Story 1");
+        TextToSpeechSettingActivity activity =
+                Robolectric.buildActivity(TextToSpeechSettingActivity.class, intent).setup().get();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return (TextToSpeechSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
     }
 }
