@@ -93,7 +93,7 @@ public class SmartReadingFragmentTest {
         return ((TextView) ((ViewGroup) finder.getView()).getChildAt(0)).getText().toString();
     }
 
-    /** 10.1: in a library's zone the tab finds it, greets the user and then shows the zone library's reading. */
+    /** 10.1: in a library's zone the tab finds it, greets the user and then shows the zone library's reading, also after a configuration change. */
     @Test
     public void zoneAtMyLocationOpensItsLibrary() throws Exception {
         GeoFenceFragment finder = (GeoFenceFragment) openZoneTab();
@@ -108,19 +108,8 @@ public class SmartReadingFragmentTest {
         Async.await(() -> home.findViewById(R.id.txtLibOnlyName) != null);
         assertEquals("Riverside Public Library", ((TextView) home.findViewById(R.id.txtLibOnlyName)).getText().toString());
         assertEquals("2074", AppPreferences.getInstance(app).getString("smartzone_libId"));
-    }
 
-    /** 10.1: once the zone's library is shown, a configuration change shows it again. */
-    @Test
-    public void zoneLibrarySurvivesRecreate() throws Exception {
-        GeoFenceFragment finder = (GeoFenceFragment) openZoneTab();
-        findZoneAt(finder, 40.001, -83.001);
-        Async.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Async.await(() -> home.findViewById(R.id.txtLibOnlyName) != null);
-
-        // Offline, so home's library sync cannot replace the tab before it is read.
+        // A configuration change shows it again; offline, so home's library sync cannot replace the tab first.
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         home = controller.recreate().get();
         assertTrue(tab() instanceof SmartReadingFragment);

@@ -44,12 +44,7 @@ public class FilterActivityTest {
     /** After the first start has fetched the languages, the filter shows the parental ratings and keeps the language picked. */
     @Test
     public void picksALanguage() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        Async.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return shadowOf(splash).peekNextStartedActivity() != null;
-        });
+        firstStart();
 
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, new Intent(app, FilterActivity.class)).setup().get();
         filter.findViewById(R.id.mFilterParentalControl).performClick();
@@ -76,12 +71,7 @@ public class FilterActivityTest {
     /** With a password and a 12+ rating, a Reset whose password prompt is closed leaves a later rating change to be saved. */
     @Test
     public void closedResetPromptKeepsNextRatingChange() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        Async.await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return shadowOf(splash).peekNextStartedActivity() != null;
-        });
+        firstStart();
 
         FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, new Intent(app, FilterActivity.class)).setup().get();
         filter.findViewById(R.id.mFilterParentalControl).performClick();
@@ -111,5 +101,15 @@ public class FilterActivityTest {
         assertFalse(enterPassword.isShowing());
         assertEquals(2, ratings.getCheckedItemPosition());
         assertEquals("3", AppPreferences.getInstance(app).getString("parental_age"));
+    }
+
+    /** The launcher's first start, run until the splash moves on. */
+    private void firstStart() throws InterruptedException {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        Async.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return shadowOf(splash).peekNextStartedActivity() != null;
+        });
     }
 }
