@@ -81,7 +81,8 @@ public class LanguageFragment extends Fragment implements SearchView.OnQueryText
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_news_paper_country, container, false);
-        // Uses the context stored in onAttach. The dialog is dismissed in showLanguages, or when loading yields nothing.
+        // Uses the context stored in onAttach. The dialog is dismissed in showLanguages, or when
+        // loading yields nothing.
         progressDialog=new LoadingDialog(context);
         if (!progressDialog.isShowing()&true)
             progressDialog.show();

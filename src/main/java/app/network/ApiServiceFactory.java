@@ -24,10 +24,10 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Each factory builds a new Retrofit instance, and a new OkHttpClient where one is set, on every
- * call, so returned services share no connection pool; the cached ones share one Cache. All of them implement the
- * same ApiServices interface; only the base URL and client differ. Relative endpoint paths are
- * appended to the base URL: "list" against a base ending in maglists/prod/ becomes
- * maglists/prod/list, while "/list" drops that path and goes to the host's /list.
+ * call, so returned services share no connection pool; the cached ones share one Cache. All of
+ * them implement the same ApiServices interface; only the base URL and client differ. Relative
+ * endpoint paths are appended to the base URL: "list" against a base ending in maglists/prod/
+ * becomes maglists/prod/list, while "/list" drops that path and goes to the host's /list.
  */
 public class ApiServiceFactory {
 
