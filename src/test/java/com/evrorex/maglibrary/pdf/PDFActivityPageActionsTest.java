@@ -180,6 +180,9 @@ public class PDFActivityPageActionsTest {
 
     /** Clips the page shown: the clip button, then Crop on the crop screen, whose result opens the clip dialog. */
     private void clip(PDFActivity activity) throws Exception {
+        // The clip is cut from the image the page shows, so the page's image must be in first.
+        ReaderView reader = reader(activity.getWindow().getDecorView());
+        Async.await(() -> ((PDFPageView) reader.getDisplayedView()).imageHolder.getBitmap() != null);
         activity.findViewById(R.id.img_clipping).performClick();
         Intent[] crop = new Intent[1];
         Async.await(() -> (crop[0] = next(CropImageActivity.class.getName())) != null);
