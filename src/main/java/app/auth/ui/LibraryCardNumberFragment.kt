@@ -20,6 +20,10 @@ import com.evrorex.maglibrary.utils.AppUtils
  * Collects a card number for libraryId and sends both to the listener's verifyEmailOtp.
  */
 class LibraryCardNumberFragment(private var libraryId:String?) : Fragment() {
+    // Android recreates the fragment through this one; the library id comes back from the
+    // arguments.
+    constructor() : this(null)
+    init { arguments = Bundle().apply { putString("libraryId", libraryId) } }
     private var listener: LoginListener? = null
     private lateinit var binding : EnterLibNumberBinding
     private var libraryName: String? = null
@@ -68,6 +72,7 @@ class LibraryCardNumberFragment(private var libraryId:String?) : Fragment() {
 
     override fun onAttach(activity: Context) {
         super.onAttach(activity)
+        libraryId = arguments?.getString("libraryId")
         // The host activity must implement LoginListener; otherwise this cast throws
         // ClassCastException when the fragment attaches.
         listener = activity as LoginListener

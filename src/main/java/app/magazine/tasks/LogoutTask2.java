@@ -178,9 +178,9 @@ public class LogoutTask2 extends AsyncTask<Void, String, Void> {
         HashMap<String, Object> eventValues3 = new HashMap<>();
         eventValues3.put("OS", "Android");
         AppUtils.trackEvent(context, eventValues3);
-        // The logged-in flag is written only when a callback is present.
+        // The logged-out flag is written only when a callback is present.
         if (callback != null) {
-            AppPreferences.getInstance(context).setLoggedIn(true);
+            AppPreferences.getInstance(context).setLoggedIn(false);
             callback.onLogoutComplete();
         }
     }

@@ -5,6 +5,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.webkit.WebChromeClient
@@ -76,7 +77,8 @@ class WebLoginActivity : AppCompatActivity() {
                 request: WebResourceRequest?
             ): Boolean {
                 val uri = request?.url
-                if (uri?.toString()?.contains("success")!!) {
+                // Only the login site that this screen opened may sign the user in.
+                if (uri?.host == Uri.parse(intent.getStringExtra("url")).host && uri?.toString()?.contains("success")!!) {
                     val uid = uri.getQueryParameters("uid").firstOrNull()
                         ?: return super.shouldOverrideUrlLoading(view, request)
                     val token = uri.getQueryParameters("token").firstOrNull()

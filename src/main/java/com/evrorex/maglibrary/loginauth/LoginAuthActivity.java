@@ -968,11 +968,14 @@ public class LoginAuthActivity extends AppCompatActivity implements LoginListene
     }
 
     @Override
-    public void sendMobileOtp(String mobile, String dialCode) {
+    public void sendMobileOtp(String dialCode, String mobile) {
+        // Kept for the phone verification that showLibraryCard starts.
+        this.dialCode = dialCode;
+        this.mobileNumber = mobile;
         // Retrieval starts before the OTP request, so a fast SMS is not missed.
         startSmsRetrieval();
         showLoadingDialog();
-        new SendOtpTask().start(this, this, "", dialCode, mobile, false, false, false, false);
+        new SendOtpTask().start(this, this, "", mobile, dialCode, false, false, false, false);
     }
 
     public void showLibraryCardNumber(String lib) {

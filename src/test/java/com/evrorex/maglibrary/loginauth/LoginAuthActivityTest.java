@@ -12,9 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,10 +43,12 @@ import backend.BackendServer;
 
 import com.evrorex.maglibrary.HomeActivity;
 import com.evrorex.maglibrary.R;
+import com.evrorex.maglibrary.WebLoginActivity;
 import com.evrorex.maglibrary.librarypicker.LibraryPickerActivity;
 import com.evrorex.maglibrary.loginnew.LoginNewActivity;
 import com.evrorex.maglibrary.models.AuthResponse;
 import com.evrorex.maglibrary.pdf.WebPageActivity;
+import com.evrorex.maglibrary.utils.AppPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +56,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Collections;
+import java.util.Map;
 
 import database.DatabaseHelper;
 import testsupport.Async;
@@ -60,6 +70,7 @@ import testsupport.TestBackend;
 public class LoginAuthActivityTest {
 
     private Application app;
+    private ActivityController<LoginAuthActivity> controller;
     private LoginAuthActivity activity;
 
     @Before
@@ -70,7 +81,8 @@ public class LoginAuthActivityTest {
     }
 
     private void launch(Intent intent) {
-        activity = Robolectric.buildActivity(LoginAuthActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LoginAuthActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private Fragment screen() {
@@ -173,6 +185,45 @@ public class LoginAuthActivityTest {
 
         assertEquals(HomeActivity.class.getName(), nextScreen());
         assertTrue(!app.getSharedPreferences("usersync", 0).getString("MGZ_TKN", "").isEmpty());
+    }
+
+    /** Job 2.4: sign-in rebuilt by Android (a rotation) on the card number screen opens at its first step instead of crashing. */
+    @Test
+    public void cardNumberScreenSurvivesARebuild() throws Exception {
+        openCardNumberScreen();
+        controller.recreate();
+        activity = controller.get();
+        assertTrue(screen() instanceof LoginHomeFragment);
+    }
+
+    /** Job 2.8: web sign-in keeps a user id and token only from the site that the sign-in link opened. */
+    @Test
+    public void webLoginSignsInOnlyFromItsOwnSite() throws Exception {
+        AppPreferences.getInstance(app).putString("dynamicLinkUrl", "https://login.library.example/start");
+        launch(new Intent(app, LoginAuthActivity.class));
+        click(R.id.layout_dynamic_link_login);
+        WebLoginActivity web = Robolectric.buildActivity(WebLoginActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        WebView view = web.findViewById(R.id.web);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+
+        client.shouldOverrideUrlLoading(view, request("https://elsewhere.example/success?uid=7&token=forged"));
+        assertEquals(null, shadowOf(web).getNextStartedActivity());
+        assertEquals("", app.getSharedPreferences("usersync", 0).getString("MGZ_TKN", ""));
+
+        client.shouldOverrideUrlLoading(view, request("https://login.library.example/success?uid=7&token=t7"));
+        assertEquals(HomeActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("t7", app.getSharedPreferences("usersync", 0).getString("MGZ_TKN", ""));
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        };
     }
 
     /** Job 2.4: a card number the library does not know is refused with the backend's message. */
