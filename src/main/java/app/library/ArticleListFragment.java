@@ -278,11 +278,13 @@ public class ArticleListFragment extends Fragment implements StoriesAdapter.OnLo
                         return articleList;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (magazineId != null && !magazineId.isEmpty()) {
-                            articles = loadCachedArticles(params[0]);
-                            if (articles != null && articles.size() > 0) {
+                        // Only a failed first page falls back to the cached rows; later
+                        // pages would repeat rows already shown.
+                        if (magazineId != null && !magazineId.isEmpty() && params[1].equalsIgnoreCase("0")) {
+                            ArrayList<Articles> cached = loadCachedArticles(magazineId);
+                            if (cached != null && cached.size() > 0) {
                                 nextPage = -1;
-                                return articles;
+                                return cached;
                             } else {
                                 return null;
                             }
@@ -318,6 +320,7 @@ public class ArticleListFragment extends Fragment implements StoriesAdapter.OnLo
                     isLoading = false;
                     showContent(articlesList, animateLayout);
                 } else {
+                    isLoading = false;
                     if (!AppUtils.isNetworkAvailable(getActivity()))
                         noInternetView.setVisibility(View.VISIBLE);
                     else
@@ -722,9 +725,10 @@ public class ArticleListFragment extends Fragment implements StoriesAdapter.OnLo
                             if (result.getFlag().equalsIgnoreCase("1")) {
                                 if (AppUtils.isNetworkAvailable(getActivity())) {
                                     noInternetView.setVisibility(View.GONE);
-                                    // Resets paging so the reload below is treated as the first
-                                    // page and gets layout types assigned.
+                                    // Resets paging and the list so the reload below is treated as
+                                    // the first page and gets layout types assigned.
                                     nextPage = 0;
+                                    articles.clear();
                                     loadArticles("0");
                                 } else {
                                     articles = readCachedArticles();
@@ -871,12 +875,13 @@ public class ArticleListFragment extends Fragment implements StoriesAdapter.OnLo
     }
 
     private void showInterestBar() {
-        // Slide the interest bar back into place, then show it
+        // Show the interest bar and slide it back into place
         Animation animation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF,
-                0.0f, Animation.RELATIVE_TO_SELF, 0.0f);
+                -5.0f, Animation.RELATIVE_TO_SELF, 0.0f);
         animation.setDuration(300);
         animation.setFillAfter(true);
         animation.setFillEnabled(true);
+        interestLayout.setVisibility(View.VISIBLE);
         interestLayout.startAnimation(animation);
         animation.setAnimationListener(new AnimationListener() {
 

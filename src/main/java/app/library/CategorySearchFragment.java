@@ -189,6 +189,8 @@ public class CategorySearchFragment extends Fragment implements SearchView.OnQue
 
             @Override
             protected void onPostExecute(Void result) {
+                // The fragment may have left its activity while the request ran.
+                if (!isAdded()) return;
 
                 if (fetchedCategories != null && fetchedCategories.size() > 0) {
                     if (listener != null)

@@ -33,6 +33,10 @@ public class EditionsDialogFragment extends DialogFragment implements OtherEditi
         this.editions = editions;
     }
 
+    /** Android recreates a shown dialog through this one; it has no editions then, and closes. */
+    public EditionsDialogFragment() {
+    }
+
     @Override
     public void onEditionSelected(String filename) {
         if (listener != null) {
@@ -51,6 +55,10 @@ public class EditionsDialogFragment extends DialogFragment implements OtherEditi
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (editions == null) {
+            dismiss();
+            return;
+        }
 
         OtherEditionsAdapter sAdapter = new OtherEditionsAdapter(editions,context);
         recyclerView.setAdapter(sAdapter);

@@ -101,6 +101,7 @@ public class SourceArticleFragment extends Fragment {
                             }
 
                             // Only categories without sub-categories get a tab
+                            categories.clear();
                             for (int i = 0; i < response.body().getCategory().size(); i++) {
                                 // Each category's sub list is read without a null check, so the
                                 // response must always carry one, even if it is empty.

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -231,6 +232,13 @@ public class IssueActivityNewTest {
         Async.await(() -> rows(activity, R.id.mArticleListView) > 0);
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.issue_new_activity_parent) instanceof ArticleListFragment);
+
+        // Listed again, the stories the first list cached are not shown beside the fresh ones.
+        int listed = rows(activity, R.id.mArticleListView);
+        IssueActivityNew again = open("102", "");
+        again.findViewById(R.id.mobile_fragment_article_load_more).performClick();
+        Async.await(() -> rows(again, R.id.mArticleListView) > 0);
+        assertEquals(listed, rows(again, R.id.mArticleListView));
     }
 
     /** 5.2: the download button checks the issue with the backend and records the reader's copy on the device. */
@@ -291,6 +299,23 @@ public class IssueActivityNewTest {
         assertEquals(IssueActivityNew.class.getName(), next.getComponent().getClassName());
         assertEquals("105", next.getStringExtra("magazine_id"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** 5.8: the editions list, open when the screen is rebuilt (a rotation), closes instead of crashing the page. */
+    @Test
+    public void editionsListClosesWhenThePageIsRebuilt() throws Exception {
+        Intent intent = new Intent(app, IssueActivityNew.class);
+        intent.putExtra("magazine_id", "101");
+        intent.putExtra("libraryId", "2074");
+        ActivityController<IssueActivityNew> page = Robolectric.buildActivity(IssueActivityNew.class, intent).setup();
+        Async.await(() -> page.get().findViewById(R.id.mobile_fragment_editions_layout) != null
+                && page.get().findViewById(R.id.mobile_fragment_editions_layout).getVisibility() == View.VISIBLE);
+        page.get().findViewById(R.id.mobile_fragment_editions_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        page.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** 5.1: a shared link to a magazine that the backend does not know says it is not available. */
