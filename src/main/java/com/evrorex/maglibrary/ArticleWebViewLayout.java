@@ -1482,13 +1482,14 @@ public class ArticleWebViewLayout extends FrameLayout implements AddFavouriteTas
     }
 
     /**
-     * The database is opened before the current user is read. The view is inflated and added
-     * before anything is loaded. Online, the article is fetched in the background. Offline, only a
-     * logged-in user gets the stored copy, keyed by UuID and article id.
+     * The database is opened before the current user is read. The view is inflated and added in
+     * place of the one an earlier setup added, before anything is loaded. Online, the article is
+     * fetched in the background. Offline, only a logged-in user gets the stored copy, keyed by
+     * UuID and article id.
      */
     public void setup() {
         context = getContext();
-        dataBase = new DatabaseHelper(this.context);
+        if (dataBase == null) dataBase = new DatabaseHelper(this.context);
         if (!dataBase.getDatabase().isOpen()) {
             dataBase.open();
         }
@@ -1520,13 +1521,14 @@ public class ArticleWebViewLayout extends FrameLayout implements AddFavouriteTas
         CustomWebView myWebView = view.findViewById(R.id.webView);
         webView = myWebView;
         setupWebView(myWebView);
+        removeAllViews();
         addView(view);
         // fontStep starts from the saved size, so the first increase or decrease moves from there.
         fontStep = getFontSize();
         if (currentArticle != null) {
             if (AppUtils.isOnline(getContext())) {
                 loadWebPage(currentArticle.getUrl());
-            } else if (userDetails.getUserID() != null && !userDetails.getUserID().equals("")) {
+            } else if (userDetails != null && userDetails.getUserID() != null && !userDetails.getUserID().equals("")) {
 
                 GetArticle storedArticle =
                         dataBase.getArticle(userDetails.getUuID(), currentArticle.getArtid());

@@ -78,7 +78,7 @@ public class ArticleActivityTest {
         return ((ArticlesAdapter) activity.pager.getAdapter()).getLayoutAt(position);
     }
 
-    /** The WebView showing the page, that setData adds on top of the one the constructor added. */
+    /** The WebView showing the page. */
     private static WebView shownWebView(ArticleActivity activity, int position) {
         ArticleWebViewLayout layout = page(activity, position);
         return layout.getChildAt(layout.getChildCount() - 1).findViewById(R.id.webView);
@@ -109,6 +109,8 @@ public class ArticleActivityTest {
         String html = pageHtml(activity, 0);
         assertTrue(html, html.contains("story 1 of the 2026-11 issue of The Daily Ledger"));
         assertTrue(html.contains("A short look at story 1"));
+        // The page's own layout replaced the one its view was built with.
+        assertEquals(1, page(activity, 0).getChildCount());
     }
 
     /** 7.1: a shared article link (magazine, issue and article ids) opens the reader on that article. */
