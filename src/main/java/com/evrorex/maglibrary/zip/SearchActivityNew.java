@@ -2,6 +2,7 @@ package com.evrorex.maglibrary.zip;
 
 import app.search.adapter.ArticleAdapter;
 import app.search.adapter.DiscoverAdapter;
+import app.search.adapter.LanguageAdapter;
 import app.search.adapter.MagazineResultsAdapter;
 import app.magazine.tasks.CollectionsLoader;
 import app.magazine.tasks.PopularCategoriesTask;
@@ -99,7 +100,7 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
         AbsListView.OnScrollListener, DiscoverAdapter.OnHitClickListener, ArticleAdapter.OnArticleClickListener,
         MagazineResultsAdapter.MagazineItemListener, SearchFiltersDialog.ISearchFiltersDialog,
         CollectionsLoader.CollectionsListener, PopularCategoriesTask.SearchCategoriesCallback,
-        CategoryAdapter.CategoryClickListener {
+        CategoryAdapter.CategoryClickListener, LanguageAdapter.OnLanguageListener {
     private RecyclerView collectionsRecyclerView;
     private RecyclerView popularLanguagesRecyclerView;
     private Button filterButton;
@@ -1683,6 +1684,14 @@ public class SearchActivityNew extends AppCompatActivity implements SearchView.O
         // The parameter shadows the field, so this. is required to store it.
         this.goldFilter = goldFilter;
         refreshSearch();
+    }
+
+    /**
+     * The filter dialog's language list reports to its host; the choice itself reaches
+     * onFilterSelectionCompleted.
+     */
+    @Override
+    public void onNotifyLanguage(String selectedLanguage) {
     }
 
     @Override

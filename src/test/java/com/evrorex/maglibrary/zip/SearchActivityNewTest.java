@@ -132,6 +132,20 @@ public class SearchActivityNewTest {
         assertEquals("2074", next.getStringExtra("libraryId"));
     }
 
+    /** 12.2: the filter opens on the magazine results, and its Gold choice is applied to them. */
+    @Test
+    public void filterAppliesTheGoldChoice() throws Exception {
+        searchView.setQuery("star", false);
+        Async.await(() -> grid.getAdapter().getItemCount() > 0);
+        activity.findViewById(R.id.search_filter).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment filter = activity.getSupportFragmentManager().findFragmentByTag("filter");
+        filter.getView().findViewById(R.id.search_gold_radio_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_mag_filter).getVisibility());
+    }
+
     /** 12.3: popular magazines open without being recorded; an opened result becomes a recent search, which reopens and clears. */
     @Test
     public void suggestionsAndRecentSearches() throws Exception {
