@@ -165,9 +165,9 @@ public class EvrorexGoldMagazines extends Activity {
 		setupSearch();
 		if (displayedMagazines.size() > 0) {
 			magazineAdapter.notifyDataSetChanged();
-			if (progressDialog != null && progressDialog.isShowing())
-				progressDialog.dismiss();
 		}
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 
 	}
 	

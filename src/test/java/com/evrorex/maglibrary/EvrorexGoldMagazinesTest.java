@@ -1,6 +1,7 @@
 package com.evrorex.maglibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.Async;
 import testsupport.TestBackend;
@@ -47,5 +49,16 @@ public class EvrorexGoldMagazinesTest {
         Intent page = shadowOf(gold).getNextStartedActivity();
         assertEquals(IssueActivityNew.class.getName(), page.getComponent().getClassName());
         assertEquals("102", page.getStringExtra("magazine_id"));
+    }
+
+    /** With no Gold magazine yet, the grid stays empty and its loading spinner closes. */
+    @Test
+    public void noGoldMagazinesLeavesNoSpinner() throws Exception {
+        IssueActivityNewTest.signInWithCard();
+
+        EvrorexGoldMagazines gold = Robolectric.buildActivity(EvrorexGoldMagazines.class,
+                new Intent(app, EvrorexGoldMagazines.class)).setup().get();
+        assertEquals(0, ((GridView) gold.findViewById(R.id.goldMagazinesGrid)).getCount());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
