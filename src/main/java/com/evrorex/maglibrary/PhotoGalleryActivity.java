@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -487,7 +488,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
             // not markup.
             i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(buildArticleHtml(title, shortDes, url)));
             if (f != null) {
-                Uri uri = Uri.fromFile(f);
+                Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", f);
                 i.putExtra(Intent.EXTRA_STREAM, uri);
             }
         } else {
@@ -498,7 +499,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
             i.putExtra(Intent.EXTRA_SUBJECT, title);
             i.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(shortDes) + "\n\n Read more on -  " + url);
             if (f != null) {
-                Uri uri = Uri.fromFile(f);
+                Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", f);
                 i.putExtra(Intent.EXTRA_STREAM, uri);
             }
         }
@@ -512,9 +513,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
         Intent i = new Intent(Intent.ACTION_SEND);
         if (f != null) {
             i.setType("image/*");
-            // The URI is built from the File's string path, so it is well-formed only for an
-            // absolute path.
-            i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + f));
+            i.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", f));
         } else {
             i.setType("text/plain");
         }
@@ -543,7 +542,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
             if (mediaPath != null) {
                 share.setType("image/*");
 
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mediaPath));
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", mediaPath));
             } else {
                 share.setType("text/plain");
             }
@@ -588,7 +587,7 @@ public class PhotoGalleryActivity extends AppCompatActivity {
 
             if (mediaPath != null) {
                 share.setType("image/*");
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(mediaPath));
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", mediaPath));
             } else {
                 share.setType("text/plain");
             }
