@@ -126,10 +126,10 @@ public class FavoritesAdapter extends RecyclerView.Adapter<FavoritesAdapter.Favo
     public void computeLayout(Context context) {
         float aspectRatio = 0;
         metrics = new DisplayMetrics();
+        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         if (context != null) {
             aspectRatio = AppUtils.computeRatio(context, metrics.heightPixels, metrics.widthPixels);
         }
-        ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Device type 1 with screen_type 2 or 3 sizes four items per row. At 1080 px wide, items
         // are 240 px and spacing is (1080 - 960) / 8 = 15.
         if (AppUtils.getDeviceType(context) == 1) {

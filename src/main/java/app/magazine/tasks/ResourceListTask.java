@@ -45,9 +45,7 @@ public class ResourceListTask extends AsyncTask<String, Void, String> {
             }
         } catch (Exception e) {
             String errorMsg = "Request failed: " + e.getMessage();
-            // This call runs on the background thread with the exception message. onPostExecute
-            // then calls onError2 again, so an exception produces two error callbacks.
-            listener.onError2(errorMsg);
+            // onPostExecute reports it to the listener on the main thread.
             Log.e("MainActivity", "Error fetching resource list", e);
             return errorMsg;
         }
