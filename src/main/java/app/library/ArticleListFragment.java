@@ -674,7 +674,8 @@ public class ArticleListFragment extends Fragment implements StoriesAdapter.OnLo
     }
 
     /**
-     * Issue mode first reads the stored issue details and cached rows off the main thread.
+     * Issue mode first reads the stored issue details and cached rows off the main thread; rows
+     * stored within the last three hours are shown as they are, older ones are loaded again.
      * Category mode loads page 0 directly when online and falls back to the file cache when
      * offline.
      */
@@ -701,7 +702,7 @@ public class ArticleListFragment extends Fragment implements StoriesAdapter.OnLo
                             articleResult.setArticles(articles);
 
                         } else {
-                            articleResult.setFlag("1");
+                            articleResult.setFlag("0");
                             articleResult.setArticles(articles);
                         }
                     } else {

@@ -525,10 +525,11 @@ public class HomeFragment extends Fragment implements HomeSectionLoader.HomeSect
         AppUtils.logPageView(context, properties);
 
         setupToolbar(rootView);
-        // mActivity is set only when the host is a HomeActivity. The click and scroll handlers
-        // check it for null.
+        // mActivity and accountListener are set only when the host is a HomeActivity. The click
+        // and scroll handlers check them for null.
         if (getActivity() instanceof HomeActivity) {
             mActivity = (FragmentHost) getActivity();
+            accountListener = (AccountListener) getActivity();
         }
         menuIcon.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -336,10 +336,7 @@ public class InterestsFragment extends Fragment {
                     swipeText.setText(getResources().getString(R.string.gridview_TitleText));
                 }
             } else {
-                // When the last id is removed from settings the store is not written, so it keeps
-                // that id.
-                if (!source.equals("settings"))
-                    AppPreferences.getInstance(context).setString("mag_orderid", "");
+                AppPreferences.getInstance(context).setString("mag_orderid", "");
             }
 
             // Runs for both adding and removing, and does not wait for the download.

@@ -322,6 +322,8 @@ public class ArticleWebViewLayout extends FrameLayout implements AddFavouriteTas
             progressBar.setVisibility(VISIBLE);
 
         }
+        // The page is built again to show the topic's new state; its load hides the spinner.
+        reloadIfCached();
     }
 
     private boolean isKeywordFollowed(String magId, String issId) {
@@ -773,12 +775,13 @@ public class ArticleWebViewLayout extends FrameLayout implements AddFavouriteTas
 
     /**
      * Returns "yes" or "no" for the template's canShowInfoBox. The check runs only for magazine
-     * and issue ids other than "0", and only when the first keyword is longer than one character.
+     * and issue ids other than "0" and an article with keywords, and only when the first keyword
+     * is longer than one character.
      * A keyword containing "covid-19" in any case, for a user other than userType 1, sets isCovid,
      * restricted and the activity flag.
      */
     private String checkCovidRestriction(GetArticle article) {
-        if (!article.getMagazineID().equals("0") && !article.getIssueID().equals("0")) {
+        if (!article.getMagazineID().equals("0") && !article.getIssueID().equals("0") && article.getKeywords() != null) {
             ArrayList<ArticleKeyword> arrayList = parseKeywords(article.getKeywords().trim());
             if (arrayList.size() > 0) {
                 if (arrayList.get(0).getKeyWord().length() > 1) {
@@ -931,7 +934,7 @@ public class ArticleWebViewLayout extends FrameLayout implements AddFavouriteTas
 
         if (!article.getMagazineID().equals("0") && !article.getIssueID().equals("0")) {
 
-            ArrayList<ArticleKeyword> arrayList = parseKeywords(article.getKeywords().trim());
+            ArrayList<ArticleKeyword> arrayList = parseKeywords(article.getKeywords() == null ? "" : article.getKeywords().trim());
 
             if (arrayList.size() > 0) {
                 if (arrayList.get(0).getKeyWord().length() > 1) {

@@ -263,8 +263,11 @@ public class ArticleActivityTest {
 
         tapLink(activity, topic.group(1));
         assertTrue(db.isFollowed("ledger"));
+        // The page is built again and marks the topic followed.
+        assertTrue(pageHtml(activity, 0).contains("class=\\\"followed\\\">ledger<"));
         tapLink(activity, topic.group(1));
         assertFalse(db.isFollowed("ledger"));
+        assertFalse(pageHtml(activity, 0).contains("class=\\\"followed\\\""));
 
         tapLink(activity, "https://www.example.org/ledger?x=1&mg_id=77");
         Intent browser = shadowOf(activity).getNextStartedActivity();

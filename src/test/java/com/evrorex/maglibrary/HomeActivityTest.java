@@ -131,6 +131,25 @@ public class HomeActivityTest {
         assertTrue(library.isShown());
     }
 
+    /** Settings' interests page: a category chosen and then removed again leaves no interest stored. */
+    @Test
+    public void interestRemovedInSettingsIsNotKept() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class, signInWithCard()).setup().get();
+        Async.await(() -> tab() instanceof LibraryDetailFragment2);
+        SettingsActivity settings = openSettings();
+        ((TabLayout) settings.findViewById(R.id.tabLayout)).getTabAt(3).select();
+        RecyclerView categories = settings.findViewById(R.id.my_recycler_view);
+        Async.await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return categories.getChildCount() > 0;
+        });
+
+        categories.getChildAt(0).performClick();
+        assertFalse(AppPreferences.getInstance(settings).getString("mag_orderid").isEmpty());
+        categories.getChildAt(0).performClick();
+        assertEquals("", AppPreferences.getInstance(settings).getString("mag_orderid"));
+    }
+
     /** The settings screen has one tab for each of its seven pages. */
     @Test
     public void settingsHaveATabPerPage() throws Exception {

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -233,12 +235,19 @@ public class IssueActivityNewTest {
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.issue_new_activity_parent) instanceof ArticleListFragment);
 
-        // Listed again, the stories the first list cached are not shown beside the fresh ones.
+        // Listed again, the stories the first list stored are shown once.
         int listed = rows(activity, R.id.mArticleListView);
         IssueActivityNew again = open("102", "");
         again.findViewById(R.id.mobile_fragment_article_load_more).performClick();
         Async.await(() -> rows(again, R.id.mArticleListView) > 0);
         assertEquals(listed, rows(again, R.id.mArticleListView));
+
+        // Offline within three hours of the first list, its stored stories are shown.
+        IssueActivityNew offline = open("102", "");
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline.findViewById(R.id.mobile_fragment_article_load_more).performClick();
+        Async.await(() -> rows(offline, R.id.mArticleListView) > 0);
+        assertEquals(listed, rows(offline, R.id.mArticleListView));
     }
 
     /** 5.2: the download button checks the issue with the backend and records the reader's copy on the device. */

@@ -1,6 +1,7 @@
 package com.evrorex.maglibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -85,6 +87,31 @@ public class TextToSpeechSettingActivityTest {
                 .getString(TextToSpeechSettingsFragment.voiceKey, "unset"));
     }
 
+    /** 7.3: the language list, open while the screen is rebuilt, closes; the rebuilt screen's list stores the choice. */
+    @Test
+    public void languageDialogClosesWhenTheScreenIsRebuilt() {
+        ((ListPreference) openSettings().findPreference("language")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        TextToSpeechSettingsFragment fragment = (TextToSpeechSettingsFragment)
+                controller.get().getSupportFragmentManager().findFragmentById(R.id.content);
+        ((ListPreference) fragment.findPreference("language")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 2, 2);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("en_GB", PreferenceManager.getDefaultSharedPreferences(fragment.getContext())
+                .getString(TextToSpeechSettingsFragment.langCountryKey, ""));
+    }
+
+    private ActivityController<TextToSpeechSettingActivity> controller;
+
     /** Opens the screen with the extras ArticleActivity sends from the player's settings icon, its engine ready. */
     private TextToSpeechSettingsFragment openSettings() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TextToSpeechSettingActivity.class)
@@ -92,8 +119,8 @@ public class TextToSpeechSettingActivityTest {
                 .putExtra(TextToSpeechSettingActivity.countryKey, "US")
                 .putExtra(TextToSpeechSettingActivity.contentKey, "<p>A short look at story 1.</p>")
                 .putExtra(TextToSpeechSettingActivity.titleKey, "Story 1");
-        TextToSpeechSettingActivity activity =
-                Robolectric.buildActivity(TextToSpeechSettingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TextToSpeechSettingActivity.class, intent).setup();
+        TextToSpeechSettingActivity activity = controller.get();
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         return (TextToSpeechSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content);
     }

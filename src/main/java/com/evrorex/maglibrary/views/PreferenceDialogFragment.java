@@ -20,6 +20,10 @@ public class PreferenceDialogFragment extends DialogFragment {
     private final Fragment preferenceFragment;
     private final String key;
 
+    public PreferenceDialogFragment() {
+        this(null, null);
+    }
+
     public PreferenceDialogFragment(Fragment preferenceFragment, String key) {
         this.preferenceFragment = preferenceFragment;
         this.key = key;
@@ -28,6 +32,13 @@ public class PreferenceDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Rebuilt by the fragment manager, the dialog has no preference screen: its activity
+        // builds a new one, whose lists fill once its speech engine starts. It closes, and the
+        // preference opens it again.
+        if (preferenceFragment == null) {
+            dismiss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         final ListPreference preference = ((PreferenceFragmentCompat) preferenceFragment).findPreference(key);
         final OnPreferenceDialogListener listener = (OnPreferenceDialogListener) preferenceFragment;
         CharSequence title = preference.getDialogTitle() != null ? preference.getDialogTitle() : preference.getTitle();
