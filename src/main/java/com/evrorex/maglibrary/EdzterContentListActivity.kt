@@ -81,7 +81,8 @@ class EdzterContentListActivity : AppCompatActivity(), ResourceListTask.Resource
     }
 
     override fun onError2(error: String?) {
-        TODO("Not yet implemented")
+        // A failed request leaves the grid as it is, as a null response does.
+        Log.e("MainActivity", "Error fetching resource list: $error")
     }
 
     private fun registerDownloadReceiver() {
